@@ -1,0 +1,67 @@
+package com.android.flashmemory;
+
+import com.android.flashmemory.media.JunkItem;
+import com.android.flashmemory.net.ServerApi;
+import com.android.flashmemory.util.BackgroundTask;
+import com.android.flashmemory.util.FmLog;
+import com.android.flashmemory.util.StringUtils;
+
+/**
+ * Disconnects a peer and goes back home once no peers remain.
+ */
+class DisconnectTask extends BackgroundTask<String, Object, Boolean> {
+    final FlashMemoryApp app;
+    private final JunkItem transfer;
+
+    DisconnectTask(FlashMemoryApp app, JunkItem transfer) {
+        this.app = app;
+        this.transfer = transfer;
+    }
+
+    @Override
+    protected Boolean doInBackground(String... params) {
+        return checkFileExists(params);
+    }
+
+    /**
+     * Same disconnect request as FileExistsTask; params are ignored.
+     */
+    protected Boolean checkFileExists(String... params) {
+        return ServerApi.postDisconnect(StringUtils.buildServerUrl(transfer));
+    }
+
+    protected void onResult(Boolean result) {
+        super.onPostExecute(result);
+        // A failed request leaves the peer registered; any exception during cleanup is swallowed.
+        try {
+            if (result) {
+                app.p2pManager.remove(transfer);
+                // Only removing the last peer clears the manager and, if connected, stops P2P and
+                // Wi-Fi.
+                if (app.p2pManager.getPeers().size() == 0) {
+                    app.p2pManager.clear();
+                    if (app.isP2pConnected()) {
+                        app.stopP2p();
+                        app.stopWifi();
+                    }
+                    // Going home depends only on the level of the transfer that was removed last.
+                    if (transfer.getLevel() == 259 || transfer.getLevel() == 261) {
+                        FmLog.printError("disConnect all ok +send ok+backHome");
+                        app.backHome();
+                    }
+                }
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    protected void onPostExecute(Boolean result) {
+        onResult(result);
+    }
+
+    @Override
+    protected void onCancelled() {
+        super.onCancelled();
+    }
+}

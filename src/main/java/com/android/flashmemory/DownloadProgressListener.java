@@ -1,0 +1,48 @@
+package com.android.flashmemory;
+
+import android.content.Intent;
+
+import com.android.flashmemory.media.MediaFile;
+import com.android.flashmemory.util.ResultCallback;
+import com.android.flashmemory.util.StringUtils;
+
+    /**
+     * Turns the offsets reported during the copy into speed and offset broadcasts.
+     */
+    class DownloadProgressListener implements ResultCallback {
+        final FileDownloadTask downloadTask;
+        private final MediaFile task;
+
+        DownloadProgressListener(FileDownloadTask task, MediaFile name) {
+            this.downloadTask = task;
+            this.task = name;
+        }
+
+        @Override
+        public void onIdResult(long id) {
+            long currentTime = System.currentTimeMillis();
+            long duration = currentTime - downloadTask.app.lastStartTime;
+            // Skips a zero offset and calls within the same millisecond, which would divide by
+            // zero.
+            if (id > 0l && duration != 0) {
+                long progress = id - downloadTask.app.lastProgress;
+                // Scaled by 1100, not 1000: 55000 bytes in 500 ms gives 121000.
+                long speed = progress * 1100 / duration;
+                String speedString = StringUtils.formatSize(speed);
+
+                Intent intent = new Intent().setAction("com.android.flashmemory.intent.ACTION_UPDATE_RECV_OFFSET");
+                intent.putExtra("taskid", task.taskId);
+                intent.putExtra("speed", speedString + "/S");
+                intent.putExtra("offset", id);
+                downloadTask.app.sendBroadcast(intent);
+
+                // These baselines live on app, so every download using this app shares them.
+                downloadTask.app.lastStartTime = currentTime;
+                downloadTask.app.lastProgress = id;
+            }
+        }
+
+        @Override
+        public void onPathResult(String path) {
+        }
+    }

@@ -1,0 +1,3275 @@
+package com.android.flashmemory;
+
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.drawable.Drawable;
+import android.media.AudioManager;
+import android.media.SoundPool;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.net.wifi.p2p.WifiP2pManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.PowerManager;
+import android.os.storage.StorageManager;
+import android.telephony.TelephonyManager;
+import android.text.format.DateFormat;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.RemoteViews;
+
+import com.android.update.ErrorCallback;
+import com.android.update.UpdateManager;
+import com.android.update.UpgradeInfo;
+import com.android.flashmemory.activitys.DeviceTreeFragment;
+import com.android.flashmemory.activitys.DialogBuilder;
+import com.android.flashmemory.activitys.HotAppActivity;
+import com.android.flashmemory.activitys.MainTabActivity;
+import com.android.flashmemory.activitys.TransActivity;
+import com.android.flashmemory.activitys.UpdateActivity;
+import com.android.flashmemory.media.AppConfig;
+import com.android.flashmemory.media.AppInfo;
+import com.android.flashmemory.media.BaseItem;
+import com.android.flashmemory.media.FileItem;
+import com.android.flashmemory.media.HistoryItem;
+import com.android.flashmemory.media.JunkItem;
+import com.android.flashmemory.media.LabeledItem;
+import com.android.flashmemory.media.MediaFile;
+import com.android.flashmemory.media.ScanResult2;
+import com.android.flashmemory.media.SelectionCounter;
+import com.android.flashmemory.storage.HistoryStore;
+import com.android.flashmemory.storage.HotAppStore;
+import com.android.flashmemory.storage.PendingStore;
+import com.android.flashmemory.storage.ShareListStore;
+import com.android.flashmemory.storage.UserConfigDao;
+import com.android.flashmemory.xml.FileStore;
+import com.android.flashmemory.nfc.NfcManager;
+import com.android.flashmemory.net.AppItem;
+import com.android.flashmemory.net.CommonHeader;
+import com.android.flashmemory.net.HttpUtil;
+import com.android.flashmemory.net.IntervalListResponse;
+import com.android.flashmemory.net.UploadPackage;
+import com.android.flashmemory.util.AirplaneModeUtil;
+import com.android.flashmemory.util.BackgroundTask;
+import com.android.flashmemory.util.FileUtils;
+import com.android.flashmemory.util.FmLog;
+import com.android.flashmemory.util.StorageUtils;
+import com.android.flashmemory.util.StringUtils;
+import com.android.flashmemory.receivers.P2pStateListener;
+import com.android.flashmemory.receivers.WifiP2pReceiver;
+import com.android.flashmemory.services.ApMonitor;
+import com.android.flashmemory.services.LanJoinScanService;
+import com.android.flashmemory.wifi.WifiHotspotManager;
+import com.android.flashmemory.wifi.WifiP2pAdmin;
+import com.tendcloud.tenddata.TCAgent;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.LineNumberReader;
+import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.net.SocketException;
+import java.net.URLEncoder;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Random;
+import java.util.UUID;
+import java.util.zip.CRC32;
+
+public class FlashMemoryApp extends Application implements ErrorCallback
+{
+
+    private static FlashMemoryApp instance = null;
+
+    public static boolean debugMode = false;
+
+    static File homeDir, mytransDir, headDir, thumbDir;
+
+    private List taskList;
+
+    private List finishedList;
+
+    private List readySendList;
+
+    private List downloadList;
+
+    private static PowerManager.WakeLock wakeLock;
+
+    private static long startTime = 0;
+
+    private static long transferElapsed = 0;
+
+    private boolean aeFlag;
+
+    private boolean adFlag;
+
+    private BaseItem userData;
+
+    FileStore store = null;
+
+    int port = 5678;
+
+    private boolean initialized = false;
+
+    private AppConfig paramData = null;
+
+    private List groupList = new ArrayList();
+
+    private List appList;
+
+    List iconList = null;
+
+    private BackgroundTask shareTask = null;
+
+    BackgroundTask hotAppListTask = null;
+
+    BackgroundTask iconTask = null;
+
+    private boolean connected = false;
+
+    private boolean onlineFlag = true;
+
+    private WifiHotspotManager p2pManager = null;
+
+    private WifiP2pAdmin wifiP2pAdmin = null;
+
+    private LanJoinScanService dataService;
+
+    private List pendingAppList = new ArrayList();
+
+    private List transferList = new ArrayList();
+
+    long lastStartTime;
+
+    private int counter = 0;
+
+    boolean busy = false;
+
+    long lastProgress = 0;
+
+    public boolean checkFlag = false;
+
+    public boolean defaultFlag = true;
+
+    private BroadcastReceiver stateReceiver = null;
+
+    private BroadcastReceiver p2pReceiver = null;
+
+    private boolean hintShown = false;
+
+    private String feedbackUrl = null;
+
+    UpdateManager updateChecker;
+
+    UpgradeInfo updateInfo;
+
+    private boolean exitHintsShown = false;
+
+    private boolean exitHintsEnabled = true;
+
+    public Map extras;
+
+    public SoundPool soundPool;
+
+    private NfcManager nfcManager;
+
+    List iconApps = null;
+
+    int iconIndex = 0;
+
+    private int connectState = 0;
+
+    private int connectStep = 0;
+
+    private int fileLimit = 256;
+
+    private boolean notifyEnabled = true;
+
+    private LabeledItem listener;
+
+    public long transferredBytes = 0;
+
+    public long transferCount = 0;
+
+    private boolean p2pConnected = false;
+
+    private ApMonitor httpServer = null;
+
+    private int randomOffset = new Random().nextInt(5);
+
+    private long lastCheckSec = 0;
+
+    private DeviceTreeFragment shakeSensor = null;
+
+    private MainTabActivity tabActivity = null;
+
+    private int shakeSense = 100;
+
+    private boolean ringOn = true;
+
+    private boolean wlanOn = true;
+
+    private boolean p2pOn = true;
+
+    private boolean modeShake = true;
+
+    private boolean backHome = false;
+
+    private String lastLocation = null;
+
+    boolean dialogShowing = false;
+
+    Context dialogContext = null;
+
+    AlertDialog dialog = null;
+
+    // Stored IMEI, Wi-Fi MAC, Bluetooth MAC and CPU serial; collected once if none is stored yet
+    private void fillDeviceIds(AppConfig param) throws Exception
+    {
+        if (param == null)
+        {
+            throw new Exception("getAfUidParam mDataManager is null");
+        }
+        param.message = UserConfigDao.getInstance(getApplicationContext())
+                .readConfig(277);
+        param.negativeText = UserConfigDao.getInstance(getApplicationContext())
+                .readConfig(278);
+        param.shareTitle = UserConfigDao.getInstance(getApplicationContext()).readConfig(
+                279);
+        param.shareContent = UserConfigDao.getInstance(getApplicationContext()).readConfig(
+                280);
+
+        if (param.message != null || param.negativeText != null
+                || param.shareTitle != null || param.shareContent != null)
+        {
+            return;
+        }
+
+        StringBuilder sb = new StringBuilder();
+
+        TelephonyManager telephonyMgr = (TelephonyManager) this
+                .getSystemService(Context.TELEPHONY_SERVICE);
+        param.message = telephonyMgr.getDeviceId();
+        if (param.message == null)
+        {
+            param.message = "";
+        }
+
+        String noneIme = "000000000000000";
+        if (param.message.equals(noneIme))
+        {
+            param.message = UserConfigDao.getInstance(getApplicationContext()).readConfig(
+                    276);
+            if (param.message.length() == 0)
+            {
+                sb.delete(0, sb.length());
+                while (sb.length() < 15)
+                {
+                    sb.append(crc32Of(UUID.randomUUID().toString()));
+                }
+                param.message = sb.substring(0, 15);
+                UserConfigDao.getInstance(FlashMemoryApp.this.getApplicationContext())
+                        .saveString(276, param.message);
+            }
+        }
+
+        try
+        {
+            WifiManager wifiManager = (WifiManager) this
+                    .getSystemService(Context.WIFI_SERVICE);
+            WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+            param.negativeText = wifiInfo.getMacAddress();
+            if (param.negativeText == null)
+            {
+                param.negativeText = "0000000000000000";
+            }
+        } catch (Exception ex)
+        {
+            param.negativeText = "0000000000000000";
+        }
+
+        try
+        {
+            BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
+            param.shareTitle = btAdapter.getAddress();
+            if (param.shareTitle == null)
+            {
+                param.shareTitle = "0000000000000000";
+            }
+        } catch (Exception ex)
+        {
+            param.shareTitle = "0000000000000000";
+        }
+
+        param.shareContent = readCpuSerial();
+
+        UserConfigDao.getInstance(FlashMemoryApp.this.getApplicationContext()).saveString(
+                277, param.message);
+
+        UserConfigDao.getInstance(FlashMemoryApp.this.getApplicationContext()).saveString(
+                278, param.negativeText);
+
+        UserConfigDao.getInstance(FlashMemoryApp.this.getApplicationContext()).saveString(
+                279, param.shareTitle);
+
+        UserConfigDao.getInstance(FlashMemoryApp.this.getApplicationContext()).saveString(
+                280, param.shareContent);
+    }
+
+    private void initHelper()
+    {
+        if (Build.VERSION.SDK_INT >= 17)
+        {
+            nfcManager = new NfcManager(this);
+        } else
+        {
+            return;
+        }
+    }
+
+    private void initAppParams()
+    {
+        if (paramData == null)
+        {
+            paramData = new AppConfig();
+        }
+        try
+        {
+
+            TelephonyManager mTelephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+
+            ApplicationInfo appInfo = getPackageManager().getApplicationInfo(
+                    getPackageName(), PackageManager.GET_META_DATA);
+            DisplayMetrics dm = new DisplayMetrics();
+            ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay()
+                    .getMetrics(dm);
+
+            paramData.limitCount = dm.heightPixels;
+            paramData.retryCount = dm.widthPixels;
+            paramData.title = mTelephonyManager.getSubscriberId();
+            paramData.hint = Locale.getDefault().getLanguage();
+
+            try
+            {
+
+                int stype = 0;
+                String operator = mTelephonyManager.getSimOperator();
+                switch (parseIntSafe(operator))
+                {
+                case 0:
+                case 46000:
+                case 46002:
+                case 46007:
+                {
+                    stype = 1;
+                    break;
+                }
+                case 46001:
+                    stype = 2;
+                    break;
+                case 46003:
+                    stype = 3;
+                    break;
+                }
+                paramData.maxCount = stype;
+            } catch (Exception ex)
+            {
+                paramData.maxCount = 1;
+            }
+
+            if (paramData.title == null)
+            {
+                paramData.title = "";
+            }
+            if (paramData.title.length() == 0)
+            {
+                paramData.title = "469912345678912";
+            }
+            if (paramData.hint == null)
+            {
+                paramData.hint = "";
+            }
+            fillDeviceIds(paramData);
+
+            Bundle data = appInfo.metaData;
+
+            paramData.shareUrl = data.getString("af_version_name");
+            paramData.timeoutCount = data.getInt("af_version_code");
+
+            paramData.prefixNumber = data.getString("af_channel");
+            paramData.suffixNumber = data.getString("af_project");
+            paramData.serverUrl = data.getString("server_url");
+            paramData.upgradeUrl = data.getString("update_url");
+
+            feedbackUrl = data.getString("feedback_url");
+            paramData.footer = paramData.suffixNumber;
+        } catch (Exception ex)
+        {
+            FmLog.printError("doInitParam 2 err:" + ex.getMessage());
+        }
+
+    }
+
+    private boolean isHotAppTimeout()
+    {
+        String nextTime = UserConfigDao.getInstance(getApplicationContext()).readConfig(
+                282);
+
+        String nowTime = String.valueOf(System.currentTimeMillis());
+        FmLog.info("isGetAppListTimeout nextTime=" + nextTime + ", nowTime=" + nowTime);
+
+        boolean isTimeout = true;
+        if (nextTime != null)
+        {
+            int compareTo = nextTime.compareTo(nowTime);
+            if (compareTo > 0)
+            {
+                isTimeout = false;
+                FmLog.info("isGetAppListTimeout false");
+            } else
+            {
+                FmLog.info("isGetAppListTimeout true");
+            }
+        }
+
+        return isTimeout;
+    }
+
+    private void saveUpdateTime()
+    {
+        Calendar c = Calendar.getInstance();
+
+        c.add(Calendar.HOUR, 24);
+        String time = DateFormat.format("yyyyMMddkkmmss", c).toString();
+
+        UserConfigDao.getInstance(getApplicationContext()).saveString(
+                283, time);
+    }
+
+    private boolean isUpdateTimeout()
+    {
+        boolean ret = true;
+        String updateTime = UserConfigDao.getInstance(getApplicationContext())
+                .readConfig(283);
+        if (updateTime != null)
+        {
+            Date updateDate = parseDate(updateTime);
+            Date nowDate = new Date();
+            if (updateDate.before(nowDate))
+            {
+                ret = true;
+            } else
+            {
+                ret = false;
+            }
+        }
+        return ret;
+    }
+
+    private void fetchUpdate()
+    {
+        iconApps = null;
+        if (hotAppListTask == null)
+        {
+            hotAppListTask = new HotAppListLoadTask(this);
+            hotAppListTask.execute(new String[0]);
+        }
+    }
+
+    final List fetchHotAppList()
+    {
+
+        List list = null;
+
+        IntervalListResponse appListResp = HttpUtil.getIntervalList(
+                this.getApplicationContext());
+
+        if (appListResp != null)
+        {
+            // 保存恢复时间
+            long nextTime = System.currentTimeMillis()
+                    + (Long.valueOf(appListResp.getInterval()) * 1000);
+
+            UserConfigDao.getInstance(getApplicationContext()).saveString(
+                    282, String.valueOf(nextTime));
+            if (appListResp.getEnable() == 0)
+            {
+                setHotAppsFlag(false);
+
+            } else
+            {
+                AppItem apps[] = appListResp.getHallApplications();
+                int len = apps.length;
+                if (len > 0)
+                {
+                    list = new ArrayList();
+                    for (int i = 0; i < len; ++i)
+                    {
+                        AppInfo appInfo = new AppInfo();
+
+                        appInfo.setIcon((Drawable) null);
+                        appInfo.setLabel(apps[i].getName());
+                        appInfo.setPackageName(apps[i].getPackageName());
+                        appInfo.setNote(apps[i].getPackageURL());
+                        appInfo.setSize((long) apps[i].getPackageSize());
+                        appInfo.setKey(apps[i].getIconURL());
+                        appInfo.setRank(apps[i].getAppLevel());
+                        appInfo.setStatus(apps[i].getType());
+
+                        list.add(appInfo);
+                    }
+                }
+                setHotAppsFlag(true);
+            }
+        }
+        return list;
+    }
+
+    final void downloadNextIcon()
+    {
+        if (iconApps != null && iconApps.size() > 0 && iconIndex >= 0)
+        {
+            if (iconIndex < iconApps.size() && iconIndex < 20)
+            {
+                AppInfo appInfo = (AppInfo) iconApps.get(iconIndex);
+                String iconName = StringUtils.md5(appInfo.getKey());
+                File iconFile = new File(getDownloadDir(".icon"),
+                        iconName);
+                File tempFile = new File(getDownloadDir(".icon"),
+                        iconFile.getName() + ".tmp");
+
+                FmLog.info("iconName" + iconName);
+                iconIndex++;
+                if (iconFile.exists())
+                {
+                    downloadNextIcon();
+                } else
+                {
+                    iconTask = new HotAppIconTask(this, appInfo, tempFile, iconFile);
+                    iconTask.execute(new String[0]);
+                }
+            } else
+            {
+                iconIndex = 0;
+            }
+        }
+    }
+
+    private void cancelIconTask()
+    {
+        if (iconList != null)
+        {
+            iconList.clear();
+            iconList = null;
+        }
+
+        if (iconTask != null)
+        {
+            iconTask.cancel(true);
+            iconTask = null;
+        }
+    }
+
+    final void showHotAppNotice()
+    {
+        final Notification notification = new Notification();
+        notification.when = System.currentTimeMillis();
+        notification.contentView = new RemoteViews(getPackageName(),
+                R.layout.layout_notification);
+
+        notification.icon = R.drawable.icon;
+        notification.contentView.setTextViewText(R.id.task_title,
+                getString(R.string.prompt_new_application_found));
+        notification.flags = Notification.FLAG_AUTO_CANCEL;
+
+        NotificationManager mManger = (NotificationManager) this
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+
+        notification.contentView.setTextViewText(R.id.task_status,
+                getString(R.string.desc_prompt_new_application_found));
+
+        final Intent intent2 = new Intent(this, HotAppActivity.class);
+        notification.contentIntent = PendingIntent.getActivity(this, 0, intent2,
+                PendingIntent.FLAG_UPDATE_CURRENT);
+
+        mManger.cancel(10);
+        mManger.notify(10, notification);
+    }
+
+    final boolean isP2pConnected()
+    {
+        return p2pConnected;
+    }
+
+    private void acquireWakeLock()
+    {
+        if (wakeLock == null)
+        {
+            try
+            {
+                PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
+                wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyTransWakeLock");
+                wakeLock.setReferenceCounted(false);
+            } catch (Exception ex)
+            {
+                FmLog.info("Couldn't get wake lock error= " + ex.getMessage());
+            }
+        }
+        wakeLock.acquire();
+    }
+
+    private void releaseWakeLock()
+    {
+
+        if (wakeLock != null)
+        {
+            wakeLock.release();
+            wakeLock = null;
+        } else
+        {
+            FmLog.info("Couldn't release null wake lock");
+        }
+    }
+
+    public static int parseIntSafe(String text)
+    {
+        int ret = 0;
+        try
+        {
+            ret = Integer.parseInt(text);
+        } catch (Exception ex)
+        {
+        }
+        return ret;
+    }
+
+    public static long crc32Of(String text)
+    {
+        long ret = 0;
+        try
+        {
+            CRC32 crc = new java.util.zip.CRC32();
+            byte bb[] = text.getBytes("UTF-8");
+            if (bb != null)
+            {
+                crc.update(bb);
+            }
+            ret = crc.getValue();
+        } catch (Exception ex)
+        {
+        }
+        return ret;
+    }
+
+    private void startConnectTask(JunkItem device)
+    {
+        new FileExistsTask(this, device).execute(new String[0]);
+    }
+
+    private void startDisconnectTask(JunkItem device)
+    {
+        new DisconnectTask(this, device).execute(new String[0]);
+    }
+
+    public static FlashMemoryApp getInstance()
+    {
+        return instance;
+    }
+
+    public static void createDirs()
+    {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
+        {
+            File dirMytrans = new File(Environment.getExternalStorageDirectory(),
+                    "Mytrans");
+
+            if (!dirMytrans.exists())
+            {
+                dirMytrans.mkdir();
+            }
+
+            /* home dir */
+            homeDir = new File(dirMytrans, ".home");
+            if (homeDir.exists() && !homeDir.isDirectory())
+            {
+                homeDir.delete();
+            }
+
+            if (!homeDir.exists())
+            {
+                homeDir.mkdir();
+            }
+
+            /* head dir */
+            headDir = new File(dirMytrans, ".head");
+            if (headDir.exists() && !headDir.isDirectory())
+            {
+                headDir.delete();
+            }
+
+            if (!headDir.exists())
+            {
+                headDir.mkdir();
+            }
+
+            mytransDir = dirMytrans;
+            final String[] dirTypes = new String[]
+            {
+                    "app", "img", "music", "video", "files"
+            };
+
+            for (String dirType : dirTypes)
+            {
+                File dirType_1 = new File(mytransDir, dirType);
+                if (dirType_1.exists() && !dirType_1.isDirectory())
+                {
+                    dirType_1.delete();
+                }
+
+                if (!dirType_1.exists())
+                {
+                    dirType_1.mkdir();
+                }
+            }
+            /* thumbnail dir */
+            thumbDir = new File(dirMytrans, ".thum");
+            if (thumbDir.exists() && !thumbDir.isDirectory())
+            {
+                thumbDir.delete();
+            }
+
+            if (!thumbDir.exists())
+            {
+                thumbDir.mkdir();
+            }
+
+        }
+    }
+
+    public static File getMytransDir()
+    {
+        return mytransDir;
+    }
+
+    public static File getHeadDir()
+    {
+        return headDir;
+    }
+
+    private void setP2pConnected(boolean connected)
+    {
+        this.p2pConnected = connected;
+    }
+
+    public static String readCpuSerial()
+    {
+        String ret = "9999999999999999";
+        try
+        {
+            Process process = Runtime.getRuntime().exec("cat /proc/cpuinfo");
+
+            InputStreamReader ir = new InputStreamReader(process.getInputStream());
+            LineNumberReader input = new LineNumberReader(ir);
+            String line;
+            for (int i = 1; i < 100; i++)
+            {
+                line = input.readLine();
+                if (line == null)
+                {
+                    break;
+                }
+
+                int index = line.indexOf("Serial");
+                if (index > -1)
+                {
+                    ret = line.substring(line.indexOf(":") + 1, line.length()).trim();
+                    break;
+                }
+            }
+        } catch (IOException ex)
+        {
+            ex.printStackTrace();
+        }
+        return ret;
+    }
+
+    public BaseItem getUserData()
+    {
+        initialize();
+        return userData;
+    }
+
+    public void syncWifiState()
+    {
+        p2pManager.refreshConnectionInfo();
+        userData.setId(p2pManager.getMacAddress());
+    }
+
+    public void startUploadTask()
+    {
+        List sueInfos = ShareListStore.getInstance(this.getApplicationContext()).getAll();
+
+        List pendingInfos = PendingStore.getInstance(this.getApplicationContext()).getAll();
+
+        if ((sueInfos != null && sueInfos.size() > 0)
+                || (pendingInfos != null && pendingInfos.size() > 0))
+        {
+            UploadPackage uploadPackage = new UploadPackage();
+            uploadPackage.setHeader(new CommonHeader(this.getApplicationContext()));
+
+            uploadPackage.setGlobalFeedbackInfos(sueInfos);
+            uploadPackage.setTransferUploadInfos(pendingInfos);
+
+            shareTask = new UpdateInstallTask(this, uploadPackage);
+            shareTask.execute(new String[0]);
+        }
+
+    }
+
+    public void checkUpdate()
+    {
+        if (isUpdateTimeout())
+        {
+            startUpdateCheck();
+        }
+    }
+
+    public void fetchUpdateIfConnected()
+    {
+        if (isHotAppTimeout())
+        {
+            ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo gprs = connectivityManager
+                    .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            NetworkInfo.State gprsState = gprs.getState();
+            if (NetworkInfo.State.CONNECTED == gprsState)
+            {
+                fetchUpdate();
+            }
+        }
+    }
+
+    public int getWeeksSinceLastUse()
+    {
+        long lastUseTime = UserConfigDao.getInstance(this).readLong(
+                291); // 上次使用时间
+
+        long nowTime = System.currentTimeMillis();
+        FmLog.info("isWeekTimeout lastUseTime=" + lastUseTime + ", nowTime=" + nowTime);
+
+        UserConfigDao.getInstance(this).saveLong(291, nowTime);
+
+        // 时间间隔
+        int iWeeks = 0;
+        if (lastUseTime <= 0)
+        {
+            FmLog.info("getIntervalToWeeks 0");
+            iWeeks = 0;
+
+        } else
+        {
+            long diff = nowTime - lastUseTime;
+            // 换成周数
+            iWeeks = (int) (diff / (1000L * 60L * 60L * 24L * 7L));
+            FmLog.info("getIntervalToWeeks iWeeks=" + iWeeks);
+        }
+
+        return iWeeks;
+    }
+
+    public void addWeeklyUseTimes()
+    {
+        int useTimes = UserConfigDao.getInstance(getApplicationContext()).readInt(
+                292);
+        FmLog.info("addUseTimesWeekly useTimes=" + useTimes);
+
+        if (useTimes <= 0)
+        {
+            UserConfigDao.getInstance(getApplicationContext()).saveInt(
+                    292, 1);
+
+        } else
+        {
+            int iWeeks = getWeeksSinceLastUse();
+            if (iWeeks < 1)
+            {
+                useTimes++;
+                UserConfigDao.getInstance(getApplicationContext()).saveInt(
+                        292, useTimes);
+            } else
+            {
+                UserConfigDao.getInstance(getApplicationContext()).saveInt(
+                        292, 1);
+            }
+        }
+    }
+
+    public ArrayList getLocalHotApps()
+    {
+        ArrayList appsList = HotAppStore.getInstance(getApplicationContext()).getAll();
+        if (appsList != null && appsList.size() > 0)
+        {
+            // ok
+        } else
+        {
+            appsList = null;
+            setHotAppsFlag(false);
+        }
+        setIconList(appsList);
+        return appsList;
+    }
+
+    public List getIconList()
+    {
+        if (iconList != null && iconList.size() == 0)
+        {
+            iconList = null;
+        }
+
+        return iconList;
+    }
+
+    public boolean isConnected()
+    {
+        return connected;
+    }
+
+    public WifiHotspotManager getP2pManager()
+    {
+        initialize();
+        return p2pManager;
+    }
+
+    public WifiP2pAdmin getWifiP2pAdmin()
+    {
+        initialize();
+        return wifiP2pAdmin;
+    }
+
+    public NfcManager getHelper()
+    {
+        initialize();
+        return nfcManager;
+    }
+
+    public List getTaskList()
+    {
+        return taskList;
+    }
+
+    public synchronized void clearFinishedList()
+    {
+        if (finishedList != null)
+        {
+            finishedList.clear();
+        }
+    }
+
+    public int getReadySendCount()
+    {
+        return readySendList != null ? readySendList.size() : 0;
+    }
+
+    public synchronized void moveReadyToTask()
+    {
+
+        if (taskList != null)
+        {
+            taskList.clear();
+        }
+
+        if (readySendList != null)
+        {
+            FmLog.printError("ShareDate size=" + readySendList.size());
+            for (int i = 0; i < readySendList.size(); ++i)
+            {
+                MediaFile oldItem = (MediaFile) readySendList.get(i);
+
+                MediaFile mitem = new MediaFile();
+                mitem.name = oldItem.getDisplayName();
+                mitem.size = oldItem.size;
+                mitem.path = oldItem.getPath();
+                mitem.album = oldItem.getAlbum();
+                mitem.taskId = oldItem.getModified();
+                mitem.mimeType = oldItem.getMimeType();
+                mitem.artist = oldItem.getArtist();
+                mitem.setRating(0);
+                addTask(mitem);
+            }
+            readySendList.clear();
+            SelectionCounter.reset();
+        }
+    }
+
+    public List getDownloadList()
+    {
+        return downloadList;
+    }
+
+    public void clearDownloadList()
+    {
+        try
+        {
+            downloadList.clear();
+            busy = false;
+        } catch (Exception ex)
+        {
+        }
+    }
+
+    public void tryStartDownload()
+    {
+        if (!busy && downloadList != null && downloadList.size() > 0)
+        {
+            createDirs();
+            downloadNext();
+        }
+    }
+
+    public void downloadNext()
+    {
+        MediaFile df = null;
+
+        if (downloadList != null && downloadList.size() > 0)
+        {
+            for (Iterator it = downloadList.iterator(); it.hasNext();)
+            {
+                MediaFile dfItem = (MediaFile) it.next();
+                if (dfItem.getRating() == 1)
+                {
+                    df = dfItem;
+                    break;
+                }
+            }
+        }
+
+        if (df == null)
+        {
+            clearDownloadList();
+            return;
+        }
+
+        JunkItem device = p2pManager.findDevice(df.getAlbum());
+        // 检测可用空间
+        if (df.getFileSize() > DeviceProfile.getInstance(getApplicationContext())
+                .getSpaceLimit())
+        { // no storage
+            sendBroadcast(new Intent("com.android.flashmemory.intent.ACTION_NO_STORAGE"));
+
+            df.setRating(3);
+            Intent item = new Intent()
+                    .setAction("com.android.flashmemory.intent.ACTION_UPDATE_RECV_STATE");
+            item.putExtra("taskid", df.taskId);
+            item.putExtra("state", 3);
+            sendBroadcast(item);
+            return;
+        }
+
+        String encodedName = null;
+        try
+        {
+            encodedName = URLEncoder.encode(df.getPath(), "UTF-8");
+        } catch (Exception ex)
+        {
+        }
+
+        String downloadUrl = null;
+        if (encodedName != null)
+        {
+            downloadUrl = StringUtils.buildServerUrl(device) + "/4" + encodedName;
+        } else
+        {
+            downloadUrl = StringUtils.buildServerUrl(device) + "/4";
+        }
+
+        String filePath = StringUtils.buildFilePath(df);
+        File destFile = new File(getMytransDir(), filePath);
+
+        File tempFile = new File(getMytransDir(), filePath + ".tmp");
+        if (!isInsideDir(getMytransDir(), destFile) || !isInsideDir(getMytransDir(), tempFile))
+        {
+            FmLog.printError("downNextRecv invalid name:" + filePath);
+            df.setRating(3);
+            Intent item = new Intent()
+                    .setAction("com.android.flashmemory.intent.ACTION_UPDATE_RECV_STATE");
+            item.putExtra("taskid", df.taskId);
+            item.putExtra("state", 3);
+            sendBroadcast(item);
+            downloadNext();
+            return;
+        }
+        if (tempFile.exists())
+        {
+            tempFile.delete();
+        }
+
+        busy = true;
+        if (device != null)
+        {
+            device.setTransferring(true);
+        }
+
+        FmLog.printError("downNextRecv start name:" + filePath);
+        new FileDownloadTask(this, downloadUrl, tempFile, device, df, filePath, destFile)
+                .execute(new String[0]);
+
+        Intent myIntent = new Intent()
+                .setAction("com.android.flashmemory.intent.ACTION_UPDATE_RECV_STATE");
+        myIntent.putExtra("taskid", df.taskId);
+        myIntent.putExtra("state", 1);
+        sendBroadcast(myIntent);
+
+        lastStartTime = System.currentTimeMillis();
+        lastProgress = 0;
+
+    }
+
+    private static boolean isInsideDir(File baseDir, File file)
+    {
+        try
+        {
+            String basePath = (baseDir != null ? baseDir : new File("")).getCanonicalPath();
+            String path = file.getCanonicalPath();
+            String prefix = basePath.endsWith(File.separator) ? basePath : basePath
+                    + File.separator;
+            return path.startsWith(prefix);
+        } catch (IOException ex)
+        {
+            return false;
+        }
+    }
+
+    public String getFeedbackUrl()
+    {
+        if (feedbackUrl == null)
+        {
+            feedbackUrl = "http://stats.example/statistics/upload";
+        }
+        return feedbackUrl;
+    }
+
+    public void clearExtras()
+    {
+        if (extras != null)
+        {
+            extras.clear();
+        }
+    }
+
+    public void startUpdateCheck()
+    {
+        updateChecker = new UpdateManager(this);
+        DeviceProfile profile = DeviceProfile.getInstance(this);
+        updateChecker.startUpdate(this, profile.getAppId(),
+                profile.getProjectId(), Integer.valueOf(profile.getVersionCode())
+                        .toString());
+    }
+
+    public synchronized List getAppList()
+    {
+        return appList;
+    }
+
+    public boolean hasWifiPeers()
+    {
+        return p2pManager != null && p2pManager.getReadyDevices().size() != 0;
+    }
+
+    public int getIconRes(int index)
+    {
+        if (index > 0)
+        {
+            return R.drawable.book_binder_bright_white + index % 4;
+        } else
+        {
+            return R.drawable.book_binder_bright_white;
+        }
+    }
+
+    public int getIntPref(String key, int defVal)
+    {
+        SharedPreferences settings = getSharedPreferences("FM", MODE_WORLD_READABLE);
+        return settings.getInt(key, defVal);
+    }
+
+    public HistoryItem findTransferById(long taskId)
+    {
+        if (transferList != null && transferList.size() > 0)
+        {
+            for (Iterator iterator = transferList.iterator(); iterator.hasNext();)
+            {
+                HistoryItem item = (HistoryItem) iterator.next();
+                if (item.id != null && item.id.longValue() == taskId)
+                {
+                    return item;
+                }
+            }
+        }
+        return null;
+    }
+
+    public LanJoinScanService getDataService()
+    {
+        return dataService;
+    }
+
+    public String formatSize(String path)
+    {
+        String displayTxt = StringUtils.formatFileSize(
+                Long.valueOf(StorageUtils.getAvailableBytes(path)).toString())
+                + "/"
+                + StringUtils.formatFileSize(
+                        Long.valueOf(StorageUtils.getTotalBytes(path)).toString());
+        return displayTxt;
+    }
+
+    public List buildTransferList(JunkItem device, List items)
+    {
+
+        List recvList = null;
+        if (items != null && items.size() > 0)
+        {
+            recvList = new ArrayList();
+            for (Iterator it = items.iterator(); it.hasNext();)
+            {
+                MediaFile item = (MediaFile) it.next();
+                HistoryItem recvItem = new HistoryItem();
+
+                recvItem.key = device.getCaption();
+                recvItem.deviceName = device.getName();
+
+                if (device.getDeviceAddress() == null)
+                {
+                    recvItem.deviceName = Integer.valueOf(device.getNetworkId())
+                            .toString();
+                }
+
+                recvItem.address = device.getAddress();
+                recvItem.direction = "0";
+                recvItem.path = item.path;
+                recvItem.name = item.name;
+                recvItem.sizeText = StringUtils.formatSize(item.getFileSize());
+                recvItem.size = item.getFileSize();
+
+                if (item.getArtist() != null && !item.getArtist().equals(""))
+                {
+                    recvItem.extra = item.getArtist();
+                } else
+                {
+                    recvItem.extra = FileUtils.getMimeType(recvItem.path);
+                }
+
+                recvItem.mimeType = item.getMimeType();
+                recvItem.status = item.state;
+                recvItem.time = System.currentTimeMillis();
+                recvItem.id = item.taskId;
+                recvList.add(recvItem);
+            }
+            return recvList;
+
+        } else
+        {
+            return recvList;
+        }
+    }
+
+    @Override
+    public void onError(int resultCode, String resultInfo)
+    {
+        switch (resultCode)
+        {
+        case 210:
+            saveUpdateTime();
+            break;
+        case 211:
+        case 212:
+            saveUpdateTime();
+            FmLog.info("need update " + "resultCode:" + resultCode);
+            break;
+        case 500:
+        case 600:
+        case 804:
+        case 4000:
+            FmLog.info("need not update " + "resultCode:" + resultCode);
+            break;
+        }
+
+        Intent myIntent = new Intent().setAction("com.android.flashmemory.ACTION_UPDATE_RESULT");
+        myIntent.putExtra("update_result_code", resultCode);
+        sendBroadcast(myIntent);
+    }
+
+    public void initUpdater(Context context)
+    {
+        updateChecker = new UpdateManager(context, UpdateManager.loadInfo(context));
+        updateChecker.checkUpdate();
+    }
+
+    public void scanMediaFile(Context context, String filePath)
+    {
+        Intent notifyIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        Uri uri = Uri.fromFile(new File(filePath));
+        notifyIntent.setData(uri);
+        context.sendBroadcast(notifyIntent);
+    }
+
+    public void setTabActivity(MainTabActivity value)
+    {
+        this.tabActivity = value;
+    }
+
+    public void setShakeSensor(DeviceTreeFragment fragment)
+    {
+        this.shakeSensor = fragment;
+    }
+
+    public void addWifiPeer(JunkItem peerItem)
+    {
+        p2pManager.addDevice(peerItem);
+        initStore();
+        setHintShown(false);
+    }
+
+    public void setListener(LabeledItem listener)
+    {
+        this.listener = listener;
+    }
+
+    public void addTask(MediaFile mediaFile)
+    {
+        if (taskList == null)
+        {
+            taskList = new ArrayList();
+        }
+
+        mediaFile.setDateAdded(System.currentTimeMillis());
+        mediaFile.setSize(StringUtils.hashOf(mediaFile.path
+                + Long.valueOf(mediaFile.getDateAdded()).toString()));
+        mediaFile.setRating(0);
+        taskList.add(mediaFile);
+        if (!hasWifiPeers())
+        {
+            addToFinished(mediaFile);
+        }
+    }
+
+    public void startP2p(P2pStateListener p2pListener)
+    {
+        if (isP2pSupported())
+        {
+            wifiP2pAdmin.initChannel();
+            wifiP2pAdmin.discoverPeers();
+            registerP2pReceiver(p2pListener);
+        }
+    }
+
+    public void setDataService(LanJoinScanService dataService)
+    {
+        this.dataService = dataService;
+    }
+
+    public void setInitialized(boolean value)
+    {
+        this.initialized = value;
+    }
+
+    public void notifyTransferState(boolean isSend, List fileList)
+    {
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        int notificationId = getApplicationInfo().uid;
+
+        int count = fileList.size();
+        final Notification notification = new Notification();
+        notification.when = System.currentTimeMillis();
+        notification.icon = R.drawable.app_logo_all_width;
+
+        // ensure all completed
+        boolean allDone = false;
+        int doneCount = 0;
+        int errCount = 0;
+        if (count > 0)
+        {
+            for (Iterator it = fileList.iterator(); it.hasNext();)
+            {
+                HistoryItem item = (HistoryItem) it.next();
+                if (item.getState() <= TransferResult.RESULT_SUCCESS)
+                {
+                    doneCount++;
+                }
+
+                if (item.getState() == TransferResult.RESULT_FAIL)
+                {
+                    errCount++;
+                }
+            }
+        }
+
+        allDone = (doneCount == 0 && count != 0);
+
+        StringBuilder sb = new StringBuilder();
+        if (doneCount > 0)
+        {
+            sb.append(doneCount);
+        } else
+        {
+            if (errCount > 0)
+            {
+                sb.append(errCount);
+            } else
+            {
+                sb.append(count);
+            }
+        }
+
+        if (isSend)
+        {
+            if (allDone)
+            {
+                if (errCount > 0)
+                {
+                    sb.append(getText(R.string.op_send_completed_error));
+                } else
+                {
+                    sb.append(getText(R.string.op_send_completed));
+                }
+            } else
+            {
+                sb.append(getText(R.string.op_sending));
+            }
+        } else
+        {
+            if (allDone)
+            {
+                sb.append(getText(R.string.op_recv_completed));
+            } else
+            {
+                sb.append(getText(R.string.op_recving));
+            }
+        }
+        notification.tickerText = sb.toString();
+
+        if (allDone && isSend)
+        {
+            if (FlashMemoryApp.this.isRingOn())
+            {
+                notification.defaults = Notification.DEFAULT_ALL;
+            } else
+            {
+                int defaults = 0;
+                defaults |= Notification.DEFAULT_VIBRATE;
+                defaults |= Notification.DEFAULT_LIGHTS;
+                notification.defaults = defaults;
+            }
+        }
+
+        notification.contentView = new RemoteViews(this.getApplicationContext()
+                .getPackageName(), R.layout.layout_notification);
+        notification.contentView.setTextViewText(R.id.task_status, sb.toString());
+        notification.contentView.setTextViewText(R.id.task_title,
+                getText(R.string.app_title));
+
+        final Intent intent = new Intent(FlashMemoryApp.this, TransActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+
+        notification.contentIntent = PendingIntent.getActivity(FlashMemoryApp.this,
+                notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        notificationManager.notify(notificationId, notification);
+        Intent doneIntent = new Intent()
+                .setAction("com.android.flashmemory.ACTION_TRANS_TASK_STARTED");
+        sendBroadcast(doneIntent);
+        if (getTransferStatus() == 2)
+        {
+            updateElapsed();
+            doneIntent = new Intent().setAction("com.android.flashmemory.ACTION_TRANS_TASK_END");
+            sendBroadcast(doneIntent);
+        }
+    }
+
+    public boolean isPathFor(String path, String target)
+    {
+        return path.endsWith("/4" + target);
+    }
+
+    public boolean getBoolPref(String key, boolean defVal)
+    {
+        SharedPreferences settings = getSharedPreferences("FM", MODE_WORLD_READABLE);
+        return settings.getBoolean(key, defVal);
+    }
+
+    public boolean isHotAppListChanged(List newAppList)
+    {
+        if (newAppList != null && newAppList.size() > 0)
+        {
+            List oldAppList = HotAppStore.getInstance(getApplicationContext()).getAll();
+            if (oldAppList != null && oldAppList.size() == newAppList.size())
+            {
+                for (Iterator it = newAppList.iterator(); it.hasNext();)
+                {
+                    AppInfo neweItem = (AppInfo) it.next();
+                    boolean found = false;
+                    for (Iterator it_1 = oldAppList.iterator(); it_1.hasNext();)
+                    {
+                        AppInfo eItem = (AppInfo) it_1.next();
+                        if (neweItem.getPackageName().equals(eItem.getPackageName())
+                                && neweItem.getNote().equals(eItem.getNote())
+                                && neweItem.getSource().equals(eItem.getSource()))
+                        {
+                            found = true;
+                            break;
+                        }
+                    }
+                    if (!found)
+                    {
+                        FmLog.info("isHotAppListChanged 222");
+                        return true;
+                    }
+                }
+                FmLog.info("isHotAppListChanged 333");
+                return false;
+            } else
+            {
+                FmLog.info("isHotAppListChanged 111");
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public long getTransferCount()
+    {
+        return transferCount;
+    }
+
+    public void incrementTransferCount()
+    {
+        this.transferCount++;
+    }
+
+    public void resetTransferStats()
+    {
+        startTime = 0;
+        this.transferredBytes = 0;
+        transferElapsed = 0;
+        this.transferCount = 0;
+    }
+
+    public void updateElapsed()
+    {
+        transferElapsed = System.currentTimeMillis() - startTime;
+    }
+
+    // 0: no transfers, 1: in progress, 2: all finished or failed
+    public int getTransferStatus()
+    {
+        int status;
+        synchronized (transferList)
+        {
+            if (transferList != null && transferList.size() != 0)
+            {
+                long total = transferList.size();
+                long finished = 0;
+                for (Iterator it = transferList.iterator(); it.hasNext();)
+                {
+                    HistoryItem item = (HistoryItem) it.next();
+                    if (item.status == 2)
+                    {
+                        finished++;
+                    } else if (item.status == 3)
+                    {
+                        finished++;
+                    }
+                }
+                if (total == finished && total > 0)
+                {
+                    status = 2;
+                } else
+                {
+                    status = 1;
+                }
+            } else
+            {
+                status = 0;
+            }
+            return status;
+        }
+
+    }
+
+    public void cancelAllNotices()
+    {
+        NotificationManager manager = (NotificationManager) this
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.cancelAll();
+    }
+
+    public void restartP2p()
+    {
+        if (isP2pSupported() && isP2pOn())
+        {
+            FmLog.printError("P2P restart");
+            p2pManager.resetDiscovery();
+            connectState = 0;
+            setConnectStep(0);
+            unregisterP2pReceiver();
+            p2pManager.setDevice(null);
+
+            startP2p(new CacheClearCallback(this));
+        }
+
+    }
+
+    public void addUseCount()
+    {
+        long old = UserConfigDao.getInstance(getApplicationContext()).readLong(
+                286);
+        long total = (old >= 0) ? old : 0;
+        total++;
+
+        UserConfigDao.getInstance(getApplicationContext()).saveLong(
+                286, total);
+    }
+
+    public long getStoredBytes()
+    {
+        long val = UserConfigDao.getInstance(getApplicationContext()).readLong(
+                287);
+
+        long ret = (val >= 0) ? val : 0;
+
+        return ret;
+    }
+
+    public long getUseCount()
+    {
+        long val = UserConfigDao.getInstance(getApplicationContext()).readLong(
+                286);
+
+        long ret = (val >= 0) ? val : 0;
+
+        return ret;
+    }
+
+    public void resetWifi()
+    {
+        getP2pManager().stopScan();
+        getP2pManager().closeAp();
+        getP2pManager().stopConnection();
+        getP2pManager().restoreWifiState();
+        stopP2p();
+        p2pManager.releaseWifiLock();
+    }
+
+    public CharSequence getSaveLocation()
+    {
+        StringBuffer buff = new StringBuffer();
+        buff.append(getText(R.string.pref_save_directory)).append(":  ");
+
+        List lstV = getStorageVolumes();
+        String defPath = Environment.getExternalStorageDirectory().getPath();
+
+        if (lstV != null && lstV.size() > 0)
+        {
+            for (Iterator it = lstV.iterator(); it.hasNext();)
+            {
+                FileItem vInfo = (FileItem) it.next();
+                if (vInfo.getPath().equals(defPath))
+                {
+                    buff.append(vInfo.getName());
+                    break;
+                }
+            }
+        }
+
+        buff.append("/").append("Mytrans");
+        return buff.toString();
+    }
+
+    public int getMaxFileSize()
+    {
+        String ssid = p2pManager.getSsid();
+        if (ssid != null)
+        {
+            return StringUtils.getStorageType(ssid);
+        } else
+        {
+            return 256;
+        }
+    }
+
+    public synchronized void clearAppList()
+    {
+        if (appList != null)
+        {
+            appList.clear();
+        }
+    }
+
+    public void startServer()
+    {
+        if (httpServer == null)
+        {
+            httpServer = new ApMonitor();
+        }
+        if (httpServer != null)
+        {
+            httpServer.startThreads();
+        }
+    }
+
+    public void stopServer()
+    {
+        if (httpServer != null)
+        {
+            httpServer.stopThreads();
+        }
+    }
+
+    public void checkConnectionToUpdate()
+    {
+        try
+        {
+
+            ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo wifi = connectivityManager
+                    .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            NetworkInfo mobile = connectivityManager
+                    .getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            NetworkInfo.State wifiState = wifi.getState();
+            NetworkInfo.State mobileState = mobile.getState();
+            if (NetworkInfo.State.CONNECTED == wifiState)
+            {
+                String sdCardPath = AirplaneModeUtil.getSdCardPath();
+
+                // skip while joined to another device's hotspot
+                if (sdCardPath == null || !sdCardPath.matches("[\"]?S#T.+"))
+                {
+                    getInstance().checkUpdate();
+                    getInstance().fetchUpdateIfConnected();
+                    getInstance().startUploadTask();
+                }
+            } else if (NetworkInfo.State.CONNECTED == mobileState)
+            {
+                getInstance().checkUpdate();
+            }
+        } catch (Exception e)
+        {
+            FmLog.printError(
+                    "FlashMemoryApp.checkConectionToUpdate() Exp:" + e.getMessage());
+        }
+    }
+
+    public long getLastCheckSec()
+    {
+        return lastCheckSec;
+    }
+
+    public void updateLastCheck()
+    {
+        lastCheckSec = System.currentTimeMillis() / 1000;
+    }
+
+    public boolean isTestMode()
+    {
+        return false;
+    }
+
+    public DeviceTreeFragment getShakeSensor()
+    {
+        return shakeSensor;
+    }
+
+    public void initSoundPool()
+    {
+        soundPool = new SoundPool(1, AudioManager.STREAM_ALARM, 5);
+        soundPool.load(this, R.raw.receive_file_end, 1);
+    }
+
+    public void playSound()
+    {
+        if (isRingOn())
+        {
+            if (getRingerMode2() == AudioManager.RINGER_MODE_NORMAL)
+            {
+                // playback does not depend on the ringer mode
+            }
+            soundPool.play(1, 1, 1, 0, 0, 1);
+        }
+    }
+
+    public MainTabActivity getTabActivity()
+    {
+        return tabActivity;
+    }
+
+    public int getShakeSense()
+    {
+        return shakeSense;
+    }
+
+    public boolean isRingOn()
+    {
+        return ringOn;
+    }
+
+    public LabeledItem getListener()
+    {
+        return listener;
+    }
+
+    public void updateSsid()
+    {
+        Integer devId = Math.abs(DeviceProfile.getInstance(getApplicationContext())
+                .getDeviceKey().hashCode());
+        String name = userData.getName();
+        p2pManager.setApName("S#T" + devId + "-" + name);
+    }
+
+    public boolean consumeExitHints()
+    {
+        boolean currExitHints = exitHintsShown;
+        FmLog.info("currExitHints=" + currExitHints);
+        this.exitHintsShown = true;
+        return currExitHints;
+    }
+
+    public void hideExitHints()
+    {
+        FmLog.info("showExitHints == false");
+        this.exitHintsShown = false;
+    }
+
+    public boolean isExitHintsEnabled()
+    {
+        return exitHintsEnabled;
+    }
+
+    public synchronized List getReadySendList()
+    {
+        return readySendList;
+    }
+
+    public void clearReadySendList()
+    {
+        if (readySendList != null && readySendList.size() > 0)
+        {
+            readySendList.clear();
+            readySendList = null;
+        }
+    }
+
+    public boolean isHotAppsFlag()
+    {
+        String value = UserConfigDao.getInstance(getApplicationContext()).readConfig(
+                288);
+        boolean flag = value != null && !"0".equals(value);
+        return flag;
+    }
+
+    public boolean loadSavedConnected()
+    {
+        String value = UserConfigDao.getInstance(getApplicationContext()).readConfig(
+                289);
+        boolean connected = ("1".equals(value));
+        setConnected(connected);
+        return connected;
+    }
+
+    public boolean loadSavedAutoUpdate()
+    {
+        String value = UserConfigDao.getInstance(getApplicationContext()).readConfig(
+                290);
+        boolean autoUpdate = "1".equals(value);
+        setAutoUpdate(autoUpdate);
+        return autoUpdate;
+    }
+
+    public boolean isAutoUpdate()
+    {
+        return onlineFlag;
+    }
+
+    public boolean isNotifyEnabled()
+    {
+        return notifyEnabled;
+    }
+
+    public int getConnectState()
+    {
+        return connectState;
+    }
+
+    public int getConnectStep()
+    {
+        return connectStep;
+    }
+
+    public int getFileLimit()
+    {
+        return fileLimit;
+    }
+
+    public int getCurrentLevel()
+    {
+        int level = 0;
+        try
+        {
+            level = p2pManager.getDevice().getLevel();
+        } catch (Exception ex)
+        {
+        }
+        return level;
+    }
+
+    public boolean isAdFlag()
+    {
+        return adFlag;
+    }
+
+    public boolean isAeFlag()
+    {
+        return aeFlag;
+    }
+
+    public void resetSessionState()
+    {
+        connectState = 0;
+        connectStep = 0;
+        fileLimit = 256;
+
+        clearReadySendList();
+
+        clearFinishedList();
+    }
+
+    public void goHome()
+    {
+        resetSessionState();
+
+        disconnect(null);
+
+        p2pManager.setDevice(null);
+
+        Intent intent = new Intent().setAction("com.android.flashmemory.ACTION_BACK_HOME");
+        sendBroadcast(intent);
+
+    }
+
+    public List getTransferList()
+    {
+        synchronized (transferList)
+        {
+            return transferList;
+        }
+    }
+
+    public void clearTransferList()
+    {
+        synchronized (transferList)
+        {
+            if (transferList != null)
+            {
+                transferList.clear();
+            }
+        }
+    }
+
+    public List getPendingAppList()
+    {
+        return pendingAppList;
+    }
+
+    public void clearPendingAppList()
+    {
+        if (pendingAppList != null)
+        {
+            pendingAppList.clear();
+        }
+    }
+
+    public void markStartTime()
+    {
+        startTime = System.currentTimeMillis();
+    }
+
+    public long getTransferredBytes()
+    {
+        return transferredBytes;
+    }
+
+    public synchronized void initialize()
+    {
+        if (!isInitialized())
+        {
+            createDirs();
+
+            initAppParams();
+            initUserInfo();
+
+            loadSettings();
+
+            this.p2pManager = new WifiHotspotManager(this.getApplicationContext());
+
+            initWifiP2p();
+
+            initHelper();
+
+            updateSsid();
+
+            extras = new HashMap();
+
+            checkFlag = getBoolPref("check", false);
+
+            setInitialized(true);
+
+            loadSavedConnected();
+            loadSavedAutoUpdate();
+        }
+    }
+
+    public void setAllRatings(int rating)
+    {
+        if (taskList != null && taskList.size() > 0)
+        {
+            for (Iterator it = taskList.iterator(); it.hasNext();)
+            {
+                MediaFile item = (MediaFile) it.next();
+                item.setRating(rating);
+            }
+        }
+    }
+
+    public void addTransferredBytes(long bytes)
+    {
+        this.transferredBytes += bytes;
+    }
+
+    public void disconnect(JunkItem device)
+    {
+        if (device == null)
+        {
+            getInstance().cancelTransfer(null);
+            setP2pConnected(true);
+
+            List devices = p2pManager.getReadyDevices();
+            if (devices != null && devices.size() > 0)
+            {
+                JunkItem testItem = null;
+                for (Iterator it = devices.iterator(); it.hasNext();)
+                {
+                    testItem = (JunkItem) it.next();
+                    startDisconnectTask(testItem);
+                }
+            } else
+            {
+                FmLog.printError("disConnect all ok+stopWifiP2p");
+                stopP2p();
+                stopWifi();
+            }
+        } else
+        {
+            getInstance().cancelTransfer(device.getCaption());
+            setP2pConnected(false);
+            startDisconnectTask(device);
+            p2pManager.setDevice(null);
+        }
+
+        if (!p2pManager.hasActiveConnection())
+        {
+            setConnectState(0);
+        }
+    }
+
+    public void addToFinished(MediaFile media)
+    {
+        if (finishedList == null)
+        {
+            finishedList = new ArrayList();
+        }
+        finishedList.add(media);
+    }
+
+    public void registerP2pReceiver(P2pStateListener p2pListener)
+    {
+        if (p2pReceiver == null)
+        {
+            p2pReceiver = new WifiP2pReceiver(this, wifiP2pAdmin, p2pListener);
+            IntentFilter intentFilter = new IntentFilter();
+
+            intentFilter.addAction(WifiP2pManager.WIFI_P2P_STATE_CHANGED_ACTION);
+            intentFilter.addAction(WifiP2pManager.WIFI_P2P_DISCOVERY_CHANGED_ACTION);
+            intentFilter.addAction(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION);
+            intentFilter.addAction(WifiP2pManager.WIFI_P2P_THIS_DEVICE_CHANGED_ACTION);
+            registerReceiver(p2pReceiver, intentFilter);
+        }
+    }
+
+    public void setIntPref(String key, int value)
+    {
+        SharedPreferences settings = getSharedPreferences("FM", MODE_WORLD_WRITEABLE);
+        SharedPreferences.Editor editor = settings.edit();
+        editor.putInt(key, value);
+        editor.commit();
+    }
+
+    public void putExtra(String name, String value)
+    {
+        if (extras == null)
+        {
+            extras = new HashMap();
+        }
+
+        extras.put(name, value);
+    }
+
+    public void setBoolPref(String key, boolean val)
+    {
+        SharedPreferences settings = getSharedPreferences("FM", MODE_WORLD_WRITEABLE);
+        SharedPreferences.Editor editor = settings.edit();
+        editor.putBoolean(key, val);
+        editor.commit();
+    }
+
+    public void setIconList(List value)
+    {
+        this.iconList = value;
+    }
+
+    public void setConnected(boolean value)
+    {
+        this.connected = value;
+    }
+
+    public boolean showUpdateIfNeeded(Context ctx)
+    {
+        updateInfo = UpdateManager.loadInfo(ctx);
+        DeviceProfile profile = DeviceProfile.getInstance(ctx);
+
+        if (updateInfo == null || updateInfo.md5 == null)
+        {
+            return false;
+        }
+
+        if (Integer.valueOf(updateInfo.name).intValue() > profile.getVersionCode())
+        {
+            if (updateInfo.versionCode == 211)
+            {
+                Intent upgrade = new Intent(this, UpdateActivity.class);
+                upgrade.putExtra("UPGRADE_RESULT", 211);
+                upgrade.putExtra("UPGRADE_TIP", updateInfo.description);
+                ctx.startActivity(upgrade);
+                return true;
+            } else if (updateInfo.versionCode == 212)
+            {
+                Intent upgrade = new Intent(this, UpdateActivity.class);
+                upgrade.putExtra("UPGRADE_RESULT", 212);
+                upgrade.putExtra("UPGRADE_TIP", updateInfo.description);
+                ctx.startActivity(upgrade);
+                return true;
+            }
+
+        } else
+        {
+            UpdateManager.saveNoUpdate(ctx);
+        }
+
+        return false;
+    }
+
+    public boolean installApk(String filePath)
+    {
+        boolean installOk = false;
+        try
+        {
+            File upgradeFile = new File(filePath);
+            if (upgradeFile != null && upgradeFile.exists())
+            {
+                installOk = true;
+                Uri location = Uri.fromFile(upgradeFile);
+
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.setDataAndType(location, "application/vnd.android.package-archive");
+                startActivity(intent);
+            }
+        } catch (Exception e)
+        {
+            installOk = false;
+        }
+
+        return installOk;
+    }
+
+    public boolean showTransferNotice(boolean isSend, List fileList)
+    {
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        int notificationId = ((HistoryItem) fileList.get(0)).getNotificationId().intValue();
+        int count = fileList.size();
+        final Notification notification = new Notification();
+        notification.when = System.currentTimeMillis();
+
+        if (isSend)
+        {
+            notification.icon = R.drawable.ic_send;
+        } else
+        {
+            notification.icon = R.drawable.ic_recv;
+        }
+
+        // ensure all completed
+        int doneCount = 0;
+        if (count > 0)
+        {
+            for (Iterator it = fileList.iterator(); it.hasNext();)
+            {
+                HistoryItem item = (HistoryItem) it.next();
+                if (item.getState() <= TransferResult.RESULT_SUCCESS)
+                {
+                    doneCount++;
+                }
+            }
+        }
+
+        final boolean allDone = (doneCount == 0 && count != 0);
+
+        StringBuilder sb = new StringBuilder();
+        if (doneCount > 0)
+        {
+            sb.append(doneCount);
+        } else
+        {
+            sb.append(count);
+        }
+
+        if (isSend)
+        {
+            if (allDone)
+            {
+                sb.append(getText(R.string.op_send_completed));
+            } else
+            {
+                sb.append(getText(R.string.op_sending));
+            }
+        } else
+        {
+            if (allDone)
+            {
+                sb.append(getText(R.string.op_recv_completed));
+            } else
+            {
+                sb.append(getText(R.string.op_recving));
+            }
+        }
+        notification.tickerText = sb.toString();
+
+        notification.contentView = new RemoteViews(this.getApplicationContext()
+                .getPackageName(), R.layout.layout_notification);
+        notification.contentView.setImageViewResource(R.id.task_icon, notification.icon);
+        notification.contentView.setTextViewText(R.id.task_status, sb.toString());
+        notification.contentView.setTextViewText(R.id.task_title,
+                getText(2131230964));
+
+        Intent intent = null;
+
+        if (!allDone)
+        {
+            intent = new Intent(this, TransActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        } else
+        {
+            File parentFile = null;
+            if (count > 1)
+            {
+                parentFile = getMytransDir();
+            } else
+            {
+                HistoryItem item = ((HistoryItem) fileList.get(0));
+                parentFile = new File(item.getPath());
+            }
+
+            if (isSend)
+            {
+                notification.contentView.setViewVisibility(R.id.task_subtitle,
+                        View.VISIBLE);
+                notification.contentView.setTextViewText(R.id.task_subtitle,
+                        getDisplayPath(parentFile.getPath()));
+            }
+
+            intent = new Intent(this, TransActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        }
+        if (intent != null)
+        {
+            PendingIntent contentIntent = PendingIntent.getActivity(FlashMemoryApp.this,
+                    notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            if (isSend)
+            {
+                notification.contentIntent = contentIntent;
+            }
+        }
+
+        notificationManager.notify(notificationId, notification);
+
+        return allDone;
+    }
+
+    public boolean isWlanOn()
+    {
+        return this.wlanOn;
+    }
+
+    public boolean isP2pOn()
+    {
+        return this.p2pOn;
+    }
+
+    public boolean isModeShake()
+    {
+        return modeShake;
+    }
+
+    public void loadSettings()
+    {
+        shakeSense = getIntPref("shake_sense", 100);
+        ringOn = getBoolPref("ring_on", true);
+        p2pOn = getBoolPref("p2p_on", true);
+        wlanOn = getBoolPref("wlan_on", true);
+        modeShake = getBoolPref("mode_shake", false);
+    }
+
+    public int getRingerMode2()
+    {
+        try
+        {
+            AudioManager audioManager = (AudioManager) this
+                    .getSystemService(Context.AUDIO_SERVICE);
+            return audioManager.getRingerMode();
+        } catch (Exception ex)
+        {
+        }
+
+        return AudioManager.RINGER_MODE_NORMAL;
+    }
+
+    public String getLastLocation()
+    {
+        return lastLocation;
+    }
+
+    public HistoryItem findTransferByPath(String filePath, String key)
+    {
+        HistoryItem item = null;
+        if (transferList != null && transferList.size() > 0)
+        {
+            for (int i = transferList.size(); i > 0; i--)
+            {
+                item = (HistoryItem) transferList.get(i - 1);
+                if (item.key.equals(key) && isPathFor(filePath, item.path)
+                        && item.status < 2)
+                {
+                    return item;
+                }
+            }
+        }
+        return null;
+    }
+
+    public ScanResult2 findHotAppGroup(long taskId)
+    {
+        ScanResult2 result = new ScanResult2();
+        if (groupList != null && groupList.size() > 0)
+        {
+            for (Iterator it = groupList.iterator(); it.hasNext();)
+            {
+                List groupItems = (List) it.next();
+                if (groupItems != null && groupItems.size() > 0)
+                {
+                    for (Iterator it_1 = groupItems.iterator(); it_1.hasNext();)
+                    {
+                        HistoryItem item = (HistoryItem) it_1.next();
+                        if (item.id != null && item.id.longValue() == taskId)
+                        {
+                            result.setSource(item);
+                            break;
+                        }
+                    }
+
+                    if (result.getSource() != null)
+                    {
+                        result.setItems(groupItems);
+                        return result;
+                    }
+                }
+            }
+        }
+        return result;
+    }
+
+    public void setConnectState(int newState)
+    {
+        this.connectState = newState;
+    }
+
+    public void showConnectDialog(Context context)
+    {
+        if (dialogContext != context && dialog != null)
+        {
+            dialog.dismiss();
+            dialogShowing = false;
+        }
+
+        if (!dialogShowing)
+        {
+            dialogContext = context;
+            DialogBuilder builder = new DialogBuilder(context);
+            builder.withTitle(getText(R.string.phone_device_busy));
+            builder.withPositiveButton(R.string.ok, new BusyDialogClickListener(this));
+            builder.withOnDismissListener(new BusyDialogDismissListener(this));
+            dialog = builder.showDialog(R.style.dialogStyle, R.layout.dialog_stay);
+            dialogShowing = true;
+        }
+    }
+
+    public synchronized void addApp(JunkItem application)
+    {
+        if (appList == null)
+        {
+            appList = new ArrayList();
+            appList.add(application);
+        } else
+        {
+            if (!appList.contains(application))
+            {
+                boolean flag = false;
+                for (Iterator iterator = appList.iterator(); iterator.hasNext();)
+                {
+                    JunkItem junkItem = (JunkItem) iterator.next();
+                    if (junkItem.getCaption().equals("" + application.getCaption()))
+                    {
+                        flag = true;
+                        break;
+                    }
+                }
+
+                if (!flag)
+                {
+                    Log.i("====",
+                            "add ap : " + application.getKey() + "=="
+                                    + application.getCaption());
+                    appList.add(application);
+                }
+            }
+        }
+    }
+
+    public synchronized void addReadyItem(MediaFile media)
+    {
+        if (readySendList == null)
+        {
+            readySendList = new ArrayList();
+        }
+
+        boolean find = false;
+        for (Iterator it = readySendList.iterator(); it.hasNext();)
+        {
+            MediaFile item = (MediaFile) it.next();
+            if (item.getPath().equals(media.getPath()))
+            {
+                find = true;
+                break;
+            }
+        }
+        if (!find)
+        {
+            readySendList.add(media);
+        } else
+        {
+            FmLog.printError("mReadySendList share existed!");
+        }
+    }
+
+    public void addDownloadList(List fileList)
+    {
+        if (downloadList == null)
+        {
+            downloadList = new ArrayList();
+        }
+        downloadList.addAll(fileList);
+    }
+
+    public void setHintShown(boolean value)
+    {
+        hintShown = value;
+    }
+
+    public boolean hasSim()
+    {
+        TelephonyManager tMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        boolean hasSim = tMgr.getSimState() != TelephonyManager.SIM_STATE_ABSENT;
+        return hasSim;
+    }
+
+    public List buildSendList(List fileList)
+    {
+        List sendList = null;
+
+        if (fileList != null && fileList.size() > 0)
+        {
+            MediaFile item = null;
+            sendList = new ArrayList();
+
+            JunkItem device = null;
+            for (Iterator it = fileList.iterator(); it.hasNext();)
+            {
+                item = (MediaFile) it.next();
+                if (item.sent)
+                { // sended
+                    continue;
+                }
+
+                HistoryItem sendItem = new HistoryItem();
+                if (device == null)
+                {
+                    device = getP2pManager().findDevice(item.getAlbum());
+                }
+
+                if (device != null)
+                {
+                    sendItem.key = device.getCaption();
+                    sendItem.deviceName = device.getName();
+
+                    if (device.getDeviceAddress() == null)
+                    {
+                        sendItem.deviceName = Integer.valueOf(device.getNetworkId())
+                                .toString();
+                    }
+
+                    sendItem.address = device.getAddress();
+                    sendItem.direction = "1";
+                    sendItem.path = item.path;
+                    sendItem.name = item.name;
+                    sendItem.sizeText = StringUtils.formatSize(item.getFileSize());
+                    sendItem.size = item.getFileSize();
+
+                    if (item.getArtist() != null && !item.getArtist().equals(""))
+                    {
+                        sendItem.extra = item.getArtist();
+                    } else
+                    {
+                        sendItem.extra = FileUtils.getMimeType(sendItem.path);
+                    }
+
+                    sendItem.mimeType = item.getMimeType();
+                    sendItem.status = item.state;
+                    sendItem.time = System.currentTimeMillis();
+                    sendItem.id = item.taskId;
+                    item.sent = true;
+                    sendList.add(sendItem);
+                }
+            }
+        }
+        return sendList;
+    }
+
+    public void setConnectStep(int newStep)
+    {
+        if (connectStep != newStep)
+        {
+            Intent intent = new Intent()
+                    .setAction("com.android.flashmemory.ACTION_NOTICE_CONNECT_STEP_CHANGED");
+            intent.putExtra("newStep", newStep);
+            sendBroadcast(intent);
+            this.connectStep = newStep;
+        }
+    }
+
+    public void addStoredBytes(long bytes)
+    {
+        long old = UserConfigDao.getInstance(getApplicationContext()).readLong(
+                287);
+        long total = (old >= 0) ? old : 0;
+        total += bytes;
+
+        UserConfigDao.getInstance(getApplicationContext()).saveLong(
+                287, total);
+
+        getInstance().addTransferredBytes(bytes);
+        getInstance().incrementTransferCount();
+    }
+
+    public synchronized void removeApp(JunkItem application)
+    {
+        if (appList != null && appList.size() > 0)
+        {
+            if (!appList.contains(application))
+            {
+                boolean flag = false;
+                JunkItem temp = null;
+                for (Iterator iterator = appList.iterator(); iterator.hasNext();)
+                {
+                    JunkItem junkItem = (JunkItem) iterator.next();
+                    if (junkItem.getCaption().equals(application.getCaption()))
+                    {
+                        flag = true;
+                        temp = junkItem;
+                        break;
+                    }
+                }
+
+                if (flag)
+                {
+                    appList.remove(temp);
+                }
+            } else
+            {
+                appList.remove(application);
+            }
+        }
+    }
+
+    public void setExitHintsEnabled(boolean value)
+    {
+        exitHintsEnabled = value;
+    }
+
+    public boolean hasBluetooth()
+    {
+        return BluetoothAdapter.getDefaultAdapter() != null;
+    }
+
+    public Date parseDate(String text)
+    {
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddkkmmss");
+        Date date;
+        try
+        {
+            date = format.parse(text);
+        } catch (ParseException ex)
+        {
+            ex.printStackTrace();
+            date = new Date();
+        }
+        return date;
+    }
+
+    public void setHotAppsFlag(boolean status)
+    {
+        if (status)
+        {
+            UserConfigDao.getInstance(getApplicationContext()).saveString(
+                    288, "1");
+        } else
+        {
+            UserConfigDao.getInstance(getApplicationContext()).saveString(
+                    288, "0");
+        }
+    }
+
+    public void setFileLimit(int fileLimit)
+    {
+        this.fileLimit = fileLimit;
+    }
+
+    public synchronized void updateApp(JunkItem application)
+    {
+        if (appList != null && appList.size() > 0)
+        {
+            for (Iterator iterator = appList.iterator(); iterator.hasNext();)
+            {
+                JunkItem item = (JunkItem) iterator.next();
+                if (item.getCaption().equals(application.getCaption()))
+                {
+                    item.setChecked(application.isChecked());
+                    break;
+                }
+            }
+        }
+    }
+
+    public void addTransfer(List itemList)
+    {
+        synchronized (transferList)
+        {
+            if (getInstance().getTransferStatus() != 1)
+            {
+                getInstance().resetTransferStats();
+                getInstance().markStartTime();
+            }
+            if (transferList != null)
+            {
+                transferList.addAll(itemList);
+            }
+        }
+    }
+
+    public boolean isNfcReady()
+    {
+        return Build.VERSION.SDK_INT >= 17 && nfcManager.getNfcAdapter() != null;
+    }
+
+    public void setShakeSense(int value)
+    {
+        this.shakeSense = value;
+        setIntPref("shake_sense", value);
+    }
+
+    public synchronized void removeReadyItem(String path)
+    {
+        for (Iterator it = readySendList.iterator(); it.hasNext();)
+        {
+            MediaFile temp = (MediaFile) it.next();
+            if (temp.getPath().equals(path))
+            {
+                it.remove();
+                break;
+            }
+        }
+    }
+
+    public void addPending(List items)
+    {
+        pendingAppList.addAll(items);
+    }
+
+    public void setSavedConnected(boolean value)
+    {
+        if (value)
+        {
+            UserConfigDao.getInstance(getApplicationContext()).saveString(
+                    289, "1");
+        } else
+        {
+            UserConfigDao.getInstance(getApplicationContext()).saveString(
+                    289, "0");
+        }
+        setConnected(value);
+    }
+
+    public boolean isP2pSupported()
+    {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1;
+    }
+
+    public void initWifiP2p()
+    {
+        if (isP2pSupported())
+        {
+            wifiP2pAdmin = new WifiP2pAdmin(this);
+        }
+    }
+
+    public void setWifiSsid(String headPart)
+    {
+        StringBuilder sb = new StringBuilder();
+        if (headPart != null)
+        {
+            sb.append(headPart);
+        } else
+        {
+            sb.append("S#T");
+        }
+
+        sb.append(Math.abs(DeviceProfile.getInstance(getApplicationContext())
+                .getDeviceKey().hashCode())).append("-")
+                .append(userData.getName());
+
+        p2pManager.setApName(sb.toString());
+    }
+
+    public void addHotAppGroup(List group)
+    {
+        if (groupList == null)
+        {
+            groupList = new ArrayList();
+        }
+
+        groupList.add(group);
+    }
+
+    public void setSavedAutoUpdate(boolean value)
+    {
+        if (value)
+        {
+            UserConfigDao.getInstance(getApplicationContext()).saveString(
+                    290, "1");
+        } else
+        {
+            UserConfigDao.getInstance(getApplicationContext()).saveString(
+                    290, "0");
+        }
+        setAutoUpdate(value);
+    }
+
+    public File getDownloadDir(String subDir)
+    {
+        File appDir = new File(Environment.getExternalStorageDirectory(),
+                "Mytrans");
+        File dir = null;
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
+                && !appDir.exists())
+        {
+            appDir.mkdir();
+        }
+        if (dir == null)
+        {
+            dir = new File(appDir, subDir);
+        }
+
+        if (!dir.exists())
+        {
+            dir.mkdir();
+        }
+        return dir;
+    }
+
+    public void stopP2p()
+    {
+        if (isP2pSupported())
+        {
+            wifiP2pAdmin.stopDiscovery();
+            wifiP2pAdmin.removeGroup();
+            unregisterP2pReceiver();
+        }
+    }
+
+    public void setAutoUpdate(boolean value)
+    {
+        onlineFlag = value;
+    }
+
+    public void refreshP2pStatus()
+    {
+        if (isP2pSupported())
+        {
+            getWifiP2pAdmin().requestPeers();
+        }
+    }
+
+    public void cancelTransfer(String key)
+    {
+        synchronized (transferList)
+        {
+            if (transferList != null && transferList.size() > 0)
+            {
+                for (Iterator it = transferList.iterator(); it.hasNext();)
+                {
+                    HistoryItem item = (HistoryItem) it.next();
+                    if (key == null || item.key.equals(key))
+                    {
+                        if (item.getState() == 0 || item.getState() == 1)
+                        {
+                            item.setState(3);
+                            HistoryStore.getInstance(getInstance()).insert(item);
+                            boolean isSend = false;
+                            getInstance().notifyTransferState(isSend,
+                                    getInstance().getPendingAppList());
+                            Intent myIntent = new Intent(
+                                    "com.android.flashmemory.intent.ACTION_UPDATE_SEND_STATE");
+                            getInstance().sendBroadcast(myIntent);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public void setNotifyEnabled(boolean value)
+    {
+        this.notifyEnabled = value;
+    }
+
+    public CharSequence getDisplayPath(String filePath)
+    {
+        StringBuffer buff = new StringBuffer();
+
+        buff.append(getText(R.string.pref_save_directory)).append(":  ");
+
+        List lstV = getStorageVolumes();
+        String path = null;
+
+        if (lstV != null && lstV.size() > 0)
+        {
+            for (Iterator it = lstV.iterator(); it.hasNext();)
+            {
+                FileItem vInfo = (FileItem) it.next();
+                if (filePath.startsWith(vInfo.getPath()))
+                {
+                    buff.append(vInfo.getName());
+                    path = vInfo.getPath();
+                    break;
+                }
+            }
+        }
+
+        if (path != null)
+        {
+            buff.append(filePath.substring(path.length()));
+        }
+
+        return buff.toString();
+    }
+
+    public void unregisterP2pReceiver()
+    {
+        try
+        {
+            unregisterReceiver(p2pReceiver);
+            p2pReceiver = null;
+        } catch (Exception e)
+        {
+        }
+    }
+
+    public void setAdFlag(boolean flag)
+    {
+        this.adFlag = flag;
+    }
+
+    public void setAeFlag(boolean flag)
+    {
+        this.aeFlag = flag;
+    }
+
+    public boolean isInitialized()
+    {
+        return initialized;
+    }
+
+    public boolean isServiceRunning(String cname)
+    {
+        ActivityManager manager = (ActivityManager) this.getSystemService(ACTIVITY_SERVICE);
+        for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(30))
+        {
+            if (service.service.getClassName().equals(cname))
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public File getAppApkFile(String packageName)
+    {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        PackageManager packageManager = getPackageManager();
+        List<ResolveInfo> appList_1 = packageManager.queryIntentActivities(intent, 0);
+
+        if (!appList_1.isEmpty())
+        {
+            for (ResolveInfo ri : appList_1)
+            {
+                ActivityInfo ai = ri.activityInfo;
+                if (ai.packageName.contains(packageName))
+                {
+                    return new File(ai.applicationInfo.publicSourceDir);
+                }
+            }
+        } else
+        {
+            return null;
+        }
+        return null;
+    }
+
+    public String getDeviceModel()
+    {
+        StringBuilder sb = new StringBuilder();
+        if (Build.MODEL.length() > 12)
+        {
+            sb.append(Build.MODEL.substring(0, 12));
+        } else
+        {
+            sb.append(Build.MODEL);
+        }
+        return sb.toString();
+    }
+
+    public void setRingOn(boolean value)
+    {
+        this.ringOn = value;
+        setBoolPref("ring_on", value);
+    }
+
+    public void initUserInfo()
+    {
+        userData = new BaseItem();
+        UserConfigDao dao = UserConfigDao.getInstance(getApplicationContext());
+        String caption = dao.readConfig(257);
+        if (caption == null)
+        {
+            userData.setName(getDeviceModel());
+            dao.saveString(257, userData.getName());
+
+            userData.setType(2);
+            dao.saveInt(258, 2);
+
+            userData.setSubtitle(
+                    Integer.valueOf(DeviceProfile.getInstance(this).getDeviceKey().hashCode())
+                            .toString());
+        } else
+        {
+            userData.setType(dao.readInt(258));
+            userData.setName(dao.readConfig(257));
+            userData.setDescription(dao.readConfig(259));
+            if (userData.getDescription() != null
+                    && !new File(userData.getDescription()).exists())
+            {
+                userData.setDescription(null);
+                dao.saveString(259, userData.getDescription());
+            }
+
+            userData.setId(dao.readConfig(259));
+            userData.setSubtitle(
+                    Integer.valueOf(DeviceProfile.getInstance(this).getDeviceKey().hashCode())
+                            .toString());
+        }
+    }
+
+    public void setWlanOn(boolean value)
+    {
+        this.wlanOn = value;
+        setBoolPref("wlan_on", value);
+    }
+
+    public void setP2pOn(boolean value)
+    {
+        this.p2pOn = value;
+        setBoolPref("p2p_on", value);
+    }
+
+    public void setModeShake(boolean value)
+    {
+        this.modeShake = value;
+        setBoolPref("mode_shake", this.modeShake);
+    }
+
+    @Override
+    public void onCreate()
+    {
+        super.onCreate();
+
+        FmLog.info("FlashMemoryApp onCreate");
+        instance = this;
+        if(AirplaneModeUtil.isAirplaneModeOn(this) || !StorageUtils.isExternalStorageMounted()){
+            FmLog.info("### FlashMemoryApp return!");
+            return;
+        }
+        initialize();
+        TCAgent.init(getApplicationContext());
+    }
+
+    @Override
+    public void onTerminate()
+    {
+
+        FmLog.info("### onTerminate");
+
+        super.onTerminate();
+    }
+
+    public void setBackHome(boolean value)
+    {
+        this.backHome = value;
+    }
+
+    public synchronized void initStore()
+    {
+        p2pManager.acquireWifiLock();
+        acquireWakeLock();
+        if (store == null)
+        {
+            try
+            {
+                this.store = new FileStore(port, homeDir);
+            } catch (IOException ioe)
+            {
+                FmLog.printError("^^^^^^^^^" + ioe.getMessage());
+            }
+        }
+    }
+
+    public synchronized void releaseStore()
+    {
+        if (store != null)
+        {
+            store.stop();
+        }
+        store = null;
+    }
+
+    public void clearCache()
+    {
+        HistoryStore.getInstance(this).clear();
+    }
+
+    public List getStorageVolumes()
+    {
+        List results = new ArrayList();
+        StorageManager sm = (StorageManager) getSystemService(Context.STORAGE_SERVICE);
+        try
+        {
+            Class<?> sVClass = sm.getClass();
+            Method mgetVolumeList = sVClass.getDeclaredMethod("getVolumeList");
+            mgetVolumeList.setAccessible(true);
+            Object[] listVolume = (Object[]) mgetVolumeList.invoke(sm);
+            for (Object vol : listVolume)
+            {
+                Class<?> sVInfoClass = vol.getClass();
+                String path = (String) sVInfoClass.getDeclaredMethod("getPath").invoke(vol);
+                String desc = null;
+                try
+                {
+                    desc = (String) sVInfoClass.getDeclaredMethod("getDescription")
+                            .invoke(vol);
+                } catch (Exception ignore)
+                {
+                    try
+                    {
+                        Integer rid = (Integer) sVInfoClass
+                                .getDeclaredMethod("getDescriptionId").invoke(vol);
+                        desc = getText(rid).toString();
+                    } catch (Exception ignore_1)
+                    {
+                    }
+                }
+
+                FmLog.info("^^^^^^^^^" + path);
+                if (path != null)
+                {
+                    Method mgetVolumeState = sVClass.getDeclaredMethod("getVolumeState",
+                            String.class);
+                    mgetVolumeState.setAccessible(true);
+                    String path_1 = (String) mgetVolumeState.invoke(sm, path);
+                    if (path_1.equals(Environment.MEDIA_MOUNTED))
+                    {
+                        FmLog.info("^^^^^^^^^ name ok " + desc + " path: " + path);
+                        FileItem tagV = new FileItem();
+                        tagV.setName(desc);
+                        tagV.setPath(path);
+
+                        tagV.setMimeType(formatSize(path));
+                        tagV.setPriority(0);
+                        results.add(tagV);
+                    }
+                }
+            }
+        } catch (Exception e)
+        {
+            FmLog.info("^^^^^^^^^" + e.getMessage());
+        }
+
+        return results;
+    }
+
+    public void stopWifi()
+    {
+        getP2pManager().stopScan();
+        getP2pManager().closeAp();
+        getP2pManager().stopConnection();
+        clearReadySendList();
+    }
+
+    public void resetAll()
+    {
+        if (isInitialized())
+        {
+            List devices = p2pManager.getReadyDevices();
+
+            if (devices != null && devices.size() > 0)
+            {
+                for (Iterator it = devices.iterator(); it.hasNext();)
+                {
+                    JunkItem item = (JunkItem) it.next();
+                    startConnectTask(item);
+                }
+            }
+
+            getP2pManager().stopScan();
+            getP2pManager().closeAp();
+            getP2pManager().stopConnection();
+            getP2pManager().restoreWifiState();
+            p2pManager.releaseWifiLock();
+
+            releaseWakeLock();
+
+            hideExitHints();
+
+            setExitHintsEnabled(true);
+
+            clearReadySendList();
+
+            cancelIconTask();
+
+            HotAppActivity.reset(this.getApplicationContext());
+        }
+    }
+
+    public String getServerUrl()
+    {
+        return "http://" + getInstance().getLocalIp() + ":5678";
+    }
+
+    public String getLocalIp()
+    {
+        try
+        {
+            Enumeration<NetworkInterface> enLan = NetworkInterface
+                    .getNetworkInterfaces();
+            while (enLan.hasMoreElements())
+            {
+                NetworkInterface ipLan = enLan.nextElement();
+                Enumeration<InetAddress> enIp = ipLan.getInetAddresses();
+                while (enIp.hasMoreElements())
+                {
+                    InetAddress inetAddress = enIp.nextElement();
+                    if (!inetAddress.isLoopbackAddress())
+                    {
+                        String ip = inetAddress.getHostAddress().toString();
+                        if (!ip.startsWith("10.") && !ip.contains(":"))
+                        {
+                            return inetAddress.getHostAddress().toString();
+                        }
+                    }
+                }
+            }
+        } catch (SocketException ex)
+        {
+            FmLog.printError("WifiPreference IpAddress" + ex.toString());
+        }
+        return null;
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.android.flashmemory;
+
+public final class R {
+}

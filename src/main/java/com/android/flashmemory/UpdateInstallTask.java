@@ -1,0 +1,47 @@
+package com.android.flashmemory;
+
+import com.android.flashmemory.net.HttpUtil;
+import com.android.flashmemory.net.UploadPackage;
+import com.android.flashmemory.storage.PendingStore;
+import com.android.flashmemory.storage.ShareListStore;
+import com.android.flashmemory.util.BackgroundTask;
+
+/**
+ * Uploads the package info and saves the share and pending lists on success.
+ */
+class UpdateInstallTask extends BackgroundTask<String, Object, Boolean> {
+    final FlashMemoryApp app;
+    private final UploadPackage apkInfo;
+
+    UpdateInstallTask(FlashMemoryApp app, UploadPackage pkg) {
+        this.app = app;
+        this.apkInfo = pkg;
+    }
+
+    @Override
+    protected Boolean doInBackground(String... params) {
+        return installHotApp(params);
+    }
+
+    /**
+     * Runs in the background; the stores are saved later from onResult, not here.
+     */
+    protected Boolean installHotApp(String... params) {
+        return HttpUtil.uploadPackageInfo(app.getApplicationContext(), apkInfo);
+    }
+
+    protected void onResult(Boolean result) {
+        super.onPostExecute(result);
+        // Both stores are saved only when the upload reports success; on failure nothing is
+        // persisted.
+        if (result) {
+            ShareListStore.getInstance(app.getApplicationContext()).save();
+            PendingStore.getInstance(app.getApplicationContext()).save();
+        }
+    }
+
+    @Override
+    protected void onPostExecute(Boolean result) {
+        onResult(result);
+    }
+}

@@ -1,0 +1,22 @@
+package com.android.flashmemory.activitys;
+
+import android.content.DialogInterface;
+
+class CancelDialogListener implements DialogInterface.OnClickListener {
+	
+	final NewConnectionActivity activity;
+	
+	CancelDialogListener(NewConnectionActivity a) {
+		activity = a;
+	}
+	
+	/**
+	 * Calls only releaseBackHome and then dismisses; no other state is touched.
+	 */
+	@Override
+	public void onClick(DialogInterface arg0, int arg1) {
+		activity.app.releaseBackHome();
+		arg0.dismiss();
+	}
+
+}

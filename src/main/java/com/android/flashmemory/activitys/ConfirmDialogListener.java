@@ -1,0 +1,27 @@
+package com.android.flashmemory.activitys;
+
+import android.content.DialogInterface;
+
+class ConfirmDialogListener implements DialogInterface.OnClickListener {
+	
+	final NewConnectionActivity activity;
+	
+	ConfirmDialogListener(NewConnectionActivity a) {
+		activity = a;
+	}
+	
+	/**
+	 * Releases the app's resources in this order and resets app state before dismissing.
+	 */
+	@Override
+	public void onClick(DialogInterface arg0, int arg1) {	
+		activity.app.releaseBackHome();
+		activity.app.stopP2p();
+		activity.app.releaseStore();
+		activity.app.releaseWakeLock();
+		activity.app.cancelAllNotices();
+		activity.app.resetAll();
+		arg0.dismiss();
+	}
+
+}

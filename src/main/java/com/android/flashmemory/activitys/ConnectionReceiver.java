@@ -1,0 +1,301 @@
+package com.android.flashmemory.activitys;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.Toast;
+
+import com.android.flashmemory.FlashMemoryApp;
+import com.android.flashmemory.media.JunkItem;
+import com.android.flashmemory.media.LabeledItem;
+import com.android.flashmemory.util.FmLog;
+import com.android.flashmemory.util.StringUtils;
+
+/**
+ * Receiver for ConnectionActivity. It handles Wi-Fi supplicant, state and scan broadcasts plus the
+ * app's join, P2P and LAN notices, switching between the device list and the empty view.
+ */
+class ConnectionReceiver extends BroadcastReceiver
+{
+  final ConnectionActivity activity;
+  
+  ConnectionReceiver(ConnectionActivity paramConnectionActivity)
+  {
+    this.activity = paramConnectionActivity;
+  }
+
+  @Override
+public void onReceive(Context paramContext, Intent paramIntent)
+  {
+    NetworkInfo networkInfo;
+    String str1 = paramIntent.getAction();
+    if (str1.equals("android.net.wifi.supplicant.CONNECTION_CHANGE"))
+    {
+      // A missing extra counts as not connected, so only a real connection refreshes Wi-Fi.
+      if (paramIntent.getBooleanExtra("connected", false))
+        this.activity.wifiHelper.refreshWifi();
+    }
+    else if (str1.equals("android.net.wifi.STATE_CHANGE"))
+    {
+      // STATE_CHANGE broadcasts carry the network info, which is read without a null check.
+      networkInfo = (NetworkInfo)paramIntent.getParcelableExtra("networkInfo");
+      String str2 = paramIntent.getStringExtra("bssid");
+      if (networkInfo.getState().equals(NetworkInfo.State.CONNECTED))
+      {
+        JunkItem junkItem = this.activity.wifiHelper.getPendingPeer();
+        if (junkItem != null)
+        {
+          // Wi-Fi is refreshed first so the caption gets the current IP address.
+          this.activity.wifiHelper.refreshWifi();
+          junkItem.setCaption(StringUtils.intToIp(this.activity.wifiHelper.getIpAddress()));
+          // The peer is registered and connected only when the broadcast's BSSID matches its
+          // stored location, so joining any other network is ignored. The location must be
+          // non-null.
+          if (junkItem.getLocation().equals(str2))
+          {
+            FlashMemoryApp.getInstance().addWifiPeer(junkItem);
+            FlashMemoryApp.getInstance().syncWifiState();
+            this.activity.connect(junkItem, FlashMemoryApp.getInstance().getUserData());
+          }
+        }
+      }
+    }
+    else if (str1.equals("android.net.wifi.SCAN_RESULTS"))
+    {
+      // Scan results are handled only in share mode 0.
+      if (this.activity.app.getShareMode() == 0)
+      {
+        this.activity.refreshList();
+        this.activity.wifiHelper.refreshWifi();
+        if ((this.activity.apList == null) || (this.activity.apList.size() == 0))
+        {
+          // An empty scan switches to the empty view only when connectMode is 256. Other modes
+          // keep the current views.
+          if (this.activity.connectMode == 256)
+          {
+            this.activity.stopScanning();
+            this.activity.deviceListView.setVisibility(View.INVISIBLE);
+            this.activity.emptyView.setVisibility(View.VISIBLE);
+          }
+        }
+        else
+        {
+          this.activity.refreshList();
+          this.activity.setupAdapter();
+          // A RefreshTask is posted 2000 ms out on every non-empty scan result.
+          this.activity.emptyView.postDelayed(new RefreshTask(this), 2000L);
+          this.activity.deviceListView.setVisibility(View.VISIBLE);
+          this.activity.emptyView.setVisibility(View.INVISIBLE);
+          this.activity.resultsView.setVisibility(View.VISIBLE);
+          // In test mode scanWifi(0) runs on every non-empty result.
+          if (this.activity.app.isTestMode())
+          {
+            this.activity.wifiHelper.scanWifi(0);
+          }
+        }
+      }
+    }
+    else if (str1.equals("com.android.flashmemory.ACTION_NOTICE_JOIN_RESP"))
+    {
+      FmLog.info("P2P REQCONNECT CONNETED STEP4: " + System.currentTimeMillis());
+      LabeledItem labeledItem = FlashMemoryApp.getInstance().getJoinResult();
+      JunkItem junkItem2 = this.activity.wifiHelper.getPendingPeer();
+      // Join replies are used only for a pending peer that isExpanded; otherwise the broadcast is
+      // dropped.
+      if ((junkItem2 != null) && (junkItem2.isExpanded()))
+        if (labeledItem != null)
+        {
+          if (labeledItem.label.equals("ok"))
+          {
+            junkItem2.setName(labeledItem.item.getName());
+            junkItem2.setCaption(labeledItem.item.getType());
+            junkItem2.setDescription(labeledItem.item.getDescription());
+            junkItem2.setSubtitle(labeledItem.item.getSubtitle());
+            junkItem2.setLocked(labeledItem.item.isLocked());
+            // A description longer than 3 characters starts a peer session. A null or shorter one
+            // marks the peer checked, sets step 259 and finishes the connection.
+            if ((junkItem2.getDescription() != null) && (junkItem2.getDescription().length() > 3))
+            {
+              ConnectionActivity.startPeerSession(this.activity, junkItem2);
+            }
+            else
+            {
+              junkItem2.setChecked(true);
+              this.activity.app.setConnectStep(259);
+              this.activity.finishConnection();
+            }
+          }
+          else if (labeledItem.label.equals("refuse_resp"))
+          {
+            Toast.makeText(this.activity, this.activity.getText(2131230893), Toast.LENGTH_SHORT).show();
+            this.activity.returnToSelection();
+          }
+          else if (labeledItem.label.equals("all seats taken"))
+          {
+            Toast.makeText(this.activity, this.activity.getText(2131230864), Toast.LENGTH_SHORT).show();
+            this.activity.returnToSelection();
+          }
+          else
+          {
+            Toast.makeText(this.activity, this.activity.getText(2131230865), Toast.LENGTH_SHORT).show();
+            this.activity.returnToSelection();
+          }
+        }
+        else
+        {
+          Toast.makeText(this.activity, this.activity.getText(2131230865), Toast.LENGTH_SHORT).show();
+          this.activity.returnToSelection();
+        }
+    }
+    else
+    {
+      if (str1.equals("com.android.flashmemory.ACTION_BACK_HOME"))
+      {
+        // Returns at once, so no later branch runs for this action.
+        this.activity.finish();
+        return;
+      }
+      if (str1.equals("com.android.flashmemory.ACTION_P2P_DEVICE_CHANGE"))
+      {
+        // A null or empty device list leaves the views as they were; it never shows the empty
+        // view.
+        this.activity.p2pDevices = this.activity.app.getP2pDeviceHelper().getDevices();
+        if ((this.activity.p2pDevices != null) && (this.activity.p2pDevices.size() > 0))
+        {
+          this.activity.deviceListView.setVisibility(View.VISIBLE);
+          this.activity.emptyView.setVisibility(View.INVISIBLE);
+          this.activity.resultsView.setVisibility(View.VISIBLE);
+          this.activity.refreshList();
+          this.activity.setupAdapter();
+        }
+      }
+      else if (str1.equals("com.android.flashmemory.ACTION_P2P_CONNECTED"))
+      {
+        JunkItem junkItem1 = this.activity.wifiHelper.getPendingPeer();
+        if (junkItem1 != null)
+        {
+          FlashMemoryApp.getInstance().addWifiPeer(junkItem1);
+          // Extras must be non-null here. The peer is added before the IP check and again after
+          // its caption is set to the IP.
+          String str2 = paramIntent.getExtras().getString("ip");
+          if (str2 != null)
+          {
+            junkItem1.setCaption(str2);
+            FlashMemoryApp.getInstance().addWifiPeer(junkItem1);
+            // Connects with step 259, the same step set for a short description in the join reply.
+            this.activity.connectVia(junkItem1, FlashMemoryApp.getInstance().getUserData(), 259);
+            FmLog.info("P2P REQCONNECT CONNETED STEP3: " + System.currentTimeMillis());
+          }
+        }
+      }
+      else if (str1.equals("com.android.flashmemory.ACTION_NOTICE_LAN_NEW_AP"))
+      {
+        // A new access point only ever shows the list. The delete, clear and notice branches can
+        // also switch to the empty view.
+        if (this.activity.app.getShareMode() == 0)
+        {
+          this.activity.refreshList();
+          if ((this.activity.apList != null) && (this.activity.apList.size() > 0))
+          {
+            this.activity.deviceListView.setVisibility(View.VISIBLE);
+            this.activity.emptyView.setVisibility(View.INVISIBLE);
+            this.activity.resultsView.setVisibility(View.VISIBLE);
+            this.activity.setupAdapter();
+          }
+        }
+      }
+      else if (str1.equals("com.android.flashmemory.ACTION_NOTICE_LAN_DEL_AP"))
+      {
+        if (this.activity.app.getShareMode() == 0)
+        {
+          this.activity.refreshList();
+          if ((this.activity.apList != null) && (this.activity.apList.size() > 0))
+          {
+            this.activity.deviceListView.setVisibility(View.VISIBLE);
+            this.activity.emptyView.setVisibility(View.INVISIBLE);
+            this.activity.resultsView.setVisibility(View.VISIBLE);
+            this.activity.setupAdapter();
+          }
+          else
+          {
+            this.activity.deviceListView.setVisibility(View.INVISIBLE);
+            this.activity.emptyView.setVisibility(View.VISIBLE);
+          }
+        }
+      }
+      else if (str1.equals("com.android.flashmemory.ACTION_NOTICE_LAN_NOTICE"))
+      {
+        if (this.activity.app.getShareMode() == 0)
+        {
+          this.activity.refreshList();
+          if ((this.activity.apList != null) && (this.activity.apList.size() > 0))
+          {
+            this.activity.deviceListView.setVisibility(View.VISIBLE);
+            this.activity.emptyView.setVisibility(View.INVISIBLE);
+            this.activity.resultsView.setVisibility(View.VISIBLE);
+            this.activity.setupAdapter();
+          }
+          else
+          {
+            this.activity.deviceListView.setVisibility(View.INVISIBLE);
+            this.activity.emptyView.setVisibility(View.VISIBLE);
+          }
+        }
+      }
+      else if (str1.equals("com.android.flashmemory.ACTION_NOTICE_LAN_CLEAR_AP"))
+      {
+        if (this.activity.app.getShareMode() == 0)
+        {
+          this.activity.refreshList();
+          if ((this.activity.apList != null) && (this.activity.apList.size() > 0))
+          {
+            this.activity.deviceListView.setVisibility(View.VISIBLE);
+            this.activity.emptyView.setVisibility(View.INVISIBLE);
+            this.activity.resultsView.setVisibility(View.VISIBLE);
+            this.activity.setupAdapter();
+          }
+          else
+          {
+            this.activity.deviceListView.setVisibility(View.INVISIBLE);
+            this.activity.emptyView.setVisibility(View.VISIBLE);
+          }
+        }
+      }
+      else if (str1.equals("com.android.flashmemory.ACTION_NOTICE_LAN_DISCON_AP"))
+      {
+        // Handled in every share mode, unlike the other LAN notices.
+        this.activity.refreshList();
+        if ((this.activity.apList != null) && (this.activity.apList.size() > 0))
+        {
+          this.activity.deviceListView.setVisibility(View.VISIBLE);
+          this.activity.emptyView.setVisibility(View.INVISIBLE);
+          this.activity.resultsView.setVisibility(View.VISIBLE);
+          this.activity.setupAdapter();
+        }
+        else
+        {
+          this.activity.deviceListView.setVisibility(View.INVISIBLE);
+          this.activity.emptyView.setVisibility(View.VISIBLE);
+        }
+      }
+      else if (str1.equals("com.android.flashmemory.ACTION_NOTICE_REQ_CONNECT"))
+      {
+        // The activity finishes first. The auto-send broadcast goes out only when the connect step
+        // is 259.
+        this.activity.finish();
+        if (this.activity.app.getConnectStep() == 259)
+          this.activity.sendAutoSendBroadcast();
+      }
+      else
+      {
+        if (str1.equals("com.android.flashmemory.ACTION_CLOSE_WAIT_CONFIRM"))
+        {
+          this.activity.finish();
+          return;
+        }
+      }
+    }
+  }
+}

@@ -1,0 +1,52 @@
+package com.android.flashmemory.activitys;
+
+import com.android.flashmemory.media.JunkItem;
+import com.android.flashmemory.util.BackgroundTask;
+import com.android.flashmemory.util.FileCopier;
+
+import java.io.File;
+
+/**
+ * Copies a file off the main thread and, on success, renames it to the target and points the
+ * peer's avatar at the target path.
+ */
+class CopyFileTask extends BackgroundTask<String, Void, Boolean> {
+
+	final NewConnectionActivity activity;
+	
+	private final String fileName;
+	private final File sourceFile;
+	private final File targetFile;
+	private final JunkItem info;
+
+	CopyFileTask(NewConnectionActivity activity, String fileName, File sourceFile,
+			File targetFile, JunkItem info) {
+		this.activity = activity;
+		this.fileName = fileName;
+		this.sourceFile = sourceFile;
+		this.targetFile = targetFile;
+		this.info = info;
+	}
+
+	@Override
+	protected Boolean doInBackground(String... params) {
+		return FileCopier.copy(fileName, sourceFile, false, true,
+				new CopyProgressListener(this));
+	}
+
+	@Override
+	protected void onPostExecute(Boolean result) {
+		super.onPostExecute(result);
+		// When the copy reports false, neither file is renamed and the avatar stays as it was.
+		if (result) {
+			sourceFile.renameTo(targetFile);
+			info.setAvatar(targetFile.getAbsolutePath());
+		}
+	}
+
+	@Override
+	protected void onCancelled() {
+		super.onCancelled();
+	}
+
+}

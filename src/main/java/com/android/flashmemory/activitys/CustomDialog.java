@@ -1,0 +1,29 @@
+package com.android.flashmemory.activitys;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+public class CustomDialog  extends AlertDialog implements DialogInterface{
+	
+	private int layoutId;
+	DialogController controller;
+	
+	/**
+	 * The controller exists from construction, so DialogParams.apply can fill it before show()
+	 * triggers onCreate.
+	 */
+	protected CustomDialog(Context c, int i, int l) {
+		super(c, i);
+		layoutId = l;
+		controller = new DialogController(c, this, getWindow());
+	}
+	
+    @Override
+    protected void onCreate(Bundle state) {
+        // The content layout is applied through the controller, which also binds the stored texts.
+        controller.setContentView(layoutId);
+    }
+    
+}

@@ -1,0 +1,22 @@
+package com.android.flashmemory.activitys;
+
+/**
+ * Posted by TransReceiver one second after accepting a connect request. It resumes the activity's
+ * transfer.
+ */
+class DelayedReconnectRunnable
+  implements Runnable
+{
+  final TransReceiver owner;
+  
+  DelayedReconnectRunnable(TransReceiver paramTransReceiver)
+  {
+    this.owner = paramTransReceiver;
+  }
+
+  @Override
+public void run()
+  {
+    this.owner.activity.resumeTransfer();
+  }
+}

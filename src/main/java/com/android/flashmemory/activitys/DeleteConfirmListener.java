@@ -1,0 +1,68 @@
+package com.android.flashmemory.activitys;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+
+import com.android.flashmemory.FlashMemoryApp;
+import com.android.flashmemory.media.JunkItem;
+
+class DeleteConfirmListener implements
+		DialogInterface.OnClickListener {
+	final DeleteDeviceClickListener parent;
+	private final View view;
+	private final JunkItem device;
+
+	DeleteConfirmListener(DeleteDeviceClickListener paramDeleteDeviceClickListener,
+			View paramView, JunkItem paramJunkItem) {
+		this.parent = paramDeleteDeviceClickListener;
+		this.view = paramView;
+		this.device = paramJunkItem;
+	}
+
+	public void onClick(DialogInterface paramDialogInterface,
+			int paramInt) {
+		// The row is hidden and the device unchecked and removed from peers and the share manager
+		// before the selection count below is read.
+		this.view.setVisibility(8);
+		device.setChecked(false);
+		this.parent.host.flashApp.removeWifiPeer(this.device);
+		this.parent.host.shareManager.removeDevice(this.device);
+		this.parent.host.flashApp.updateApp(this.device);
+		this.parent.host.updateSelectedItem(this.device.getDeviceId(), false);
+		// The selection UI is torn down and the connect step reset to 0 only when no device is
+		// left selected.
+		if (this.parent.host.shareManager.getSelectedDevices().size()==0) {
+			this.parent.host.radarLayout.setVisibility(8);
+			this.parent.host.selectedViews.clear();
+			this.parent.host.selectedLayout.removeAllViews();
+			this.parent.host.selectedLayout.setVisibility(8);
+			this.parent.host.emptyLayout.setVisibility(0);
+			this.parent.host.shareManager.setCurrentDevice(null);
+			FlashMemoryApp.getInstance().setConnectStep(0);
+			// Connect types 259 and 261 end the activity; other types restart searching instead.
+			if ((this.device.getConnectType() == 259)
+					|| (this.device.getConnectType() == 261)) {
+				this.parent.host.finish();
+			} else {
+				if (this.parent.host.flashApp.getConnectMode() == 512) {
+					this.parent.host.shareManager.reset();
+					Intent localIntent = new Intent()
+							.setAction("com.android.flashmemory.ACTION_NOTICE_LAN_START_SEARCH");
+					this.parent.host.flashApp
+							.sendBroadcast(localIntent);
+				}
+				if ((this.parent.host.flashApp.getConnectMode() == 260)
+						|| (this.parent.host.flashApp.getConnectMode() == 512)) {
+					this.parent.host.flashApp.restartP2p();
+				}
+				this.parent.host.fileAdapter.refresh();
+				// The guide hint waits 6000 ms in connect mode 512, otherwise 2000 ms.
+				if (FlashMemoryApp.getInstance().getConnectMode() == 512)
+					this.parent.host.scheduleGuideHint(6000);
+				else
+					this.parent.host.scheduleGuideHint(2000);
+			}
+		}
+	}
+}

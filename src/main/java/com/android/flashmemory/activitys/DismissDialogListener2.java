@@ -1,0 +1,19 @@
+package com.android.flashmemory.activitys;
+
+import android.content.DialogInterface;
+
+class DismissDialogListener2 implements DialogInterface.OnClickListener {
+	
+	final NewHomeActivity activity;
+
+	DismissDialogListener2(NewHomeActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// Only dismisses; which button was pressed makes no difference.
+		dialog.dismiss();
+	}
+
+}

@@ -1,0 +1,34 @@
+package com.android.flashmemory.activitys;
+
+import com.android.flashmemory.media.AppInfo;
+import com.android.flashmemory.util.ResultCallback;
+
+class DownloadProgressListener implements ResultCallback {
+	
+	private final AppInfo appInfo;
+    
+    private final long totalSize;
+    final HotAppDownloadTask owner;
+    
+    DownloadProgressListener(HotAppDownloadTask hotappdowntask, long size, AppInfo appinfo) {
+    	owner = hotappdowntask;
+        totalSize = size;
+        appInfo = appinfo;
+    }
+
+	@Override
+	public void onPathResult(String resultPath) {
+		
+	}
+
+	@Override
+	public void onIdResult(long resultId) { // 已拷贝的字节数
+		
+		// Percent done, computed in long before the cast, e.g. 2,500,000 of 10,000,000 bytes gives
+		// 25. Expects totalSize > 0.
+		int count = (int) (100 * resultId / totalSize);
+    	appInfo.setCount(count);
+        owner.activity.sendDownloadBroadcast(1, appInfo.getLabel(), count);
+	}
+
+}

@@ -1,0 +1,27 @@
+package com.android.flashmemory.activitys;
+
+import com.android.flashmemory.util.ResultCallback;
+
+/**
+ * No-op callback for RenameFileTask's copy. Id and path results are ignored.
+ */
+class EmptyProgressListener
+  implements ResultCallback
+{
+  final RenameFileTask task;
+  
+  EmptyProgressListener(RenameFileTask paramRenameFileTask)
+  {
+    this.task = paramRenameFileTask;
+  }
+
+@Override
+public void onIdResult(long result)
+{
+  }
+  
+@Override
+public void onPathResult(String string)
+{
+  }
+}

@@ -1,0 +1,51 @@
+package com.android.flashmemory.activitys;
+
+import android.view.View;
+
+import com.android.flashmemory.R;
+import com.android.flashmemory.media.ImageItem;
+import com.android.flashmemory.media.MediaFile;
+import com.android.flashmemory.media.SelectionCounter;
+
+/**
+ * Toggles one image's favorite state and keeps the global count, the app's ready list and the
+ * other views in step.
+ */
+class FavoriteClickListener implements View.OnClickListener{
+	final PicGalleryAdapter adapter;
+	private final ImageItem item;
+
+	FavoriteClickListener(PicGalleryAdapter p, ImageItem i){
+		adapter = p;
+		item = i;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// The count and the ready list follow the state before the flip, so the flip must stay
+		// after this branch.
+		if(item.isSelected()){
+			SelectionCounter.selectedCount -= 1;
+			adapter.activity.app.removeReadyItem(item.getPath());
+		} else{
+			SelectionCounter.selectedCount += 1;
+			MediaFile file = new MediaFile();
+			file.displayName = item.getTitle();
+			file.path = item.getPath();
+			file.artist = item.getType();
+			file.size = item.getSize();
+			adapter.activity.app.addReadyItem(file);
+		}
+		item.selected = !item.selected;
+		if(item.isSelected())
+			 adapter.activity.photoView.setImageResource(R.drawable.favorite_check);
+		else
+			 adapter.activity.photoView.setImageResource(R.drawable.favorite_uncheck);
+		// Runs after the flip so the share group, shake-sensor adapter, tab count and counter all
+		// see the new state.
+		adapter.activity.shareGroup.syncItemState(item);
+		adapter.activity.app.getShakeSensor().refreshAdapter();
+		adapter.activity.app.getShakeSensor().tabActivity.refreshSelectedCount();
+		adapter.activity.updateCounter();
+	}
+}

@@ -1,0 +1,60 @@
+package com.android.flashmemory.activitys;
+
+import java.io.File;
+
+import com.android.flashmemory.listener.DefaultListener;
+import com.android.flashmemory.media.JunkItem;
+import com.android.flashmemory.util.BackgroundTask;
+import com.android.flashmemory.util.FileCopier;
+
+/**
+ * Copies on a background thread, then renames sourceFile to targetFile only when the copy returned
+ * true.
+ */
+class FileRenameTask extends BackgroundTask {
+	private final File sourceFile;
+	final MainTabActivity host;
+	private final JunkItem device;
+	private final String fileName;
+	private final File targetFile;
+
+	FileRenameTask(MainTabActivity mainTabActivity, String fileName,
+			File paramFile1, File targetFile, JunkItem paramJunkItem) {
+		this.host = mainTabActivity;
+		this.fileName = fileName;
+		this.sourceFile = paramFile1;
+		this.targetFile = targetFile;
+		this.device = paramJunkItem;
+	}
+
+	protected Boolean doInBackground(String... paramVarArgs) {
+		return FileCopier.copy(fileName, this.sourceFile, false,
+				true, new DefaultListener());
+	}
+
+	@Override
+	protected Object doInBackground(Object... paramVarArgs) {
+		return doInBackground((String[]) paramVarArgs);
+	}
+
+	protected void onCopyResult(Boolean paramBoolean) {
+		super.onPostExecute(paramBoolean);
+		// On a false result the file, the device path and host.sendTask stay as they were; only
+		// onCancelled also clears sendTask.
+		if (paramBoolean.booleanValue()) {
+			this.sourceFile.renameTo(this.targetFile);
+			this.device.setFilePath(this.targetFile.getAbsolutePath());
+			this.host.sendTask = null;
+		}
+	}
+
+	@Override
+	protected void onPostExecute(Object paramObject) {
+		onCopyResult((Boolean) paramObject);
+	}
+
+	protected void onCancelled() {
+		super.onCancelled();
+		this.host.sendTask = null;
+	}
+}

@@ -1,0 +1,27 @@
+package com.android.flashmemory.activitys;
+
+import android.view.View;
+
+class GuideClickListener implements View.OnClickListener {
+	
+	final NewConnectionActivity activity;
+	
+	private final View guideView;
+	
+	GuideClickListener(NewConnectionActivity a, View g) {
+		activity = a;
+		guideView = g;
+	}
+	
+	/**
+	 * Stores "guide_trans" as true, hides the guide, releases back-home and clears showGuide.
+	 */
+	@Override
+	public void onClick(View arg0) {
+		activity.app.putBoolPref("guide_trans", true);
+		guideView.setVisibility(View.GONE);
+		activity.app.releaseBackHome();
+		activity.showGuide = false;
+	}
+
+}

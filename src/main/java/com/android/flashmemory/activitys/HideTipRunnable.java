@@ -1,0 +1,15 @@
+package com.android.flashmemory.activitys;
+
+class HideTipRunnable implements Runnable {
+	final MainTabActivity host;
+
+	HideTipRunnable(MainTabActivity paramMainTabActivity) {
+		this.host = paramMainTabActivity;
+	}
+
+	public void run() {
+		// Skips hiding when an animation started within the last 2500 ms.
+		if (System.currentTimeMillis() - MainTabActivity.sLastAnimTime > 2500L)
+			this.host.toggleSharePanel(false);
+	}
+}

@@ -1,0 +1,311 @@
+package com.android.flashmemory.activitys;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.Switch;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.flashmemory.DensityHelper;
+import com.android.flashmemory.FlashMemoryApp;
+import com.android.flashmemory.R;
+import com.android.flashmemory.util.BitmapCutout;
+import com.android.flashmemory.util.FmLog;
+import com.analytics.agent.AnalyticsAgent;
+import com.tendcloud.tenddata.TCAgent;
+
+/**
+ * Home tab. A single onClick serves every clickable view by comparing identity, so each handled
+ * view must be bound in initViews first.
+ */
+public class HomeFragment extends Fragment implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
+
+    private View rootView;
+    
+    private View userInfoView;
+
+    private ImageView avatarView;
+
+    private View inviteView;
+
+    private TextView versionText;
+
+    private TextView nameText;
+    
+    private Switch beamSwitch;
+    
+    private BroadcastReceiver updateReceiver = null;
+    
+    private SlideHomeActivity slideActivity;
+    
+    private View shareView;
+    
+    private View feedbackView;
+    
+    private View shakeView;
+    
+    private View hotAppView;
+    
+    private View settingsRow;
+    
+    private View onView;
+    
+    private View offView;
+    
+    private ImageView onImage;
+    
+    private ImageView offImage;
+    
+    public FlashMemoryApp app;
+    
+    /**
+     * True for 3000 ms after the share wait toast, so repeated taps show it at most once per
+     * interval.
+     */
+    boolean shareCooldown = false;
+    
+    private void initViews() {
+         
+        shareView = rootView.findViewById(R.id.share_container);
+        shareView.setOnClickListener(this);
+        
+        feedbackView = rootView.findViewById(R.id.feedback_container);
+        feedbackView.setOnClickListener(this);
+        
+        shakeView = rootView.findViewById(R.id.guide_container);
+        shakeView.setOnClickListener(this);
+        
+        hotAppView = rootView.findViewById(R.id.hotapp_container);
+        hotAppView.setOnClickListener(this);
+        
+        userInfoView = rootView.findViewById(R.id.info_item_container);
+        userInfoView.setOnClickListener(this);
+
+        avatarView = (ImageView) rootView.findViewById(R.id.id_avatar);
+        
+        versionText = (TextView) rootView.findViewById(R.id.id_version);
+        
+        nameText = (TextView) rootView.findViewById(R.id.id_user_name);
+        
+        // Needs avatarView, nameText and versionText bound above.
+        refreshUserInfo();
+        
+        inviteView = rootView.findViewById(R.id.id_invite);
+        inviteView.setOnClickListener(this);
+
+        settingsRow = rootView.findViewById(R.id.settings_row);
+        
+        // The invite title stays green until the invite row is tapped, which clears guide_invite.
+        if (app.getBoolPref("guide_invite", true)) {
+        	TextView titleView = (TextView) rootView.findViewById(R.id.id_invite_title);
+        	titleView.setTextColor(c().getColor(R.color.green_cool));
+        }
+        
+        // Without P2p support the on/off views stay null. onClick never matches them, because a
+        // clicked view is not null.
+        if (app.supportsP2p()) {
+        	offView = rootView.findViewById(R.id.off_container);
+        	offView.setOnClickListener(this);
+        	onView = rootView.findViewById(R.id.on_container);
+        	onView.setOnClickListener(this);
+        	
+        	offImage = (ImageView) rootView.findViewById(R.id.off_img);
+        	onImage = (ImageView) rootView.findViewById(R.id.on_img);
+        	
+        	if (app.isModeShake()) {
+        		onImage.setImageResource(R.drawable.bar_left);
+        		offImage.setImageResource(R.drawable.no_bar_left);
+        	} else {
+        		onImage.setImageResource(R.drawable.no_bar_left);
+        		offImage.setImageResource(R.drawable.bar_left);
+        	}
+        } else {
+        	settingsRow.setVisibility(View.GONE);
+        }
+        
+        // Registers only once. The null reset after unregistering lets a later initViews register
+        // again.
+        if (updateReceiver == null) {
+        	updateReceiver = new BroadcastReceiver() {
+				
+				@Override
+				public void onReceive(Context context, Intent intent) {
+					String action = intent.getAction();
+					if("com.android.flashmemory.ACTION_HOTAPP_UPDATE_FINISHED".equals(action)){
+						
+						refreshHotAppVisibility();
+					}
+				}
+			};
+			IntentFilter filter = new IntentFilter();
+			filter.addAction("com.android.flashmemory.ACTION_HOTAPP_UPDATE_FINISHED");
+			app.registerReceiver(updateReceiver, filter);
+        }
+        
+    }
+    
+    private void updateHotAppBadge() {
+        ImageView hotAppBadge = (ImageView) rootView.findViewById(R.id.hotapp_update_id);
+    	if (FlashMemoryApp.getInstance().isConnected()) {
+    		hotAppBadge.setVisibility(View.VISIBLE);
+    	} else {
+    		hotAppBadge.setVisibility(View.GONE);
+    	}
+    }
+    
+    /**
+     * The badge is refreshed only while the hot app entry is visible.
+     */
+    final void refreshHotAppVisibility() {
+        if (FlashMemoryApp.getInstance().getHotAppsFlag()) {
+        	hotAppView.setVisibility(View.VISIBLE);
+        	updateHotAppBadge();
+        } else {
+        	hotAppView.setVisibility(View.GONE);
+        }
+    }
+    
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_home, container, false);
+        app = FlashMemoryApp.getInstance();
+        initViews();
+        return rootView;
+    }
+    
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+    	super.onActivityResult(requestCode, resultCode, intent);
+
+    	// Matches the request code used when opening UserInfoNewActivity. Refreshes whatever the
+    	// result code.
+    	if (requestCode == 1) { // 修改
+    		refreshUserInfo();
+    	}
+    }
+    @Override
+    public void onAttach(Activity activity) {
+    	super.onAttach(activity);
+    	app = FlashMemoryApp.getInstance();
+    	// Throws ClassCastException unless b() returns a SlideHomeActivity.
+    	slideActivity = (SlideHomeActivity) b();
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+    	super.c(savedInstanceState);
+    }
+    
+    /**
+     * Needs onImage and offImage, which initViews binds only when supportsP2p() is true.
+     */
+    public void applyBeamState(boolean blue) {
+    	slideActivity.selectFragment(blue);
+    	app.setModeShake(blue);
+    	if (blue) {
+    		onImage.setImageResource(R.drawable.bar_left);
+    		offImage.setImageResource(R.drawable.no_bar_left);
+    	} else {
+    		onImage.setImageResource(R.drawable.no_bar_left);
+    		offImage.setImageResource(R.drawable.bar_left);
+    	}
+    }
+    
+    @Override
+    public void i() {
+    	super.i();
+    	
+    	refreshHotAppVisibility();
+    }
+    
+    @Override
+    public void l() {
+    	super.l();
+    	
+    	if (updateReceiver != null) {
+			app.unregisterReceiver(updateReceiver);
+			updateReceiver = null;
+		}
+    }
+    
+    @Override
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+		// Ignores every button except beamSwitch.
+		if (buttonView == beamSwitch) {
+    		slideActivity.selectFragment(isChecked);
+    		app.setModeShake(isChecked);
+    	}
+	}
+    
+    @Override
+    public void onClick(View view) {
+        if (view == userInfoView) {
+            Intent intent = new Intent(b(), UserInfoNewActivity.class);
+            startActivityForResult(intent, 1);
+        }  else if (view == inviteView) {
+        	TextView titleView = (TextView) rootView.findViewById(R.id.id_invite_title);
+        	// Gray text plus guide_invite false keeps the title gray on later initViews runs.
+        	titleView.setTextColor(c().getColor(R.color.gray_cool));
+        	app.setBoolPref("guide_invite", false);
+        	app.setBoolPref("guide_slide", false);
+        	slideActivity.hideGuideImage();
+            Intent intent = new Intent(b(), InviteNewActivity.class);
+            startActivity(intent);
+        } else if (view == shareView) {
+        	// Acts only when sharing is unavailable, and shareCooldown limits the toast to one per
+        	// 3000 ms window.
+        	if (!FlashMemoryApp.getInstance().isShareAvailable(b())) {
+        		if (!shareCooldown) {
+        			Toast.makeText(b(), a(R.string.share_wait), 3000).show();
+        			shareCooldown = true;
+        			shareView.postDelayed(new ResetShareFlagRunnable(this), 3000);
+        		}
+        	}
+        	return;
+        } else if (view == feedbackView) {
+            Intent intent = new Intent(b(), FeedbackActivity.class);
+            startActivity(intent);
+        }  else if (view == shakeView) {
+        	// Hides the shake guide and clears these five flags before showGuideIfNeeded runs.
+        	slideActivity.getShakeGuide().hide();
+    		app.setBoolPref("guide_shake", false);
+    		app.setBoolPref("guide_trans", false);
+    		app.setBoolPref("guide_main_tab", false);
+    		app.setBoolPref("guide_sel_file", false);
+    		app.setBoolPref("guide_to_next", false);
+    		slideActivity.showGuideIfNeeded();
+        } else if (view == hotAppView) {
+        	Intent intent = new Intent(b(), HotAppActivity.class);
+            startActivity(intent);
+            
+            FlashMemoryApp.getInstance().setSavedConnected(false);
+            
+            // The same event name goes to both analytics agents.
+            AnalyticsAgent.onEvent(b(), "ENTRY_HOT_APP_ACTIVITY");
+            
+            TCAgent.onEvent(b(), "ENTRY_HOT_APP_ACTIVITY");
+            FmLog.printError("MobclickAgent.onEvent ENTRY_HOT_APP_ACTIVITY");
+        } else if (view == onView) {
+        	applyBeamState(true);
+        } else if (view == offView) {
+        	applyBeamState(false);
+        }
+    }
+    
+    public void refreshUserInfo() {
+        BitmapCutout.applyCutout(avatarView, R.drawable.icon_loading_default, UserInfoNewActivity.getCurrentAvatar());
+        nameText.setText(app.getUserData().getNickname());
+        // For example, version name 2.1 shows as V2.1.
+        versionText.setText("V" + DensityHelper.from(app).getVersionName());
+    }
+}

@@ -1,0 +1,19 @@
+package com.android.flashmemory.activitys;
+
+class HomeGuideTask implements Runnable {
+
+    final HomeActivity activity;
+
+    HomeGuideTask(final HomeActivity homeActivity) {
+        this.activity = homeActivity;
+    }
+
+    @Override
+    public void run() {
+        // Clears both guide flags before showing the guide.
+        activity.app.putBoolean("guide_home", false);
+        activity.app.putBoolean("guide_main_tab",
+                false);
+        activity.showGuide();
+    }
+}

@@ -1,0 +1,24 @@
+package com.android.flashmemory.activitys;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+class MainTabTouchListener implements View.OnTouchListener {
+	
+	final MainTabActivity activity;
+	
+	MainTabTouchListener(MainTabActivity mainactivity) {
+		activity = mainactivity;
+	}
+
+	@Override
+	public boolean onTouch(View view, MotionEvent motionevent) {
+		// Consumes the touch whenever closePanels() returns true; otherwise it passes on to the
+		// view.
+		if (activity.closePanels()) {
+			return true;
+		}
+		return false;
+	}
+
+}

@@ -1,0 +1,17 @@
+package com.android.flashmemory.activitys;
+
+import android.content.DialogInterface;
+
+class NoopDismissListener implements DialogInterface.OnDismissListener {
+	final MainTabActivity host;
+
+	NoopDismissListener(MainTabActivity paramMainTabActivity) {
+		this.host = paramMainTabActivity;
+	}
+
+	/**
+	 * Does nothing on dismiss; dialogShowing is left as it was.
+	 */
+	public void onDismiss(DialogInterface paramDialogInterface) {
+	}
+}

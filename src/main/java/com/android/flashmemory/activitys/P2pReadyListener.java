@@ -1,0 +1,21 @@
+package com.android.flashmemory.activitys;
+
+import com.android.flashmemory.receivers.P2pStateListener;
+
+class P2pReadyListener implements P2pStateListener {
+
+	final NormalModePageActivity activity;
+
+	P2pReadyListener(NormalModePageActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onP2pEnabled() {
+		// 新开启P2P时设置为空
+		activity.app.getP2pInfo().setPeerName("");
+		// Both values are reset to empty strings, not null.
+		activity.app.getP2pInfo().setPeerAddress("");
+	}
+
+}

@@ -1,0 +1,81 @@
+package com.android.flashmemory.activitys;
+
+import android.content.Intent;
+import android.util.Log;
+
+import com.android.flashmemory.NetworkConfigType;
+import com.android.flashmemory.net.ServerApi;
+import com.android.flashmemory.media.BaseItem;
+import com.android.flashmemory.media.JunkItem;
+import com.android.flashmemory.util.BackgroundTask;
+import com.android.flashmemory.util.StringUtils;
+
+class PostUserDataTask extends BackgroundTask {
+	final MainTabActivity host;
+	private final JunkItem device;
+	private final BaseItem userData;
+	private final int seatMode;
+
+	PostUserDataTask(MainTabActivity paramMainTabActivity,
+			JunkItem paramJunkItem, BaseItem paramBaseItem, int seatMode) {
+		this.host = paramMainTabActivity;
+		this.device = paramJunkItem;
+		this.userData = paramBaseItem;
+		this.seatMode = seatMode;
+	}
+
+	protected Object doInBackground(Object... paramVarArgs) {
+		return sendUserData((String[]) paramVarArgs);
+	}
+
+	protected String sendUserData(String... paramVarArgs) {
+		// Stays "default_error" when the post throws, and then falls through to the config-type
+		// retry chain below.
+		String resString = "default_error";
+		try {
+			String dev_url = StringUtils.buildServerUrl(this.device);
+			resString = ServerApi.postUserType(
+					dev_url, this.userData, this.seatMode);
+		} catch (Exception localException) {
+			Log.e("====", "post my user data result error : ", localException);
+		}
+		return resString;
+	}
+
+	protected void onPostExecute(Object paramObject) {
+		handleResult((String) paramObject);
+	}
+
+	protected void handleResult(String resString) {
+		super.onPostExecute(resString);
+		Log.i("====", "post my user data result:" + resString);
+		if (resString.equals("ok")) {
+			// A non-blank token longer than 3 characters sends the file at once; otherwise the
+			// device is marked checked and the step set to 259.
+			if ((StringUtils.isNotBlank(this.device.getToken()))
+					&& (this.device.getToken().length() > 3))
+				this.host.sendFile(this.device);
+			else {
+				this.device.setChecked(true);
+				this.host.flashApp.setConnectStep(259);
+			}
+		} else if (resString.equals("wait_resp")) {
+			this.device.setExpanded(true);
+		} else if (resString.equals("all seats taken")) {
+			Intent localIntent = new Intent()
+					.setAction("com.android.flashmemory.ACTION_POST_MY_USER_DATA_FULLSEATS");
+			this.host.sendBroadcast(localIntent);
+		} else if (NetworkConfigType.PREFIX_43 == this.host.shareManager.getConfigType()) {
+			this.host.shareManager.setConfigType(NetworkConfigType.PREFIX_42);
+			this.host.shareManager.connectDevice(this.device);
+		} else if (NetworkConfigType.PREFIX_42 == this.host.shareManager.getConfigType()) {
+			this.host.shareManager.setConfigType(NetworkConfigType.DHCP);
+			this.host.shareManager.connectDevice(this.device);
+		} else if (NetworkConfigType.DHCP == this.host.shareManager.getConfigType()) {
+			this.host.shareManager.setConfigType(NetworkConfigType.PREFIX_43);
+			Intent localIntent = new Intent()
+					.setAction("com.android.flashmemory.ACTION_POST_MY_USER_DATA_ERROR");
+			this.host.sendBroadcast(localIntent);
+		}
+	}
+}

@@ -1,0 +1,17 @@
+package com.android.flashmemory.activitys;
+
+import android.view.View;
+
+class RefreshClickListener implements View.OnClickListener {
+	final MainTabActivity host;
+
+	RefreshClickListener(MainTabActivity paramMainTabActivity) {
+		this.host = paramMainTabActivity;
+	}
+
+	public void onClick(View view) {
+		// Hides the guide bubble before the connect click runs.
+		this.host.hideGuideBubble();
+		this.host.onConnectClick();
+	}
+}

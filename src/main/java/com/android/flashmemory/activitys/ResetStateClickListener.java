@@ -1,0 +1,27 @@
+package com.android.flashmemory.activitys;
+
+import android.content.DialogInterface;
+
+import com.android.flashmemory.media.AppInfo;
+
+class ResetStateClickListener implements DialogInterface.OnClickListener {
+	
+	final HotAppActivity activity;
+	
+	private final AppInfo appInfo;
+	
+	ResetStateClickListener(HotAppActivity hotactivity, AppInfo appinfo) {
+		activity = hotactivity;
+		
+		appInfo = appinfo;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialoginterface, int position) {
+		// Sets the app back to type 0 and redraws the list. The adapter may still be null here.
+		appInfo.setType(0);
+		if(activity.adapter != null)
+			activity.adapter.notifyDataSetChanged();
+	}
+
+}

@@ -1,0 +1,18 @@
+package com.android.flashmemory.activitys;
+
+import android.view.View;
+
+class SearchClickListener implements View.OnClickListener {
+	final MainTabActivity host;
+
+	SearchClickListener(MainTabActivity paramMainTabActivity) {
+		this.host = paramMainTabActivity;
+	}
+
+	public void onClick(View view) {
+		host.hideMainGuide();
+		host.showGuideHint();
+		// Records the click time with the page change listener after the guides update.
+		host.pageChangeListener.setClickTime(Long.valueOf(System.currentTimeMillis()));
+	}
+}

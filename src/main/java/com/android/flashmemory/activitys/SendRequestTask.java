@@ -1,0 +1,37 @@
+package com.android.flashmemory.activitys;
+
+import com.android.flashmemory.media.JunkItem;
+import com.android.flashmemory.media.LabeledItem;
+import com.android.flashmemory.net.ServerApi;
+import com.android.flashmemory.util.BackgroundTask;
+import com.android.flashmemory.util.StringUtils;
+
+/**
+ * Posts the user data with the given address to the peer's server URL off the main thread; the
+ * result is the server's reply string.
+ */
+class SendRequestTask extends BackgroundTask<String, Void, String> {
+
+	final NewConnectionActivity activity;
+	
+	private final String address;
+	private final JunkItem info;
+
+	SendRequestTask(NewConnectionActivity activity, String address,
+			JunkItem info) {
+		this.activity = activity;
+		this.address = address;
+		this.info = info;
+	}
+
+	@Override
+	protected String doInBackground(String... param) {
+		// Wi-Fi state is synced before the user data is read.
+		activity.app.syncWifiState();
+		final LabeledItem labeledItem = new LabeledItem(
+				activity.app.getUserData(), address);
+		return ServerApi.postUserRecode(StringUtils.buildServerUrl(info),
+				labeledItem);
+	}
+
+}

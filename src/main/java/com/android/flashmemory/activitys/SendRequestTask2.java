@@ -1,0 +1,43 @@
+package com.android.flashmemory.activitys;
+
+import com.android.flashmemory.FlashMemoryApp;
+import com.android.flashmemory.media.JunkItem;
+import com.android.flashmemory.media.LabeledItem;
+import com.android.flashmemory.net.ServerApi;
+import com.android.flashmemory.util.BackgroundTask;
+import com.android.flashmemory.util.StringUtils;
+
+/**
+ * Background task that posts the user data, labelled with the task name, to the server URL built
+ * from the peer.
+ */
+class SendRequestTask2 extends BackgroundTask
+{
+  final TransActivity activity;
+  private final String taskName;
+  private final JunkItem peer;
+  
+  SendRequestTask2(TransActivity paramTransActivity, String paramString, JunkItem paramJunkItem)
+  {
+    this.activity = paramTransActivity;
+    this.taskName = paramString;
+    this.peer = paramJunkItem;
+  }
+
+  protected String sendRequest(String[] paramArrayOfString)
+  {
+    // Wi-Fi state is synced before the user data is read, so the request is built after the sync.
+    FlashMemoryApp.getInstance().syncWifiState();
+    LabeledItem labeledItem = new LabeledItem(FlashMemoryApp.getInstance().getUserData(), this.taskName);
+    String str = StringUtils.buildServerUrl(this.peer);
+    return ServerApi.postUserRecode(str, labeledItem);
+  }
+
+  @Override
+protected Object doInBackground(Object[] paramArrayOfObject)
+  {
+    // The argument array must really be a String[] or the cast throws. Its values are not used.
+    return sendRequest((String[])paramArrayOfObject);
+  }
+
+}

@@ -1,0 +1,181 @@
+package com.android.flashmemory.activitys;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.media.AudioManager;
+import android.media.SoundPool;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import com.android.flashmemory.FlashMemoryApp;
+import com.android.flashmemory.R;
+import com.android.flashmemory.util.BitmapCutout;
+
+/**
+ * Home screen with navigation buttons. A shake opens NewConnectionActivity, but only once
+ * "guide_trans" is set.
+ */
+public class ShakeHomeFragment extends Fragment implements SensorEventListener, View.OnClickListener{
+	
+	public FlashMemoryApp app;
+	public SoundPool soundPool;
+	
+	private View rootView;
+	private ImageView userIcon;
+	private View mainTabButton;
+	private View connectButton;
+	private Button inviteButton;
+	private SlideHomeActivity homeActivity;
+	private SensorManager sensorManager;
+
+	@Override
+    public View a(LayoutInflater  inflater, ViewGroup container, Bundle savedInstanceState) {
+		 rootView = inflater.inflate(R.layout.fragment_shake, container, false);
+		 initViews();
+		 return rootView;
+    }
+	
+	private void initViews(){
+		mainTabButton = rootView.findViewById(R.id.mainTabButton);
+		mainTabButton.setOnClickListener(this);
+		connectButton = rootView.findViewById(R.id.connectButton);
+		connectButton.setOnClickListener(this);
+		inviteButton = (Button)rootView.findViewById(R.id.inviteButton);
+		inviteButton.setOnClickListener(this);
+		userIcon = (ImageView)rootView.findViewById(R.id.homeLogo);
+		userIcon.setOnClickListener(this);
+		refreshUserIcon();
+        sensorManager = (SensorManager)b().getSystemService(Context.SENSOR_SERVICE);
+        
+        // Holds one stream on the alarm channel. play(1, ...) below refers to this sample, the
+        // first one loaded into the pool.
+        soundPool=new SoundPool(1, AudioManager.STREAM_ALARM,5);
+        soundPool.load(b(), R.raw.shake, 1);
+	}
+	
+	@Override
+	public void a(int requestCode, int resultCode, Intent data) {
+		super.a(requestCode, resultCode, data);
+		// Request code 1 comes from the avatar screen opened on a userIcon tap, and returning from
+		// it redraws the icon.
+		if(requestCode == 1){
+			refreshUserIcon();
+		}
+	}
+	
+	@Override
+	public void a(Activity activity){
+		super.a(activity);
+		app = FlashMemoryApp.getInstance();
+		homeActivity = (SlideHomeActivity)b();
+	}
+	
+	@Override
+	public void c(Bundle savedInstanceState) {
+	    super.c(savedInstanceState);
+	}
+
+	@Override
+	public void i(){
+		super.i();
+	    // Registered here and removed in both j() and l(), so no events arrive while the page is
+	    // not active.
+	    sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
+	}
+    
+	@Override
+    public void j(){
+    	super.j();
+    	if(sensorManager != null){
+    		sensorManager.unregisterListener(this);
+    	}
+    }
+    
+    @Override
+    public void l(){
+     	super.l();
+     	if(sensorManager != null){
+     		sensorManager.unregisterListener(this);
+    	}
+     }
+
+	@Override
+	public void onAccuracyChanged(Sensor sensor, int accuracy) {
+		
+	}
+	
+	@Override
+	public void onClick(View v) {
+        if(mainTabButton == v){
+        	a(new Intent(b(), MainTabActivity.class));
+    		app.setFileLimit(513);
+    		app.setConnectState(0);
+        }
+		else if(connectButton == v){
+			Intent connectIntent = new Intent(b(), NewConnectionActivity.class);
+			// Both the connect button and a shake set limit 256 and state 256 before discovery
+			// starts.
+			app.setFileLimit(256);
+			app.setConnectState(256);
+			a(connectIntent);
+			app.getP2pManager().startDiscovery();
+		}
+        else if(inviteButton == v){
+        	a(new Intent(b(), InviteNewActivity.class));
+        }
+		else if(userIcon == v){
+			a(new Intent(b(), UserInfoNewActivity.class), 1);
+		}
+	}
+	
+	@Override
+	public void onSensorChanged(SensorEvent event) {
+		float x, y, z;
+		
+		int senType = event.sensor.getType();
+		// The sensitivity setting scales all axes in place by u = (sense/100)^1.5. For example,
+		// 100 gives 1, 400 gives 8 and 25 gives 0.125.
+		float u = (float) Math.pow(app.getShakeSense()/100f, 1.5f);
+		event.values[0] *= u;
+		event.values[1] *= u;
+		event.values[2] *= u;
+		
+		if(app.getBoolPref("guide_trans", false)){
+				// Triggers at most once per 5 seconds, measured in whole seconds.
+				if(senType == Sensor.TYPE_ACCELEROMETER && System.currentTimeMillis()/1000 - app.getLastCheckSec() > 5 ){
+					x = event.values[0];
+					y = event.values[1];
+					z = event.values[2];
+					// A shake needs one axis above 15 and |x|·|y| above 60. For example, x=16 and
+					// y=4 give 64 and trigger, while x=20 and y=2 give 40 and do not.
+					if((Math.abs(x) > 15 ||Math.abs(y) > 15 ||Math.abs(z) > 15)&&Math.abs(x)*Math.abs(y) > 60){
+						// Stamped before starting the activity so that events arriving meanwhile
+						// fall inside the 5-second window.
+						app.updateLastCheck();
+						Intent connectIntent = new Intent(b(), NewConnectionActivity.class);
+						app.setFileLimit(256);
+						app.setConnectState(256);
+						a(connectIntent);
+						app.getP2pManager().startDiscovery();
+						if(app.isRingOn()){
+							soundPool.play(1, 1, 1, 0, 0, 1);
+						}
+					}
+				}
+		}
+	}
+	
+	public void refreshUserIcon(){
+		BitmapCutout.applyCutout(userIcon, R.drawable.head_default, UserInfoNewActivity.getCurrentAvatar());
+	}
+}

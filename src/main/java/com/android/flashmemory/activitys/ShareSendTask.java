@@ -1,0 +1,40 @@
+package com.android.flashmemory.activitys;
+
+import com.android.flashmemory.FlashMemoryApp;
+import com.android.flashmemory.media.JunkItem;
+import com.android.flashmemory.media.LabeledItem;
+import com.android.flashmemory.net.ServerApi;
+import com.android.flashmemory.util.BackgroundTask;
+import com.android.flashmemory.util.StringUtils;
+
+/**
+ * Posts the local user data, labeled with key, to the URL built from the client device, and
+ * returns the raw response.
+ */
+class ShareSendTask extends BackgroundTask{
+
+		final ReceiveShareNdefActivity activity;
+		private final String key;
+		private final JunkItem device;
+
+		ShareSendTask(ReceiveShareNdefActivity act, String k, JunkItem clientDevice){
+			activity = act;
+			key = k;
+			device = clientDevice;
+		}
+
+		@Override
+		protected Object doInBackground(Object... arg0) {
+			// The argument array must really be a String[] or the cast fails. Its contents are not
+			// used.
+			return sendRequest((String[])arg0);
+		}
+		
+		protected String sendRequest(String... strings) {
+			FlashMemoryApp.getInstance().syncWifiState();
+			LabeledItem params = new LabeledItem(FlashMemoryApp.getInstance().getUserData(), key);
+			String url = StringUtils.buildServerUrl(device);
+			String response = ServerApi.postUserRecode(url, params);
+			return response;
+		}
+	}

@@ -1,0 +1,41 @@
+package com.android.flashmemory.activitys;
+
+import java.util.List;
+
+import com.android.flashmemory.net.ServerApi;
+import com.android.flashmemory.media.JunkItem;
+import com.android.flashmemory.util.BackgroundTask;
+import com.android.flashmemory.util.StringUtils;
+
+class SubmitListTask extends BackgroundTask {
+	final MainTabActivity host;
+	private final JunkItem device;
+	private final List entries;
+
+	SubmitListTask(MainTabActivity paramMainTabActivity, JunkItem device,
+			List paramList) {
+		this.host = paramMainTabActivity;
+		this.device = device;
+		this.entries = paramList;
+	}
+
+	/**
+	 * Needs a String array argument; any other array type fails the cast.
+	 */
+	protected Object doInBackground(Object... paramVarArgs) {
+		return sendEntries((String[]) paramVarArgs);
+	}
+
+	protected String sendEntries(String... paramVarArgs) {
+		// Returned unchanged when URL building or the post throws, so callers get "default_error"
+		// instead of an exception.
+		String requestResult = "default_error";
+		try {
+			String devUrl = StringUtils.buildServerUrl(this.device);
+			requestResult = ServerApi.postShareList(
+					devUrl, this.entries);
+		} catch (Exception localException) {
+		}
+		return requestResult;
+	}
+}

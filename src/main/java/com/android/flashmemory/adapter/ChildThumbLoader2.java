@@ -1,0 +1,26 @@
+package com.android.flashmemory.adapter;
+
+import android.graphics.Bitmap;
+
+import com.android.flashmemory.util.BitmapFetcher;
+import com.android.flashmemory.util.ThumbnailHelper;
+
+/**
+ * Decodes one of the small multi-image group previews at size × size pixels.
+ */
+class ChildThumbLoader2 implements BitmapFetcher {
+
+    private final int size;
+	final ExpandableImageAdapter outer;
+
+    ChildThumbLoader2(ExpandableImageAdapter outer, int size) {
+        this.outer = outer;
+        this.size = size;
+    }
+
+    @Override
+    public Bitmap fetch(String path) {
+        return ThumbnailHelper.decodeSampledBitmap(path, size, size);
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.android.flashmemory.adapter;
+
+import android.graphics.Bitmap;
+
+import com.android.flashmemory.util.BitmapFetcher;
+import com.android.flashmemory.util.ThumbnailHelper;
+
+/**
+ * Decodes child-row thumbnails at a fixed 360 × 360 pixels.
+ */
+class FullSizeThumbLoader implements BitmapFetcher {
+
+	final ExpandableImageAdapter outer;
+
+    FullSizeThumbLoader(ExpandableImageAdapter outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public Bitmap fetch(String path) {
+        return ThumbnailHelper.decodeSampledBitmap(path, 360, 360);
+    }
+
+}

@@ -1,0 +1,20 @@
+package com.android.flashmemory.adapter;
+
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/**
+ * Caches the header views so a recycled group view skips the findViewById lookups.
+ */
+class GroupViewHolder2 {
+    TextView title;
+    TextView count;
+    LinearLayout childContainer;
+    ImageView arrow;
+	final ExpandableImageAdapter outer;
+	
+    GroupViewHolder2(ExpandableImageAdapter outer) {
+        this.outer = outer;
+    }
+}

@@ -1,0 +1,7 @@
+package com.android.flashmemory.callback;
+
+import java.util.Map;
+
+public interface MapCallback {
+    public void onResult(Map map);
+}

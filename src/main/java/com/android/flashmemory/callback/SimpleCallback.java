@@ -1,0 +1,6 @@
+package com.android.flashmemory.callback;
+
+public interface SimpleCallback {
+    public void onComplete();
+
+}

@@ -1,0 +1,6 @@
+package com.android.flashmemory.net;
+
+public abstract class BaseResponse {
+
+	private ResponseHeader headerResponse;
+}

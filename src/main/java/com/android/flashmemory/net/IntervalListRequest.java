@@ -1,0 +1,7 @@
+package com.android.flashmemory.net;
+
+public class IntervalListRequest extends BaseRequest {
+	public IntervalListRequest(RequestHeader headerRequest) {
+		super(headerRequest);
+	}
+}

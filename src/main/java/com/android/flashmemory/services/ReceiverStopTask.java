@@ -1,0 +1,19 @@
+package com.android.flashmemory.services;
+
+/**
+ * Same two steps as ReceiverEndTask, posted when the last received item finishes.
+ */
+class ReceiverStopTask implements Runnable{
+	final ShareReceiver receiver;
+
+	ReceiverStopTask(final ShareReceiver receiever) {
+		this.receiver = receiever;
+	}
+	
+	@Override
+	public void run() {
+		receiver.service.stopSelf();
+		
+		receiver.service.app.resetWifi();
+	}
+}

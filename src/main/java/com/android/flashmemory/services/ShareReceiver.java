@@ -1,0 +1,105 @@
+package com.android.flashmemory.services;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.widget.Toast;
+
+import com.android.flashmemory.FlashMemoryApp;
+import com.android.flashmemory.R;
+import com.android.flashmemory.media.HistoryItem;
+import com.android.flashmemory.media.NeighborFile;
+import com.android.flashmemory.media.ScanResult2;
+import com.android.flashmemory.storage.ConnectionStore;
+import com.android.flashmemory.storage.HistoryStore;
+import com.android.flashmemory.util.FmLog;
+
+import java.util.List;
+
+/**
+ * Receives the service's broadcasts for connection, pairing and transfer events. It reaches the
+ * app, the wifi manager and the context through the service it holds.
+ */
+class ShareReceiver extends BroadcastReceiver {
+	final ShareService service;
+	
+	ShareReceiver(final ShareService service) {
+		this.service = service;
+	}
+	
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		final String aName = intent.getAction();
+		if (aName.equals("com.android.flashmemory.ACTION_NOTICE_REQ_CONNECT")) {
+			String ip = intent.getStringExtra("ip");
+			NeighborFile ngbFile = service.wifiManager.findNeighbor(ip);
+			ConnectionStore store = ConnectionStore.getInstance(service.getApplicationContext());
+			// A neighbour is marked checked only if its location is already in the connection
+			// store.
+			if (store.contains(ngbFile.getLocation())) {
+				ngbFile.setChecked(true);
+			}
+		} 
+		else if (aName.equals("com.android.flashmemory.ACTION_NOTICE_DISCONNETCT")) {
+			Toast.makeText(service.getApplicationContext(), service.getText(R.string.s_paring_error), Toast.LENGTH_SHORT).show();
+		}
+		else if (aName.equals("com.android.flashmemory.ACTION_TRANS_TASK_END")){
+			// Waits 3000 ms before stopping the service and resetting wifi.
+			Handler handler = new Handler();
+			handler.postDelayed(new ReceiverEndTask(this), 3000);
+		}		
+		
+		// This is checked separately from the chain above. The action names differ, so at most one
+		// branch runs.
+		if (aName.equals("com.android.flashmemory.ACTION_NOTICE_RCV_SHARE")) {
+			FmLog.printError("shareServiceACTION_NOTICE_RCV_SHARE");
+			FlashMemoryApp.getInstance().tryStartDownload();
+			
+			// A null send list skips the transfer, group and finish steps.
+			List sendList = service.app.buildSendList(service.app.getPendingShare());
+			if(sendList != null) {
+				service.app.addTransfer(sendList);
+				service.app.addHotAppGroup(sendList);
+				service.app.checkAllFinished(true, sendList);
+			}
+		} else if (aName.equals("com.android.flashmemory.intent.ACTION_UPDATE_RECV_STATE")) {
+			// Missing extras give task id 0 and state 0.
+			long taskId = intent.getLongExtra("taskid", 0L);
+			int mask = intent.getIntExtra("state", 0);
+			String dstPath = intent.getStringExtra("filepath");
+			
+			ScanResult2 pkg = service.app.findHotAppGroup(taskId);
+			HistoryItem srcItem = pkg.getSource();
+			List items = pkg.getItems();
+			if(srcItem != null) {
+				srcItem.setState(mask);
+				
+				if(dstPath != null) {
+					srcItem.setFilePath(dstPath);
+				}
+				
+				// State 2 saves the history item and also adds to the use count and stored bytes.
+				// State 3 only saves it.
+				if (mask == 2) {
+					HistoryStore hStore = HistoryStore.getInstance(service.getApplicationContext());
+					hStore.save(srcItem);
+
+					service.app.addUseCount();
+					service.app.addStoredBytes(srcItem.getSize());
+				} else if (mask == 3) {
+					HistoryStore hStore2 = HistoryStore.getInstance(service.getApplicationContext());
+					hStore2.save(srcItem);
+				}
+				
+				// Once every item in the group is finished, stop after 3000 ms, the same as for
+				// the task-end action.
+				final boolean isLast = service.app.checkAllFinished(true, items);
+				if(isLast){
+					Handler handler3 = new Handler();
+					handler3.postDelayed(new ReceiverStopTask(this), 3000);
+				}
+			}
+		}
+	}
+}

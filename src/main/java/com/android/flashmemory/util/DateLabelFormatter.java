@@ -1,0 +1,43 @@
+package com.android.flashmemory.util;
+
+import android.content.Context;
+
+import com.android.flashmemory.R;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * The helper class for format date label
+ */
+public class DateLabelFormatter {
+
+	/***
+	 * formats date label
+	 * 
+	 * @param timeInMillis
+	 *            the time to format
+	 * @param context
+	 *            used to load the label for today
+	 * @return date label
+	 */
+	public static String formatDateLabel(long timeInMillis, Context context) {
+		Date today = new Date(System.currentTimeMillis());
+		SimpleDateFormat dateformat1 = new SimpleDateFormat("yyyy-MM-dd");
+		String date1Format = dateformat1.format(today);
+		Date tempDate = new Date(timeInMillis);
+		SimpleDateFormat dateformat2 = new SimpleDateFormat("yyyy-MM-dd");
+		String date2Format = dateformat2.format(tempDate);
+
+		String resultLable = "";
+		// A time on the same calendar day in the default time zone gets the localized "today"
+		// label. Any other day, past or future, shows as yyyy-MM-dd.
+		if (date1Format.equals(date2Format)) {
+			resultLable = context.getString(R.string.today);
+		} else {
+			resultLable = date2Format;
+		}
+		return resultLable;
+	}
+
+}

@@ -1,0 +1,52 @@
+package com.android.flashmemory.util;
+
+import android.content.res.Resources;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+
+import com.android.flashmemory.FlashMemoryApp;
+import com.android.flashmemory.R;
+import com.android.flashmemory.media.BaseItem;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Chooses an item's icon: a bitmap from a file on disk if there is one, otherwise the icon
+ * resource for the item's type.
+ */
+public class IconLoader {
+	
+	public static List iconResIds = new ArrayList(9);
+	static {
+		iconResIds.add(R.drawable.local_item_apk);
+		iconResIds.add(R.drawable.local_item_pack);
+		iconResIds.add(R.drawable.local_item_aac);
+		iconResIds.add(R.drawable.local_item_pic);
+		iconResIds.add(R.drawable.top_icon);
+		iconResIds.add(R.drawable.refresh_icon);
+	}
+	
+    public static Drawable loadIcon(BaseItem item) {
+        Resources resources = FlashMemoryApp.getInstance().getApplicationContext().getResources();
+        
+        Drawable icon = null;
+        String path = item.getDescription();
+
+        // The description is used as a file path. A missing file, or an exception while building
+        // the bitmap, leaves icon null so the type icon is used.
+        if (path != null && new File(path).exists()) {
+            try {
+                icon = new BitmapDrawable(resources, path);
+            } catch (Exception e) {
+                // fall back to the type icon below
+            }
+        }
+        
+        if (icon == null) {
+            icon = resources.getDrawable(FlashMemoryApp.getInstance().getIconRes(item.getType()));
+        }
+        return icon;
+    }
+}

@@ -1,0 +1,25 @@
+package com.android.flashmemory.views;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import com.android.flashmemory.R;
+import com.android.flashmemory.util.ImageLoader;
+
+class HistoryClickListener implements View.OnClickListener {
+	final HistoryListView historyList;
+	
+	HistoryClickListener(final HistoryListView historyList) {
+		this.historyList = historyList;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// The row's position comes from the marker's tag, which must be an Integer. The row is
+		// reported as restored via onRestored.
+		historyList.popup.dismiss();
+		ImageView markerView = (ImageView) historyList.touchedView.findViewById(R.id.history_marker);
+		int[] posInfo = ImageLoader.unpackPosition((Integer) markerView.getTag());
+		historyList.clearSelectedIds(posInfo);
+	}
+}

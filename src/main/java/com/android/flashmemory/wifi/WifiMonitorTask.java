@@ -1,0 +1,41 @@
+package com.android.flashmemory.wifi;
+
+import android.content.Intent;
+
+import com.android.flashmemory.FlashMemoryApp;
+
+/**
+ * Every 15 s resets the connect step when the state is 257 or 258. It broadcasts a LAN search when
+ * the shake sense is 512, and calls stopGroupThread on every cycle.
+ */
+class WifiMonitorTask  implements Runnable {
+
+	final WifiP2pAdmin admin;
+	WifiMonitorTask(WifiP2pAdmin paramP2PObject) {
+		admin = paramP2PObject;
+	}
+
+	@Override
+	public void run() {
+		try{
+		// The loop has no exit condition; it ends only on an exception, including an interrupt
+		// during sleep.
+		while (true) {
+			Thread.sleep(15000L);
+			if (FlashMemoryApp.getInstance().getConnectState() == 258
+					|| FlashMemoryApp.getInstance().getConnectState() == 257) {
+				FlashMemoryApp.getInstance().setConnectStep(0);
+				if (FlashMemoryApp.getInstance().getShakeSense() == 512) {
+					Intent intent = new Intent()
+							.setAction("com.android.flashmemory.ACTION_NOTICE_LAN_START_SEARCH");
+					FlashMemoryApp.getInstance().sendBroadcast(intent);
+				}
+			}
+			admin.stopGroupThread();
+		}
+		} catch (Exception e) {
+			// monitoring ends when the thread is interrupted or fails
+		}
+	}
+
+}
