@@ -1,4 +1,0 @@
-package com.android.flashmemory;
-
-public final class R {
-}
