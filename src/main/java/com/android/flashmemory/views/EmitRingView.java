@@ -39,17 +39,17 @@ public class EmitRingView extends View {
 	public EmitRingView(final Context context, final AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.EmitRingView);
-		strokeWidth = a.getDimensionPixelSize(R.styleable.EmitRingView_wave_stroke_width, 0);
-		alpha = a.getInt(R.styleable.EmitRingView_wave_alpha, 0);
-		startRadius = a.getDimensionPixelSize(R.styleable.EmitRingView_start_radius, 0);
-		endRadius = a.getDimensionPixelSize(R.styleable.EmitRingView_end_radius, 0);
-		centerX = a.getDimensionPixelSize(R.styleable.EmitRingView_center_x, 0);
-		centerY = a.getDimensionPixelSize(R.styleable.EmitRingView_center_y, 0);
-		speed = a.getInt(R.styleable.EmitRingView_wave_speed, 0);
-		alphaStep = a.getInt(R.styleable.EmitRingView_alpha_step, 0);
-		spacing = a.getInt(R.styleable.EmitRingView_space, 0);
-		interval = a.getInt(R.styleable.EmitRingView_draw_interval, 20);
-		color = a.getColor(R.styleable.EmitRingView_color, 0xFF303537);
+		strokeWidth = a.getDimensionPixelSize(R.styleable.EmitRingView_ringWidth, 0);
+		alpha = a.getInt(R.styleable.EmitRingView_ringAlpha, 0);
+		startRadius = a.getDimensionPixelSize(R.styleable.EmitRingView_startRadius, 0);
+		endRadius = a.getDimensionPixelSize(R.styleable.EmitRingView_endRadius, 0);
+		centerX = a.getDimensionPixelSize(R.styleable.EmitRingView_centerOffestX, 0);
+		centerY = a.getDimensionPixelSize(R.styleable.EmitRingView_centerOffestY, 0);
+		speed = a.getInt(R.styleable.EmitRingView_dietRadius, 0);
+		alphaStep = a.getInt(R.styleable.EmitRingView_dietAlpha, 0);
+		spacing = a.getInt(R.styleable.EmitRingView_gapRingWidth, 0);
+		interval = a.getInt(R.styleable.EmitRingView_drawDelay, 20);
+		color = a.getColor(R.styleable.EmitRingView_ringColor, 0xFF303537);
 		initRings();
 		a.recycle();
 	}
@@ -57,17 +57,17 @@ public class EmitRingView extends View {
 	public EmitRingView(final Context context, final AttributeSet attrs,final int defStyle) {
 		super(context, attrs, defStyle);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.EmitRingView);
-		strokeWidth = a.getDimensionPixelSize(R.styleable.EmitRingView_wave_stroke_width, 0);
-		alpha = a.getInt(R.styleable.EmitRingView_wave_alpha, 0);
-		startRadius = a.getDimensionPixelSize(R.styleable.EmitRingView_start_radius, 0);
-		endRadius = a.getDimensionPixelSize(R.styleable.EmitRingView_end_radius, 0);
-		centerX = a.getDimensionPixelSize(R.styleable.EmitRingView_center_x, 0);
-		centerY = a.getDimensionPixelSize(R.styleable.EmitRingView_center_y, 0);
-		speed = a.getInt(R.styleable.EmitRingView_wave_speed, 0);
-		alphaStep = a.getInt(R.styleable.EmitRingView_alpha_step, 0);
-		spacing = a.getInt(R.styleable.EmitRingView_space, 0);
-		interval = a.getInt(R.styleable.EmitRingView_draw_interval, 20);
-		color = a.getColor(R.styleable.EmitRingView_color, 0xFF303537);
+		strokeWidth = a.getDimensionPixelSize(R.styleable.EmitRingView_ringWidth, 0);
+		alpha = a.getInt(R.styleable.EmitRingView_ringAlpha, 0);
+		startRadius = a.getDimensionPixelSize(R.styleable.EmitRingView_startRadius, 0);
+		endRadius = a.getDimensionPixelSize(R.styleable.EmitRingView_endRadius, 0);
+		centerX = a.getDimensionPixelSize(R.styleable.EmitRingView_centerOffestX, 0);
+		centerY = a.getDimensionPixelSize(R.styleable.EmitRingView_centerOffestY, 0);
+		speed = a.getInt(R.styleable.EmitRingView_dietRadius, 0);
+		alphaStep = a.getInt(R.styleable.EmitRingView_dietAlpha, 0);
+		spacing = a.getInt(R.styleable.EmitRingView_gapRingWidth, 0);
+		interval = a.getInt(R.styleable.EmitRingView_drawDelay, 20);
+		color = a.getColor(R.styleable.EmitRingView_ringColor, 0xFF303537);
 		initRings();
 		a.recycle();
 	}
