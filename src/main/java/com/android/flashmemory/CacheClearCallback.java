@@ -3,7 +3,7 @@ package com.android.flashmemory;
 import com.android.flashmemory.receivers.P2pStateListener;
 
 /**
- * Clears the values held by the Wi-Fi P2P admin.
+ * Default P2P listener of restartP2p: advertises and discovers the plain "_mytrans" service.
  */
 class CacheClearCallback implements P2pStateListener {
     final FlashMemoryApp app;
@@ -13,11 +13,11 @@ class CacheClearCallback implements P2pStateListener {
     }
 
     /**
-     * Each time P2P is enabled, the stored peer name and address are emptied.
+     * Each time P2P is enabled, the plain service is advertised and discovery starts.
      */
     @Override
     public void onP2pEnabled() {
-        app.getWifiP2pAdmin().setPeerName("");
-        app.getWifiP2pAdmin().setPeerAddress("");
+        app.getWifiP2pAdmin().advertiseService("");
+        app.getWifiP2pAdmin().startDiscovery("");
     }
 }

@@ -35,11 +35,11 @@ class DisconnectTask extends BackgroundTask<String, Object, Boolean> {
         // A failed request leaves the peer registered; any exception during cleanup is swallowed.
         try {
             if (result) {
-                app.p2pManager.remove(transfer);
+                app.p2pManager.removeDevice(transfer);
                 // Only removing the last peer clears the manager and, if connected, stops P2P and
                 // Wi-Fi.
-                if (app.p2pManager.getPeers().size() == 0) {
-                    app.p2pManager.clear();
+                if (app.p2pManager.getDevices().size() == 0) {
+                    app.p2pManager.clearDevices();
                     if (app.isP2pConnected()) {
                         app.stopP2p();
                         app.stopWifi();
@@ -47,7 +47,7 @@ class DisconnectTask extends BackgroundTask<String, Object, Boolean> {
                     // Going home depends only on the level of the transfer that was removed last.
                     if (transfer.getLevel() == 259 || transfer.getLevel() == 261) {
                         FmLog.printError("disConnect all ok +send ok+backHome");
-                        app.backHome();
+                        app.goHome();
                     }
                 }
             }

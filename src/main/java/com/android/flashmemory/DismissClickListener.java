@@ -13,6 +13,6 @@ import android.content.DialogInterface;
         public void onClick(DialogInterface dialog, int which) {
             // Dismisses before going home; which button was pressed is ignored.
             dialog.dismiss();
-            app.backHome();
+            app.goHome();
         }
     }

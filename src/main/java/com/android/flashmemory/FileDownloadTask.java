@@ -53,14 +53,14 @@ class FileDownloadTask extends BackgroundTask<String, Object, Boolean> {
         // The receive state is 3 on failure and cancel, and 2 on success.
         if (!result) {
             Intent intent = new Intent().setAction("com.android.flashmemory.intent.ACTION_UPDATE_RECV_STATE");
-            intent.putExtra("taskid", task.taskId);
+            intent.putExtra("taskid", task.modified);
             intent.putExtra("state", 3);
             intent.putExtra("filepath", this.targetFile.getAbsolutePath());
 
             app.sendBroadcast(intent);
         } else {
             // Recorded as received before the file is moved into place.
-            PendingStore.getInstance(app.getApplicationContext()).add(task, "recv", this.transfer.getPeerInfo());
+            PendingStore.getInstance(app.getApplicationContext()).addPackageNotInstalled(task, "recv", this.transfer.getName());
 
             // The old target is deleted first so the rename does not depend on overwrite behavior.
             if (this.targetFile.exists()) {
@@ -70,7 +70,7 @@ class FileDownloadTask extends BackgroundTask<String, Object, Boolean> {
             this.tempFile.renameTo(this.targetFile);
 
             Intent intent = new Intent().setAction("com.android.flashmemory.intent.ACTION_UPDATE_RECV_STATE");
-            intent.putExtra("taskid", task.taskId);
+            intent.putExtra("taskid", task.modified);
             intent.putExtra("state", 2);
             intent.putExtra("filepath", this.targetFile.getAbsolutePath());
 
@@ -106,7 +106,7 @@ class FileDownloadTask extends BackgroundTask<String, Object, Boolean> {
         new Handler().postDelayed(new DownloadCancelRunnable(this), 100L);
 
         Intent intent = new Intent().setAction("com.android.flashmemory.intent.ACTION_UPDATE_RECV_STATE");
-        intent.putExtra("taskid", task.taskId);
+        intent.putExtra("taskid", task.modified);
         intent.putExtra("state", 3);
         app.sendBroadcast(intent);
         FmLog.printError("downNextRecv onCancelled name:" + fileName);

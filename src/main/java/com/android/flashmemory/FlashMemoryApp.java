@@ -41,10 +41,11 @@ import android.widget.RemoteViews;
 import com.android.update.ErrorCallback;
 import com.android.update.UpdateManager;
 import com.android.update.UpgradeInfo;
-import com.android.flashmemory.activitys.DeviceTreeFragment;
+import com.android.flashmemory.activitys.ImagePage;
 import com.android.flashmemory.activitys.DialogBuilder;
 import com.android.flashmemory.activitys.HotAppActivity;
 import com.android.flashmemory.activitys.MainTabActivity;
+import com.android.flashmemory.activitys.SlideHomeActivity;
 import com.android.flashmemory.activitys.TransActivity;
 import com.android.flashmemory.activitys.UpdateActivity;
 import com.android.flashmemory.media.AppConfig;
@@ -134,6 +135,10 @@ public class FlashMemoryApp extends Application implements ErrorCallback
 
     private boolean adFlag;
 
+    private boolean afFlag;
+
+    private SlideHomeActivity mainActivity = null;
+
     private BaseItem userData;
 
     FileStore store = null;
@@ -142,7 +147,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
 
     private boolean initialized = false;
 
-    private AppConfig paramData = null;
+    AppConfig paramData = null;
 
     private List groupList = new ArrayList();
 
@@ -160,7 +165,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
 
     private boolean onlineFlag = true;
 
-    private WifiHotspotManager p2pManager = null;
+    WifiHotspotManager p2pManager = null;
 
     private WifiP2pAdmin wifiP2pAdmin = null;
 
@@ -216,7 +221,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
 
     private boolean notifyEnabled = true;
 
-    private LabeledItem listener;
+    private P2pStateListener listener;
 
     public long transferredBytes = 0;
 
@@ -230,7 +235,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
 
     private long lastCheckSec = 0;
 
-    private DeviceTreeFragment shakeSensor = null;
+    private ImagePage shakeSensor = null;
 
     private MainTabActivity tabActivity = null;
 
@@ -649,7 +654,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
         wakeLock.acquire();
     }
 
-    private void releaseWakeLock()
+    public void releaseWakeLock()
     {
 
         if (wakeLock != null)
@@ -838,9 +843,9 @@ public class FlashMemoryApp extends Application implements ErrorCallback
 
     public void startUploadTask()
     {
-        List sueInfos = ShareListStore.getInstance(this.getApplicationContext()).getAll();
+        List sueInfos = ShareListStore.getInstance(this.getApplicationContext()).readAll();
 
-        List pendingInfos = PendingStore.getInstance(this.getApplicationContext()).getAll();
+        List pendingInfos = PendingStore.getInstance(this.getApplicationContext()).readAll();
 
         if ((sueInfos != null && sueInfos.size() > 0)
                 || (pendingInfos != null && pendingInfos.size() > 0))
@@ -937,7 +942,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
 
     public ArrayList getLocalHotApps()
     {
-        ArrayList appsList = HotAppStore.getInstance(getApplicationContext()).getAll();
+        ArrayList appsList = HotAppStore.getInstance(getApplicationContext()).readAll();
         if (appsList != null && appsList.size() > 0)
         {
             // ok
@@ -1017,11 +1022,11 @@ public class FlashMemoryApp extends Application implements ErrorCallback
                 MediaFile oldItem = (MediaFile) readySendList.get(i);
 
                 MediaFile mitem = new MediaFile();
-                mitem.name = oldItem.getDisplayName();
+                mitem.displayName = oldItem.getDisplayName();
                 mitem.size = oldItem.size;
                 mitem.path = oldItem.getPath();
                 mitem.album = oldItem.getAlbum();
-                mitem.taskId = oldItem.getModified();
+                mitem.modified = oldItem.getModified();
                 mitem.mimeType = oldItem.getMimeType();
                 mitem.artist = oldItem.getArtist();
                 mitem.setRating(0);
@@ -1082,15 +1087,15 @@ public class FlashMemoryApp extends Application implements ErrorCallback
 
         JunkItem device = p2pManager.findDevice(df.getAlbum());
         // 检测可用空间
-        if (df.getFileSize() > DeviceProfile.getInstance(getApplicationContext())
-                .getSpaceLimit())
+        if (df.getSize() > DensityHelper.getInstance(getApplicationContext())
+                .getSdcardSize())
         { // no storage
             sendBroadcast(new Intent("com.android.flashmemory.intent.ACTION_NO_STORAGE"));
 
             df.setRating(3);
             Intent item = new Intent()
                     .setAction("com.android.flashmemory.intent.ACTION_UPDATE_RECV_STATE");
-            item.putExtra("taskid", df.taskId);
+            item.putExtra("taskid", df.modified);
             item.putExtra("state", 3);
             sendBroadcast(item);
             return;
@@ -1123,7 +1128,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
             df.setRating(3);
             Intent item = new Intent()
                     .setAction("com.android.flashmemory.intent.ACTION_UPDATE_RECV_STATE");
-            item.putExtra("taskid", df.taskId);
+            item.putExtra("taskid", df.modified);
             item.putExtra("state", 3);
             sendBroadcast(item);
             downloadNext();
@@ -1137,7 +1142,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
         busy = true;
         if (device != null)
         {
-            device.setTransferring(true);
+            device.setHidden(true);
         }
 
         FmLog.printError("downNextRecv start name:" + filePath);
@@ -1146,7 +1151,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
 
         Intent myIntent = new Intent()
                 .setAction("com.android.flashmemory.intent.ACTION_UPDATE_RECV_STATE");
-        myIntent.putExtra("taskid", df.taskId);
+        myIntent.putExtra("taskid", df.modified);
         myIntent.putExtra("state", 1);
         sendBroadcast(myIntent);
 
@@ -1190,7 +1195,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
     public void startUpdateCheck()
     {
         updateChecker = new UpdateManager(this);
-        DeviceProfile profile = DeviceProfile.getInstance(this);
+        DensityHelper profile = DensityHelper.getInstance(this);
         updateChecker.startUpdate(this, profile.getAppId(),
                 profile.getProjectId(), Integer.valueOf(profile.getVersionCode())
                         .toString());
@@ -1203,7 +1208,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
 
     public boolean hasWifiPeers()
     {
-        return p2pManager != null && p2pManager.getReadyDevices().size() != 0;
+        return p2pManager != null && p2pManager.connectedDevices().size() != 0;
     }
 
     public int getIconRes(int index)
@@ -1269,31 +1274,31 @@ public class FlashMemoryApp extends Application implements ErrorCallback
                 recvItem.key = device.getCaption();
                 recvItem.deviceName = device.getName();
 
-                if (device.getDeviceAddress() == null)
+                if (device.getName() == null)
                 {
-                    recvItem.deviceName = Integer.valueOf(device.getNetworkId())
+                    recvItem.deviceName = Integer.valueOf(device.getLevel())
                             .toString();
                 }
 
-                recvItem.address = device.getAddress();
+                recvItem.address = device.getLocation();
                 recvItem.direction = "0";
                 recvItem.path = item.path;
-                recvItem.name = item.name;
-                recvItem.sizeText = StringUtils.formatSize(item.getFileSize());
-                recvItem.size = item.getFileSize();
+                recvItem.name = item.displayName;
+                recvItem.sizeText = StringUtils.formatSize(item.getSize());
+                recvItem.size = item.getSize();
 
                 if (item.getArtist() != null && !item.getArtist().equals(""))
                 {
                     recvItem.extra = item.getArtist();
                 } else
                 {
-                    recvItem.extra = FileUtils.getMimeType(recvItem.path);
+                    recvItem.extra = FileUtils.getFileType(recvItem.path);
                 }
 
                 recvItem.mimeType = item.getMimeType();
-                recvItem.status = item.state;
+                recvItem.state = item.rating;
                 recvItem.time = System.currentTimeMillis();
-                recvItem.id = item.taskId;
+                recvItem.id = item.modified;
                 recvList.add(recvItem);
             }
             return recvList;
@@ -1349,7 +1354,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
         this.tabActivity = value;
     }
 
-    public void setShakeSensor(DeviceTreeFragment fragment)
+    public void setShakeSensor(ImagePage fragment)
     {
         this.shakeSensor = fragment;
     }
@@ -1361,9 +1366,12 @@ public class FlashMemoryApp extends Application implements ErrorCallback
         setHintShown(false);
     }
 
-    public void setListener(LabeledItem listener)
+    public void setListener(P2pStateListener listener)
     {
         this.listener = listener;
+        // The receiver keeps the listener it was registered with, so it is registered again
+        unregisterP2pReceiver();
+        startP2p(listener);
     }
 
     public void addTask(MediaFile mediaFile)
@@ -1374,7 +1382,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
         }
 
         mediaFile.setDateAdded(System.currentTimeMillis());
-        mediaFile.setSize(StringUtils.hashOf(mediaFile.path
+        mediaFile.setModified(StringUtils.computeCrc32(mediaFile.path
                 + Long.valueOf(mediaFile.getDateAdded()).toString()));
         mediaFile.setRating(0);
         taskList.add(mediaFile);
@@ -1532,7 +1540,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
     {
         if (newAppList != null && newAppList.size() > 0)
         {
-            List oldAppList = HotAppStore.getInstance(getApplicationContext()).getAll();
+            List oldAppList = HotAppStore.getInstance(getApplicationContext()).readAll();
             if (oldAppList != null && oldAppList.size() == newAppList.size())
             {
                 for (Iterator it = newAppList.iterator(); it.hasNext();)
@@ -1544,7 +1552,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
                         AppInfo eItem = (AppInfo) it_1.next();
                         if (neweItem.getPackageName().equals(eItem.getPackageName())
                                 && neweItem.getNote().equals(eItem.getNote())
-                                && neweItem.getSource().equals(eItem.getSource()))
+                                && neweItem.getKey().equals(eItem.getKey()))
                         {
                             found = true;
                             break;
@@ -1603,10 +1611,10 @@ public class FlashMemoryApp extends Application implements ErrorCallback
                 for (Iterator it = transferList.iterator(); it.hasNext();)
                 {
                     HistoryItem item = (HistoryItem) it.next();
-                    if (item.status == 2)
+                    if (item.state == 2)
                     {
                         finished++;
-                    } else if (item.status == 3)
+                    } else if (item.state == 3)
                     {
                         finished++;
                     }
@@ -1639,7 +1647,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
         if (isP2pSupported() && isP2pOn())
         {
             FmLog.printError("P2P restart");
-            p2pManager.resetDiscovery();
+            wifiP2pAdmin.resetConnection();
             connectState = 0;
             setConnectStep(0);
             unregisterP2pReceiver();
@@ -1684,11 +1692,11 @@ public class FlashMemoryApp extends Application implements ErrorCallback
     public void resetWifi()
     {
         getP2pManager().stopScan();
-        getP2pManager().closeAp();
-        getP2pManager().stopConnection();
-        getP2pManager().restoreWifiState();
+        getP2pManager().enterAirMode();
+        getP2pManager().removeOwnNetworks();
+        getP2pManager().restoreWifi();
         stopP2p();
-        p2pManager.releaseWifiLock();
+        p2pManager.releaseLock();
     }
 
     public CharSequence getSaveLocation()
@@ -1805,7 +1813,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
         return false;
     }
 
-    public DeviceTreeFragment getShakeSensor()
+    public ImagePage getShakeSensor()
     {
         return shakeSensor;
     }
@@ -1843,17 +1851,17 @@ public class FlashMemoryApp extends Application implements ErrorCallback
         return ringOn;
     }
 
-    public LabeledItem getListener()
+    public P2pStateListener getListener()
     {
         return listener;
     }
 
     public void updateSsid()
     {
-        Integer devId = Math.abs(DeviceProfile.getInstance(getApplicationContext())
+        Integer devId = Math.abs(DensityHelper.getInstance(getApplicationContext())
                 .getDeviceKey().hashCode());
         String name = userData.getName();
-        p2pManager.setApName("S#T" + devId + "-" + name);
+        p2pManager.setSsid("S#T" + devId + "-" + name);
     }
 
     public boolean consumeExitHints()
@@ -2082,7 +2090,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
             getInstance().cancelTransfer(null);
             setP2pConnected(true);
 
-            List devices = p2pManager.getReadyDevices();
+            List devices = p2pManager.connectedDevices();
             if (devices != null && devices.size() > 0)
             {
                 JunkItem testItem = null;
@@ -2105,7 +2113,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
             p2pManager.setDevice(null);
         }
 
-        if (!p2pManager.hasActiveConnection())
+        if (!hasWifiPeers())
         {
             setConnectState(0);
         }
@@ -2174,7 +2182,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
     public boolean showUpdateIfNeeded(Context ctx)
     {
         updateInfo = UpdateManager.loadInfo(ctx);
-        DeviceProfile profile = DeviceProfile.getInstance(ctx);
+        DensityHelper profile = DensityHelper.getInstance(ctx);
 
         if (updateInfo == null || updateInfo.md5 == null)
         {
@@ -2397,7 +2405,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
             {
                 item = (HistoryItem) transferList.get(i - 1);
                 if (item.key.equals(key) && isPathFor(filePath, item.path)
-                        && item.status < 2)
+                        && item.state < 2)
                 {
                     return item;
                 }
@@ -2455,8 +2463,8 @@ public class FlashMemoryApp extends Application implements ErrorCallback
             dialogContext = context;
             DialogBuilder builder = new DialogBuilder(context);
             builder.withTitle(getText(R.string.phone_device_busy));
-            builder.withPositiveButton(R.string.ok, new BusyDialogClickListener(this));
-            builder.withOnDismissListener(new BusyDialogDismissListener(this));
+            builder.withPositiveButton(R.string.ok, new DismissClickListener(this));
+            builder.withOnDismissListener(new DialogDismissListener(this));
             dialog = builder.showDialog(R.style.dialogStyle, R.layout.dialog_stay);
             dialogShowing = true;
         }
@@ -2554,7 +2562,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
             for (Iterator it = fileList.iterator(); it.hasNext();)
             {
                 item = (MediaFile) it.next();
-                if (item.sent)
+                if (item.selected)
                 { // sended
                     continue;
                 }
@@ -2570,32 +2578,32 @@ public class FlashMemoryApp extends Application implements ErrorCallback
                     sendItem.key = device.getCaption();
                     sendItem.deviceName = device.getName();
 
-                    if (device.getDeviceAddress() == null)
+                    if (device.getName() == null)
                     {
-                        sendItem.deviceName = Integer.valueOf(device.getNetworkId())
+                        sendItem.deviceName = Integer.valueOf(device.getLevel())
                                 .toString();
                     }
 
-                    sendItem.address = device.getAddress();
+                    sendItem.address = device.getLocation();
                     sendItem.direction = "1";
                     sendItem.path = item.path;
-                    sendItem.name = item.name;
-                    sendItem.sizeText = StringUtils.formatSize(item.getFileSize());
-                    sendItem.size = item.getFileSize();
+                    sendItem.name = item.displayName;
+                    sendItem.sizeText = StringUtils.formatSize(item.getSize());
+                    sendItem.size = item.getSize();
 
                     if (item.getArtist() != null && !item.getArtist().equals(""))
                     {
                         sendItem.extra = item.getArtist();
                     } else
                     {
-                        sendItem.extra = FileUtils.getMimeType(sendItem.path);
+                        sendItem.extra = FileUtils.getFileType(sendItem.path);
                     }
 
                     sendItem.mimeType = item.getMimeType();
-                    sendItem.status = item.state;
+                    sendItem.state = item.rating;
                     sendItem.time = System.currentTimeMillis();
-                    sendItem.id = item.taskId;
-                    item.sent = true;
+                    sendItem.id = item.modified;
+                    item.selected = true;
                     sendList.add(sendItem);
                 }
             }
@@ -2801,11 +2809,11 @@ public class FlashMemoryApp extends Application implements ErrorCallback
             sb.append("S#T");
         }
 
-        sb.append(Math.abs(DeviceProfile.getInstance(getApplicationContext())
+        sb.append(Math.abs(DensityHelper.getInstance(getApplicationContext())
                 .getDeviceKey().hashCode())).append("-")
                 .append(userData.getName());
 
-        p2pManager.setApName(sb.toString());
+        p2pManager.setSsid(sb.toString());
     }
 
     public void addHotAppGroup(List group)
@@ -2858,8 +2866,8 @@ public class FlashMemoryApp extends Application implements ErrorCallback
     {
         if (isP2pSupported())
         {
-            wifiP2pAdmin.stopDiscovery();
-            wifiP2pAdmin.removeGroup();
+            wifiP2pAdmin.stopPeerDiscovery();
+            wifiP2pAdmin.resetP2p();
             unregisterP2pReceiver();
         }
     }
@@ -2891,7 +2899,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
                         if (item.getState() == 0 || item.getState() == 1)
                         {
                             item.setState(3);
-                            HistoryStore.getInstance(getInstance()).insert(item);
+                            HistoryStore.getInstance(getInstance()).addHistory(item);
                             boolean isSend = false;
                             getInstance().notifyTransferState(isSend,
                                     getInstance().getPendingAppList());
@@ -3037,7 +3045,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
             dao.saveInt(258, 2);
 
             userData.setSubtitle(
-                    Integer.valueOf(DeviceProfile.getInstance(this).getDeviceKey().hashCode())
+                    Integer.valueOf(DensityHelper.getInstance(this).getDeviceKey().hashCode())
                             .toString());
         } else
         {
@@ -3053,7 +3061,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
 
             userData.setId(dao.readConfig(259));
             userData.setSubtitle(
-                    Integer.valueOf(DeviceProfile.getInstance(this).getDeviceKey().hashCode())
+                    Integer.valueOf(DensityHelper.getInstance(this).getDeviceKey().hashCode())
                             .toString());
         }
     }
@@ -3107,7 +3115,8 @@ public class FlashMemoryApp extends Application implements ErrorCallback
 
     public synchronized void initStore()
     {
-        p2pManager.acquireWifiLock();
+        p2pManager.createWifiLock();
+        p2pManager.acquireLock();
         acquireWakeLock();
         if (store == null)
         {
@@ -3132,7 +3141,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
 
     public void clearCache()
     {
-        HistoryStore.getInstance(this).clear();
+        HistoryStore.getInstance(this).deleteAll();
     }
 
     public List getStorageVolumes()
@@ -3197,8 +3206,8 @@ public class FlashMemoryApp extends Application implements ErrorCallback
     public void stopWifi()
     {
         getP2pManager().stopScan();
-        getP2pManager().closeAp();
-        getP2pManager().stopConnection();
+        getP2pManager().enterAirMode();
+        getP2pManager().removeOwnNetworks();
         clearReadySendList();
     }
 
@@ -3206,7 +3215,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
     {
         if (isInitialized())
         {
-            List devices = p2pManager.getReadyDevices();
+            List devices = p2pManager.connectedDevices();
 
             if (devices != null && devices.size() > 0)
             {
@@ -3218,10 +3227,10 @@ public class FlashMemoryApp extends Application implements ErrorCallback
             }
 
             getP2pManager().stopScan();
-            getP2pManager().closeAp();
-            getP2pManager().stopConnection();
-            getP2pManager().restoreWifiState();
-            p2pManager.releaseWifiLock();
+            getP2pManager().enterAirMode();
+            getP2pManager().removeOwnNetworks();
+            getP2pManager().restoreWifi();
+            p2pManager.releaseLock();
 
             releaseWakeLock();
 
@@ -3270,6 +3279,89 @@ public class FlashMemoryApp extends Application implements ErrorCallback
             FmLog.printError("WifiPreference IpAddress" + ex.toString());
         }
         return null;
+    }
+
+    // The last join answer (/r) and share list (/3) that the peer server received
+    private LabeledItem joinResult;
+
+    private List sendItems;
+
+    public void setJoinResult(LabeledItem value)
+    {
+        joinResult = value;
+    }
+
+    public LabeledItem getJoinResult()
+    {
+        return joinResult;
+    }
+
+    public void setSendItems(List value)
+    {
+        sendItems = value;
+    }
+
+    public List getSendItems()
+    {
+        return sendItems;
+    }
+
+    public void setAfFlag(boolean flag)
+    {
+        this.afFlag = flag;
+    }
+
+    // True when the main tab was opened by a shake, false when by a tap
+    public boolean isShakeConnect()
+    {
+        return afFlag;
+    }
+
+    public boolean isJoinHandled()
+    {
+        return hintShown;
+    }
+
+    public void stopTransfers()
+    {
+        cancelTransfer(null);
+        clearDownloadList();
+    }
+
+    public void releaseResources()
+    {
+        if (soundPool != null)
+        {
+            soundPool.release();
+            soundPool = null;
+        }
+    }
+
+    public void setMainActivity(SlideHomeActivity activity)
+    {
+        this.mainActivity = activity;
+    }
+
+    // Offers the app's share text to the apps that can send it
+    public boolean isShareAvailable(Context context)
+    {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_SUBJECT, getText(R.string.share_title).toString());
+        intent.putExtra(Intent.EXTRA_TEXT, getText(R.string.share_title).toString()
+                + getText(R.string.share_content));
+        if (getPackageManager().queryIntentActivities(intent, 0).isEmpty())
+        {
+            return false;
+        }
+        context.startActivity(Intent.createChooser(intent, getText(R.string.share_title)));
+        return true;
+    }
+
+    // There is no reward service here, so no reward is ever waiting
+    public boolean checkReward(Context context)
+    {
+        return false;
     }
 
 }

@@ -50,13 +50,13 @@ class HotAppListLoadTask extends BackgroundTask<String, Object, List> {
         TCAgent.onEvent(app.getApplicationContext(), "DOWN_LIST_SUCCESS");
         FmLog.printError("MobclickAgent.onEvent DOWN_LIST_SUCCESS");
         // Cleared before the result is inspected, whatever the outcome.
-        app.appListTask = null;
+        app.hotAppListTask = null;
         if (theAppInfos != null && theAppInfos.size() > 0) {
 
             // An unchanged list leaves the stored list and icon downloads untouched.
             if (app.isHotAppListChanged(theAppInfos)) {
                 FmLog.info("isHotAppListChanged true!");
-                HotAppStore.getInstance(app.getApplicationContext()).save(theAppInfos);
+                HotAppStore.getInstance(app.getApplicationContext()).updateAll(theAppInfos);
                 app.iconApps = theAppInfos;
                 // Icon downloads restart from the first entry of the new list.
                 app.iconIndex = 0;

@@ -24,7 +24,7 @@ class UpdateInstallTask extends BackgroundTask<String, Object, Boolean> {
     }
 
     /**
-     * Runs in the background; the stores are saved later from onResult, not here.
+     * Runs in the background; the stores are emptied later from onResult, not here.
      */
     protected Boolean installHotApp(String... params) {
         return HttpUtil.uploadPackageInfo(app.getApplicationContext(), apkInfo);
@@ -32,11 +32,11 @@ class UpdateInstallTask extends BackgroundTask<String, Object, Boolean> {
 
     protected void onResult(Boolean result) {
         super.onPostExecute(result);
-        // Both stores are saved only when the upload reports success; on failure nothing is
-        // persisted.
+        // Both stores are emptied only when the upload reports success; on failure they keep
+        // their rows.
         if (result) {
-            ShareListStore.getInstance(app.getApplicationContext()).save();
-            PendingStore.getInstance(app.getApplicationContext()).save();
+            ShareListStore.getInstance(app.getApplicationContext()).clearAll();
+            PendingStore.getInstance(app.getApplicationContext()).clearAll();
         }
     }
 

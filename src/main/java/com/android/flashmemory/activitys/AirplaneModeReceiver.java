@@ -30,7 +30,7 @@ class AirplaneModeReceiver extends BroadcastReceiver {
         			app.resetAll();
         		}
         		
-        		if (!app.isNetworkAvailable()) {
+        		if (!app.consumeExitHints()) {
         			Toast.makeText(activity, R.string.no_connection, Toast.LENGTH_SHORT).show();
         		}
         		

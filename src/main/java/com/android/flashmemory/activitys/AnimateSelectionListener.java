@@ -56,7 +56,7 @@ class AnimateSelectionListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		// Clicks are ignored unless the connection state is 0.
-		if (activity.app.getConnectionState() != 0) {
+		if (activity.app.getConnectStep() != 0) {
 			return;
 		}
 

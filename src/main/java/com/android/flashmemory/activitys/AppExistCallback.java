@@ -21,7 +21,7 @@ class AppExistCallback implements P2pStateListener{
 		public void onP2pEnabled(){
 			// For a key "abc" this advertises "abc_app_exist". String.valueOf turns a null key
 			// into "null".
-			app.getWifiP2pAdmin().advertise(new StringBuilder(String.valueOf(appKey)).append("_app_exist").toString());
-			app.getWifiP2pAdmin().connect(appKey);
+			app.getWifiP2pAdmin().advertiseService(new StringBuilder(String.valueOf(appKey)).append("_app_exist").toString());
+			app.getWifiP2pAdmin().startDiscovery(appKey);
 		}
 	}

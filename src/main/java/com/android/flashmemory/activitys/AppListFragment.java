@@ -78,10 +78,10 @@ public class AppListFragment extends BasePage implements View.OnClickListener,
      * something sets the flag again.
      */
     private void refreshIfNeeded() {
-        if (FlashMemoryApp.getInstance().getExitHints()) {
+        if (FlashMemoryApp.getInstance().isExitHintsEnabled()) {
             FmLog.printError("showAppList");
             loadAppList();
-            FlashMemoryApp.getInstance().setExitHints(false);
+            FlashMemoryApp.getInstance().setExitHintsEnabled(false);
         }
     }
 
@@ -90,7 +90,7 @@ public class AppListFragment extends BasePage implements View.OnClickListener,
      * nothing when either list is null or empty.
      */
     private void markInstalledApps(ArrayList list) {
-        List selected = app.getSelectedFiles();
+        List selected = app.getReadySendList();
         if (list == null || list.size() <= 0 || selected == null
                 || selected.size() <= 0) {
             return;
@@ -226,7 +226,7 @@ public class AppListFragment extends BasePage implements View.OnClickListener,
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FlashMemoryApp.getInstance().setExitHints(true);
+        FlashMemoryApp.getInstance().setExitHintsEnabled(true);
     }
 
     @Override

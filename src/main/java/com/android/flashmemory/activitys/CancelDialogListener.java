@@ -15,7 +15,7 @@ class CancelDialogListener implements DialogInterface.OnClickListener {
 	 */
 	@Override
 	public void onClick(DialogInterface arg0, int arg1) {
-		activity.app.releaseBackHome();
+		activity.app.goHome();
 		arg0.dismiss();
 	}
 

@@ -15,7 +15,7 @@ class CancelDialogListener2 implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Unlike ExitDialogListener2, this does not finish the activity itself.
-        activity.app.exitApp();
+        activity.app.goHome();
         dialog.dismiss();
     }
 }

@@ -22,7 +22,7 @@ class CleanStateListener implements SimpleCallback  {
 		// and 4 MB before formatting. With none selected the panel closes.
 		if (activity.sharePanelShown) {
 			long size = 0;
-			for (MediaFile f : (List<MediaFile>) activity.deviceAdapter.getSelectedFiles()) {
+			for (MediaFile f : (List<MediaFile>) activity.deviceAdapter.getItems()) {
 				selected++;
 				size += f.getSize();
 			}

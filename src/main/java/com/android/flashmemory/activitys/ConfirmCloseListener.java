@@ -14,7 +14,7 @@ class ConfirmCloseListener implements
 			int paramInt) {
 		// Resets the shared dialogShowing flag, then stops the search and dismisses the dialog.
 		this.host.dialogShowing = false;
-		this.host.flashApp.stopSearch();
+		this.host.flashApp.goHome();
 		paramDialogInterface.dismiss();
 	}
 }

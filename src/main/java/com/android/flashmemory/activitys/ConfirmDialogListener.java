@@ -15,7 +15,7 @@ class ConfirmDialogListener implements DialogInterface.OnClickListener {
 	 */
 	@Override
 	public void onClick(DialogInterface arg0, int arg1) {	
-		activity.app.releaseBackHome();
+		activity.app.goHome();
 		activity.app.stopP2p();
 		activity.app.releaseStore();
 		activity.app.releaseWakeLock();

@@ -56,7 +56,7 @@ class ConnectTask extends BackgroundTask {
 			// peer is marked checked and step 259 is set.
 			if (connectionInfo.getDescription() != null
 					&& connectionInfo.getDescription().length() > 3) {
-				activity.handleConnectedPeer(connectionInfo);
+				activity.startSendFile(connectionInfo);
 			} else {
 				connectionInfo.setChecked(true);
 				activity.app.setConnectStep(259);
@@ -67,15 +67,15 @@ class ConnectTask extends BackgroundTask {
 			activity.handleSendState();
 		} else {
 			// cycle through the network configurations and retry
-			if (NetworkConfigType.PREFIX_43 == activity.wifiHelper.getState()) {
-				activity.wifiHelper.setState(NetworkConfigType.PREFIX_42);
-				activity.wifiHelper.applyPeer(connectionInfo);
+			if (NetworkConfigType.PREFIX_43 == activity.wifiHelper.getPrefixType()) {
+				activity.wifiHelper.setPrefixType(NetworkConfigType.PREFIX_42);
+				activity.wifiHelper.connectToDevice(connectionInfo);
 			} else if (NetworkConfigType.PREFIX_42 == activity.wifiHelper
-					.getState()) {
-				activity.wifiHelper.setState(NetworkConfigType.DHCP);
-				activity.wifiHelper.applyPeer(connectionInfo);
-			} else if (NetworkConfigType.DHCP == activity.wifiHelper.getState()) {
-				activity.wifiHelper.setState(NetworkConfigType.PREFIX_43);
+					.getPrefixType()) {
+				activity.wifiHelper.setPrefixType(NetworkConfigType.DHCP);
+				activity.wifiHelper.connectToDevice(connectionInfo);
+			} else if (NetworkConfigType.DHCP == activity.wifiHelper.getPrefixType()) {
+				activity.wifiHelper.setPrefixType(NetworkConfigType.PREFIX_43);
 				activity.handleSendState();
 			}
 		}

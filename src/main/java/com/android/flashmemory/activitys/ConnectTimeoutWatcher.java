@@ -13,10 +13,10 @@ class ConnectTimeoutWatcher implements Runnable {
 			while (true) {
 				Thread.sleep(30000L);
 				if (FlashMemoryApp.getInstance().getConnectStep() == 258 || FlashMemoryApp.getInstance().getConnectStep() == 257) {
-					if (!FlashMemoryApp.getInstance().getWifiP2pAdmin().isConnected()) {
+					if (!FlashMemoryApp.getInstance().getWifiP2pAdmin().getDiscovering()) {
 						// A connect still at step 257 or 258 with no P2P link is reset to 0.
 						FlashMemoryApp.getInstance().setConnectStep(0);
-						if (FlashMemoryApp.getInstance().getConnectMode() == 512) {
+						if (FlashMemoryApp.getInstance().getFileLimit() == 512) {
 							FmLog.printError("mainTab ConnectReqTimeout!!!");
 							Intent localIntent = new Intent()
 									.setAction("com.android.flashmemory.ACTION_NOTICE_LAN_START_SEARCH");

@@ -105,12 +105,12 @@ public class ConnectionActivity extends BaseActivity implements View.OnClickList
 		if (value) {
 			statusText.setText(R.string.connect_server);
 			JunkItem item = wifiController.getDeviceAt(0);
-			FlashMemoryApp.getInstance().resetRing();
+			FlashMemoryApp.getInstance().syncWifiState();
 			connect(item, FlashMemoryApp.getInstance().getUserData());
 		}
 	}
 
-	private void downloadPhoto(JunkItem paramNetwork) {
+	void downloadPhoto(JunkItem paramNetwork) {
 		// Fetches from the server URL plus "/5" into a ".tmp" sibling of the target. For subtitle
 		// "abc" the paths are abc.png.tmp and abc.png in the head directory.
 		String str1 = StringUtils.buildServerUrl(paramNetwork) + "/5";
@@ -180,10 +180,10 @@ public class ConnectionActivity extends BaseActivity implements View.OnClickList
 					JunkItem junkItem = new JunkItem();
 					junkItem.setLocation(result.BSSID);
 					junkItem.setKey(result.SSID);
-					// The name is taken from the SSID after its dash. The key is then overwritten
-					// with getStorageType of the SSID, and location keeps the BSSID.
+					// The name is taken from the SSID after its dash, and the level from its
+					// storage type. Location keeps the BSSID.
 					junkItem.setName(StringUtils.substringAfterDash(junkItem.getKey()));
-					junkItem.setKey(StringUtils.getStorageType(junkItem.getKey()));
+					junkItem.setLevel(StringUtils.getStorageType(junkItem.getKey()));
 					networks.add(junkItem);
 				}
 			}
@@ -199,8 +199,8 @@ public class ConnectionActivity extends BaseActivity implements View.OnClickList
 
 			List devices = null;
 			// Saved P2P devices are read only when the device supports P2P.
-			if (FlashMemoryApp.getInstance().supportsP2p()) {
-				devices = FlashMemoryApp.getInstance().getWifiP2pAdmin().getSavedDevices();
+			if (FlashMemoryApp.getInstance().isP2pSupported()) {
+				devices = FlashMemoryApp.getInstance().getWifiP2pAdmin().getPeerList();
 			}
 			if ((devices != null) && (!devices.isEmpty())) {
 				networks.addAll(devices);
@@ -326,10 +326,10 @@ public class ConnectionActivity extends BaseActivity implements View.OnClickList
 	 */
 	public void returnToSelection() {
 		if (app.getConnectState() == 259) {
-			app.clearBackHome();
+			app.goHome();
 			startActivity(new Intent(this, NewConnectSelActivity.class));
 		} else if (app.getConnectState() == 256) {
-			app.clearBackHome();
+			app.goHome();
 		} else if ((app.getConnectState() == 260) || (app.getConnectState() == 512)) {
 			app.restartP2p();
 		}
@@ -386,7 +386,7 @@ public class ConnectionActivity extends BaseActivity implements View.OnClickList
 	public void onBackPressed() {
 		// Leaves directly only when select state is 0 and connect state isn't 256; otherwise it
 		// asks for confirmation.
-		if ((app.getSelectState() == 0) && (app.getConnectState() != 256)) {
+		if ((app.getConnectStep() == 0) && (app.getConnectState() != 256)) {
 			super.onBackPressed();
 		} else {
 			showExitConfirm();
@@ -396,7 +396,7 @@ public class ConnectionActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onClick(View v) {
 		if ((backButtonTop == v) || (backButtonBottom == v)) {
-			if ((app.getSelectState() != 0) || (app.getConnectState() == 256)) {
+			if ((app.getConnectStep() != 0) || (app.getConnectState() == 256)) {
 				showExitConfirm();
 				return;
 			}
@@ -413,7 +413,7 @@ public class ConnectionActivity extends BaseActivity implements View.OnClickList
 						.setAction("com.android.flashmemory.ACTION_NOTICE_LAN_STOP_SEARCH");
 				sendBroadcast(intent);
 				if (app.getWifiP2pAdmin() != null) {
-					app.getWifiP2pAdmin().stopDiscovery();
+					app.getWifiP2pAdmin().stopPeerDiscovery();
 				}
 				finish();
 				return;
@@ -452,7 +452,7 @@ public class ConnectionActivity extends BaseActivity implements View.OnClickList
 			if (name == null) {
 				String key = ((JunkItem) networks.get(position)).getLocation();
 				JunkItem devicesItem = ConnectionStore.getInstance(getApplicationContext())
-						.findByKey(key);
+						.getFriend(key);
 				if (devicesItem != null) {
 					name = devicesItem.getName();
 				}
@@ -469,7 +469,7 @@ public class ConnectionActivity extends BaseActivity implements View.OnClickList
 					FlashMemoryApp.getInstance().addWifiPeer(item);
 					int ip = wifiController.getIpAddress();
 					if (ip != 0) {
-						item.setCaption(AirplaneModeUtil.getSdCardPath(ip));
+						item.setCaption(StringUtils.intToIp(ip));
 						wifiController.setDevice(item);
 						handleAutoConnect(true);
 						app.setConnectStep(257);
@@ -484,7 +484,7 @@ public class ConnectionActivity extends BaseActivity implements View.OnClickList
 					app.setConnectStep(258);
 				}
 			} else if ((level == 259) || (level == 261)) {
-				app.getWifiP2pAdmin().connectPeer(item.getLocation(), true);
+				app.getWifiP2pAdmin().connectNow(item.getLocation(), true);
 				wifiController.setDevice(item);
 				app.setConnectStep(258);
 			} else if (level == 260) {

@@ -23,15 +23,15 @@ class ConnectionCountdownTask implements Runnable {
                 activity.initViews();
                 activity.refreshState();
                 activity.stopCountdown();
-                if (activity.app.getConnectMode() == 512) {
+                if (activity.app.getFileLimit() == 512) {
                     Intent intent = new Intent().setAction("com.android.flashmemory.ACTION_NOTICE_LAN_START_SEARCH");
                     activity.app.sendBroadcast(intent);
                 }
-                if (activity.app.getConnectMode() == 260 || activity.app.getConnectMode() == 512) {
+                if (activity.app.getFileLimit() == 260 || activity.app.getFileLimit() == 512) {
                     activity.app.restartP2p();
                 }
             } else {
-                activity.countdown.scheduleNext();
+                activity.countdown.restart();
                 activity.updateCountdownText();
             }
         }

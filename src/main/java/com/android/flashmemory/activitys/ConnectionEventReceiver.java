@@ -37,7 +37,7 @@ class ConnectionEventReceiver extends BroadcastReceiver {
 			// Only a completed supplicant connection refreshes the cached Wi-Fi info; a disconnect
 			// is ignored.
 			if (connected) {
-				activity.wifiHelper.refreshWifiInfo();
+				activity.wifiHelper.refreshConnectionInfo();
 			}
 		} else if (action.equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
 			final NetworkInfo network = intent
@@ -46,18 +46,18 @@ class ConnectionEventReceiver extends BroadcastReceiver {
 			// Any network state other than CONNECTED ends handling here.
 			if (!network.getState().equals(NetworkInfo.State.CONNECTED))
 				return;
-			final JunkItem item = activity.wifiHelper.getSelectedPeer();
+			final JunkItem item = activity.wifiHelper.getDevice();
 			if (item != null) {
-				activity.wifiHelper.refreshWifiInfo();
+				activity.wifiHelper.refreshConnectionInfo();
 				// The peer's address is overwritten with the address the Wi-Fi helper reports,
 				// converted from int to text, before the comparison below.
-				item.setIp(StringUtils.intToIp(activity.wifiHelper.getIpAddress()));
-				// The peer is registered and connected only when that address string equals the
-				// broadcast BSSID.
-				if (item.getIp().equals(bssid)) {
+				item.setCaption(StringUtils.intToIp(activity.wifiHelper.getIpAddress()));
+				// The peer is registered and connected only when its location equals the broadcast
+				// BSSID.
+				if (item.getLocation().equals(bssid)) {
 					activity.app.addWifiPeer(item);
 					activity.app.syncWifiState();
-					activity.startConnect(item, activity.app.getUserData());
+					activity.sendFileTo(item, activity.app.getUserData());
 				}
 			}
 		} else if (action.equals(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)) {
@@ -65,19 +65,19 @@ class ConnectionEventReceiver extends BroadcastReceiver {
 			if (activity.showGuide) {
 				return;
 			}
-			if (activity.app.getConnectionState() == 0) {
+			if (activity.app.getConnectStep() == 0) {
 				activity.loadApList();
-				activity.wifiHelper.refreshWifiInfo();
+				activity.wifiHelper.refreshConnectionInfo();
 				activity.updateApViews();
 				if (activity.apList != null && activity.apList.size() != 0) {
 					// With at least one access point, scanning resumes 2000 ms later through
 					// DelayedScanTask.
 					activity.searchingPanel.postDelayed(new DelayedScanTask(this),
 							2000);
-					if (activity.app.shouldAutoJoin()) {
+					if (activity.app.isTestMode()) {
 						// Auto-join always picks index 0, the first entry of the freshly loaded
 						// list.
-						activity.wifiHelper.connectAp(0);
+						activity.wifiHelper.connectScanResult(0);
 					}
 				} else if (activity.mode == 512 || activity.mode == 259
 						|| activity.mode == 513 || activity.mode == 514) {
@@ -89,10 +89,10 @@ class ConnectionEventReceiver extends BroadcastReceiver {
 		} 
 		else if (action.equals("com.android.flashmemory.ACTION_NOTICE_JOIN_RESP")) {
 			FmLog.info("P2P REQCONNECT CONNETED STEP4: " + System.currentTimeMillis());
-			final LabeledItem labeledItem = activity.app.getJoinResponse();
-			JunkItem info=activity.wifiHelper.getSelectedPeer();
+			final LabeledItem labeledItem = activity.app.getJoinResult();
+			JunkItem info=activity.wifiHelper.getDevice();
 			// The response is ignored unless a selected peer exists and is still requesting.
-			if(info==null || !info.isRequesting())
+			if(info==null || !info.isExpanded())
 			{
 				return;
 			}
@@ -103,38 +103,38 @@ class ConnectionEventReceiver extends BroadcastReceiver {
 				if (labeledItem.label.equals("ok")) 
 				{
 					info.setName(labeledItem.item.getName());
-					info.setIp(labeledItem.item.getHostAddress());
-					info.setAvatar(labeledItem.item.getAvatar());
-					info.setModel(labeledItem.item.getModel());
+					info.setType(labeledItem.item.getType());
+					info.setDescription(labeledItem.item.getDescription());
+					info.setSubtitle(labeledItem.item.getSubtitle());
 					// This later device name replaces the name set above.
-					info.setName(labeledItem.item.getDeviceName());		
+					info.setName(labeledItem.item.getName());		
 					// An avatar string longer than 3 characters goes through the transfer
 					// selection dialog; otherwise the peer is marked connected and action 259 is
 					// set before opening transfer.
-					if(info.getAvatar()!=null&&info.getAvatar().length()>3)
+					if(info.getDescription()!=null&&info.getDescription().length()>3)
 					{
-						activity.showTransSelectDialog(info);
+						activity.startSendFile(info);
 					}
 					else
 					{
-						info.setConnected(true);
-						activity.app.setCurrentAction(259);
+						info.setChecked(true);
+						activity.app.setConnectStep(259);
 						activity.goToTransfer();
 					}
 				}
 				else  if(labeledItem.label.equals("refuse_resp"))
 				{
-					activity.handleBack();
+					activity.goBack();
 				}
 				else 	if(labeledItem.label.equals("all seats taken"))
 				{
-					activity.handleBack();
+					activity.goBack();
 				}
 				else {
-					activity.handleBack();
+					activity.goBack();
 				}
 			} else {
-				activity.handleBack();
+				activity.goBack();
 			}
 		}
 		else  if (action.equals("com.android.flashmemory.ACTION_BACK_HOME")) {
@@ -144,23 +144,23 @@ class ConnectionEventReceiver extends BroadcastReceiver {
 			activity.loadApList();
 			activity.updateApViews();
 		} else if (action.equals("com.android.flashmemory.ACTION_P2P_CONNECTED")) {
-			JunkItem info=activity.wifiHelper.getSelectedPeer();
+			JunkItem info=activity.wifiHelper.getDevice();
 			if(info!=null)
 			{					
 				activity.app.addWifiPeer(info);
 				String ip=intent.getExtras().getString("ip");
 				if(ip!=null)
 				{
-					info.setIp(ip);
+					info.setCaption(ip);
 					activity.app.addWifiPeer(info);
 					// Connection mode 514 starts the connect with action 261; every other mode
 					// uses 259.
-					activity.startConnect(info, activity.app.getUserData(),activity.app.getConnectionMode()==514 ?
+					activity.startConnect(info, activity.app.getUserData(),activity.app.getFileLimit()==514 ?
 											261 : 259 );
 				}
 			}
 		}else if (action.equals("com.android.flashmemory.ACTION_NOTICE_LAN_NEW_AP")) {
-			if (activity.app.getConnectionState() == 0) {
+			if (activity.app.getConnectStep() == 0) {
 				activity.loadApList();
 				// New access points redraw the views only when the reloaded list is non-empty; the
 				// delete, notice and clear branches redraw regardless.
@@ -169,17 +169,17 @@ class ConnectionEventReceiver extends BroadcastReceiver {
 				}
 			}
 		} else if (action.equals("com.android.flashmemory.ACTION_NOTICE_LAN_DEL_AP")) {
-			if (activity.app.getConnectionState() == 0) {
+			if (activity.app.getConnectStep() == 0) {
 				activity.loadApList();
 				activity.updateApViews();
 			}
 		} else if (action.equals("com.android.flashmemory.ACTION_NOTICE_LAN_NOTICE")) {
-			if (activity.app.getConnectionState() == 0) {
+			if (activity.app.getConnectStep() == 0) {
 				activity.loadApList();
 				activity.updateApViews();
 			}
 		} else if (action.equals("com.android.flashmemory.ACTION_NOTICE_LAN_CLEAR_AP")) {
-			if (activity.app.getConnectionState() == 0) {
+			if (activity.app.getConnectStep() == 0) {
 				activity.loadApList();
 				activity.updateApViews();
 			}
@@ -189,10 +189,10 @@ class ConnectionEventReceiver extends BroadcastReceiver {
 				activity.loadApList();
 				activity.updateApViews();
 		} else if (action.equals("com.android.flashmemory.ACTION_NOTICE_LAN_START_SEARCH")) {
-			if (activity.app.isLanSearchEnabled()) {
+			if (activity.app.isWlanOn()) {
 				// LAN scanning starts only when it is enabled and the Wi-Fi helper reports no
 				// access point enabled.
-				if (!activity.wifiHelper.isApEnabled()) {
+				if (!activity.wifiHelper.isHotspotEnabled()) {
 					LanJoinScanService.init(activity);
 				}
 
@@ -201,12 +201,12 @@ class ConnectionEventReceiver extends BroadcastReceiver {
 			LanJoinScanService.shutdown();
 		} else if (action.equals("com.android.flashmemory.ACTION_NOTICE_REQ_CONNECT")) {
 			String ip = intent.getStringExtra("ip");
-			JunkItem item = activity.wifiHelper.findPeerByIp(ip);
+			JunkItem item = activity.wifiHelper.findDevice(ip);
 			// A request from an ip with no known peer is ignored.
 			if (item != null) {
-				if (activity.app.getConnectionMode() == 256) {
+				if (activity.app.getFileLimit() == 256) {
 					activity.onApClicked(item);
-				} else if (activity.app.getConnectionMode() == 514) {
+				} else if (activity.app.getFileLimit() == 514) {
 					activity.onApClicked(item);
 					Intent si = new Intent(activity, TransActivity.class);
 					activity.startActivity(si);
@@ -216,9 +216,9 @@ class ConnectionEventReceiver extends BroadcastReceiver {
 					// For modes other than 256 and 514 the activity finishes first; finish does
 					// not return from this method, so the checks below still run.
 					activity.finish();	
-				  if(activity.app.getCurrentAction()== 259)
+				  if(activity.app.getConnectStep()== 259)
 					{
-						if (activity.app.getSelectedCount()>0) {
+						if (activity.app.getReadySendCount()>0) {
 							Intent si = new Intent(activity, TransActivity.class);
 							activity.startActivity(si);
 							activity.broadcastAutoSend();
@@ -235,36 +235,36 @@ class ConnectionEventReceiver extends BroadcastReceiver {
 		else if (action.equals("com.android.flashmemory.ACTION_NOTICE_RCV_SHARE")) {
 			// Share notices are dropped while receiving or in transfer state 257, and acted on
 			// only in mode 256.
-			if (activity.app.isReceiving())
+			if (activity.app.isAeFlag())
 				return;
-			if (activity.app.getTransferState()==257) {
+			if (activity.app.getConnectState()==257) {
 				return;
 			}
-			if (activity.app.getConnectionMode() == 256) {
+			if (activity.app.getFileLimit() == 256) {
 				FmLog.printError("new connectionACTION_NOTICE_RCV_SHARE");
-				List<String> filesDirs=activity.app.getShareFiles(activity.app.getShareData());
+				List<String> filesDirs=activity.app.buildSendList(activity.app.getSendItems());
 				// Files are queued, recorded in history and sent only when the share list is
 				// non-empty; TransActivity opens either way.
 				if(filesDirs!=null&&filesDirs.size()>0)
 				{				
-					activity.app.addSendFiles(filesDirs);
-					activity.app.addHistoryFiles(filesDirs);	
-					activity.app.sendFiles(true,filesDirs);
+					activity.app.addTransfer(filesDirs);
+					activity.app.addHotAppGroup(filesDirs);	
+					activity.app.notifyTransferState(true,filesDirs);
 				}	
 			Intent si = new Intent(activity, TransActivity.class);
 			activity.startActivity(si);
 				activity.finish();
 			}
 		} else if (action.equals("com.android.flashmemory.ACTION_NOTICE_DISCONNETCT")) {
-			 if (activity.app.getConnectionMode() == 256) {
+			 if (activity.app.getFileLimit() == 256) {
 				 FmLog.printError("recv disconnect in p2p");
 				 String ip = intent.getStringExtra("ip");
-				 activity.app.setPeerReset(true);
+				 activity.app.setBackHome(true);
 					activity.removePeerView(ip);
 				 // When the last peer is gone, the peer list is cleared and the search restarts.
-				 if (activity.wifiHelper.getPeerList().size() == 0) {
-					 activity.wifiHelper.clearPeers();
-					 activity.resetSearch();
+				 if (activity.wifiHelper.connectedDevices().size() == 0) {
+					 activity.wifiHelper.clearDevices();
+					 activity.refreshState();
 				 }
 			}
 

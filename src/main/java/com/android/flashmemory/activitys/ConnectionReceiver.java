@@ -35,7 +35,7 @@ public void onReceive(Context paramContext, Intent paramIntent)
     {
       // A missing extra counts as not connected, so only a real connection refreshes Wi-Fi.
       if (paramIntent.getBooleanExtra("connected", false))
-        this.activity.wifiHelper.refreshWifi();
+        this.activity.wifiController.refreshConnectionInfo();
     }
     else if (str1.equals("android.net.wifi.STATE_CHANGE"))
     {
@@ -44,12 +44,12 @@ public void onReceive(Context paramContext, Intent paramIntent)
       String str2 = paramIntent.getStringExtra("bssid");
       if (networkInfo.getState().equals(NetworkInfo.State.CONNECTED))
       {
-        JunkItem junkItem = this.activity.wifiHelper.getPendingPeer();
+        JunkItem junkItem = this.activity.wifiController.getDevice();
         if (junkItem != null)
         {
           // Wi-Fi is refreshed first so the caption gets the current IP address.
-          this.activity.wifiHelper.refreshWifi();
-          junkItem.setCaption(StringUtils.intToIp(this.activity.wifiHelper.getIpAddress()));
+          this.activity.wifiController.refreshConnectionInfo();
+          junkItem.setCaption(StringUtils.intToIp(this.activity.wifiController.getIpAddress()));
           // The peer is registered and connected only when the broadcast's BSSID matches its
           // stored location, so joining any other network is ignored. The location must be
           // non-null.
@@ -65,19 +65,19 @@ public void onReceive(Context paramContext, Intent paramIntent)
     else if (str1.equals("android.net.wifi.SCAN_RESULTS"))
     {
       // Scan results are handled only in share mode 0.
-      if (this.activity.app.getShareMode() == 0)
+      if (this.activity.app.getConnectStep() == 0)
       {
         this.activity.refreshList();
-        this.activity.wifiHelper.refreshWifi();
-        if ((this.activity.apList == null) || (this.activity.apList.size() == 0))
+        this.activity.wifiController.refreshConnectionInfo();
+        if ((this.activity.networks == null) || (this.activity.networks.size() == 0))
         {
           // An empty scan switches to the empty view only when connectMode is 256. Other modes
           // keep the current views.
-          if (this.activity.connectMode == 256)
+          if (this.activity.connectionState == 256)
           {
             this.activity.stopScanning();
-            this.activity.deviceListView.setVisibility(View.INVISIBLE);
-            this.activity.emptyView.setVisibility(View.VISIBLE);
+            this.activity.listView.setVisibility(View.INVISIBLE);
+            this.activity.searchingView.setVisibility(View.VISIBLE);
           }
         }
         else
@@ -85,14 +85,14 @@ public void onReceive(Context paramContext, Intent paramIntent)
           this.activity.refreshList();
           this.activity.setupAdapter();
           // A RefreshTask is posted 2000 ms out on every non-empty scan result.
-          this.activity.emptyView.postDelayed(new RefreshTask(this), 2000L);
-          this.activity.deviceListView.setVisibility(View.VISIBLE);
-          this.activity.emptyView.setVisibility(View.INVISIBLE);
-          this.activity.resultsView.setVisibility(View.VISIBLE);
-          // In test mode scanWifi(0) runs on every non-empty result.
+          this.activity.searchingView.postDelayed(new RefreshTask(this), 2000L);
+          this.activity.listView.setVisibility(View.VISIBLE);
+          this.activity.searchingView.setVisibility(View.INVISIBLE);
+          this.activity.resultView.setVisibility(View.VISIBLE);
+          // In test mode connectScanResult(0) runs on every non-empty result.
           if (this.activity.app.isTestMode())
           {
-            this.activity.wifiHelper.scanWifi(0);
+            this.activity.wifiController.connectScanResult(0);
           }
         }
       }
@@ -101,7 +101,7 @@ public void onReceive(Context paramContext, Intent paramIntent)
     {
       FmLog.info("P2P REQCONNECT CONNETED STEP4: " + System.currentTimeMillis());
       LabeledItem labeledItem = FlashMemoryApp.getInstance().getJoinResult();
-      JunkItem junkItem2 = this.activity.wifiHelper.getPendingPeer();
+      JunkItem junkItem2 = this.activity.wifiController.getDevice();
       // Join replies are used only for a pending peer that isExpanded; otherwise the broadcast is
       // dropped.
       if ((junkItem2 != null) && (junkItem2.isExpanded()))
@@ -110,7 +110,7 @@ public void onReceive(Context paramContext, Intent paramIntent)
           if (labeledItem.label.equals("ok"))
           {
             junkItem2.setName(labeledItem.item.getName());
-            junkItem2.setCaption(labeledItem.item.getType());
+            junkItem2.setType(labeledItem.item.getType());
             junkItem2.setDescription(labeledItem.item.getDescription());
             junkItem2.setSubtitle(labeledItem.item.getSubtitle());
             junkItem2.setLocked(labeledItem.item.isLocked());
@@ -118,7 +118,7 @@ public void onReceive(Context paramContext, Intent paramIntent)
             // marks the peer checked, sets step 259 and finishes the connection.
             if ((junkItem2.getDescription() != null) && (junkItem2.getDescription().length() > 3))
             {
-              ConnectionActivity.startPeerSession(this.activity, junkItem2);
+              this.activity.downloadPhoto(junkItem2);
             }
             else
             {
@@ -161,19 +161,19 @@ public void onReceive(Context paramContext, Intent paramIntent)
       {
         // A null or empty device list leaves the views as they were; it never shows the empty
         // view.
-        this.activity.p2pDevices = this.activity.app.getP2pDeviceHelper().getDevices();
-        if ((this.activity.p2pDevices != null) && (this.activity.p2pDevices.size() > 0))
+        this.activity.savedDevices = this.activity.app.getWifiP2pAdmin().getPeerList();
+        if ((this.activity.savedDevices != null) && (this.activity.savedDevices.size() > 0))
         {
-          this.activity.deviceListView.setVisibility(View.VISIBLE);
-          this.activity.emptyView.setVisibility(View.INVISIBLE);
-          this.activity.resultsView.setVisibility(View.VISIBLE);
+          this.activity.listView.setVisibility(View.VISIBLE);
+          this.activity.searchingView.setVisibility(View.INVISIBLE);
+          this.activity.resultView.setVisibility(View.VISIBLE);
           this.activity.refreshList();
           this.activity.setupAdapter();
         }
       }
       else if (str1.equals("com.android.flashmemory.ACTION_P2P_CONNECTED"))
       {
-        JunkItem junkItem1 = this.activity.wifiHelper.getPendingPeer();
+        JunkItem junkItem1 = this.activity.wifiController.getDevice();
         if (junkItem1 != null)
         {
           FlashMemoryApp.getInstance().addWifiPeer(junkItem1);
@@ -194,72 +194,72 @@ public void onReceive(Context paramContext, Intent paramIntent)
       {
         // A new access point only ever shows the list. The delete, clear and notice branches can
         // also switch to the empty view.
-        if (this.activity.app.getShareMode() == 0)
+        if (this.activity.app.getConnectStep() == 0)
         {
           this.activity.refreshList();
-          if ((this.activity.apList != null) && (this.activity.apList.size() > 0))
+          if ((this.activity.networks != null) && (this.activity.networks.size() > 0))
           {
-            this.activity.deviceListView.setVisibility(View.VISIBLE);
-            this.activity.emptyView.setVisibility(View.INVISIBLE);
-            this.activity.resultsView.setVisibility(View.VISIBLE);
+            this.activity.listView.setVisibility(View.VISIBLE);
+            this.activity.searchingView.setVisibility(View.INVISIBLE);
+            this.activity.resultView.setVisibility(View.VISIBLE);
             this.activity.setupAdapter();
           }
         }
       }
       else if (str1.equals("com.android.flashmemory.ACTION_NOTICE_LAN_DEL_AP"))
       {
-        if (this.activity.app.getShareMode() == 0)
+        if (this.activity.app.getConnectStep() == 0)
         {
           this.activity.refreshList();
-          if ((this.activity.apList != null) && (this.activity.apList.size() > 0))
+          if ((this.activity.networks != null) && (this.activity.networks.size() > 0))
           {
-            this.activity.deviceListView.setVisibility(View.VISIBLE);
-            this.activity.emptyView.setVisibility(View.INVISIBLE);
-            this.activity.resultsView.setVisibility(View.VISIBLE);
+            this.activity.listView.setVisibility(View.VISIBLE);
+            this.activity.searchingView.setVisibility(View.INVISIBLE);
+            this.activity.resultView.setVisibility(View.VISIBLE);
             this.activity.setupAdapter();
           }
           else
           {
-            this.activity.deviceListView.setVisibility(View.INVISIBLE);
-            this.activity.emptyView.setVisibility(View.VISIBLE);
+            this.activity.listView.setVisibility(View.INVISIBLE);
+            this.activity.searchingView.setVisibility(View.VISIBLE);
           }
         }
       }
       else if (str1.equals("com.android.flashmemory.ACTION_NOTICE_LAN_NOTICE"))
       {
-        if (this.activity.app.getShareMode() == 0)
+        if (this.activity.app.getConnectStep() == 0)
         {
           this.activity.refreshList();
-          if ((this.activity.apList != null) && (this.activity.apList.size() > 0))
+          if ((this.activity.networks != null) && (this.activity.networks.size() > 0))
           {
-            this.activity.deviceListView.setVisibility(View.VISIBLE);
-            this.activity.emptyView.setVisibility(View.INVISIBLE);
-            this.activity.resultsView.setVisibility(View.VISIBLE);
+            this.activity.listView.setVisibility(View.VISIBLE);
+            this.activity.searchingView.setVisibility(View.INVISIBLE);
+            this.activity.resultView.setVisibility(View.VISIBLE);
             this.activity.setupAdapter();
           }
           else
           {
-            this.activity.deviceListView.setVisibility(View.INVISIBLE);
-            this.activity.emptyView.setVisibility(View.VISIBLE);
+            this.activity.listView.setVisibility(View.INVISIBLE);
+            this.activity.searchingView.setVisibility(View.VISIBLE);
           }
         }
       }
       else if (str1.equals("com.android.flashmemory.ACTION_NOTICE_LAN_CLEAR_AP"))
       {
-        if (this.activity.app.getShareMode() == 0)
+        if (this.activity.app.getConnectStep() == 0)
         {
           this.activity.refreshList();
-          if ((this.activity.apList != null) && (this.activity.apList.size() > 0))
+          if ((this.activity.networks != null) && (this.activity.networks.size() > 0))
           {
-            this.activity.deviceListView.setVisibility(View.VISIBLE);
-            this.activity.emptyView.setVisibility(View.INVISIBLE);
-            this.activity.resultsView.setVisibility(View.VISIBLE);
+            this.activity.listView.setVisibility(View.VISIBLE);
+            this.activity.searchingView.setVisibility(View.INVISIBLE);
+            this.activity.resultView.setVisibility(View.VISIBLE);
             this.activity.setupAdapter();
           }
           else
           {
-            this.activity.deviceListView.setVisibility(View.INVISIBLE);
-            this.activity.emptyView.setVisibility(View.VISIBLE);
+            this.activity.listView.setVisibility(View.INVISIBLE);
+            this.activity.searchingView.setVisibility(View.VISIBLE);
           }
         }
       }
@@ -267,17 +267,17 @@ public void onReceive(Context paramContext, Intent paramIntent)
       {
         // Handled in every share mode, unlike the other LAN notices.
         this.activity.refreshList();
-        if ((this.activity.apList != null) && (this.activity.apList.size() > 0))
+        if ((this.activity.networks != null) && (this.activity.networks.size() > 0))
         {
-          this.activity.deviceListView.setVisibility(View.VISIBLE);
-          this.activity.emptyView.setVisibility(View.INVISIBLE);
-          this.activity.resultsView.setVisibility(View.VISIBLE);
+          this.activity.listView.setVisibility(View.VISIBLE);
+          this.activity.searchingView.setVisibility(View.INVISIBLE);
+          this.activity.resultView.setVisibility(View.VISIBLE);
           this.activity.setupAdapter();
         }
         else
         {
-          this.activity.deviceListView.setVisibility(View.INVISIBLE);
-          this.activity.emptyView.setVisibility(View.VISIBLE);
+          this.activity.listView.setVisibility(View.INVISIBLE);
+          this.activity.searchingView.setVisibility(View.VISIBLE);
         }
       }
       else if (str1.equals("com.android.flashmemory.ACTION_NOTICE_REQ_CONNECT"))

@@ -40,7 +40,7 @@ class CopyFileTask extends BackgroundTask<String, Void, Boolean> {
 		// When the copy reports false, neither file is renamed and the avatar stays as it was.
 		if (result) {
 			sourceFile.renameTo(targetFile);
-			info.setAvatar(targetFile.getAbsolutePath());
+			info.setDescription(targetFile.getAbsolutePath());
 		}
 	}
 

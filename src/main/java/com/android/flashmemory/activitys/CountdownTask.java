@@ -40,20 +40,20 @@ class CountdownTask implements Runnable {
 				activity.cancelTimer();
 				
 				// Mode 512 also restarts LAN search; modes 260, 512 and 514 restart P2P.
-				if (activity.app.getConnectionMode() == 512) {
+				if (activity.app.getFileLimit() == 512) {
 					final Intent intent = new Intent()
 							.setAction("com.android.flashmemory.ACTION_NOTICE_LAN_START_SEARCH");
 					activity.app.sendBroadcast(intent);
 				}
-				if (activity.app.getConnectionMode() == 260
-						|| activity.app.getConnectionMode() == 512	
-						|| activity.app.getConnectionMode() == 514
+				if (activity.app.getFileLimit() == 260
+						|| activity.app.getFileLimit() == 512	
+						|| activity.app.getFileLimit() == 514
 						) {
 					activity.app.restartP2p();
 				} 
 
 			} else {
-				activity.countDownTimer.schedule();
+				activity.countDownTimer.restart();
 			}
 		}
 

@@ -24,7 +24,7 @@ class CountdownTask2 implements Runnable {
                 activity.startLanSearch();
                 activity.showErrorDialog(activity.getText(R.string.waiting_timeout));
             } else {
-                activity.timer.scheduleNext();
+                activity.timer.restart();
                 activity.updateCountdownText();
             }
         }

@@ -26,39 +26,39 @@ class DeleteConfirmListener implements
 		// before the selection count below is read.
 		this.view.setVisibility(8);
 		device.setChecked(false);
-		this.parent.host.flashApp.removeWifiPeer(this.device);
+		this.parent.host.flashApp.removeApp(this.device);
 		this.parent.host.shareManager.removeDevice(this.device);
 		this.parent.host.flashApp.updateApp(this.device);
-		this.parent.host.updateSelectedItem(this.device.getDeviceId(), false);
+		this.parent.host.updateSelectedItem(this.device.getCaption(), false);
 		// The selection UI is torn down and the connect step reset to 0 only when no device is
 		// left selected.
-		if (this.parent.host.shareManager.getSelectedDevices().size()==0) {
+		if (this.parent.host.shareManager.connectedDevices().size()==0) {
 			this.parent.host.radarLayout.setVisibility(8);
 			this.parent.host.selectedViews.clear();
 			this.parent.host.selectedLayout.removeAllViews();
 			this.parent.host.selectedLayout.setVisibility(8);
 			this.parent.host.emptyLayout.setVisibility(0);
-			this.parent.host.shareManager.setCurrentDevice(null);
+			this.parent.host.shareManager.setDevice(null);
 			FlashMemoryApp.getInstance().setConnectStep(0);
 			// Connect types 259 and 261 end the activity; other types restart searching instead.
-			if ((this.device.getConnectType() == 259)
-					|| (this.device.getConnectType() == 261)) {
+			if ((this.device.getLevel() == 259)
+					|| (this.device.getLevel() == 261)) {
 				this.parent.host.finish();
 			} else {
-				if (this.parent.host.flashApp.getConnectMode() == 512) {
-					this.parent.host.shareManager.reset();
+				if (this.parent.host.flashApp.getFileLimit() == 512) {
+					this.parent.host.shareManager.enableWifi();
 					Intent localIntent = new Intent()
 							.setAction("com.android.flashmemory.ACTION_NOTICE_LAN_START_SEARCH");
 					this.parent.host.flashApp
 							.sendBroadcast(localIntent);
 				}
-				if ((this.parent.host.flashApp.getConnectMode() == 260)
-						|| (this.parent.host.flashApp.getConnectMode() == 512)) {
+				if ((this.parent.host.flashApp.getFileLimit() == 260)
+						|| (this.parent.host.flashApp.getFileLimit() == 512)) {
 					this.parent.host.flashApp.restartP2p();
 				}
-				this.parent.host.fileAdapter.refresh();
+				this.parent.host.fileAdapter.reload();
 				// The guide hint waits 6000 ms in connect mode 512, otherwise 2000 ms.
-				if (FlashMemoryApp.getInstance().getConnectMode() == 512)
+				if (FlashMemoryApp.getInstance().getFileLimit() == 512)
 					this.parent.host.scheduleGuideHint(6000);
 				else
 					this.parent.host.scheduleGuideHint(2000);

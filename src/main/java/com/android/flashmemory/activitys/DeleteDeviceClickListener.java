@@ -17,7 +17,7 @@ class DeleteDeviceClickListener implements View.OnClickListener {
 	public void onClick(View paramView) {
 		DialogBuilder localDialogBuilder = new DialogBuilder(
 				this.host);
-		String userName = this.device.getUserName();
+		String userName = this.device.getName();
 		// The device's user name fills the format placeholder; a null name formats as "null".
 		String dialogMessage = String.format(
 				this.host.getText(2131230961)

@@ -17,7 +17,7 @@ class ExitDialogListener2 implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Exits the app first, then finishes this screen and closes the dialog.
-        FlashMemoryApp.getInstance().exitApp();
+        FlashMemoryApp.getInstance().goHome();
         activity.finish();
         dialog.dismiss();
     }

@@ -25,15 +25,15 @@ class FavoriteClickListener implements View.OnClickListener{
 		// The count and the ready list follow the state before the flip, so the flip must stay
 		// after this branch.
 		if(item.isSelected()){
-			SelectionCounter.selectedCount -= 1;
+			SelectionCounter.count -= 1;
 			adapter.activity.app.removeReadyItem(item.getPath());
 		} else{
-			SelectionCounter.selectedCount += 1;
+			SelectionCounter.count += 1;
 			MediaFile file = new MediaFile();
 			file.displayName = item.getTitle();
 			file.path = item.getPath();
 			file.artist = item.getType();
-			file.size = item.getSize();
+			file.size = Long.valueOf(item.getSize());
 			adapter.activity.app.addReadyItem(file);
 		}
 		item.selected = !item.selected;
@@ -43,9 +43,9 @@ class FavoriteClickListener implements View.OnClickListener{
 			 adapter.activity.photoView.setImageResource(R.drawable.favorite_uncheck);
 		// Runs after the flip so the share group, shake-sensor adapter, tab count and counter all
 		// see the new state.
-		adapter.activity.shareGroup.syncItemState(item);
+		adapter.activity.fragment.syncItemState(item);
 		adapter.activity.app.getShakeSensor().refreshAdapter();
-		adapter.activity.app.getShakeSensor().tabActivity.refreshSelectedCount();
+		adapter.activity.app.getShakeSensor().tabActivity.refreshDeviceList();
 		adapter.activity.updateCounter();
 	}
 }

@@ -27,7 +27,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 			// Empty input does nothing: no toast, and the screen stays open.
 			if (feedback != null && feedback.length() > 0) {
 				ShareListStore store = ShareListStore.getInstance(this);
-				store.addFeedback(feedback);
+				store.addSuggest(feedback);
 				Toast.makeText(this, getText(R.string.feedback_thanks), Toast.LENGTH_SHORT).show();
 				// Cleared before finish.
 				feedbackInput.setText(null);

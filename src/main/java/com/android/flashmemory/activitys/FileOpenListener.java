@@ -33,8 +33,8 @@ class FileOpenListener implements View.OnClickListener {
             owner.activity.showToast(R.string.file_not_exist);
             return;
         }
-        // An entry with direction 0 and state "1" ignores the click entirely.
-        if (item.getDirection() == 0 && item.getState().equals("1")) {
+        // An entry with direction 0 and flag "1" ignores the click entirely.
+        if (item.getDirection() == 0 && item.getFlag().equals("1")) {
             return;
         }
         String mediaType = FileUtils.getFileType(item.getFilePath());
@@ -49,7 +49,7 @@ class FileOpenListener implements View.OnClickListener {
                 // return from installApk gets the file-not-exist toast.
                 if (AppUtils.checkInstallState(owner.activity.getPackageManager(), packageName, versionCode) == AppUtils.STATE_UP_TO_DATE) {
                     owner.activity.launchApp(packageName);
-                } else if (!owner.activity.installApk(item.getFilePath())) {
+                } else if (!owner.activity.app.installApk(item.getFilePath())) {
                     owner.activity.showToast(R.string.file_not_exist);
                 }
             } else {

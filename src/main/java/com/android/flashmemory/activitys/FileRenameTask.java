@@ -43,7 +43,7 @@ class FileRenameTask extends BackgroundTask {
 		// onCancelled also clears sendTask.
 		if (paramBoolean.booleanValue()) {
 			this.sourceFile.renameTo(this.targetFile);
-			this.device.setFilePath(this.targetFile.getAbsolutePath());
+			this.device.setDescription(this.targetFile.getAbsolutePath());
 			this.host.sendTask = null;
 		}
 	}

@@ -18,9 +18,9 @@ class GuideClickListener implements View.OnClickListener {
 	 */
 	@Override
 	public void onClick(View arg0) {
-		activity.app.putBoolPref("guide_trans", true);
+		activity.app.setBoolPref("guide_trans", true);
 		guideView.setVisibility(View.GONE);
-		activity.app.releaseBackHome();
+		activity.app.goHome();
 		activity.showGuide = false;
 	}
 

@@ -20,7 +20,7 @@ class GuideCloseListener implements View.OnClickListener {
 	public void onClick(View view) {
 		// guide_home is saved only when guideShown is true; the guide view is removed either way.
 		if (activity.guideShown) {
-			activity.app.putBoolean("guide_home", true);
+			activity.app.setBoolPref("guide_home", true);
 		}
 		layout.removeView(guideView);
 	}

@@ -11,9 +11,9 @@ class GuideResetTask implements Runnable {
 	@Override
 	public void run() {
 		// All three guide flags are cleared before showGuide, so every guide shows again.
-		activity.app.putBoolean("guide_home", false);
-		activity.app.putBoolean("guide_main_tab", false);
-		activity.app.putBoolean("guide_shake", false);
+		activity.app.setBoolPref("guide_home", false);
+		activity.app.setBoolPref("guide_main_tab", false);
+		activity.app.setBoolPref("guide_shake", false);
 		activity.showGuide();
 	}
 

@@ -20,12 +20,12 @@ class GuideToTabListener implements View.OnClickListener {
 		final Intent intent = new Intent(activity, MainTabActivity.class);
 		// Enters the main tab in mode 512, state 0, with auto-connect off, and marks guide_shake
 		// as seen.
-		activity.app.setConnectionMode(512);
-		activity.app.setConnectionState(0);
-		activity.app.setAutoConnect(false);
+		activity.app.setFileLimit(512);
+		activity.app.setConnectState(0);
+		activity.app.setAfFlag(false);
 		activity.startActivity(intent);
 		layout.removeView(activity.guideView);
-		activity.app.putBoolean("guide_shake", true);
+		activity.app.setBoolPref("guide_shake", true);
 	}
 
 }

@@ -53,7 +53,7 @@ public class HistoryNewActivity extends BaseActivity implements View.OnClickList
 	/**
 	 * Loading is hidden either way. An empty or null list shows the empty view and disables clear.
 	 */
-	private void updateVisibility(List items) {
+	void updateVisibility(List items) {
 		if ((items == null) || (items.isEmpty())) {
 			loadingLayout.setVisibility(View.INVISIBLE);
 			historyList.setVisibility(View.INVISIBLE);
@@ -126,14 +126,14 @@ public class HistoryNewActivity extends BaseActivity implements View.OnClickList
 	final List buildGroups() {
 		List localArrayList1 = null;
 		HistoryStore store = HistoryStore.getInstance(this);
-		List items = store.getAll();
+		List items = store.readAll();
 		if (items == null || items.isEmpty()) {
 			return localArrayList1;
 		}
 		ArrayList sections = new ArrayList();
 		Section section = null;
 		for (HistoryItem item : (List<HistoryItem>)items) {
-			String title = DateLabelFormatter.formatDateLabel(item.getTimestamp(), this);
+			String title = DateLabelFormatter.formatDateLabel(item.getDateModified(), this);
 			if ((section == null) || (!section.getTitle().equals(title))) {
 				section = new Section(title);
 				sections.add(section);
@@ -160,12 +160,12 @@ public class HistoryNewActivity extends BaseActivity implements View.OnClickList
 			int groupPosition, int childPosition, long id) {
 		// groups must already be filled before a child can be clicked.
 		HistoryItem item = (HistoryItem)((Section)groups.get(groupPosition)).getEntries().get(childPosition);
-		String s=FileUtils.getExtension(item.getPath());
+		String s=FileUtils.getFileType(item.getPath());
 		if(s.equals("apk"))
 		{
 			// With no stored app key, the package is read from the archive itself. An up-to-date
 			// install is launched, and otherwise a toast shows only when the file is missing.
-			if (item.getAppKey() == null || item.getAppKey().equals("")) {
+			if (item.getApkInfo() == null || item.getApkInfo().equals("")) {
 				PackageInfo packageInfo = getPackageManager().getPackageArchiveInfo(item.getPath(), PackageManager.GET_ACTIVITIES);
 				
 				if (packageInfo != null) {
@@ -173,7 +173,7 @@ public class HistoryNewActivity extends BaseActivity implements View.OnClickList
 					int versionCode = packageInfo.versionCode;
 					int state = AppUtils.checkInstallState(getPackageManager(), pkg, versionCode);
 					if (state != AppUtils.STATE_UP_TO_DATE) {
-						if (!hasFile(item.getPath())) {
+						if (!app.installApk(item.getPath())) {
 							showToast(R.string.send_apk_hint);
 						} 
 					} else {
@@ -187,16 +187,16 @@ public class HistoryNewActivity extends BaseActivity implements View.OnClickList
 				// The stored key must be "package:versionCode" with an integer after the colon.
 				// "pkg.name:12" gives package pkg.name and code 12. If the app isn't up to date
 				// and the file exists, the item is queued in PendingStore.
-				String[] pck = item.getAppKey().split(":");
+				String[] pck = item.getApkInfo().split(":");
 				String pk = pck[0];
 				int code = Integer.parseInt(pck[1]);
 				int state = AppUtils.checkInstallState(getPackageManager(), pk, code);
 				if (state != AppUtils.STATE_UP_TO_DATE) {
-					if (!hasFile(item.getPath())) {
+					if (!app.installApk(item.getPath())) {
 						showToast(R.string.send_apk_hint);
 					} else {
 						PendingStore store = PendingStore.getInstance(getApplicationContext());
-						store.add(item);
+						store.addNotInstalled(item, "hist");
 					}
 				} else {
 					launchApp(pk);
@@ -205,7 +205,7 @@ public class HistoryNewActivity extends BaseActivity implements View.OnClickList
 		}
 		else if(s.equals("image") || s.equals("jpg") || s.equals("png") || s.equals("bmp"))
 		{
-			showImage(item.getPath());
+			openImage(item.getPath());
 		}
 		else if(s.equals("audio"))
 		{

@@ -67,7 +67,7 @@ public class HomeActivity extends BaseActivity implements SensorEventListener, V
 
     FlashMemoryApp app;
     WifiHotspotManager wifiController;
-    private BaseItem currentUser = FlashMemoryApp.getInstance().getCurrentUser();
+    private BaseItem currentUser = FlashMemoryApp.getInstance().getUserData();
     private boolean visible = true;
     private BroadcastReceiver shareReceiver = null;
     private long lastShakeTime = 0;
@@ -78,7 +78,7 @@ public class HomeActivity extends BaseActivity implements SensorEventListener, V
      * 显示指引
      */
     final void showGuide() {
-        if (FlashMemoryApp.getInstance().isNfcSupported()) {
+        if (FlashMemoryApp.getInstance().isNfcReady()) {
             DialogBuilder dialogBuilder = new DialogBuilder(this);
             dialogBuilder.withIcon(R.drawable.logo);
             dialogBuilder.withPositiveButton(R.string.button_got_it, null);
@@ -114,7 +114,7 @@ public class HomeActivity extends BaseActivity implements SensorEventListener, V
     private void initServices() {
         // init services
         app = (FlashMemoryApp) getApplication();
-        wifiController = FlashMemoryApp.getInstance().getWifiController();
+        wifiController = FlashMemoryApp.getInstance().getP2pManager();
         wifiController.createWifiLock();
         wifiController.enableWifi();
         // clear devices
@@ -147,7 +147,7 @@ public class HomeActivity extends BaseActivity implements SensorEventListener, V
         hotAppView.setOnClickListener(this);
         
         // 进入熟人圈网络版的标示
-        if (app.isOnlineMode()) {
+        if (app.isAutoUpdate()) {
             mainTabView = findViewById(R.id.mainTabsItem);
             mainTabView.setOnClickListener(this);
             mainTabView.setVisibility(View.VISIBLE);
@@ -187,26 +187,26 @@ public class HomeActivity extends BaseActivity implements SensorEventListener, V
         connectionView.setOnClickListener(this);
         app.checkReward(this);
         // 检测存储容量
-        DensityHelper.getInstance(getApplicationContext()).refreshStorage();
-        // The threshold is 30 * 1024 * 1024 = 31,457,280 bytes. refreshStorage must run first so
+        DensityHelper.getInstance(getApplicationContext()).refreshSpace();
+        // The threshold is 30 * 1024 * 1024 = 31,457,280 bytes. refreshSpace must run first so
         // this reads a current value.
-        if(DensityHelper.getInstance(getApplicationContext()).getAvailableStorage() < 30 * 1024 * 1024 ) {
+        if(DensityHelper.getInstance(getApplicationContext()).getAvailableSpace() < 30 * 1024 * 1024 ) {
             showStorageWarning();
         }
     }
     
     private void refreshUserInfo() {
         // The user is reloaded on every call because the user info screen can change it.
-        currentUser = FlashMemoryApp.getInstance().getCurrentUser();
+        currentUser = FlashMemoryApp.getInstance().getUserData();
         
-        BitmapCutout.applyCutout(avatarView, R.drawable.list_avatar_bg_presence, UserInfoNewActivity.getAvatar());
+        BitmapCutout.applyCutout(avatarView, R.drawable.list_avatar_bg_presence, UserInfoNewActivity.getCurrentAvatar());
         
         nameView.setText(currentUser.getName());
         // The signature line shows the save location, not a user signature.
         signatureView.setText(app.getSaveLocation());
         versionView.setText("V" + DensityHelper.getInstance(app).getVersionName());
-        if(AirplaneModeUtil.isConnected(getApplicationContext())) {
-            String hotName = AirplaneModeUtil.getHotspotName();
+        if(AirplaneModeUtil.isLanConnected(getApplicationContext())) {
+            String hotName = AirplaneModeUtil.getSdCardPath();
             wifiNameView.setText(hotName);
         } else {
             wifiNameView.setText(R.string.show_connect_error); 
@@ -216,7 +216,7 @@ public class HomeActivity extends BaseActivity implements SensorEventListener, V
     private void showStorageWarning() {
         DialogBuilder dialogBuilder = new DialogBuilder(this);
         // formatFileSize is given the byte count as a decimal string.
-        String minStoreSize = StringUtils.formatFileSize(Long.valueOf(DensityHelper.getInstance(getApplicationContext()).getAvailableStorage()).toString());
+        String minStoreSize = StringUtils.formatFileSize(Long.valueOf(DensityHelper.getInstance(getApplicationContext()).getAvailableSpace()).toString());
         dialogBuilder.withTitle(String.format(getText(R.string.sliding_user_warning).toString(), minStoreSize));
         dialogBuilder.withPositiveButton(R.string.cancel_btn_text, new DismissDialogListener(this));
         dialogBuilder.showDialog(R.style.alert_dialog, R.layout.storage_warning);
@@ -224,7 +224,7 @@ public class HomeActivity extends BaseActivity implements SensorEventListener, V
     
     private void updateBadge() {
         ImageView icon = (ImageView) findViewById(R.id.badge_icon);
-        if (FlashMemoryApp.getInstance().hasHotAppBadge()) {
+        if (FlashMemoryApp.getInstance().isConnected()) {
             icon.setVisibility(View.VISIBLE);
         } else {
             icon.setVisibility(View.GONE);
@@ -232,7 +232,7 @@ public class HomeActivity extends BaseActivity implements SensorEventListener, V
     }
     
     private void toggleHotAppBadge() {
-        if (FlashMemoryApp.getInstance().isHotAppEnabled()) {
+        if (FlashMemoryApp.getInstance().isHotAppsFlag()) {
           hotAppView.setVisibility(View.VISIBLE);
           updateBadge();
         } else {
@@ -296,8 +296,8 @@ public class HomeActivity extends BaseActivity implements SensorEventListener, V
             startActivity(intent);
         } else if (activateView == v) { // 快速分享：发文件
             // The activation flag and the ACTIVITED events are recorded only on the first press.
-            if (!FlashMemoryApp.getInstance().isActivated()) {
-                FlashMemoryApp.getInstance().setActivated(true);
+            if (!FlashMemoryApp.getInstance().isAutoUpdate()) {
+                FlashMemoryApp.getInstance().setSavedAutoUpdate(true);
                 a_2.a(this, "ACTIVITED");
                 TCAgent.onEvent(this, "ACTIVITED");
                 FmLog.info("MobclickAgent.onEvent: ACTIVITED");
@@ -306,13 +306,13 @@ public class HomeActivity extends BaseActivity implements SensorEventListener, V
             // category set after startActivity are already in place when it starts.
             Intent intent = new Intent(this, MainTabActivity.class);
             startActivity(intent);
-            app.setAction(257);
-            app.setCategory(258);
+            app.setFileLimit(257);
+            app.setConnectState(258);
             wifiController.startDirectHotspot();
         } else if (connectionView == v) { // 快速分享：收文件
             Intent intent = new Intent(this, ConnectionActivity.class);
-            app.setAction(256);
-            app.setCategory(0);
+            app.setFileLimit(256);
+            app.setConnectState(0);
             startActivity(intent);
         } else if (hotAppView == v) { // 综合面板：显示小工具箱
             Intent intent = new Intent(this, HotAppActivity.class);
@@ -323,14 +323,14 @@ public class HomeActivity extends BaseActivity implements SensorEventListener, V
         } else if (mainTabView == v) { // 进入聊天窗
             Intent intent = new Intent(this, MainTabActivity.class);
             startActivity(intent);
-            app.setUserDataCallback(new UserDataCallback(this));
-            app.setAction(260);
-            app.setCategory(259);
+            app.setListener(new UserDataCallback(this));
+            app.setFileLimit(260);
+            app.setConnectState(259);
         } else if (tabEntryView == v) { // 进入离线版
             Intent intent = new Intent(this, MainTabActivity.class);
             startActivity(intent);
-            app.setAction(261);
-            app.setCategory(260);
+            app.setFileLimit(261);
+            app.setConnectState(260);
         }
     }
 
@@ -353,8 +353,8 @@ public class HomeActivity extends BaseActivity implements SensorEventListener, V
         // With one stream, only one sound plays at a time, on the alarm stream.
         soundPool = new SoundPool(1, AudioManager.STREAM_ALARM, 5);
         soundPool.load(this, R.raw.tips, 1);
-        if (FlashMemoryApp.getInstance().isNfcSupported()) {
-            NfcManager mNfcManager = app.getNfcManager();
+        if (FlashMemoryApp.getInstance().isNfcReady()) {
+            NfcManager mNfcManager = app.getHelper();
             // The push callbacks are registered only when the device has an NFC adapter. The
             // 5-character pushId goes into the NDEF message.
             if (mNfcManager.getNfcAdapter() != null) {
@@ -450,8 +450,8 @@ public class HomeActivity extends BaseActivity implements SensorEventListener, V
                     Intent intent = new Intent(this, ConnectionActivity.class);
                     // This is the same action/category pair as the receive button in onClick. Keep
                     // the two in sync.
-                    app.setAction(256);
-                    app.setCategory(0);
+                    app.setFileLimit(256);
+                    app.setConnectState(0);
                     startActivity(intent);
                     // Sound ID 1 is taken to be the tips sample, which is the only load on this
                     // pool in onCreate.

@@ -113,7 +113,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Comp
         
         // Without P2p support the on/off views stay null. onClick never matches them, because a
         // clicked view is not null.
-        if (app.supportsP2p()) {
+        if (app.isP2pSupported()) {
         	offView = rootView.findViewById(R.id.off_container);
         	offView.setOnClickListener(this);
         	onView = rootView.findViewById(R.id.on_container);
@@ -167,7 +167,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Comp
      * The badge is refreshed only while the hot app entry is visible.
      */
     final void refreshHotAppVisibility() {
-        if (FlashMemoryApp.getInstance().getHotAppsFlag()) {
+        if (FlashMemoryApp.getInstance().isHotAppsFlag()) {
         	hotAppView.setVisibility(View.VISIBLE);
         	updateHotAppBadge();
         } else {
@@ -276,8 +276,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Comp
             Intent intent = new Intent(b(), FeedbackActivity.class);
             startActivity(intent);
         }  else if (view == shakeView) {
-        	// Hides the shake guide and clears these five flags before showGuideIfNeeded runs.
-        	slideActivity.getShakeGuide().hide();
+        	// Closes the menu and clears these five flags before showGuideIfNeeded runs.
+        	slideActivity.i().a();
     		app.setBoolPref("guide_shake", false);
     		app.setBoolPref("guide_trans", false);
     		app.setBoolPref("guide_main_tab", false);
@@ -304,8 +304,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Comp
     
     public void refreshUserInfo() {
         BitmapCutout.applyCutout(avatarView, R.drawable.icon_loading_default, UserInfoNewActivity.getCurrentAvatar());
-        nameText.setText(app.getUserData().getNickname());
+        nameText.setText(app.getUserData().getName());
         // For example, version name 2.1 shows as V2.1.
-        versionText.setText("V" + DensityHelper.from(app).getVersionName());
+        versionText.setText("V" + DensityHelper.getInstance(app).getVersionName());
     }
 }

@@ -23,9 +23,9 @@ class HomeGuideClickListener implements View.OnClickListener {
     public void onClick(final View v) {
         Intent intent = new Intent(activity, MainTabActivity.class);
         activity.startActivity(intent);
-        activity.app.completeGuide(257);
-        activity.app.enableGuide(258);
-        activity.wifiController.refresh();
+        activity.app.setFileLimit(257);
+        activity.app.setConnectState(258);
+        activity.wifiController.enableWifi();
         container.removeView(guideView);
     }
 }

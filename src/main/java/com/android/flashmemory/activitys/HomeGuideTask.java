@@ -11,8 +11,8 @@ class HomeGuideTask implements Runnable {
     @Override
     public void run() {
         // Clears both guide flags before showing the guide.
-        activity.app.putBoolean("guide_home", false);
-        activity.app.putBoolean("guide_main_tab",
+        activity.app.setBoolPref("guide_home", false);
+        activity.app.setBoolPref("guide_main_tab",
                 false);
         activity.showGuide();
     }

@@ -38,11 +38,11 @@ import java.util.Iterator;
 import java.util.List;
 
 public class HotAppActivity extends BaseActivity implements View.OnClickListener {
-	List appList = null;
+	List<AppInfo> appList = null;
 	HotAppListAdapter adapter = null;
 	private ListView listView = null;
 	private Button closeButton = null;
-	static List selectedApps = null;
+	static List<AppInfo> selectedApps = null;
 	static BackgroundTask currDownTask = null;
 	private BroadcastReceiver downloadReceiver = null;
 	private int downloadCount = 0;
@@ -95,7 +95,7 @@ public class HotAppActivity extends BaseActivity implements View.OnClickListener
 		return null;
 	}
 
-	private void sendDownloadBroadcast(int type, String appName,
+	void sendDownloadBroadcast(int type, String appName,
 			int currDownPercent) {
 		if (appName != null && appName.length() > 0) {
 			Intent intent = new Intent("com.android.flashmemory.ACTION_HOT_APP_DOWNLOAD");
@@ -245,7 +245,7 @@ public class HotAppActivity extends BaseActivity implements View.OnClickListener
 		}
 	}
 
-	private void notifyDownloadProgress(boolean forceClear, String appName,
+	void notifyDownloadProgress(boolean forceClear, String appName,
 			int status) {
 		if (appName != null && appName.length() > 0) {
 			FmLog.info("downloadNotification appName:" + appName + ", update:"
@@ -368,7 +368,7 @@ public class HotAppActivity extends BaseActivity implements View.OnClickListener
 		updateButtonState(currItem, button, bar, percent);
 	}
 
-	private static void cancelNotifications(Context context) {
+	static void cancelNotifications(Context context) {
 		if (context != null && notifyItems != null) {
 			try {
 				NotificationManager nm = (NotificationManager) context
@@ -426,7 +426,7 @@ public class HotAppActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private List loadAppList() {
-		if (!FlashMemoryApp.getInstance().isReady()) {
+		if (!FlashMemoryApp.getInstance().isHotAppsFlag()) {
 			return null;
 		}
 

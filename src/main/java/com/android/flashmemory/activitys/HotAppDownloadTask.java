@@ -53,7 +53,7 @@ class HotAppDownloadTask extends BackgroundTask<String, Void, Boolean> {
 	        try {
 	            // Only a successful copy is renamed to targetFile, so a failed download never
 	            // writes targetFile. Any exception also yields false.
-	            if (FileCopier.copyFile(url, tempFile, true, false, new DownloadProgressListener(this, totalSize, appInfo))) {
+	            if (FileCopier.copy(url, tempFile, true, false, new DownloadProgressListener(this, totalSize, appInfo))) {
             	FmLog.info("download success!");
             	tempFile.renameTo(targetFile);
             	result = true;

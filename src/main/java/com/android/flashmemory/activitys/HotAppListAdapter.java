@@ -53,10 +53,10 @@ class HotAppListAdapter extends BaseAdapter {
                 int itemHeight = 0;
                 // Rows take a tenth of the height when the width exceeds 720, else a ninth, e.g. a
                 // height of 1920 gives 192 or 213.
-                if(DensityHelper.from(activity).getWidth() > 720) {
-                	itemHeight = DensityHelper.from(activity).getHeight() / 10;
+                if(DensityHelper.getInstance(activity).getScreenWidth() > 720) {
+                	itemHeight = DensityHelper.getInstance(activity).getScreenHeight() / 10;
                 } else {
-                	itemHeight = DensityHelper.from(activity).getHeight() / 9;
+                	itemHeight = DensityHelper.getInstance(activity).getScreenHeight() / 9;
                 }
                 
                 view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, itemHeight));
@@ -64,8 +64,8 @@ class HotAppListAdapter extends BaseAdapter {
 			AppInfo aInfo = activity.appList.get(itemIndex);
 			FmLog.info("itemIndex:" + itemIndex + ", DownloadState=" + aInfo.getType());
 			
-			Button button = (Button)view.findViewById(R.id.download_action_btn);
-			TextProgressBar progressbar = (TextProgressBar)view.findViewById(R.id.download_progressBar);
+			Button button = (Button)view.findViewById(R.id.installItemBtn);
+			TextProgressBar progressbar = (TextProgressBar)view.findViewById(R.id.hotAppDownloadBar);
 			TextView titleView = (TextView) view.findViewById(R.id.hotapp_item_name);  
 			titleView.setText(aInfo.getLabel());
 			ImageView imageView = (ImageView) view.findViewById(R.id.hotapp_entry_icon);

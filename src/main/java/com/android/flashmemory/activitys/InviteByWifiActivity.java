@@ -31,7 +31,7 @@ public class InviteByWifiActivity extends BaseActivity implements
 
 	private void showInviteCode() {
 		FlashMemoryApp.getInstance().getP2pManager()
-				.startInvite("MYTRANS-INVIT");
+				.startHotspot("MYTRANS-INVIT");
 		hintView.postDelayed(new UpdateUrlRunnable(this), 6000L);
 		codeView.setText("MYTRANS-INVIT");
 
@@ -63,7 +63,7 @@ public class InviteByWifiActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		FlashMemoryApp.getInstance().releaseStore();
-		FlashMemoryApp.getInstance().getP2pManager().stopInvite();
+		FlashMemoryApp.getInstance().getP2pManager().enterAirMode();
 		super.onDestroy();
 	}
 }

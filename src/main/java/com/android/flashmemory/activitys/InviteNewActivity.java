@@ -162,9 +162,9 @@ public class InviteNewActivity extends BaseActivity implements
 		build.withIcon(R.drawable.icon_beam_invite_b);
 		build.withPositiveButton(R.string.ok,
 				null);
-		build.withOnCancelListener(new BeamDismissListener(this, helper));
+		build.withOnDismissListener(new BeamDismissListener(this, helper));
 
-		build.showDialog(R.id.dialog_osd, R.layout.osd_pic_dialog_tip);
+		build.showDialog(R.style.dialog, R.layout.osd_pic_dialog_tip);
 
 	}
 
@@ -175,18 +175,18 @@ public class InviteNewActivity extends BaseActivity implements
 		builder.withMessage(R.string.closed);
 		builder.withPositiveButton(R.string.ok, new BluetoothShareClickListener(this, this));
 		builder.withNegativeButton(R.string.cancel,null);
-		builder.showDialog(R.id.dialog_osd, R.layout.osd_pic_dialog_tip);
+		builder.showDialog(R.style.dialog, R.layout.osd_pic_dialog_tip);
 	}
 
 	private void sendSms() {
 		// If exactly one device id is reported and it equals this literal, a hint dialog is shown
 		// instead of the SMS composer.
-		if (DensityHelper.getInstance(getApplicationContext()).getDeviceIds().size() == 1 && DensityHelper.getInstance(this.getApplicationContext()).getDeviceIds().get(0).equals("111111111111111")) {
+		if (DensityHelper.getInstance(getApplicationContext()).getImeis().size() == 1 && DensityHelper.getInstance(this.getApplicationContext()).getImeis().get(0).equals("111111111111111")) {
 			DialogBuilder builder = this.createDialogBuilder();
 			builder.withTitle(InviteNewActivity.this.getText(R.string.hint));
 			builder.withMessage(R.string.return_emulate_msg);
 			builder.withPositiveButton(R.string.ok, null);
-			builder.showDialog(R.id.dialog_osd, R.layout.osd_pic_dialog_tip);
+			builder.showDialog(R.style.dialog, R.layout.osd_pic_dialog_tip);
 		} else {
 	        // "smsto:" has no number, so the SMS app asks for the recipient.
 	        Uri uri = Uri.parse("smsto:");

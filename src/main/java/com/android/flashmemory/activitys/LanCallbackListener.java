@@ -14,7 +14,7 @@ class LanCallbackListener implements P2pStateListener {
 	@Override
 	public void onP2pEnabled() {
 		// The service name is groupId plus "_app_exist", published before the group starts.
-		host.flashApp.getWifiP2pAdmin().publishService(this.groupId + "_app_exist");
-		host.flashApp.getWifiP2pAdmin().startGroup(this.groupId);
+		host.flashApp.getWifiP2pAdmin().advertiseService(this.groupId + "_app_exist");
+		host.flashApp.getWifiP2pAdmin().startGroupThread();
 	}
 }

@@ -139,9 +139,9 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
         flashApp.setListener(new ShakeConnectListener(this));
     }
 
-    private void resetShareState() {
-        shareManager.clearConnection();
-        shareManager.setCurrentDevice(null);
+    public void resetShareState() {
+        shareManager.clearDevices();
+        shareManager.setDevice(null);
         flashApp.setConnectStep(0);
     }
 
@@ -331,9 +331,9 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
     private void initPager() {
         viewPager = (ViewPager) this.findViewById(R.id.viewpager);
         pageList = new ArrayList();
-        this.apkPage = ApkPage.newInstance();
+        this.apkPage = AppListFragment.newInstance();
         this.imagePage = ImagePage.newInstance();
-        this.audioPage = AudioPage.newInstance();
+        this.audioPage = AudioPage.getInstance();
         this.videoPage = VideoPage.newInstance();
         this.otherPage = OtherPage.newInstance();
         // Page order is apk, audio, image, video, other. Index 2 selects the image page and index
@@ -452,7 +452,7 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
     private void handleBack() {
         // With no connection the app goes straight home; otherwise the user confirms first.
         if (flashApp.getConnectState() == 0) {
-            flashApp.goBackHome();
+            flashApp.goHome();
         } else {
             dialogShowing = true;
             DialogBuilder builder = new DialogBuilder(this);
@@ -460,7 +460,7 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
             builder.setMessage(R.string.exit_msg_content);
             builder.setPositiveButton(R.string.ok, new ConfirmCloseListener(this));
             builder.setNegativeButton(R.string.cancel, new DismissCloseListener(this));
-            builder.show(2131296282, R.layout.dialog_close_window);
+            builder.showDialog(2131296282, R.layout.dialog_close_window);
         }
     }
 
@@ -472,7 +472,7 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
         ((ImageView) findViewById(R.id.guide_hint)).setVisibility(View.GONE);
         ((ImageButton) findViewById(R.id.guide_close_btn)).setVisibility(View.GONE);
         hideGuideBubble();
-        flashApp.goBackHome();
+        flashApp.goHome();
     }
 
     private void openTransActivity() {
@@ -487,8 +487,8 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
         // twice.
         statusText.setText(
                 String.format(this.getText(R.string.share_send_info).toString(),
-                        this.shareManager.getCurrentDevice().getName()));
-        this.showTaskItem(this.shareManager.getCurrentDevice(), null);
+                        this.shareManager.getDevice().getName()));
+        this.showTaskItem(this.shareManager.getDevice(), null);
         List<Animator> localArrayList = new ArrayList<>();
         DensityHelper density = DensityHelper.getInstance(this);
         int screenWidth = density.getScreenWidth();
@@ -533,14 +533,14 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
 
     final boolean sendSelectedFiles() {
         FlashMemoryApp.getInstance().addWeeklyUseTimes();
-        List deviceList = shareManager.getReadyDevices();
+        List deviceList = shareManager.connectedDevices();
         if (deviceList != null && deviceList.size() > 0) {
-            flashApp.resetSelectionState();
+            flashApp.resetTransferStats();
             Iterator iterator = deviceList.iterator();
             while (iterator.hasNext()) {
                 JunkItem device = (JunkItem) iterator.next();
                 List mediaFiles = FlashMemoryApp.getInstance().getTaskList();
-                FlashMemoryApp.getInstance().setSendState(1);
+                FlashMemoryApp.getInstance().setAllRatings(1);
                 device.setChildren(mediaFiles);
                 if (mediaFiles != null && mediaFiles.size() > 0) {
                     for (int j = 0; j < mediaFiles.size(); j++) {
@@ -571,7 +571,7 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
 
     final void searchIfEmpty() {
         if (!this.shareManager.isHotspotEnabled()) {
-            List readyDevices = this.shareManager.getReadyDevices();
+            List readyDevices = this.shareManager.connectedDevices();
             if (readyDevices == null || readyDevices.size() == 0) {
                 shareManager.startScanning();
             }
@@ -602,12 +602,12 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
         if (name != null && network != null) {
             JunkItem node = new JunkItem();
             node.setName(name);
-            node.setAddress(network);
-            node.setIp(network);
+            node.setLocation(network);
+            node.setCaption(network);
             node.setLevel(259);
-            flashApp.getP2pManager().setCurrentDevice(node);
+            flashApp.getP2pManager().setDevice(node);
             flashApp.setConnectStep(258);
-            flashApp.getWifiP2pAdmin().connect(name, true);
+            flashApp.getWifiP2pAdmin().connectNow(name, true);
         }
 
         // The file limit and connect state are set whether or not a device node was built above.
@@ -666,7 +666,7 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
         if ((sharePanelShown) && (!animate) && (this.dialogShowing)) {
             sLastAnimTime = System.currentTimeMillis();
             Animation slide = AnimationUtils.loadAnimation(this,
-                    R.anim.slide_bottom_out);
+                    R.anim.slide_out_from_bottom);
             slide.setAnimationListener(new SlideOutAnimationListenerAlt(this));
             sharePanelList.startAnimation(slide);
         } else if ((!sharePanelShown) && (animate)) {
@@ -677,7 +677,7 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
                             FrameLayout.LayoutParams.WRAP_CONTENT);
             params1.gravity = Gravity.BOTTOM;
             contentLayout.addView(this.sharePanel, params1);
-            Animation fadeIn = AnimationUtils.loadAnimation(this, R.anim.slide_bottom_in);
+            Animation fadeIn = AnimationUtils.loadAnimation(this, R.anim.slide_in_from_bottom);
             sharePanel.setLayoutAnimation(new LayoutAnimationController(fadeIn));
             deviceListView.setLayoutAnimation(new LayoutAnimationController(fadeIn));
             this.refreshDeviceList();
@@ -707,14 +707,14 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
             emptyLayout.setVisibility(View.GONE);
             // The single-device shortcut applies only when exactly one device is ready. If a view
             // is already shown it is rebound to that device; otherwise a new one is created.
-            if (this.hasSelectedFiles() && shareManager.getReadyDevices().size() == 1) {
+            if (this.hasSelectedFiles() && shareManager.connectedDevices().size() == 1) {
                 if (this.selectedViews.size() == 0) {
-                    JunkItem device = (JunkItem) shareManager.getReadyDevices()
+                    JunkItem device = (JunkItem) shareManager.connectedDevices()
                             .get(0);
                     this.showTaskItem(device, null);
                 } else {
                     this.showTaskItem(
-                            (JunkItem) shareManager.getReadyDevices().get(0),
+                            (JunkItem) shareManager.connectedDevices().get(0),
                             (View) this.selectedViews.get(0));
                 }
             }
@@ -776,7 +776,7 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
         if ((this.sharePanelShown) && (!shownRequest)) {
             sLastAnimTime = System.currentTimeMillis();
             Animation animation = AnimationUtils.loadAnimation(this,
-                    R.anim.slide_bottom_out);
+                    R.anim.slide_out_from_bottom);
             animation.setAnimationListener(new SlideOutAnimationListener(this));
             this.sharePanelList.startAnimation(animation);
         } else if ((!this.sharePanelShown) && (shownRequest)) {
@@ -786,7 +786,7 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
             params.gravity = 80;
             this.contentLayout.addView(this.sharePanel, params);
-            Animation slideIn = AnimationUtils.loadAnimation(this, R.anim.slide_bottom_in);
+            Animation slideIn = AnimationUtils.loadAnimation(this, R.anim.slide_in_from_bottom);
             this.sharePanel
                     .setLayoutAnimation(new LayoutAnimationController(slideIn));
             this.deviceListView
@@ -908,7 +908,7 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
         // When the share state is 258, TransActivity opens and the file limit becomes 256.
         // Otherwise the send is reported finished straight away. In both cases the rename task
         // below runs.
-        if (this.flashApp.getShareState() == 258) {
+        if (this.flashApp.getConnectState() == 258) {
             startActivity(new Intent(this, TransActivity.class));
             this.flashApp.setFileLimit(256);
         } else {
@@ -932,7 +932,7 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
             flashApp.setBackHome(false);
         }
 
-        if (this.shareManager.getReadyDevices() != null && this.shareManager.getReadyDevices().size() != 0) {
+        if (this.shareManager.connectedDevices() != null && this.shareManager.connectedDevices().size() != 0) {
             connectButton.setText(R.string.select_file_button);
         } else {
             connectButton.setText(R.string.wifi_connect_button);
@@ -1017,7 +1017,7 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
         // A location is recorded before checking whether a dialog is warranted. Each location is
         // therefore asked about at most once per activity instance. While alerts are suppressed,
         // nothing is recorded.
-        if (!this.alertedHosts.containsKey(device.getLocation()) && !this.flashApp.isAlertSuppressed()) {
+        if (!this.alertedHosts.containsKey(device.getLocation()) && !this.flashApp.isAdFlag()) {
             this.alertedHosts.put(device.getLocation(), "alerted");
             // The dialog appears only for a device not already known to the share manager, and
             // only while the connect state is 0.
@@ -1030,7 +1030,7 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
                 builder.setNegativeButton(R.string.cancel, new NoopDialogListener(this));
                 builder.setPositiveButton(R.string.ok, new DeviceSelectListener(this, device));
                 builder.setOnDismissListener(new NoopDismissListener(this));
-                builder.show(2131296282, R.layout.dialog_close_window);
+                builder.showDialog(2131296282, R.layout.dialog_close_window);
             }
         }
     }
@@ -1064,7 +1064,7 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
 
     public void startShake() {
         shakeCount = 0;
-        this.flashApp.getWifiP2pAdmin().setSuspended(false);
+        this.flashApp.getWifiP2pAdmin().setAutoAccept(true);
 
         // The thread is created only when the field is null. If startShake is called twice without
         // stopShake, Thread.start on the running thread throws IllegalThreadStateException, which
@@ -1089,7 +1089,7 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
         try {
             this.shakeThread.interrupt();
             this.shakeThread = null;
-            this.flashApp.getWifiP2pAdmin().setSuspended(true);
+            this.flashApp.getWifiP2pAdmin().setAutoAccept(false);
         }
         catch (Exception e) {
             FmLog.printError("stop shake thread");
@@ -1098,7 +1098,7 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
 
     public void refreshDevices() {
         try {
-            this.flashApp.getWifiP2pAdmin().refreshPeers();
+            this.flashApp.getWifiP2pAdmin().requestPeers();
         }
         catch (Exception ignored) {
         }
@@ -1112,7 +1112,7 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
             DialogBuilder builder = new DialogBuilder(this);
             builder.setTitle(this.getText(R.string.dailog_title));
             // The message and the negative button depend on whether the card is ready.
-            if (AirplaneModeUtil.isCardReady(this.getApplicationContext())) {
+            if (AirplaneModeUtil.isLanConnected(this.getApplicationContext())) {
                 String cardPath = AirplaneModeUtil.getSdCardPath();
                 String prompt = String.format(this.getText(R.string.promopt_boot_wifi_card).toString(), cardPath);
                 builder.setMessage(prompt + "\n" + this.getText(R.string.let_user_select));
@@ -1123,17 +1123,17 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
             }
             builder.setPositiveButton(R.string.setAp, new WifiSettingsListener(this));
             builder.setOnDismissListener(new ResetFlagDismissListener(this));
-            builder.show(2131296282, R.layout.dialog_close_window);
+            builder.showDialog(2131296282, R.layout.dialog_close_window);
         }
     }
 
     public void refreshAllPages() {
         ((ImagePage) this.imagePage).reloadData();
-        ((ApkPage) this.apkPage).refreshList();
+        ((AppListFragment) this.apkPage).refreshList();
         ((AudioPage) this.audioPage).refreshSelection();
         ((VideoPage) this.videoPage).reload();
         ((OtherPage) this.otherPage).reloadFiles();
-        this.flashApp.resetAppState();
+        this.flashApp.clearReadySendList();
     }
 
     @Override
@@ -1219,7 +1219,7 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
             this.flashApp.setFileLimit(enterType);
         }
 
-        this.isSharePlay = flashApp.getEnterMode() == 257;
+        this.isSharePlay = flashApp.getFileLimit() == 257;
         this.flashApp.setTabActivity(this);
         this.shareManager = this.flashApp.getP2pManager();
         this.shareManager.createWifiLock();
@@ -1249,7 +1249,7 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
             if (this.getIntent() != null
                     && this.getIntent().getStringExtra("nfc_enter") != null
                     && this.flashApp.isNfcReady()) {
-                this.flashApp.getHelper().showInvite(this, new InviteDialogRunnable(this));
+                this.flashApp.getHelper().runAfterPush(this, new InviteDialogRunnable(this));
             }
         }
         else if (261 == this.flashApp.getFileLimit()) {
@@ -1286,7 +1286,7 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
         }
 
         // Activation is reported to both analytics agents only while the app is not yet activated.
-        if (!FlashMemoryApp.getInstance().isActivated()) {
+        if (!FlashMemoryApp.getInstance().isAutoUpdate()) {
             FlashMemoryApp.getInstance().setSavedAutoUpdate(true);
             a_2.a(this, "ACTIVITED");
             TCAgent.onEvent(this, "ACTIVITED");
@@ -1330,7 +1330,7 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
 
         LanJoinScanService.shutdown();
         if (this.flashApp.isNfcReady()) {
-            this.flashApp.getHelper().release();
+            this.flashApp.getHelper().clearContext();
         }
 
         // The app's reference is cleared last, after every service and receiver has stopped.
@@ -1414,7 +1414,7 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
     }
 
     public void refreshButtonText() {
-        if (this.shareManager.getReadyDevices() != null && this.shareManager.getReadyDevices().size() != 0) {
+        if (this.shareManager.connectedDevices() != null && this.shareManager.connectedDevices().size() != 0) {
             connectButton.setText(R.string.select_file_button);
         } else {
             connectButton.setText(R.string.wifi_connect_button);
@@ -1428,8 +1428,8 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
         // The expand button is revealed the first time hot items exist. Dismissing the guide hint
         // at that point moves the guide on to the bubble.
         if (this.expandButton.getVisibility() == View.GONE &&
-                this.flashApp.getHotAppItems() != null &&
-                this.flashApp.getHotAppItems().size() > 0) {
+                this.flashApp.getReadySendList() != null &&
+                this.flashApp.getReadySendList().size() > 0) {
             this.expandButton.setVisibility(View.VISIBLE);
             this.dismissGuideHint();
         }
@@ -1495,7 +1495,7 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
                 this.refreshDeviceList();
                 this.sendBroadcast(new Intent().setAction("com.android.flashmemory.ACTION_CLEAN_SELECT_SHAREDATA"));
                 this.sendSelectedFiles();
-                this.flashApp.notifyTransferState(false, this.flashApp.getSelectedList());
+                this.flashApp.notifyTransferState(false, this.flashApp.getPendingAppList());
             }
         }
         else {
@@ -1504,15 +1504,15 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
             if (this.flashApp.getConnectState() != 0 && this.flashApp.getConnectState() != 259) {
                 this.showPendingSendDialog();
             }
-            else if (this.flashApp.getEnterMode() == 0) {
+            else if (this.flashApp.getFileLimit() == 0) {
                 Intent intent = new Intent(this, NewConnectionActivity.class);
                 intent.putExtra("com.android.flashmemory.KEY_ENTER_CONNECTION_TYPE", 256);
                 this.startActivity(intent);
             }
-            else if (258 == this.flashApp.getEnterMode()) {
+            else if (258 == this.flashApp.getFileLimit()) {
                 this.startActivity(new Intent(this, NewConnectionActivity.class));
             }
-            else if (256 == this.flashApp.getEnterMode()) {
+            else if (256 == this.flashApp.getFileLimit()) {
                 if (this.flashApp.getReadySendCount() > 0) {
                     this.startActivity(new Intent(this, TransActivity.class));
                 }
@@ -1520,22 +1520,22 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
                     this.startActivity(new Intent(this, NewConnectionActivity.class));
                 }
             }
-            else if (259 == this.flashApp.getEnterMode()) {
+            else if (259 == this.flashApp.getFileLimit()) {
                 this.startActivity(new Intent(this, NewConnectionActivity.class));
             }
 
             // This is a separate if, not part of the chain above, so it runs after the enter-mode
             // branches.
-            if (260 == this.flashApp.getEnterMode()) {
+            if (260 == this.flashApp.getFileLimit()) {
                 this.startActivity(new Intent(this, NewConnectionActivity.class));
             }
         }
     }
 
     public void showPendingSendDialog() {
-        if (this.shareManager.getCurrentDevice() != null) {
+        if (this.shareManager.getDevice() != null) {
             try {
-                String title = this.shareManager.getCurrentDevice().getName();
+                String title = this.shareManager.getDevice().getName();
                 this.showSharePanel(true, String.format(this.getText(R.string.share_send_info).toString(), title));
             }
             catch (Exception ignored) {
@@ -1546,7 +1546,7 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
     public boolean hasSelectedFiles() {
         // Despite the name, this checks ready devices on the share manager. Null and empty both
         // count as none.
-        List readyDevices = this.shareManager.getReadyDevices();
+        List readyDevices = this.shareManager.connectedDevices();
         return readyDevices == null || readyDevices.size() <= 0 ? false : true;
     }
 

@@ -22,7 +22,7 @@ class MainTabRefreshListener implements SimpleCallback {
 			ThumbnailHelper.removeOverlay(activity.menuImage);
 		} else if (activity.fileAdapter != null &&
 				activity.fileAdapter.getCount() > 0 &&
-				!activity.fileAdapter.isAllChecked()) {
+				!activity.fileAdapter.allSelected()) {
 			ThumbnailHelper.addPlaceholder(activity.menuImage, R.drawable.overlay_receive);
 		}
 		//for icon
@@ -30,7 +30,7 @@ class MainTabRefreshListener implements SimpleCallback {
 			// Shows the first shared item's icon and the scan state. Otherwise the plain menu icon
 			// is shown.
 			BitmapCutout.applyCutout(activity.menuImage, R.drawable.icon_loading_default,
-					IconLoader.loadIcon(activity.shareManager.getItem(0)));
+					IconLoader.loadIcon(activity.shareManager.getDeviceAt(0)));
 			activity.setScanState(true);
 		} else {
 			activity.menuImage.setImageResource(R.drawable.menu);

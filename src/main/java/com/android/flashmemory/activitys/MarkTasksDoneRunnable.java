@@ -32,9 +32,9 @@ public void run()
       if (localHistoryItem != null)
       {
         localHistoryItem.state = 2;
-        HistoryStore.getInstance(this.activity.getApplicationContext()).save(localHistoryItem);
+        HistoryStore.getInstance(this.activity.getApplicationContext()).addHistory(localHistoryItem);
         this.activity.app.addUseCount();
-        this.activity.app.addStoredBytes(localHistoryItem.getId());
+        this.activity.app.addStoredBytes(localHistoryItem.getSize());
         this.activity.refreshStatus();
         if (this.activity.adapter != null)
           this.activity.adapter.notifyDataSetChanged();

@@ -36,7 +36,7 @@ public void onReceive(Context paramContext, Intent paramIntent)
       FlashMemoryApp localFlashMemoryApp = FlashMemoryApp.getInstance();
       if (localFlashMemoryApp != null)
         localFlashMemoryApp.resetAll();
-      if (!localFlashMemoryApp.isNetworkReady())
+      if (!localFlashMemoryApp.consumeExitHints())
         Toast.makeText(this.activity, 2131230897, Toast.LENGTH_SHORT).show();
       this.activity.finish();
     }

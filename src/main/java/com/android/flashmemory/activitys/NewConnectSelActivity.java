@@ -45,7 +45,7 @@ public class NewConnectSelActivity extends Activity implements
 		backButton.setOnClickListener(this);
 
 		this.nameText = (TextView) this.findViewById(R.id.tv_nickname);
-		this.nameText.setText(FlashMemoryApp.getInstance().getUserData().getNickname());
+		this.nameText.setText(FlashMemoryApp.getInstance().getUserData().getName());
 	}
 
 	@Override

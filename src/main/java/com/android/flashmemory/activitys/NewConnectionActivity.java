@@ -200,7 +200,7 @@ public class NewConnectionActivity extends BaseActivity implements
 		apViews.clear();
 	}
 
-	private void sendFileTo(JunkItem localUser, BaseItem destUser) {
+	void sendFileTo(JunkItem localUser, BaseItem destUser) {
 		startConnect(localUser, destUser, 256);
 	}
 
@@ -252,7 +252,7 @@ public class NewConnectionActivity extends BaseActivity implements
 					R.color.color_red_button_fore));
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) actionButton
 					.getLayoutParams();
-			params.width = DensityHelper.forContext(this).dp(140.0F);
+			params.width = DensityHelper.getInstance(this).dpToPx(140.0F);
 			actionButton.setLayoutParams(params);
 			showWaitingText();
 		} else {
@@ -264,7 +264,7 @@ public class NewConnectionActivity extends BaseActivity implements
 					R.color.color_button_fore_blue));
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) actionButton
 					.getLayoutParams();
-			params.width = DensityHelper.forContext(this).dp(120.0F);
+			params.width = DensityHelper.getInstance(this).dpToPx(120.0F);
 			actionButton.setLayoutParams(params);
 		}
 	}
@@ -320,14 +320,14 @@ public class NewConnectionActivity extends BaseActivity implements
 	 * The download goes to a .tmp file beside the final avatar png. The copy task is started after
 	 * goToTransfer, which has already called finish().
 	 */
-	private void startSendFile(JunkItem user) {
+	void startSendFile(JunkItem user) {
 		String url = StringUtils.buildServerUrl(user) + "/5";
-		File head = new File(FlashMemoryApp.getHeadDir(), user.getFileName() + ".png");
+		File head = new File(FlashMemoryApp.getHeadDir(), user.getSubtitle() + ".png");
 		File temp = new File(head.getAbsolutePath() + ".tmp");
 		user.setChecked(true);
 		app.setConnectStep(259);
-		if (app.getAppMode() != 256) {
-			app.getAppMode();
+		if (app.getFileLimit() != 256) {
+			app.getFileLimit();
 		}
 		goToTransfer();
 
@@ -370,7 +370,7 @@ public class NewConnectionActivity extends BaseActivity implements
 					updateApViews();
 				}
 				resumeScan();
-				if ((mode == 514) && (app.supportsP2p())) {
+				if ((mode == 514) && (app.isP2pSupported())) {
 					pushShareMessage();
 				}
 			}
@@ -528,7 +528,7 @@ public class NewConnectionActivity extends BaseActivity implements
 				mediaFile.setDisplayName(StringUtils.getFileName(filePath));
 				File file = new File(filePath);
 				mediaFile.setSize(file.length());
-				mediaFile.setArtist(FileUtils.getMimeType(filePath));
+				mediaFile.setArtist(FileUtils.getFileType(filePath));
 			}
 		} catch (java.lang.Exception e) {
 			// An unresolvable share is rejected by the checks below.
@@ -553,7 +553,7 @@ public class NewConnectionActivity extends BaseActivity implements
 	public void onApClicked(JunkItem user) {
 		this.app.playSound();
 
-		if (user.getPreview() == null) {
+		if (user.getDescription() == null) {
 			user.setChecked(true);
 			addApView(user);
 		} else {
@@ -583,8 +583,8 @@ public class NewConnectionActivity extends BaseActivity implements
 				this.app.addWifiPeer(user);
 				int ipAddress = this.wifiHelper.getIpAddress();
 				if (ipAddress != 0) {
-					String gateWay = AirplaneModeUtil
-							.describeMode(ipAddress);
+					String gateWay = StringUtils
+							.intToIp(ipAddress);
 					user.setCaption(gateWay);
 					this.wifiHelper.setDevice(user);
 					this.app.syncWifiState();
@@ -600,7 +600,7 @@ public class NewConnectionActivity extends BaseActivity implements
 				app.setConnectStep(258);
 			}
 		} else if ((mode == 259) || (mode == 261)) {
-			app.getWifiP2pAdmin().setPeerSelected(user.getLocation(), false);
+			app.getWifiP2pAdmin().connectNow(user.getLocation(), false);
 			this.wifiHelper.setDevice(user);
 			app.setConnectStep(258);
 		} else if (mode == 260) {
@@ -611,7 +611,7 @@ public class NewConnectionActivity extends BaseActivity implements
 			startConnect(user, this.app.getUserData(), 260);
 			app.setConnectStep(257);
 		}
-		if (app.getRingState() != 260) {
+		if (app.getConnectStep() != 260) {
 			sendBroadcast(new Intent().setAction("com.android.flashmemory.ACTION_NOTICE_LAN_STOP_SEARCH"));
 		}
 		this.actionButton.setVisibility(View.GONE);
@@ -652,8 +652,8 @@ public class NewConnectionActivity extends BaseActivity implements
 		List<UserInfoView> removeViews = new ArrayList<UserInfoView>();
 		long now = System.currentTimeMillis();
 		if (now - this.lastScanTime > 2000L) {
-			if ((this.app.getAppMode() != 513)
-					&& ((this.app.getAppMode() != 514) || this.app.isModeShake())) {
+			if ((this.app.getFileLimit() != 513)
+					&& ((this.app.getFileLimit() != 514) || this.app.isModeShake())) {
 				updateHint();
 			} else {
 				onEmptyUpdate();
@@ -708,7 +708,7 @@ public class NewConnectionActivity extends BaseActivity implements
 			this.apViews.add(view);
 			FmLog.info("loadApItem pos:" + facade + ">>curname:"
 					+ user.getName() + ">>bssid:" + user.getLocation()
-					+ ">>mac:" + user.getMac());
+					+ ">>mac:" + user.getId());
 			user.setPinned(true);
 		}
 	}
@@ -720,7 +720,7 @@ public class NewConnectionActivity extends BaseActivity implements
 		TextView text = (TextView) this.searchingPanel.findViewById(R.id.text_search_hint);
 		if (this.mode == 514) {
 			showSearchHint();
-		} else if (AirplaneModeUtil.isAirplaneModeOn(getApplicationContext())) {
+		} else if (AirplaneModeUtil.isLanConnected(getApplicationContext())) {
 			String path = AirplaneModeUtil.getSdCardPath();
 			if ((path != null) && (path.matches("[\"]?S#T.+"))) {
 				text.setVisibility(View.GONE);
@@ -755,13 +755,13 @@ public class NewConnectionActivity extends BaseActivity implements
 	 */
 	private void pushShareMessage() {
 		app.setConnectState(257);
-		if (app.supportsP2p()) {
+		if (app.isP2pSupported()) {
 			this.sharePayload = NfcManager.randomString(5);
 			P2pShareListener listener = new P2pShareListener(this);
 			app.setListener(listener);
 		}
 		app.initStore();
-		if (app.supportsP2p() && app.isNfcReady()) {
+		if (app.isP2pSupported() && app.isNfcReady()) {
 			NfcManager helper = app.getHelper();
 			if (helper.getNfcAdapter() != null) {
 				helper.getNfcAdapter().setNdefPushMessageCallback(
@@ -795,10 +795,9 @@ public class NewConnectionActivity extends BaseActivity implements
 					JunkItem user = new JunkItem();
 					user.setLocation(item.BSSID);
 					user.setKey(item.SSID);
-					// The title must be taken from the raw SSID before the next line overwrites
-					// the key.
-					user.setTitle(StringUtils.substringAfterDash(user.getKey()));
-					user.setKey(StringUtils.getStorageType(user.getKey()));
+					// The name is the SSID after its dash, and the level its storage type.
+					user.setName(StringUtils.substringAfterDash(user.getKey()));
+					user.setLevel(StringUtils.getStorageType(user.getKey()));
 					apList.add(user);
 				}
 			}
@@ -813,7 +812,7 @@ public class NewConnectionActivity extends BaseActivity implements
 				|| (this.mode == 260)
 				|| (this.mode == 514)) {
 			List p2pList = null;
-			if (this.app.supportsP2p()) {
+			if (this.app.isP2pSupported()) {
 				p2pList = this.app.getWifiP2pAdmin().getPeerList();
 			}
 			if ((p2pList != null) && (!p2pList.isEmpty())) {
@@ -826,12 +825,12 @@ public class NewConnectionActivity extends BaseActivity implements
 	 * The guide and mode 256 lead to the search confirmation, mode 514 to the transfer
 	 * confirmation, and anything else to default back handling.
 	 */
-	private void goBack(){
+	void goBack(){
 		if (showGuide) {
 			confirmLeaveSearch();
-		} else if (app.getAppMode() == 256) {
+		} else if (app.getFileLimit() == 256) {
 			confirmLeaveSearch();
-		} else if (app.getAppMode() == 514) {
+		} else if (app.getFileLimit() == 514) {
 			confirmLeaveTransfer();
 		}else {
 			super.onBackPressed();
@@ -855,7 +854,7 @@ public class NewConnectionActivity extends BaseActivity implements
 				wifiHelper.startSmartHotspot();
 				sendBroadcast(new Intent().setAction("com.android.flashmemory.ACTION_NOTICE_LAN_STOP_SEARCH"));
 				if (app.getWifiP2pAdmin() != null) {
-					app.getWifiP2pAdmin().stopSearch();
+					app.getWifiP2pAdmin().stopPeerDiscovery();
 				}
 				startActivity(new Intent(this, TransActivity.class));
 			} else {
@@ -864,7 +863,7 @@ public class NewConnectionActivity extends BaseActivity implements
 			}
 			sendBroadcast(new Intent().setAction("com.android.flashmemory.ACTION_NOTICE_LAN_STOP_SEARCH"));
 			if (app.getWifiP2pAdmin() != null) {
-				app.getWifiP2pAdmin().stopSearch();
+				app.getWifiP2pAdmin().stopPeerDiscovery();
 			}
 			finish();
 		}
@@ -888,22 +887,22 @@ public class NewConnectionActivity extends BaseActivity implements
 			return;
 		}
 		this.wifiHelper = app.getP2pManager();
-		if (app.getAppMode() == 514) {
+		if (app.getFileLimit() == 514) {
 			this.wifiHelper.refreshWifiState();
 		}
 
 		// The guide shows only while the guide_trans preference is false and never in mode 514.
 		// While it is showing, refreshState skips the list load and the scan.
-		if (!app.getBoolPref("guide_trans", false) && app.getAppMode() != 514) {
+		if (!app.getBoolPref("guide_trans", false) && app.getFileLimit() != 514) {
 			this.showGuide = true;
 		}
 
-		this.mode = this.app.getAppMode();
+		this.mode = this.app.getFileLimit();
 		// The receiver must be registered before refreshState, because resumeScan starts a scan
 		// only when wifiReceiver is non-null.
 		registerWifiReceiver();
 		initViews();
-		if ((app.getAppMode() == 514 )|| (app.getAppMode() == 513)) {
+		if ((app.getFileLimit() == 514 )|| (app.getFileLimit() == 513)) {
 			showSearchHint();
 		}
 
@@ -924,16 +923,16 @@ public class NewConnectionActivity extends BaseActivity implements
 	 * Mode 512 both restarts P2P and restarts the LAN search.
 	 */
 	public void handleSendState() {
-		if (app.getAppMode() == 259) {
-			app.clearBackHome();
+		if (app.getFileLimit() == 259) {
+			app.goHome();
 			startActivity(new Intent(this, NewConnectSelActivity.class));
-		} else if (app.getAppMode() == 256) {
-			app.clearBackHome();
-		} else if ((app.getAppMode() == 260) || (app.getAppMode() == 512)) {
+		} else if (app.getFileLimit() == 256) {
+			app.goHome();
+		} else if ((app.getFileLimit() == 260) || (app.getFileLimit() == 512)) {
 			app.restartP2p();
 		}
 
-		if (app.getAppMode() == 512) {
+		if (app.getFileLimit() == 512) {
 			Intent intent = new Intent().setAction("com.android.flashmemory.ACTION_NOTICE_LAN_START_SEARCH");
 			app.sendBroadcast(intent);
 		}
@@ -945,21 +944,21 @@ public class NewConnectionActivity extends BaseActivity implements
 	 */
 	public void goToTransfer() {
 		app.playSound();
-		app.setConnectState(app.getRingState());
-		if (app.getAppMode() == 514) {
+		app.setConnectState(app.getConnectStep());
+		if (app.getFileLimit() == 514) {
 			startActivity(new Intent(this, TransActivity.class));
 			broadcastAutoSend();
-		} else if (app.getRingState() == 258) {
+		} else if (app.getConnectStep() == 258) {
 			startActivity(new Intent(this, TransActivity.class));
-		} else if ((app.getRingState() == 257)
-				|| (app.getAppMode() == 256)) {
+		} else if ((app.getConnectStep() == 257)
+				|| (app.getFileLimit() == 256)) {
 			startActivity(new Intent(this, TransActivity.class));
 		} else {
 			if (app.getReadySendCount() > 0) {
 				startActivity(new Intent(this, TransActivity.class));
 				broadcastAutoSend();
 			}
-			if (app.getRingState() != 260) {
+			if (app.getConnectStep() != 260) {
 				sendBroadcast(new Intent().setAction("com.android.flashmemory.ACTION_NOTICE_LAN_STOP_SEARCH"));
 			}
 		}
@@ -993,7 +992,7 @@ public class NewConnectionActivity extends BaseActivity implements
 	 * With ready devices the user confirms first; otherwise the same teardown runs at once.
 	 */
 	private void confirmLeaveTransfer() {
-		List peers = this.wifiHelper.getReadyDevices();
+		List peers = this.wifiHelper.connectedDevices();
 		if (peers.size() > 0) {
 			DialogBuilder builder = new DialogBuilder(this);
 			builder.withTitle(getText(R.string.exit));
@@ -1001,7 +1000,7 @@ public class NewConnectionActivity extends BaseActivity implements
 			builder.withPositiveButton(R.string.confirm,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							app.clearBackHome();
+							app.goHome();
 							app.stopP2p();
 							app.releaseStore();
 							app.releaseWakeLock();
@@ -1012,7 +1011,7 @@ public class NewConnectionActivity extends BaseActivity implements
 			builder.withNegativeButton(R.string.cancel, null);
 			builder.showDialog(R.style.dialogFullscreen, R.layout.dialog_confirm_panel);
 		} else {
-			this.app.clearBackHome();
+			this.app.goHome();
 			this.app.stopP2p();
 			this.app.releaseStore();
 			this.app.releaseWakeLock();
@@ -1026,7 +1025,7 @@ public class NewConnectionActivity extends BaseActivity implements
 	 * runs.
 	 */
 	private void confirmLeaveSearch() {
-		List peers = this.wifiHelper.getReadyDevices();
+		List peers = this.wifiHelper.connectedDevices();
 		if (peers.size() > 0) {
 			DialogBuilder builder = new DialogBuilder(this);
 			builder.withTitle(getText(R.string.exit));
@@ -1035,13 +1034,13 @@ public class NewConnectionActivity extends BaseActivity implements
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							app.stopP2p();
-							app.clearBackHome();
+							app.goHome();
 						}
 					});
 			builder.withNegativeButton(R.string.cancel, null);
 			builder.showDialog(R.style.dialogFullscreen, R.layout.dialog_confirm_panel);
 		} else {
-			this.app.clearBackHome();
+			this.app.goHome();
 		}
 	}
 

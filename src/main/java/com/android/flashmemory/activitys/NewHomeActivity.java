@@ -203,7 +203,7 @@ public class NewHomeActivity extends BaseActivity implements
 		this.inviteView.setOnClickListener(this);
 		this.historyView = findViewById(R.id.rl_history);
 		this.historyView.setOnClickListener(this);
-		this.app.handleHotAppTip(this);
+		this.app.checkReward(this);
 		DensityHelper.getInstance(this.getApplicationContext()).refreshSpace();
 		// 31457280 bytes = 30 × 1024 × 1024, so the warning appears below 30 MiB free.
 		if (DensityHelper.getInstance(this.getApplicationContext()).getAvailableSpace() < 31457280L)
@@ -215,7 +215,7 @@ public class NewHomeActivity extends BaseActivity implements
 		this.versionText.setText("V"
 				+ DensityHelper.getInstance(app).getVersionName());
 
-		if (AirplaneModeUtil.isReady(getApplicationContext())) {
+		if (AirplaneModeUtil.isLanConnected(getApplicationContext())) {
 			String sdcardPath = AirplaneModeUtil.getSdCardPath();
 			// A path matching this pattern hides the space line. Any other path is shown through
 			// space_msg.
@@ -253,7 +253,7 @@ public class NewHomeActivity extends BaseActivity implements
 		builder.withTitle(sb.toString());
 		builder.withPositiveButton(R.string.home_page_uploading_file_confirm,
 				new DismissDialogListener2(this));
-		builder.showDialog(R.id.dialog_osd, R.layout.osd_pic_dialog_tip);
+		builder.showDialog(R.style.dialog, R.layout.osd_pic_dialog_tip);
 
 	}
 
@@ -267,7 +267,7 @@ public class NewHomeActivity extends BaseActivity implements
 	}
 
 	final void updateHotAppEntry() {
-		if (FlashMemoryApp.getInstance().isHotAppEnabled()) {
+		if (FlashMemoryApp.getInstance().isHotAppsFlag()) {
 			this.hotAppView.setVisibility(0);
 			this.updateHotAppBadge();
 		} else {
@@ -335,7 +335,7 @@ public class NewHomeActivity extends BaseActivity implements
 		// below.
 		if ((this.menuButton != view) && (this.menuImageButton != view)) {
 			if (this.hotAppTipView == view) {
-				if (!FlashMemoryApp.getInstance().handleHotAppTip(this)) {
+				if (!FlashMemoryApp.getInstance().checkReward(this)) {
 					DialogHelper.showAlert(this, null,
 							getText(R.string.need_more_data), 0);
 				}

@@ -45,7 +45,7 @@ public class NewShareActivity extends BaseActivity implements OnClickListener {
 		this.countText = ((TextView) findViewById(R.id.text_count));
 		this.sizeText = ((TextView) findViewById(R.id.text_size));
 		this.sizeText.setVisibility(View.VISIBLE);
-		List items = this.app.getSelectedFiles();
+		List items = this.app.getReadySendList();
 		if (items != null && items.size() > 0) {
 			int size = 0;
 			long totalSize = 0;
@@ -70,13 +70,13 @@ public class NewShareActivity extends BaseActivity implements OnClickListener {
 
 	private void pushNdefMessage() {
 		this.app.setConnectState(257);
-		if (this.app.supportsP2p()) {
+		if (this.app.isP2pSupported()) {
 			this.shareKey = NfcManager.randomString(5);
 			this.app.setListener(new P2pShareReadyListener(this));
 		}
 
 		this.app.initStore();
-		if (this.app.supportsP2p() && FlashMemoryApp.getInstance().isNfcReady()) {
+		if (this.app.isP2pSupported() && FlashMemoryApp.getInstance().isNfcReady()) {
 			NfcManager helper = this.app.getHelper();
 			if(helper.getNfcAdapter() !=null)
 			{
@@ -112,7 +112,7 @@ public class NewShareActivity extends BaseActivity implements OnClickListener {
 				item.setPath(path);
 				item.setDisplayName(StringUtils.getFileName(path));
 				item.setSize(new File(path).length());
-				item.setArtist(FileUtils.readTitle(path));
+				item.setArtist(FileUtils.getFileType(path));
 			}
 
 		} catch (Exception exception) {
@@ -140,7 +140,7 @@ public class NewShareActivity extends BaseActivity implements OnClickListener {
 	}
 
 	public void onBackPressed() {
-		this.app.backHome();
+		this.app.goHome();
 		this.finish();
 	}
 

@@ -26,7 +26,7 @@ public class NormalModePageActivity extends BaseActivity implements OnClickListe
 	@Override
 	protected void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
-		setContentView(R.layout.activity_main_tab);
+		setContentView(R.layout.activity_normal_mode);
 		this.initViews();
 	}
 
@@ -44,7 +44,7 @@ public class NormalModePageActivity extends BaseActivity implements OnClickListe
 		this.pageThreeView = this.findViewById(R.id.layout_page_three);
 
 		this.backView.setOnClickListener(this);
-		if (FlashMemoryApp.getInstance().supportsP2p())
+		if (FlashMemoryApp.getInstance().isP2pSupported())
 			this.pageOneView.setOnClickListener(this);
 		else
 			this.pageOneView.setVisibility(View.GONE);

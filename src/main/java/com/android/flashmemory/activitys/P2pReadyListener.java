@@ -13,9 +13,9 @@ class P2pReadyListener implements P2pStateListener {
 	@Override
 	public void onP2pEnabled() {
 		// 新开启P2P时设置为空
-		activity.app.getP2pInfo().setPeerName("");
-		// Both values are reset to empty strings, not null.
-		activity.app.getP2pInfo().setPeerAddress("");
+		activity.app.getWifiP2pAdmin().advertiseService("");
+		// The empty suffix advertises and discovers the plain "_mytrans" service.
+		activity.app.getWifiP2pAdmin().startDiscovery("");
 	}
 
 }

@@ -15,8 +15,8 @@ class P2pShareListener implements P2pStateListener {
 	 */
 	@Override
 	public void onP2pEnabled() {
-		activity.app.getWifiP2pAdmin().setInstanceName(activity.sharePayload + "_share_p2p");
-		activity.app.getWifiP2pAdmin().setServiceType("");
+		activity.app.getWifiP2pAdmin().advertiseService(activity.sharePayload + "_share_p2p");
+		activity.app.getWifiP2pAdmin().startDiscovery("");
 	}
 
 }

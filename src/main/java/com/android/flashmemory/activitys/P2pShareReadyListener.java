@@ -14,10 +14,10 @@ class P2pShareReadyListener implements P2pStateListener {
 	public void onP2pEnabled() {		
 		// Once P2P is on, publishes this share's key with the "_share_p2p" suffix, then looks for
 		// "_share_p2p_app_exist".
-		activity.p2pAdmin.publishService(activity.shareKey
+		activity.p2pAdmin.advertiseService(activity.shareKey
 				+ "_share_p2p");
 		activity.p2pAdmin
-				.discoverService("_share_p2p_app_exist");
+				.startDiscovery("_share_p2p_app_exist");
 	}
 
 }

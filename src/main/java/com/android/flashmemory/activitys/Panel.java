@@ -128,7 +128,7 @@ public class Panel extends LinearLayout {
 				messageText.setGravity(17);
 				messageText.setEllipsize(TextUtils.TruncateAt.MIDDLE);
 				messageText.setSingleLine(true);
-				messageText.setMaxWidth(DensityHelper.from(this.getContext()).getWidth() / 2);
+				messageText.setMaxWidth(DensityHelper.getInstance(this.getContext()).getScreenWidth() / 2);
 				messageText.setTextColor(this.getResources().getColor(R.color.color_white));
 				messageText.setShadowLayer(3, 3, 3, this.getResources().getColor(R.color.color_stoken));
 				messageText.setPadding(0, 13, 0, 0);
@@ -149,7 +149,7 @@ public class Panel extends LinearLayout {
 							.getDrawable(R.drawable.panel_tip_popu_down));
 				}
 
-				this.tipPopup.setWidth(DensityHelper.from(this.getContext()).getWidth() / 2);
+				this.tipPopup.setWidth(DensityHelper.getInstance(this.getContext()).getScreenWidth() / 2);
 				this.tipPopup.setHeight(90);
 				this.tipPopup.setFocusable(true);
 				this.tipPopup.setTouchable(true);
@@ -192,7 +192,7 @@ public class Panel extends LinearLayout {
 			this.topPanel.setBackgroundResource(R.drawable.panel_tab_shadow);
 		}
 
-		List devices = FlashMemoryApp.getInstance().getP2pManager().getReadyDevices();
+		List devices = FlashMemoryApp.getInstance().getP2pManager().connectedDevices();
 		if (devices != null && !devices.isEmpty()) {
 			this.arrowUp.setBackgroundResource(R.drawable.global_arrow_up_small_light);
 		} else {
@@ -301,7 +301,7 @@ public class Panel extends LinearLayout {
 			this.filledPanel.setVisibility(0);
 			this.emptyView.setVisibility(8);
 		} else {
-			List devices = FlashMemoryApp.getInstance().getP2pManager().getReadyDevices();
+			List devices = FlashMemoryApp.getInstance().getP2pManager().connectedDevices();
 			if (devices != null && devices.size() > 0) {
 				this.emptyHintText.setText(R.string.text_user_join_empty_tab);
 			} else {

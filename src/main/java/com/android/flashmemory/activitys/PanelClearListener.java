@@ -19,7 +19,7 @@ class PanelClearListener implements View.OnClickListener {
 		final Intent intent = new Intent()
 				.setAction("com.android.flashmemory.ACTION_CLEAN_SELECT_SHAREDATA");
 		panel.mainTab.sendBroadcast(intent);
-		if (panel.isPanelShown() && panel.fileAdapter.getCount() > 0) {
+		if (panel.isOpened() && panel.fileAdapter.getCount() > 0) {
 			panel.slideOut();
 		}
 	}

@@ -77,7 +77,7 @@ class PanelTouchListener implements View.OnTouchListener {
 						shouldHide = true;
 					}
 				}
-				panel.slideOut(shouldHide ? panel.offsetX : 0);
+				Panel.slideTo(panel, shouldHide ? panel.offsetX : 0);
 
 				// The tracker is recycled and cleared so the next gesture needs a fresh DOWN.
 				velocityTracker.recycle();

@@ -31,7 +31,7 @@ public class PicDetailActivity extends BaseActivity implements OnClickListener, 
 	private int position = 0;
 	private int groupPosition = 0;
 	FlashMemoryApp app;
-	DeviceTreeFragment fragment = null;
+	ImagePage fragment = null;
 	LayoutInflater inflater;
 	private String title = null;
 	ImageView photoView;
@@ -45,8 +45,8 @@ public class PicDetailActivity extends BaseActivity implements OnClickListener, 
 		this.photoView = (ImageView) this.findViewById(R.id.img_album_detail);
 		this.titleText = (TextView) findViewById(R.id.txt_title_select);
 		this.countText = (TextView) this.findViewById(R.id.text_flash_overall);
-		if (this.app.getP2pManager().getReadyDevices() != null
-				&& this.app.getP2pManager().getReadyDevices().size() != 0) {
+		if (this.app.getP2pManager().connectedDevices() != null
+				&& this.app.getP2pManager().connectedDevices().size() != 0) {
 			this.confirmButton.setText(R.string.text_next_step);
 		} else {
 			this.confirmButton.setText(R.string.text_share_prompt_create);

@@ -52,7 +52,7 @@ class PicGalleryAdapter extends BaseAdapter{
 			 convertView.setTag(holder);
 			 ImageItem imageItem = (ImageItem)activity.items.get(position);
 			 if(imageItem != null){
-				 Bitmap bitmap = ThumbnailHelper.decodeSampledBitmap(imageItem.filePath, 480, 720);
+				 Bitmap bitmap = ThumbnailHelper.decodeSampledBitmap(imageItem.path, 480, 720);
 				 holder.image.setImageBitmap(bitmap);
 				 if(imageItem.isSelected())
 					 activity.photoView.setImageResource(R.drawable.favorite_check);

@@ -20,7 +20,7 @@ class PostCleanRunnable implements Runnable {
 						.setAction("com.android.flashmemory.ACTION_CLEAN_SELECT_SHAREDATA");
 				this.host.sendBroadcast(localIntent);
 				this.host.sendSelectedFiles();
-				this.host.flashApp.notifyTransferState(false, this.host.flashApp.getCurrentTransfer());
+				this.host.flashApp.notifyTransferState(false, this.host.flashApp.getPendingAppList());
 			}
 		} catch (Exception localException) {
 		}

@@ -50,10 +50,10 @@ class PostUserDataTask extends BackgroundTask {
 		super.onPostExecute(resString);
 		Log.i("====", "post my user data result:" + resString);
 		if (resString.equals("ok")) {
-			// A non-blank token longer than 3 characters sends the file at once; otherwise the
+			// A non-blank description longer than 3 characters sends the file at once; otherwise the
 			// device is marked checked and the step set to 259.
-			if ((StringUtils.isNotBlank(this.device.getToken()))
-					&& (this.device.getToken().length() > 3))
+			if ((StringUtils.isNotBlank(this.device.getDescription()))
+					&& (this.device.getDescription().length() > 3))
 				this.host.sendFile(this.device);
 			else {
 				this.device.setChecked(true);
@@ -65,14 +65,14 @@ class PostUserDataTask extends BackgroundTask {
 			Intent localIntent = new Intent()
 					.setAction("com.android.flashmemory.ACTION_POST_MY_USER_DATA_FULLSEATS");
 			this.host.sendBroadcast(localIntent);
-		} else if (NetworkConfigType.PREFIX_43 == this.host.shareManager.getConfigType()) {
-			this.host.shareManager.setConfigType(NetworkConfigType.PREFIX_42);
-			this.host.shareManager.connectDevice(this.device);
-		} else if (NetworkConfigType.PREFIX_42 == this.host.shareManager.getConfigType()) {
-			this.host.shareManager.setConfigType(NetworkConfigType.DHCP);
-			this.host.shareManager.connectDevice(this.device);
-		} else if (NetworkConfigType.DHCP == this.host.shareManager.getConfigType()) {
-			this.host.shareManager.setConfigType(NetworkConfigType.PREFIX_43);
+		} else if (NetworkConfigType.PREFIX_43 == this.host.shareManager.getPrefixType()) {
+			this.host.shareManager.setPrefixType(NetworkConfigType.PREFIX_42);
+			this.host.shareManager.connectToDevice(this.device);
+		} else if (NetworkConfigType.PREFIX_42 == this.host.shareManager.getPrefixType()) {
+			this.host.shareManager.setPrefixType(NetworkConfigType.DHCP);
+			this.host.shareManager.connectToDevice(this.device);
+		} else if (NetworkConfigType.DHCP == this.host.shareManager.getPrefixType()) {
+			this.host.shareManager.setPrefixType(NetworkConfigType.PREFIX_43);
 			Intent localIntent = new Intent()
 					.setAction("com.android.flashmemory.ACTION_POST_MY_USER_DATA_ERROR");
 			this.host.sendBroadcast(localIntent);

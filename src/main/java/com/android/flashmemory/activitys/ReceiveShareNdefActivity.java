@@ -73,7 +73,7 @@ public class ReceiveShareNdefActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == 1) {
-			FlashMemoryApp.getInstance().backHome();
+			FlashMemoryApp.getInstance().goHome();
 		}
 
 		this.finish();

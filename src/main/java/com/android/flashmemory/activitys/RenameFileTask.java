@@ -36,7 +36,7 @@ protected Object doInBackground(Object[] paramArrayOfObject)
   protected Boolean transferFile(String[] paramArrayOfString)
   {
     // Progress callbacks go to a no-op listener; only the final Boolean result matters.
-    return FileCopier.copyFile(this.taskName, this.sourceFile, false, true, new EmptyProgressListener(this));
+    return FileCopier.copy(this.taskName, this.sourceFile, false, true, new EmptyProgressListener(this));
   }
 
   protected void onTransferDone(Boolean paramBoolean)

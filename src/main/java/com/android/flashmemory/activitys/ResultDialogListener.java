@@ -22,7 +22,7 @@ class ResultDialogListener implements DialogInterface.OnClickListener {
         // 512 or 260.
         if (activity.friend.getLevel() == 259 || activity.friend.getLevel() == 261) {
             FlashMemoryApp.getInstance().restartP2p();
-        } else if (FlashMemoryApp.getInstance().getConnectMode() == 512 || FlashMemoryApp.getInstance().getConnectMode() == 260) {
+        } else if (FlashMemoryApp.getInstance().getFileLimit() == 512 || FlashMemoryApp.getInstance().getFileLimit() == 260) {
             FlashMemoryApp.getInstance().restartP2p();
         }
         // The caller receives result 1. The connect step and the P2P device are reset after the

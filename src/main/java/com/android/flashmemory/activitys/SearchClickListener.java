@@ -13,6 +13,6 @@ class SearchClickListener implements View.OnClickListener {
 		host.hideMainGuide();
 		host.showGuideHint();
 		// Records the click time with the page change listener after the guides update.
-		host.pageChangeListener.setClickTime(Long.valueOf(System.currentTimeMillis()));
+		host.pageChangeListener.setLastPosition(Long.valueOf(System.currentTimeMillis()));
 	}
 }

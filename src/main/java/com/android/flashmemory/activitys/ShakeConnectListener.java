@@ -12,15 +12,15 @@ class ShakeConnectListener implements P2pStateListener {
 
 	@Override
 	public void onP2pEnabled() {	
-		// Both branches clear the message. Only shake-connect mode sets the action and starts
-		// shaking; otherwise the action is cleared.
+		// Both branches discover every "_mytrans" peer. Only shake-connect mode advertises
+		// "_shake_connect" and starts shaking; otherwise the plain service is advertised.
 		if (activity.flashApp.isShakeConnect()) {	
-			activity.flashApp.getWifiP2pAdmin().setAction("_shake_connect");
-			activity.flashApp.getWifiP2pAdmin().setMessage("");
+			activity.flashApp.getWifiP2pAdmin().advertiseService("_shake_connect");
+			activity.flashApp.getWifiP2pAdmin().startDiscovery("");
 			activity.startShake();
 		} else {
-			activity.flashApp.getWifiP2pAdmin().setAction("");
-			activity.flashApp.getWifiP2pAdmin().setMessage("");
+			activity.flashApp.getWifiP2pAdmin().advertiseService("");
+			activity.flashApp.getWifiP2pAdmin().startDiscovery("");
 		}
 	}
 }

@@ -128,7 +128,7 @@ public class ShakeHomeFragment extends Fragment implements SensorEventListener, 
 			app.setFileLimit(256);
 			app.setConnectState(256);
 			a(connectIntent);
-			app.getP2pManager().startDiscovery();
+			app.getP2pManager().startScanning();
 		}
         else if(inviteButton == v){
         	a(new Intent(b(), InviteNewActivity.class));
@@ -166,7 +166,7 @@ public class ShakeHomeFragment extends Fragment implements SensorEventListener, 
 						app.setFileLimit(256);
 						app.setConnectState(256);
 						a(connectIntent);
-						app.getP2pManager().startDiscovery();
+						app.getP2pManager().startScanning();
 						if(app.isRingOn()){
 							soundPool.play(1, 1, 1, 0, 0, 1);
 						}

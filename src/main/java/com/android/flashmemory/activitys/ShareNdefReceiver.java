@@ -33,18 +33,18 @@ class ShareNdefReceiver extends BroadcastReceiver{
 				JunkItem clientDevice = p2pManager.findDevice(intent.getStringExtra("ip"));
 				// Accepts only when the pending connect state or the device level is 259.
 				// Otherwise nothing is sent and the wait dialog stays open.
-				if(activity.app.getPendingConnectState() == 259
+				if(activity.app.getConnectState() == 259
 						|| clientDevice.getLevel() == 259)
 				{
 					activity.startJoinTask(clientDevice, "ok");//给对方回应连接信息
 					// After replying, stores the peer's location and closes the waiting dialog.
-					ConnectionStore.getInstance(activity.app).addAddress(clientDevice.getLocation());
+					ConnectionStore.getInstance(activity.app).saveAutoAccept(clientDevice.getLocation());
 					Intent closeIntent = new Intent("com.android.flashmemory.ACTION_CLOSE_WAIT_CONFIRM");
 					activity.sendBroadcast(closeIntent);
 				}
 
 			} else if(intentAction.equals("com.android.flashmemory.ACTION_NOTICE_JOIN_RESP")){//对方的回应
-				LabeledItem record = FlashMemoryApp.getInstance().getJoinResponse();
+				LabeledItem record = FlashMemoryApp.getInstance().getJoinResult();
 				JunkItem p2pDevice = p2pManager.getDevice();
 				// Once a join is marked handled, later responses are ignored entirely.
 				if(!activity.app.isJoinHandled()){
@@ -54,11 +54,11 @@ class ShareNdefReceiver extends BroadcastReceiver{
 						// nothing beyond closing the dialog.
 						if(record.label.equals("ok")){
 							p2pDevice.setName(record.item.getName());
-							p2pDevice.setCaption(record.item.getType());
+							p2pDevice.setType(record.item.getType());
 							p2pDevice.setDescription(record.item.getDescription());
 							p2pDevice.setSubtitle(record.item.getSubtitle());
 							p2pDevice.setLocked(record.item.isLocked());
-							activity.app.setConnectState(activity.app.getPendingConnectState());
+							activity.app.setConnectState(activity.app.getConnectState());
 							activity.startService(new Intent(activity, ShareService.class));
 							activity.app.setHintShown(true);
 						} else if(record.label.equals("refuse_resp")){

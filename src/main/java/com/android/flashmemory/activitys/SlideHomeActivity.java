@@ -85,10 +85,10 @@ public class SlideHomeActivity extends com.jeremyfeinstein.slidingmenu.lib.a.c i
 		flashApp = (FlashMemoryApp) getApplication();
         // init Wifi as soon as possible
         wifiHelper = FlashMemoryApp.getInstance().getP2pManager();
-        wifiHelper.initialize();
-        wifiHelper.prepare();
-        wifiHelper.refresh();
-        wifiHelper.start();
+        wifiHelper.refreshWifiState();
+        wifiHelper.createWifiLock();
+        wifiHelper.enableWifi();
+        wifiHelper.clearDevices();
 	}
 	private void initButtons() {
 		menuButton = (Button)findViewById(R.id.button_menu);
@@ -121,7 +121,7 @@ public class SlideHomeActivity extends com.jeremyfeinstein.slidingmenu.lib.a.c i
 		transaction.a();
 		slidingMenu = i();
 		slidingMenu.setMode(0);
-		slidingMenu.setBehindOffsetRes(R.dimen.slide_menu_offset);
+		slidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
         slidingMenu.setFadeDegree(0.35f);
         slidingMenu.setTouchModeAbove(1);
 		slidingMenu.setShadowDrawable(R.drawable.shadow);
@@ -150,9 +150,9 @@ public class SlideHomeActivity extends com.jeremyfeinstein.slidingmenu.lib.a.c i
 
 	// reports a usage event depending on how many weeks have passed since the last use
 	private void trackUsage() {
-		int weekCount = FlashMemoryApp.getInstance().getUnusedWeekCount();
+		int weekCount = FlashMemoryApp.getInstance().getWeeksSinceLastUse();
 		// for stats
-		int value = UserConfigDao.getInstance(this).getInt(292);
+		int value = UserConfigDao.getInstance(this).readInt(292);
 		// After one or more weeks, the counter under key 292 is reset to 0 whether or not an event
 		// was sent, so a stored count is reported at most once. Under one week it is left as is.
 		if (weekCount > 1) {
@@ -163,7 +163,7 @@ public class SlideHomeActivity extends com.jeremyfeinstein.slidingmenu.lib.a.c i
 			} else {
 				FmLog.info("no data weeks ago");
 			}
-			UserConfigDao.getInstance(this).putInt(292, 0);
+			UserConfigDao.getInstance(this).saveInt(292, 0);
 		} else if (weekCount == 1){
 			if (value > 0) {
                 a_2.a(getApplicationContext(), "USED_ONE_WEEK_AGO");
@@ -172,7 +172,7 @@ public class SlideHomeActivity extends com.jeremyfeinstein.slidingmenu.lib.a.c i
 			} else {
 				FmLog.info("no data in a week");
 			}
-			UserConfigDao.getInstance(this).putInt(292, 0);
+			UserConfigDao.getInstance(this).saveInt(292, 0);
 
 		} else {
 			FmLog.info("less than a week");
@@ -296,7 +296,7 @@ public class SlideHomeActivity extends com.jeremyfeinstein.slidingmenu.lib.a.c i
 		}else if(view.getId() == R.id.guide_slide_close_button) {
 			// Storing the flag keeps showGuideIfNeeded from showing either guide on later
 			// launches. Both overlays are removed because either one may be on screen.
-			flashApp.putBoolPref("guide_trans", true);
+			flashApp.setBoolPref("guide_trans", true);
             View content = getWindow().getDecorView().findViewById(R.id.home_root);
             if(content != null) {
                 ViewParent vp = content.getParent();
@@ -373,7 +373,7 @@ public class SlideHomeActivity extends com.jeremyfeinstein.slidingmenu.lib.a.c i
 	protected void onResume() {
 		super.onResume();
         // wifiHelper is set in initApp, which runs on every onCreate before any early finish.
-        wifiHelper.refresh();
+        wifiHelper.enableWifi();
 
 		FlashMemoryApp.getInstance().checkConnectionToUpdate();
 

@@ -25,7 +25,7 @@ class StartTransClickListener implements View.OnClickListener {
 		peer.setCaption("10.10.10.101");
 		peer.setName("MYtrans");
 		peer.setChecked(true);
-		FlashMemoryApp.getInstance().getP2pManager().addPeer(peer);
+		FlashMemoryApp.getInstance().getP2pManager().addDevice(peer);
 		Intent i = new Intent(activity, TransActivity.class);
 		activity.startActivity(i);
 		activity.finish();

@@ -13,6 +13,6 @@ class StopSearchDialogListener implements DialogInterface.OnClickListener {
 			int paramInt) {
 		// Stops the search but, unlike ConfirmCloseListener, leaves dialogShowing and dismissal
 		// alone.
-		this.host.flashApp.stopSearch();
+		this.host.flashApp.goHome();
 	}
 }

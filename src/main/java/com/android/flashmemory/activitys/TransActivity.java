@@ -89,7 +89,7 @@ public class TransActivity extends BaseActivity implements View.OnClickListener,
 	 * name "abc" that is abc.png.tmp, and RenameFileTask gets both files. The item is marked
 	 * checked and the connect step set to 259 before the task starts.
 	 */
-	private void cacheThumbnail(JunkItem junk) {
+	void cacheThumbnail(JunkItem junk) {
 		String temp = StringUtils.buildServerUrl(junk);
 		String url = temp + "/5";
 		File ofile = new File(FlashMemoryApp.getHeadDir(), junk.getName()
@@ -139,10 +139,10 @@ public class TransActivity extends BaseActivity implements View.OnClickListener,
 	 * processSelected reads it.
 	 */
 	final void resumeTransfer() {
-		if (app.getSelectedItems() != null && app.getSelectedItems().size() > 0) {
+		if (app.getReadySendList() != null && app.getReadySendList().size() > 0) {
 			app.moveReadyToTask();
 			processSelected();
-			app.notifyTransferState(false, app.getSendQueue());
+			app.notifyTransferState(false, app.getPendingAppList());
 		}
 	}
 
@@ -185,36 +185,36 @@ public class TransActivity extends BaseActivity implements View.OnClickListener,
 	 * only for page state 257, or page state 256 outside mode 514.
 	 */
 	private List buildPendingList() {
-		List temp = app.getP2pManager().getPendingList();
-		List sources = app.getSelectedItems();
+		List temp = app.getP2pManager().connectedDevices();
+		List sources = app.getReadySendList();
 		List pending = new ArrayList();
 
 		if (null == sources || sources.size() == 0)
 			return pending;
 
 		if (temp.size() <= 0) {
-			if (app.getPageState() == 257
-					|| (app.getPageState() == 256 && app
-							.getMode() != 514)) {
+			if (app.getConnectState() == 257
+					|| (app.getConnectState() == 256 && app
+							.getFileLimit() != 514)) {
 				Iterator<MediaFile> it = sources.iterator();
 				while (it.hasNext()) {
 					MediaFile src = it.next();
 					HistoryItem item = new HistoryItem();
 					item.flag = "0";
 					item.path = src.path;
-					item.name = src.name;
-					item.sizeText = StringUtils.formatFileSize(src.getSize());
+					item.name = src.displayName;
+					item.sizeText = StringUtils.formatSize(src.getSize());
 					item.size = src.getSize();
 					// An empty or null label falls back to the type derived from the path.
-					if (src.getLabel() != null && !src.getLabel().equals(""))
-						item.label = src.getLabel();
+					if (src.getArtist() != null && !src.getArtist().equals(""))
+						item.extra = src.getArtist();
 					else
-						item.label = FileUtils.getFileType(item.path);
-					item.extra = src.getExtra();
+						item.extra = FileUtils.getFileType(item.path);
+					item.mimeType = src.getMimeType();
 					item.state = AppConstants.STATE_IDLE;
 					item.time = System.currentTimeMillis();
 					// Carries the checksum set on the MediaFile in processSelected.
-					item.modified = src.checksum;
+					item.id = src.modified;
 
 					pending.add(item);
 				}
@@ -234,7 +234,7 @@ public class TransActivity extends BaseActivity implements View.OnClickListener,
 		long rcvBusy = 0;
 		long rcvTotal = 0;
 
-		items = app.getHistoryItems();
+		items = app.getTransferList();
 
 		if (items != null)
 			rcvTotal = items.size();
@@ -250,7 +250,7 @@ public class TransActivity extends BaseActivity implements View.OnClickListener,
 				} else if (item.state == 3) {
 					sendReady++;
 				} else {
-					rcvReady += item.expired;
+					rcvReady += item.transferredSize;
 				}
 			}
 		}
@@ -286,7 +286,7 @@ public class TransActivity extends BaseActivity implements View.OnClickListener,
 			StringBuffer buffer = new StringBuffer();
 			temp = String.format(
 					getText(R.string.format_file_send_info).toString(),
-					StringUtils.formatFileSize(app.getTotalBytes()));
+					StringUtils.formatSize(app.getTransferredBytes()));
 			buffer.append(temp);
 
 			countText.setText(buffer.toString());
@@ -313,7 +313,7 @@ public class TransActivity extends BaseActivity implements View.OnClickListener,
 		}
 
 		// doneView is only ever shown here, in mode 514, and this method never hides it.
-		if (app.getMode() == 514 && rcvTotal == sendReady
+		if (app.getFileLimit() == 514 && rcvTotal == sendReady
 				&& rcvTotal > 0) {
 			doneView.setVisibility(View.VISIBLE);
 		}
@@ -342,7 +342,7 @@ public class TransActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	public void shareItem(final JunkItem junk, String report) {
-		shareTask = new SendRequestTask(TransActivity.this, report, junk);
+		shareTask = new SendRequestTask2(TransActivity.this, report, junk);
 		shareTask.execute(new String[0]);
 	}
 
@@ -351,17 +351,17 @@ public class TransActivity extends BaseActivity implements View.OnClickListener,
 	 * then rebuilt from every pending entry.
 	 */
 	public boolean processSelected() {
-		List temp = app.getP2pManager().getPendingList();
+		List temp = app.getP2pManager().connectedDevices();
 		if (temp == null || temp.size() <= 0)
 			return false;
-		app.resetTransfers();
+		app.resetTransferStats();
 		Iterator<JunkItem> iterator = temp.iterator();
 		while (iterator.hasNext()) {
 			JunkItem junk = iterator.next();
 			// The task list is re-read on each pass, so all entries get the same list as children.
 			// Entries with no tasks are skipped.
 			List items = FlashMemoryApp.getInstance().getTaskList();
-			FlashMemoryApp.getInstance().setPort(1);
+			FlashMemoryApp.getInstance().setAllRatings(1);
 			junk.setChildren(items);
 			junk.getFirstChild();
 			if (items == null || items.size() <= 0)
@@ -369,10 +369,10 @@ public class TransActivity extends BaseActivity implements View.OnClickListener,
 			Iterator<MediaFile> it = items.iterator();
 			while (it.hasNext()) {
 				MediaFile f = it.next();
-				// CRC32 of peer name + path + lastModified. The same file gets a different
+				// CRC32 of peer name + path + dateAdded. The same file gets a different
 				// checksum for another peer or after it changes.
-				f.checksum = StringUtils.computeCrc32(junk.getName() + f.path
-						+ Long.valueOf(f.lastModified).toString());
+				f.modified = StringUtils.computeCrc32(junk.getName() + f.path
+						+ Long.valueOf(f.dateAdded).toString());
 			}
 
 			// While the guide is showing no ExecuteCommandTask starts, but the transfer list is
@@ -416,10 +416,10 @@ public class TransActivity extends BaseActivity implements View.OnClickListener,
 		if (guideView != null) {
 			showGuide = false;
 			app.setBoolPref("guide_trans", true);
-			app.goBackHome();
-		} else if (app.getMode() == 256) {
+			app.goHome();
+		} else if (app.getFileLimit() == 256) {
 			showExitDialog();
-		} else if (app.getMode() == 514) {
+		} else if (app.getFileLimit() == 514) {
 			showCancelDialog();
 		} else {
 			finish();
@@ -432,9 +432,9 @@ public class TransActivity extends BaseActivity implements View.OnClickListener,
 			// Unlike back, the close button shows the exit dialog while the guide is on.
 			if (showGuide) {
 				showExitDialog();
-			} else if (app.getMode() == 256) {
+			} else if (app.getFileLimit() == 256) {
 				showExitDialog();
-			} else if (app.getMode() == 514) {
+			} else if (app.getFileLimit() == 514) {
 				showCancelDialog();
 			} else {
 				finish();
@@ -444,7 +444,7 @@ public class TransActivity extends BaseActivity implements View.OnClickListener,
 
 			// The file limit is 512 with P2P support and 513 without. Connect state 257 is set
 			// before the main tab starts.
-			if (app.supportsP2p()) {
+			if (app.isP2pSupported()) {
 				app.setFileLimit(512);
 			} else {
 				app.setFileLimit(513);
@@ -454,7 +454,7 @@ public class TransActivity extends BaseActivity implements View.OnClickListener,
 			startActivity(intent);
 			finish();
 		} else if (clearButton == v) {
-			app.goBackHome();
+			app.goHome();
 			app.stopP2p();
 			app.releaseStore();
 			app.releaseWakeLock();
@@ -468,12 +468,12 @@ public class TransActivity extends BaseActivity implements View.OnClickListener,
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.receive_detail);
 		app = (FlashMemoryApp) getApplication();
-		density = DensityHelper.from(this);
+		density = DensityHelper.getInstance(this);
 		inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		// The guide is shown only until guide_trans is stored, and never in mode 514.
 		if (!app.getBoolPref("guide_trans", false)
-				&& app.getMode() != 514) {
+				&& app.getFileLimit() != 514) {
 			showGuide = true;
 		}
 
@@ -484,8 +484,8 @@ public class TransActivity extends BaseActivity implements View.OnClickListener,
 
 		// Mode 514 resumes only if P2P has pending entries. In guide mode it always resumes, and
 		// MarkTasksDoneRunnable is posted 2000 ms later.
-		if (app.getMode() == 514) {
-			List temp = app.getP2pManager().getPendingList();
+		if (app.getFileLimit() == 514) {
+			List temp = app.getP2pManager().connectedDevices();
 			if (temp.size() > 0)
 				resumeTransfer();
 		} else if (showGuide) {
@@ -510,8 +510,8 @@ public class TransActivity extends BaseActivity implements View.OnClickListener,
 		// broadcast is sent.
 		if (getPendingCount() > 0) {
 			app.setConnectState(0);
-			app.getP2pManager().clearPending();
-			app.getP2pManager().stopSending();
+			app.getP2pManager().clearDevices();
+			app.getP2pManager().enterAirMode();
 			sendBroadcast(new Intent()
 					.setAction("com.android.flashmemory.intent.ACTION_CANCEL_SEND_SEL"));
 		}
@@ -528,14 +528,14 @@ public class TransActivity extends BaseActivity implements View.OnClickListener,
 		if (item != null) {
 			File file = new File(item.getPath());
 			if (!file.exists()) {
-				showMessage(R.string.err_file_not_exist);
+				showToast(R.string.err_file_not_exist);
 				return;
 			}
 
 			// Code 0 with flag "1" counts as a cancelled receive and is not opened.
-			if (item.getCode() == 0
+			if (item.getDirection() == 0
 					&& item.getFlag().equals("1")) {
-				showMessage(R.string.user_cancel_rcv);
+				showToast(R.string.user_cancel_rcv);
 				return;
 			}
 
@@ -543,7 +543,7 @@ public class TransActivity extends BaseActivity implements View.OnClickListener,
 			if (type.equals("apk")) {
 				// Without extra data, the version comes from the archive itself. An installed
 				// up-to-date package is launched.
-				if (item.getExtra() == null || item.getExtra().equals("")) {
+				if (item.getApkInfo() == null || item.getApkInfo().equals("")) {
 					PackageManager pm = getPackageManager();
 					PackageInfo info = pm.getPackageArchiveInfo(item.getPath(),
 							PackageManager.GET_ACTIVITIES);
@@ -555,12 +555,12 @@ public class TransActivity extends BaseActivity implements View.OnClickListener,
 						if (flag == AppUtils.STATE_UP_TO_DATE) {
 							launchApp(pkgName);
 						} else {
-							if (!isAccessible(item.getPath())) {
-								showMessage(R.string.err_file_not_exist);
+							if (!app.installApk(item.getPath())) {
+								showToast(R.string.err_file_not_exist);
 							}
 						}
 					} else {
-						showMessage(R.string.err_open_failed);
+						showToast(R.string.err_open_failed);
 					}
 
 					return;
@@ -569,7 +569,7 @@ public class TransActivity extends BaseActivity implements View.OnClickListener,
 				// Extra is "package:versionCode", e.g. "p:12" gives code 12. A missing colon
 				// throws ArrayIndexOutOfBoundsException, and a non-numeric code throws
 				// NumberFormatException.
-				String temp[] = item.getExtra().split(":");
+				String temp[] = item.getApkInfo().split(":");
 				String pkgName = temp[0];
 				int code = Integer.parseInt(temp[1]);
 
@@ -578,13 +578,13 @@ public class TransActivity extends BaseActivity implements View.OnClickListener,
 				if (state == AppUtils.STATE_UP_TO_DATE) {
 					launchApp(pkgName);
 				} else {
-					if (!isAccessible(item.getPath())) {
-						showMessage(R.string.err_file_not_exist);
+					if (!app.installApk(item.getPath())) {
+						showToast(R.string.err_file_not_exist);
 						return;
 					}
 					// A package that is not installed or not up to date is added to PendingStore.
-					PendingStore mgr = PendingStore.from(getApplicationContext());
-					mgr.add(item);
+					PendingStore mgr = PendingStore.getInstance(getApplicationContext());
+					mgr.saveInstalled(item);
 
 				}
 			} else if (type.equals("image")
@@ -593,9 +593,9 @@ public class TransActivity extends BaseActivity implements View.OnClickListener,
 					|| type.equals("bmp")) {
 				openImage(item.getPath());
 			} else if (type.equals("audio")) {
-				openAudio(item.getPath());
+				playAudio(item.getPath());
 			} else if (type.equals("video")) {
-				openVideo(item.getPath());
+				playVideo(item.getPath());
 			} else {
 				openFile(file);
 			}

@@ -99,7 +99,7 @@ public class TransListAdapter extends BaseAdapter
       {
         // Multiplies before dividing to keep integer precision, and shows a zero total as 100.
         // Example: 512 of 2048 bytes gives 25.
-        int i1 = item.totalSize == 0L ? 100 : Long.valueOf(100L * item.transferredSize / item.totalSize).intValue();
+        int i1 = item.size == 0L ? 100 : Long.valueOf(100L * item.transferredSize / item.size).intValue();
         holder.nameView.setVisibility(View.VISIBLE);
         holder.nameView.setText(i1 + "%");
         holder.progressBar.setProgress(i1);
@@ -128,7 +128,7 @@ public class TransListAdapter extends BaseAdapter
         l = 2130837899;
         holder.percentView.setText(2131231052);
         // Done rows use the same formula, so a partial finish shows its real fraction.
-        int i1 = item.totalSize == 0L ? 100 : Long.valueOf(100L * item.transferredSize / item.totalSize).intValue();
+        int i1 = item.size == 0L ? 100 : Long.valueOf(100L * item.transferredSize / item.size).intValue();
         holder.progressBar.setProgress(i1);
       }
       else
@@ -138,7 +138,7 @@ public class TransListAdapter extends BaseAdapter
       holder.iconView.setImageResource(l);
       // A new listener on every bind, so a recycled row's icon opens the item it now shows.
       holder.iconView.setOnClickListener(new FileOpenListener(this, item));
-      holder.sizeView.setText(item.title);
+      holder.sizeView.setText(item.sizeText);
       if (item.errorCode.equals("0"))
       {
         if (item.getState() == AppConstants.STATE_IDLE)
@@ -152,7 +152,7 @@ public class TransListAdapter extends BaseAdapter
       }
     }
     // This runs outside the null check, so both lists must hold no null entries.
-    holder.statusView.setText(item.getStatusText());
+    holder.statusView.setText(item.getName());
     return paramView;
   }
 }

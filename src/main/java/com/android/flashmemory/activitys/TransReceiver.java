@@ -35,7 +35,7 @@ public void onReceive(Context paramContext, Intent paramIntent)
       FlashMemoryApp.getInstance().tryStartDownload();
       // buildSendList may return null. Then nothing is queued, but the status and list are still
       // refreshed.
-      List values = this.activity.app.buildSendList(this.activity.app.getSelectedList());
+      List values = this.activity.app.buildSendList(this.activity.app.getSendItems());
       if (values != null)
       {
         this.activity.app.addTransfer(values);
@@ -81,15 +81,15 @@ public void onReceive(Context paramContext, Intent paramIntent)
         // counters grow, the same bookkeeping as MarkTasksDoneRunnable.
         if (lstate == 2)
         {
-          HistoryStore.getInstance(this.activity.getApplicationContext()).save(historyItem);
+          HistoryStore.getInstance(this.activity.getApplicationContext()).addHistory(historyItem);
           this.activity.app.addUseCount();
-          this.activity.app.addStoredBytes(historyItem.getId());
+          this.activity.app.addStoredBytes(historyItem.getSize());
         }
         else if (lstate == 3)
         {
           // State 3 also saves the item, then deletes the partial file named by the path plus
           // ".tmp".
-          HistoryStore.getInstance(this.activity.getApplicationContext()).save(historyItem);
+          HistoryStore.getInstance(this.activity.getApplicationContext()).addHistory(historyItem);
           new File(lpath + ".tmp").delete();
         }
         // The notice passes the whole group's items, not just the updated item.
@@ -152,7 +152,7 @@ public void onReceive(Context paramContext, Intent paramIntent)
         if (this.activity.app.getConnectState() == 514)
         {
           String str2 = paramIntent.getStringExtra("ip");
-          JunkItem junkItem = this.activity.app.getP2pManager().findPeerByIp(str2);
+          JunkItem junkItem = this.activity.app.getP2pManager().findDevice(str2);
           if (junkItem != null)
           {
             this.activity.app.stopP2p();
@@ -162,7 +162,7 @@ public void onReceive(Context paramContext, Intent paramIntent)
             if (junkItem.getDescription() == null)
               junkItem.setChecked(true);
             else
-              TransActivity.sendPeerRequest(this.activity, junkItem);
+              this.activity.cacheThumbnail(junkItem);
             this.activity.shareItem(junkItem, "ok");
             // Transfer resumes 1000 ms later. It is posted on the list view, so it runs on the UI
             // thread.

@@ -31,7 +31,7 @@ class UsbMountReceiver extends BroadcastReceiver {
 				fmapp.resetAll();
 			// The toast is skipped when exit was already handled; the activity finishes either
 			// way.
-			if (!fmapp.isExitHandled()) {
+			if (!fmapp.consumeExitHints()) {
 				Toast.makeText(host, 2131230897,
 						Toast.LENGTH_SHORT).show();
 			}

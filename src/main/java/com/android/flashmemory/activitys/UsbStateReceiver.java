@@ -33,7 +33,7 @@ class UsbStateReceiver extends BroadcastReceiver {
 				app.resetAll();
 			}
 			// The toast is shown only while the app is in the foreground.
-			if (!app.isInBackground()) {
+			if (!app.consumeExitHints()) {
 				Toast.makeText(activity, R.string.tip_usb_open, Toast.LENGTH_SHORT).show();
 			}
 			activity.finish();

@@ -12,8 +12,8 @@ class UserDataCallback implements P2pStateListener {
 
     @Override
     public void onP2pEnabled() {
-        activity.app.getWifiP2pAdmin().setPeerName("");
-        activity.app.getWifiP2pAdmin().setPeerAddress("");
+        activity.app.getWifiP2pAdmin().advertiseService("");
+        activity.app.getWifiP2pAdmin().startDiscovery("");
     }
 
 }

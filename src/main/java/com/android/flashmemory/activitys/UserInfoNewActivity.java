@@ -66,7 +66,7 @@ public class UserInfoNewActivity extends BaseActivity implements
     private File cameraFile = null;
 
     // Counts ASCII characters as one unit and all others as two.
-    private long byteLength(final CharSequence s) {
+    long byteLength(final CharSequence s) {
         long l = 0;
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);
@@ -121,7 +121,7 @@ public class UserInfoNewActivity extends BaseActivity implements
                     .getInstance().getApplicationContext().getResources(),
                     photo);
             // The file is named after the user id, so each new crop overwrites the previous one.
-            File file = new File(FlashMemoryApp.getHeadDir(), appSettings.getUserData().getUserId()
+            File file = new File(FlashMemoryApp.getHeadDir(), appSettings.getUserData().getSubtitle()
                     + ".png");
             try {
                 FileOutputStream fos = new FileOutputStream(file);
@@ -156,7 +156,7 @@ public class UserInfoNewActivity extends BaseActivity implements
         sizeBar.setOnSeekBarChangeListener(this);
 
         // Maps the stored text scale onto the bar position.
-        int value = appSettings.getTextScale();
+        int value = appSettings.getIntPref("text_scale", 100);
         // Inverse of the mapping in onProgressChanged. For example, 150 → 75, 100 → 50 and 80 →
         // 30. An odd scale above 100 loses its half: 151 → 75.
         if (value > 100) {
@@ -237,7 +237,7 @@ public class UserInfoNewActivity extends BaseActivity implements
             // alone pass.
             if (str.length() > 0) {
                 userInfo.setName(str);
-                appSettings.setTextScale(textSize);
+                appSettings.setIntPref("text_scale", textSize);
 
                 // Keys 258, 259 and 257 hold type, description and name. All three are written
                 // before the app is told the user info changed.
@@ -249,7 +249,7 @@ public class UserInfoNewActivity extends BaseActivity implements
                 UserConfigDao.getInstance(getApplicationContext()).saveString(
                         257, str);
                 FlashMemoryApp.getInstance().initUserInfo();
-                FlashMemoryApp.getInstance().onUserInfoChanged();
+                FlashMemoryApp.getInstance().updateSsid();
                 Toast.makeText(getApplicationContext(),
                         R.string.modify_userdata_success, Toast.LENGTH_SHORT)
                         .show();

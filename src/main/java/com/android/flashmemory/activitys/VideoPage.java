@@ -211,8 +211,8 @@ public class VideoPage extends BasePage implements MapCallback {
      * the base class handling applies.
      */
     @Override
-    public void excludeItem(MediaFile mediaFile) {
-        super.excludeItem(mediaFile);
+    public void onItemDeselected(MediaFile mediaFile) {
+        super.onItemDeselected(mediaFile);
         AudioItem audioItem = null;
         if (this.groups != null && this.groups.size() > 0) {
             Iterator iterator = groups.iterator();

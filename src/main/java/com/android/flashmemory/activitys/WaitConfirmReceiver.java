@@ -9,7 +9,7 @@ import com.android.flashmemory.FlashMemoryApp;
 import com.android.flashmemory.R;
 import com.android.flashmemory.media.JunkItem;
 import com.android.flashmemory.media.LabeledItem;
-import com.android.flashmemory.util.AirplaneModeUtil;
+import com.android.flashmemory.util.StringUtils;
 import com.android.flashmemory.wifi.WifiHotspotManager;
 
 /**
@@ -35,16 +35,16 @@ class WaitConfirmReceiver extends BroadcastReceiver {
         
         if (action.equals(WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION)) {
             // On connect, refreshes the connection info and sets the peer's caption from the new
-            // IP address via getSdCardPath.
+            // IP address via intToIp.
             if (intent.getBooleanExtra("connected", false)) {
                 manager.refreshConnectionInfo();
                 if (peer != null) {
                     int ipAddress = manager.getIpAddress();
-                    peer.setCaption(AirplaneModeUtil.getSdCardPath(ipAddress));
+                    peer.setCaption(StringUtils.intToIp(ipAddress));
                 }
             }
         } else if (action.equals("com.android.flashmemory.ACTION_NOTICE_JOIN_RESP")) {
-            LabeledItem response = FlashMemoryApp.getInstance().getJoinResponse();
+            LabeledItem response = FlashMemoryApp.getInstance().getJoinResult();
             JunkItem device = manager.getDevice();
             // Join responses are ignored unless the current device exists and is expanded.
             // JoinRequestTask sets expanded on "wait_resp".

@@ -109,7 +109,7 @@ public class WaitFriendToConfirmActivity extends Activity {
 
     protected void startLanSearch() {
         // Broadcasts only in connection mode 512; every other mode does nothing.
-        if (FlashMemoryApp.getInstance().getConnectionMode() == 512) {
+        if (FlashMemoryApp.getInstance().getFileLimit() == 512) {
             Intent intent = new Intent()
                     .setAction("com.android.flashmemory.ACTION_NOTICE_LAN_START_SEARCH");
             FlashMemoryApp.getInstance().sendBroadcast(intent);

@@ -78,9 +78,9 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                 UserConfigDao.getInstance(getApplicationContext()).saveString(
                         257, str);
                 FlashMemoryApp.getInstance().initUserInfo();
-                FlashMemoryApp.getInstance().onUserInfoChanged();
+                FlashMemoryApp.getInstance().updateSsid();
                 finish();
-                appSettings.putBoolean("first_use", false);
+                appSettings.setBoolPref("first_use", false);
                 Intent i = new Intent(this, SlideHomeActivity.class);
                 startActivity(i);
             } else {
@@ -103,7 +103,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
             return;
 
         // first_use is cleared only by a successful save in onClick.
-        if (!appSettings.getBoolean("first_use", true)) {
+        if (!appSettings.getBoolPref("first_use", true)) {
             finish();
             Intent i = new Intent(this, SlideHomeActivity.class);
             startActivity(i);

@@ -33,8 +33,8 @@ class CheckClickListener implements View.OnClickListener {
         if (item.isSelected()) {
             icon.setImageResource(R.drawable.ic_unselected_mask);
             SelectionCounter.count--;
-            outer.activity.context.removeSelectedFile(item.getPath());
-            outer.activity.tabActivity.onSelectionRemoved();
+            outer.activity.app.removeReadyItem(item.getPath());
+            outer.activity.tabActivity.refreshDeviceList();
         } else {
             icon.setImageResource(R.drawable.ic_check_masked);
             SelectionCounter.count++;
@@ -44,9 +44,9 @@ class CheckClickListener implements View.OnClickListener {
             mediaFile.artist = item.getType();
             mediaFile.size = Long.valueOf(item.getSize());
 
-            outer.activity.context.addSelectedFile(mediaFile);
+            outer.activity.app.addReadyItem(mediaFile);
 			ImageView imageView = checkIcon;
-			outer.activity.tabActivity.onSelectionAdded(imageView);
+			outer.activity.tabActivity.animateAddItem(imageView);
         }
         // syncItemState and the refresh must follow the flip so they see the new state.
         item.selected = !item.selected;

@@ -35,7 +35,7 @@ class ChildItemClickListener implements View.OnClickListener {
         if (item.isSelected()) {
             --SelectionCounter.count;
             adapter.host.app.removeReadyItem(item.getPath());
-            adapter.host.mainTab.decrementSelection();
+            adapter.host.mainTab.refreshDeviceList();
         } else {
             SelectionCounter.count++;
             MediaFile record = new MediaFile();
@@ -46,7 +46,7 @@ class ChildItemClickListener implements View.OnClickListener {
             record.extension = item.extension;
             adapter.host.app.addReadyItem(record);
             // The clicked thumbnail view is handed to the tab along with the increment.
-            adapter.host.mainTab.incrementSelection((ImageView) view);
+            adapter.host.mainTab.animateAddItem((ImageView) view);
         }
         item.checked = !item.checked;
         // The check image is set here for immediate feedback; the rebind after notify sets its

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.android.flashmemory.DensityHelper;
 import com.android.flashmemory.R;
-import com.android.flashmemory.activitys.DeviceTreeFragment;
+import com.android.flashmemory.activitys.ImagePage;
 import com.android.flashmemory.media.ImageGroup;
 import com.android.flashmemory.media.ImageItem;
 import com.android.flashmemory.media.MediaFile;
@@ -25,15 +25,15 @@ import java.util.List;
 
 @SuppressLint("NewApi")
 public class ExpandableImageAdapter extends BaseExpandableListAdapter implements View.OnClickListener, SwipeAdapterCallbacks {
-	DeviceTreeFragment activity;
+	ImagePage activity;
 	private LayoutInflater inflater;
 	private HashMap positionMap;
 	private IphoneTreeView treeView;
 	private View lastArrow;
 
-	public ExpandableImageAdapter(DeviceTreeFragment activity) {
+	public ExpandableImageAdapter(ImagePage activity) {
 		this.activity = activity;
-		this.inflater = (LayoutInflater) this.activity.context
+		this.inflater = (LayoutInflater) this.activity.app
 				.getSystemService("layout_inflater");
 
 		this.positionMap = new HashMap();
@@ -62,13 +62,13 @@ public class ExpandableImageAdapter extends BaseExpandableListAdapter implements
 		}
 		StringBuilder builder = new StringBuilder();
 		builder.append(String.format(this.activity
-				.getHostActivity().getText(R.string.text_image_count)
+				.b().getText(R.string.text_image_count)
 				.toString(), new Object[] { Integer.valueOf(images.size()) }));
 		// The selected suffix is appended only when at least one image is marked, so an unmarked
 		// group shows just the image count.
 		if (selectedCount > 0) {
 			builder.append("  "
-					+ this.activity.getHostActivity().getText(R.string.text_selected));
+					+ this.activity.b().getText(R.string.text_selected));
 			builder.append(selectedCount);
 		}
 		holder.count.setText(builder.toString());
@@ -89,8 +89,8 @@ public class ExpandableImageAdapter extends BaseExpandableListAdapter implements
 					LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) pic
 							.getLayoutParams();
 					int size = DensityHelper
-							.getInstance(this.activity.getHostActivity())
-							.dipToPx(35.0F);
+							.getInstance(this.activity.b())
+							.dpToPx(35.0F);
 					params.height = size;
 					params.width = size;
 					pic.setLayoutParams(params);
@@ -103,8 +103,8 @@ public class ExpandableImageAdapter extends BaseExpandableListAdapter implements
 					LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) pic
 							.getLayoutParams();
 					int size = DensityHelper
-							.getInstance(this.activity.getHostActivity())
-							.dipToPx(20.0F);
+							.getInstance(this.activity.b())
+							.dpToPx(20.0F);
 					params.height = size;
 					params.width = size;
 					pic.setLayoutParams(params);
@@ -369,7 +369,7 @@ public class ExpandableImageAdapter extends BaseExpandableListAdapter implements
 			for (ImageItem item : images) {
 				if (isAllSelected) {
 					item.selected = false;
-					this.activity.context.removeSelectedFile(item.getPath());
+					this.activity.app.removeReadyItem(item.getPath());
 				} else if (!item.selected) {
 					item.selected = true;
 					MediaFile mediaFile = new MediaFile();
@@ -377,16 +377,16 @@ public class ExpandableImageAdapter extends BaseExpandableListAdapter implements
 					mediaFile.path = item.getPath();
 					mediaFile.artist = item.getType();
 					mediaFile.size = Long.valueOf(item.getSize());
-					this.activity.context.addSelectedFile(mediaFile);
+					this.activity.app.addReadyItem(mediaFile);
 				}
 				this.activity.syncItemState(item);
 
 			}
 			this.activity.updateGroupIcon(groupPosition, (ImageView) v);
 			if (isAllSelected) {
-				this.activity.tabActivity.onSelectionRemoved();
+				this.activity.tabActivity.refreshDeviceList();
 			} else {
-				this.activity.tabActivity.onSelectionAdded((ImageView) v);
+				this.activity.tabActivity.animateAddItem((ImageView) v);
 			}
 			notifyDataSetChanged();
 		}

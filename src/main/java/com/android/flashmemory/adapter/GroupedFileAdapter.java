@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.android.flashmemory.DensityHelper;
 import com.android.flashmemory.R;
-import com.android.flashmemory.activitys.TreeListFragment;
+import com.android.flashmemory.activitys.VideoPage;
 import com.android.flashmemory.media.AudioItem;
 import com.android.flashmemory.media.MediaFile;
 import com.android.flashmemory.media.MediaGroup;
@@ -41,9 +41,9 @@ public class GroupedFileAdapter extends BaseExpandableListAdapter implements Vie
     private HashMap groupSelection;
     private View lastView;
     private IphoneTreeView treeView;
-    TreeListFragment host;
+    VideoPage host;
 
-    public GroupedFileAdapter(TreeListFragment host) {
+    public GroupedFileAdapter(VideoPage host) {
         this.host = host;
         this.inflater = (LayoutInflater) this.host.app
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -57,8 +57,8 @@ public class GroupedFileAdapter extends BaseExpandableListAdapter implements Vie
     private void bindChildItem(ImageView seClick, ImageView imageView, TextView title, AudioItem item, int position) {
         imageView.setTag(position);
         if (item != null) {
-            String thumbpath = item.thumbPath;
-            title.setText(item.title);
+            String thumbpath = item.path;
+            title.setText(item.displayName);
             host.scrollListener.displayImage(thumbpath, imageView, position, new ItemThumbLoader(this));
             if (item.isSelected()) {
                 seClick.setVisibility(View.VISIBLE);
@@ -110,18 +110,18 @@ public class GroupedFileAdapter extends BaseExpandableListAdapter implements Vie
                 if (items.size() == 1 && (loop < items.size() && items.get(loop) != null)) {
                     thumbs.setVisibility(View.VISIBLE);
                     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) thumbs.getLayoutParams();
-                    params.height = DensityHelper.get(host.getActivity()).toPx(35.0F);
-                    params.width = DensityHelper.get(host.getActivity()).toPx(35.0F);
+                    params.height = DensityHelper.getInstance(host.getActivity()).dpToPx(35.0F);
+                    params.width = DensityHelper.getInstance(host.getActivity()).dpToPx(35.0F);
                     thumbs.setLayoutParams(params);
-                    host.scrollListener.displayImage(((AudioItem) items.get(loop)).thumbPath, thumbs, tag,
+                    host.scrollListener.displayImage(((AudioItem) items.get(loop)).path, thumbs, tag,
                             new GroupThumbLoader(this));
                 } else if (loop < items.size() && items.get(loop) != null) {
                     thumbs.setVisibility(View.VISIBLE);
                     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) thumbs.getLayoutParams();
-                    params.height = DensityHelper.get(host.getActivity()).toPx(20.0F);
-                    params.width = DensityHelper.get(host.getActivity()).toPx(20.0F);
+                    params.height = DensityHelper.getInstance(host.getActivity()).dpToPx(20.0F);
+                    params.width = DensityHelper.getInstance(host.getActivity()).dpToPx(20.0F);
                     thumbs.setLayoutParams(params);
-                    host.scrollListener.displayImage(((AudioItem) items.get(loop)).thumbPath, thumbs, tag,
+                    host.scrollListener.displayImage(((AudioItem) items.get(loop)).path, thumbs, tag,
                             new ChildThumbLoader(this));
                 } else {
                     // Unused slots are cleared and set to GONE, so a recycled header shows no
@@ -388,9 +388,9 @@ public class GroupedFileAdapter extends BaseExpandableListAdapter implements Vie
             host.updateGroupIcon(groupPosition, (ImageView) view);
             // The tab's selection count moves once per group click, not once per item.
             if (delete) {
-                host.mainTab.decrementSelection();
+                host.mainTab.refreshDeviceList();
             } else {
-                host.mainTab.incrementSelection((ImageView) view);
+                host.mainTab.animateAddItem((ImageView) view);
             }
             notifyDataSetChanged();
         }

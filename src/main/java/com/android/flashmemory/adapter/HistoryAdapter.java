@@ -133,7 +133,7 @@ public class HistoryAdapter extends BaseExpandableListAdapter implements SwipeAd
         // Only an existing file in STATE_PAUSED gets a real icon. Anything else shows file_none.
         if (new File(item.getPath()).exists()
                 && (item.getState() - AppConstants.STATE_PAUSED) == 0) {
-            if (FileUtils.getExtension(item.getPath()).equals("apk")) {
+            if (FileUtils.getFileType(item.getPath()).equals("apk")) {
                 int versionCode;
                 String pkgName;
                 // With no stored package info, the package name and version code are read from the
@@ -281,7 +281,7 @@ public class HistoryAdapter extends BaseExpandableListAdapter implements SwipeAd
     public void clearHistory() {
         // Empties the persistent store first, then the in-memory groups. The caller must refresh
         // the list.
-        HistoryStore.getInstance(this.activity).clear();
+        HistoryStore.getInstance(this.activity).deleteAll();
         groups.clear();
     }
 
@@ -290,7 +290,7 @@ public class HistoryAdapter extends BaseExpandableListAdapter implements SwipeAd
                 .getEntries().get(currentChildId));
 
         // The persistent record is deleted by id before the in-memory entry is removed.
-        HistoryStore.getInstance(this.activity).delete(historyItem.getId());
+        HistoryStore.getInstance(this.activity).deleteById(historyItem.getId());
 
         ((Section) groups.get(groupId)).getEntries().remove(historyItem);
         if (((Section) groups.get(groupId)).getEntries().isEmpty()) {

@@ -32,7 +32,7 @@ public class IconListAdapter extends BaseAdapter {
     @Override
     public long getItemId(int position) {
         // The stored resource id is widened to long here; getView narrows it back with intValue.
-        return IconLoader.iconResIds.get(position);
+        return (Integer) IconLoader.iconResIds.get(position);
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.android.flashmemory.R;
 import com.android.flashmemory.activitys.DialogBuilder;
 import com.android.flashmemory.activitys.MainTabActivity;
 import com.android.flashmemory.media.JunkItem;
-import com.android.flashmemory.util.AirplaneModeUtil;
+import com.android.flashmemory.util.StringUtils;
 import com.android.flashmemory.util.FmLog;
 
 /**
@@ -31,9 +31,9 @@ class NetworkItemListener implements View.OnClickListener, View.OnLongClickListe
 	      {
 	        // Only select states 0 and 259 allow connecting. Any other state resets the activity
 	        // and returns without touching the connection.
-	        if ((owner.app.getSelectState() != 0) && (owner.app.getSelectState() != 259))
+	        if ((owner.app.getConnectStep() != 0) && (owner.app.getConnectStep() != 259))
 	        {
-	          owner.activity.reset();
+	          owner.activity.resetShareState();
 	          return;
 	        }
 	        // Refreshed before branching so the later getBssid and getIpAddress reads reflect the
@@ -46,14 +46,14 @@ class NetworkItemListener implements View.OnClickListener, View.OnLongClickListe
 	          owner.app.refreshP2pStatus();
 	          owner.app.addWifiPeer(localJunkItem);
 	          owner.wifiHelper.setDevice(localJunkItem);
-	          owner.activity.connectVia(localJunkItem, owner.app.getUserData(), 260);
+	          owner.activity.startTransfer(localJunkItem, owner.app.getUserData(), 260);
 	          owner.app.setConnectStep(257);
 	        }
 	        else if ((i == 259) || (i == 261))
 	        {
 	          owner.wifiHelper.setDevice(localJunkItem);
 	          owner.app.setConnectStep(258);
-	          owner.app.getWifiP2pAdmin().connectPeer(localJunkItem.getLocation(), false);
+	          owner.app.getWifiP2pAdmin().connectNow(localJunkItem.getLocation(), false);
 	        }
 	        else if ((i == 256) || (i == 257) || (i == 258))
 	        {
@@ -65,10 +65,10 @@ class NetworkItemListener implements View.OnClickListener, View.OnLongClickListe
 	            owner.app.addWifiPeer(localJunkItem);
 	            int k = owner.wifiHelper.getIpAddress();
 	            if (k != 0) {
-	              localJunkItem.setCaption(AirplaneModeUtil.getSdCardPath(k));
+	              localJunkItem.setCaption(StringUtils.intToIp(k));
 	              owner.wifiHelper.setDevice(localJunkItem);
-	              owner.app.resetRing();
-	              owner.activity.connectVia(localJunkItem, owner.app.getUserData(), i);
+	              owner.app.syncWifiState();
+	              owner.activity.startTransfer(localJunkItem, owner.app.getUserData(), i);
 	              owner.app.setConnectStep(257);
 	            }
 	            else {
@@ -101,7 +101,7 @@ class NetworkItemListener implements View.OnClickListener, View.OnLongClickListe
 	        // RemoveConfirmListener reads this listener's owner and position when the user
 	        // confirms.
 	        localDialogBuilder.withPositiveButton(R.string.ok, new RemoveConfirmListener(this, localJunkItem));
-	        localDialogBuilder.withNegativeButton(R.string.cancel, new DismissClickListener(this));
+	        localDialogBuilder.withNegativeButton(R.string.cancel, new DismissClickListener());
 	        localDialogBuilder.showDialog(R.style.dialog, R.layout.dialog_info);
 	      }
 	  }

@@ -48,15 +48,15 @@ public class RecordListAdapter extends ArrayAdapter {
         this.iconLoader = iconLoader;
         this.callback = call;
 
-        List readys = FlashMemoryApp.getInstance().getReadyList();
+        List readys = FlashMemoryApp.getInstance().getReadySendList();
         if (readys != null) {
             items = readys;
         } else {
             items = new ArrayList<MediaFile>();
         }
         // Thumbnails are 60dp square with 5dp margins on every side.
-        thumbSize = DensityHelper.get(context).toPx(60.0F);
-        thumbPadding = DensityHelper.get(context).toPx(5.0F);
+        thumbSize = DensityHelper.getInstance(context).dpToPx(60.0F);
+        thumbPadding = DensityHelper.getInstance(context).dpToPx(5.0F);
     }
 
     /**
@@ -136,7 +136,7 @@ public class RecordListAdapter extends ArrayAdapter {
      * Re-reads the ready list, notifies, then signals the callback.
      */
     public void reload() {
-        setItems(FlashMemoryApp.getInstance().getReadyList());
+        setItems(FlashMemoryApp.getInstance().getReadySendList());
         notifyDataSetChanged();
         callback.onComplete();
     }

@@ -23,7 +23,7 @@ class RemoveConfirmListener implements DialogInterface.OnClickListener
   public void onClick(DialogInterface dialog, int which)
   {
     this.network.setChecked(false);
-    parent.owner.app.deleteApp(this.network);
+    parent.owner.app.removeApp(this.network);
     // The device is cleared and the connect step reset to 0 only when a wifiHelper exists.
     if (parent.owner.wifiHelper != null)
     {

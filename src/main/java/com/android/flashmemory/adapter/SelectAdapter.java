@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.flashmemory.R;
-import com.android.flashmemory.activitys.FileSelectFragment;
+import com.android.flashmemory.activitys.AudioPage;
 import com.android.flashmemory.media.AudioItem;
 import com.android.flashmemory.media.MediaFile;
 import com.android.flashmemory.media.MediaGroup;
@@ -37,7 +37,7 @@ import java.util.List;
 public class SelectAdapter extends BaseExpandableListAdapter
         implements OnClickListener, OnItemClickListener, SwipeAdapterCallbacks{
 
-    private FileSelectFragment activity;
+    private AudioPage activity;
 
     private LayoutInflater inflater;
 
@@ -50,7 +50,7 @@ public class SelectAdapter extends BaseExpandableListAdapter
     private View lastIndicator;
 
 
-    public SelectAdapter(FileSelectFragment a) {
+    public SelectAdapter(AudioPage a) {
         activity = a;
         inflater = (LayoutInflater) activity.app
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -171,17 +171,17 @@ public class SelectAdapter extends BaseExpandableListAdapter
         AudioItem sampleAudio = (AudioItem) ((MediaGroup) activity.groups.get(groupPosition)).items
                 .get(childPosition);
         if (null != sampleAudio) {
-            if (sampleAudio.selected) {
+            if (sampleAudio.checked) {
                 childHolder.selectedMark.setVisibility(View.VISIBLE);
             } else {
                 childHolder.selectedMark.setVisibility(View.INVISIBLE);
             }
 
             // The packed group and child position identifies this row to the loader.
-            activity.scrollListener.displayImage(sampleAudio.uri,
+            activity.scrollListener.displayImage(sampleAudio.path,
                     childHolder.thumbnail, ImageLoader.packPosition(groupPosition,
                             childPosition), new DefaultThumbnailSource());
-            childHolder.nameText.setText(sampleAudio.getName());
+            childHolder.nameText.setText(sampleAudio.getDisplayName());
             childHolder.sizeText.setText(sampleAudio.getSizeText());
             childHolder.timeText.setText(sampleAudio.getTimeText());
         }
@@ -258,47 +258,47 @@ public class SelectAdapter extends BaseExpandableListAdapter
             // all items already selected: the click deselects the whole group
             boolean selectMode = true;
             for (AudioItem sample : items) {
-                if (!sample.selected) {
+                if (!sample.checked) {
                     selectMode = false;
                     break;
                 }
             }
 
             // Deselecting decrements the count for every item. Selecting counts only items not yet
-            // selected, so selectedCount tracks the selected flags.
+            // selected, so count tracks the checked flags.
             for ( AudioItem sampleItem : items) {
                 if (selectMode) {
-                    sampleItem.selected = false;
-                    SelectionCounter.selectedCount--;
-                    activity.app.removeSelectedFile(sampleItem
+                    sampleItem.checked = false;
+                    SelectionCounter.count--;
+                    activity.app.removeReadyItem(sampleItem
                             .getPath());
                 } else {
-                    if (!sampleItem.selected) {
-                        sampleItem.selected = true;
-                        SelectionCounter.selectedCount++;
+                    if (!sampleItem.checked) {
+                        sampleItem.checked = true;
+                        SelectionCounter.count++;
                         MediaFile mediaFile = new MediaFile();
-                        mediaFile.displayName = sampleItem.getName();
+                        mediaFile.displayName = sampleItem.getDisplayName();
                         mediaFile.path = sampleItem.getPath();
                         mediaFile.artist = sampleItem.getArtist();
 
                         // The preview is always the default audio drawable, not the file's own
                         // thumbnail.
-                        mediaFile.preview = ThumbnailHelper.drawableToBitmap(activity.getAppResources().getDrawable(R.drawable.select_default_audio));
+                        mediaFile.preview = ThumbnailHelper.drawableToBitmap(activity.c().getDrawable(R.drawable.select_default_audio));
                         // File.length is 0 for a missing file.
                         mediaFile.size = new File(mediaFile.path).length();
-                        activity.app.addSelectedFile(mediaFile);
+                        activity.app.addReadyItem(mediaFile);
                     }
                 }
 
-                boolean mCheckAllIcon = activity.app.allSelected;
+                boolean mCheckAllIcon = activity.app.checkFlag;
             }
             // The group icon is updated only after every item has been toggled.
             activity.updateGroupIcon(position, (ImageView)v);
             if (selectMode) {
-                activity.tabActivity.onSelectionCleared();
+                activity.tabActivity.refreshDeviceList();
             }
             else {
-                activity.tabActivity.onSelectionAdded((ImageView)v);
+                activity.tabActivity.animateAddItem((ImageView) v);
             }
             // Redraws the rows so their selected marks match the new flags.
             notifyDataSetChanged();

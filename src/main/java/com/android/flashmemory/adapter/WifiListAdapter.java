@@ -92,11 +92,11 @@ public class WifiListAdapter extends ArrayAdapter {
     public static List<JunkItem> loadItems() {
         List<JunkItem> items = null;
 
-        items = FlashMemoryApp.getInstance().getP2pManager().getReadyDevices();
+        items = FlashMemoryApp.getInstance().getP2pManager().connectedDevices();
         if (null == items || items.isEmpty()) {
             items = null;
 
-            int shakeSense = FlashMemoryApp.getInstance().shakeSense();
+            int shakeSense = FlashMemoryApp.getInstance().getFileLimit();
             if ((shakeSense != 256)
                     && (shakeSense != 259)
                     && (shakeSense != 513)
@@ -109,9 +109,9 @@ public class WifiListAdapter extends ArrayAdapter {
 
                     List<JunkItem> p2pItems = null;
                     if (FlashMemoryApp.getInstance()
-                            .supportsP2p()) {
+                            .isP2pSupported()) {
                         p2pItems = FlashMemoryApp.getInstance()
-                                .getWifiP2pAdmin().getPeerItems();
+                                .getWifiP2pAdmin().getPeerList();
                     }
 
                     if (p2pItems != null && !p2pItems.isEmpty()) {
@@ -130,7 +130,7 @@ public class WifiListAdapter extends ArrayAdapter {
                             JunkItem item = new JunkItem();
                             item.setLocation(scanResult.BSSID);
                             item.setKey(scanResult.SSID);
-                            item.setShortName(StringUtils.substringAfterDash(item.getKey()));
+                            item.setName(StringUtils.substringAfterDash(item.getKey()));
                             item.setLevel(StringUtils.getStorageType(item
                                     .getKey()));
                             tmp.add(item);
@@ -140,9 +140,9 @@ public class WifiListAdapter extends ArrayAdapter {
 
                     List<JunkItem> readyItems = null;
                     if (FlashMemoryApp.getInstance()
-                            .supportsP2p()) {
+                            .isP2pSupported()) {
                         readyItems = FlashMemoryApp.getInstance()
-                                .getWifiP2pAdmin().getPeerItems();
+                                .getWifiP2pAdmin().getPeerList();
                     }
 
                     // then the P2P devices not already in the scan results
@@ -183,7 +183,7 @@ public class WifiListAdapter extends ArrayAdapter {
                         JunkItem item = new JunkItem();
                         item.setLocation(scanResult.BSSID);
                         item.setKey(scanResult.SSID);
-                        item.setShortName(StringUtils.substringAfterDash(item.getKey()));
+                        item.setName(StringUtils.substringAfterDash(item.getKey()));
                         item.setLevel(StringUtils.getStorageType(item.getKey()));
                         items.add(item);
                     }
@@ -244,7 +244,7 @@ public class WifiListAdapter extends ArrayAdapter {
     public void reload() {
         List<JunkItem> list = loadItems();
 
-        List<JunkItem> readyDevices = FlashMemoryApp.getInstance().getP2pManager().getReadyDevices();
+        List<JunkItem> readyDevices = FlashMemoryApp.getInstance().getP2pManager().connectedDevices();
         // New-device alerts fire only while no device is ready and only for levels 257 and 261.
         // When devices are ready, loadItems returns them instead.
         if (null == readyDevices || readyDevices.size() == 0) {
@@ -331,9 +331,9 @@ public class WifiListAdapter extends ArrayAdapter {
                     .setBackgroundResource(R.drawable.junk_list_button);
             convertView.setTag(viewHolder);
         }
-        // A null item here would throw on getDisplayName.
+        // A null item here would throw on getName.
         final JunkItem item = getItemAt(position);
-        viewHolder.title.setText(item.getDisplayName());
+        viewHolder.title.setText(item.getName());
 
         // A new listener is created on every bind so a recycled row never keeps an earlier
         // position.

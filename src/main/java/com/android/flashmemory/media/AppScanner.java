@@ -63,7 +63,7 @@ public class AppScanner {
 				// File.length() gives 0 when the APK path cannot be read.
 				item.setSize(new File(item.sourceDir).length());
 				
-				app.putPackageVersion(info.packageName, item.packageName);
+				app.putExtra(info.packageName, item.packageName);
 				
 				items.add(item);
 			}

@@ -58,12 +58,12 @@ public class CommonHeader {
 	public CommonHeader(Context context) {
 		DensityHelper densityHelper = DensityHelper.getInstance(context);
 
-		this.userID = FlashMemoryApp.getInstance().getUserData().getUserName();
+		this.userID = FlashMemoryApp.getInstance().getUserData().getName();
 		this.projectID = densityHelper.getProjectId();
 		this.channelID = densityHelper.getChannelId();
 		this.osVersionName = densityHelper.getOsVersionName();
 		this.userAgent = densityHelper.getUserAgent();
-		this.clientVersion = densityHelper.getClientVersion();
+		this.clientVersion = densityHelper.getVersionName();
 
 		this.imsis = densityHelper.getImsis();
 		this.imeis = densityHelper.getImeis();
@@ -76,7 +76,7 @@ public class CommonHeader {
 
 		this.isSystemApp = densityHelper.isSystemApp();
 
-		this.isWifi = AirplaneModeUtil.getSdCardPath(context);
+		this.isWifi = AirplaneModeUtil.isLanConnected(context);
 	}
 
 	@Override

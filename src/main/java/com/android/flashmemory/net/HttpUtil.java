@@ -8,7 +8,7 @@ import com.android.flashmemory.util.FmLog;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -68,7 +68,7 @@ public class HttpUtil {
 			FmLog.printError("requestJson = " + requestJson);
 			try {
 				post.setEntity(new StringEntity(requestJson, "UTF-8"));
-			} catch (UnsupportedEncodingException e) {
+			} catch (UnsupportedCharsetException e) {
 				e.printStackTrace();
 			}
 		}
@@ -126,7 +126,7 @@ public class HttpUtil {
 			FmLog.info("postForObject requestJson = " + requestJson);
 			try {
 				post.setEntity(new StringEntity(requestJson, "UTF-8"));
-			} catch (UnsupportedEncodingException e) {
+			} catch (UnsupportedCharsetException e) {
 				e.printStackTrace();
 			}
 		}

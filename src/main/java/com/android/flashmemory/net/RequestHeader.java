@@ -88,8 +88,8 @@ public class RequestHeader {
 		this.projectID = densityHelper.getProjectId();
 		this.osVersionName = densityHelper.getOsVersionName();
 		this.userAgent = densityHelper.getUserAgent();
-		this.width = densityHelper.getWidth();
-		this.height = densityHelper.getHeight();
+		this.width = String.valueOf(densityHelper.getScreenWidth());
+		this.height = String.valueOf(densityHelper.getScreenHeight());
 
 		List<String> list = densityHelper.getImsis();
 		this.imsi = list.toArray(new String[0]);
@@ -97,7 +97,7 @@ public class RequestHeader {
 		this.imei = list.toArray(new String[0]);
 
 		this.appID = densityHelper.getAppId();
-		this.appVersion = densityHelper.getAppVersion();
+		this.appVersion = densityHelper.getVersionCode();
 
 		this.userID = null;
 		this.ticket = null;
@@ -107,7 +107,7 @@ public class RequestHeader {
 		this.cid = densityHelper.getCid();
 		this.lac = densityHelper.getLac();
 		this.smsCenterNum = densityHelper.getSmsCenterNum();
-		this.deviceCode = densityHelper.getDeviceCode();
+		this.deviceCode = densityHelper.getDeviceKey();
 
 		this.ramSize = densityHelper.getRamSize();
 		this.romSize = densityHelper.getRomSize();
@@ -115,7 +115,7 @@ public class RequestHeader {
 
 		this.isSystemApp = densityHelper.isSystemApp();
 
-		this.isWifi = AirplaneModeUtil.getSdCardPath(context);
+		this.isWifi = AirplaneModeUtil.isLanConnected(context);
 
 	}
 

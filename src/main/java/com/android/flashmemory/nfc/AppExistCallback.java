@@ -10,8 +10,8 @@ class AppExistCallback implements P2pStateListener{
 
 	@Override
 	public void onP2pEnabled() {
-        outer.outer.app.getWifiP2pAdmin().setDeviceName(outer.outer.genName);
-        outer.outer.app.getWifiP2pAdmin().advertiseName(outer.outer.genName + "_app_exist");
+        outer.outer.app.getWifiP2pAdmin().renameDevice(outer.outer.genName);
+        outer.outer.app.getWifiP2pAdmin().advertiseService(outer.outer.genName + "_app_exist");
 	}
 
 }

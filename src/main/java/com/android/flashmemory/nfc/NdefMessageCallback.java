@@ -20,8 +20,8 @@ class NdefMessageCallback implements NfcAdapter.CreateNdefMessageCallback {
 	@Override
 	public NdefMessage createNdefMessage(NfcEvent event) {
 		outer.genName = this.genName;
-		String mac = outer.app.getUserData().getMacAddress();
-		String name = outer.app.getUserData().getUserName();
+		String mac = outer.app.getUserData().getId();
+		String name = outer.app.getUserData().getName();
 		FmLog.printError("jdoe  genName = "+this.genName+"  macaddress = " + mac + "  name = " + name);
 		NdefMessage message = new NdefMessage(
 				NdefRecord.createMime(mimeType, 

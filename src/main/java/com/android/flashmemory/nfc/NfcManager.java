@@ -53,7 +53,15 @@ public class NfcManager {
 		return new BeamUrisCallback(this);
 	}
 
+	/**
+	 * Runs the callback on the main thread 10 s after a push, unless clearContext cancels it first.
+	 */
 	public void runAfterPush(final Context context, final Runnable callback) {
+		clearContext();
+		this.context = context;
+		handler = new Handler(context.getMainLooper());
+		pendingRunnable = callback;
+		handler.postDelayed(pendingRunnable, 10000L);
 	}
 
 	/**

@@ -75,10 +75,10 @@ public class TransferActionReceiver extends BroadcastReceiver {
                     Intent i = new Intent("com.android.flashmemory.ACTION_CLOSE_WAIT_CONFIRM");
                     mainActivity.sendBroadcast(i);
                 } else {
-                	if(app.isReceiving()) {
+                	if(app.isAeFlag()) {
                 		// A delayed shake is scheduled only while receiving and only when no
                 		// device is ready.
-                		if(wifiAdmin.getReadyDevices().size() == 0) {
+                		if(wifiAdmin.connectedDevices().size() == 0) {
                 			mainActivity.scheduleDelayedShake();
                 		}
                 	}
@@ -99,7 +99,7 @@ public class TransferActionReceiver extends BroadcastReceiver {
 
             // With no current device, a collapsed device or a join still in progress, this returns
             // early. In that case the wait-confirm close broadcast below is not sent either.
-            if (device == null || !device.isExpanded() || app.isJoining()) {
+            if (device == null || !device.isExpanded() || app.isAdFlag()) {
                 return;
             }
 
@@ -174,15 +174,15 @@ public class TransferActionReceiver extends BroadcastReceiver {
             }
 
             // The device list is cleared only once no device is ready.
-            if(wifiAdmin.getReadyDevices().size() == 0) {
+            if(wifiAdmin.connectedDevices().size() == 0) {
             	wifiAdmin.clearDevices();
             }
             
-            if(app.getMode() == 260) {
+            if(app.getFileLimit() == 260) {
             	FmLog.printError("recv disconnect in p2p");
             }
             
-            if(app.getMode() == 512){
+            if(app.getFileLimit() == 512){
             	// The -1 default matches neither user type. User types 259 and 261 finish the
             	// activity and return before refreshButtonText. Other types restart P2P and start
             	// a LAN search, but only with the hotspot off.
@@ -201,7 +201,7 @@ public class TransferActionReceiver extends BroadcastReceiver {
             mainActivity.refreshButtonText();
             
         } else if (action.equals("com.android.flashmemory.ACTION_NOTICE_RCV_SHARE")) {
-            if (app.isReceiving())
+            if (app.isAeFlag())
                 return;
 
             FmLog.printError("MAINTABACTION_NOTICE_RCV_SHARE");
@@ -228,7 +228,7 @@ public class TransferActionReceiver extends BroadcastReceiver {
         } else if (action.equals("com.android.flashmemory.intent.ACTION_SENSOR_SEND_TYPE")) {
 
         } else if (action.equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
-            if(app.isJoining()){
+            if(app.isAdFlag()){
                 return;
             }
             NetworkInfo netInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
@@ -268,7 +268,7 @@ public class TransferActionReceiver extends BroadcastReceiver {
         	if(app.getBoolPref("guide_trans", false)) {
         		mainActivity.refreshButtonText();
         		// The guide hint waits 6000 ms in mode 512 and 2000 ms otherwise.
-        		if(app.getMode() == 512) {
+        		if(app.getFileLimit() == 512) {
         			mainActivity.scheduleGuideHint(6000l);
         		} else {
         			mainActivity.scheduleGuideHint(2000l);
@@ -283,7 +283,7 @@ public class TransferActionReceiver extends BroadcastReceiver {
         } else if (action.equals("com.android.flashmemory.intent.ACTION_UPDATE_RECV_OFFSET")) {
         	// Offset updates are dropped while receiving or when state is 257. A missing task id
         	// defaults to 0. An unknown id updates nothing.
-        	if(app.isReceiving() || app.getState() == 257)
+        	if(app.isAeFlag() || app.getConnectState() == 257)
         		return;
             long taskId = intent.getLongExtra("taskid", 0);
             String speed = intent.getStringExtra("speed");
@@ -291,11 +291,11 @@ public class TransferActionReceiver extends BroadcastReceiver {
 
             HistoryItem tmpItem = app.findTransferById(taskId);
             if(tmpItem != null) {
-                tmpItem.setOffset(offset);
+                tmpItem.setTransferred(offset);
                 tmpItem.setSpeed(speed);
             }
         } else if (action.equals("com.android.flashmemory.intent.ACTION_UPDATE_RECV_STATE")) {
-        	if(app.isReceiving())
+        	if(app.isAeFlag())
         		return;
             long taskId = intent.getLongExtra("taskid", 0);
             int state = intent.getIntExtra("state", 0);
@@ -308,16 +308,16 @@ public class TransferActionReceiver extends BroadcastReceiver {
             if(tmpItem != null) {
                 tmpItem.setState(state);
                 if(fileName != null)
-                	tmpItem.setFilePath(fileName);
+                	tmpItem.setPath(fileName);
                 
                 // State 2 saves the history item and adds its size to the stored bytes. State 3
                 // saves it and deletes the "<filepath>.tmp" file beside it.
                 if(state == 2) {
-                    HistoryStore.getInstance(mainActivity.getApplicationContext()).saveItem(tmpItem);
+                    HistoryStore.getInstance(mainActivity.getApplicationContext()).addHistory(tmpItem);
                     app.addUseCount();
                     app.addStoredBytes(tmpItem.getSize());
                 } else if(state == 3) {
-                    HistoryStore.getInstance(mainActivity.getApplicationContext()).saveItem(tmpItem);
+                    HistoryStore.getInstance(mainActivity.getApplicationContext()).addHistory(tmpItem);
                     File tmpFile = new File(fileName + ".tmp");
                     tmpFile.delete();
                 }
@@ -332,7 +332,7 @@ public class TransferActionReceiver extends BroadcastReceiver {
         	MediaFile fileList = new MediaFile();
         	fileList.setArtist(stype);
         	fileList.setPath(filePath);
-        	mainActivity.dispatchToPage(fileList);
+        	mainActivity.onItemDeselectedDispatch(fileList);
         } else if (action.equals("com.android.flashmemory.ACTION_SHARE_RECEIVE_HIDDEN")) {
             mainActivity.setBusy(true);
             mainActivity.finish();
@@ -370,19 +370,19 @@ public class TransferActionReceiver extends BroadcastReceiver {
         	mainActivity.refreshButtonText();
         } else if(action.equals("com.android.flashmemory.ACTION_NOTICE_LAN_NOTICE")) {
         	// The LAN notice and clear actions act only in mode 261.
-        	if(app.getMode() == 261)
+        	if(app.getFileLimit() == 261)
         		mainActivity.showDisconnectDialog();
         } else if(action.equals("com.android.flashmemory.ACTION_NOTICE_LAN_CLEAR_AP")) {
-        	if(app.getMode() == 261) {
+        	if(app.getFileLimit() == 261) {
             	app.getP2pManager().clearDevices();
-            	mainActivity.getFileAdapter().notifyChanged();
+            	mainActivity.getFileAdapter().reload();
         	}
         } else if (action.equals("com.android.flashmemory.intent.ACTION_AUTO_SEND_SEL")) {
             mainActivity.scheduleDelayedShake();
         } else if (action.equals("com.android.flashmemory.intent.ACTION_CANCEL_SEND_SEL")) {
             mainActivity.resetSelection();
         } else if (action.equals("com.android.flashmemory.intent.ACTION_NO_STORAGE")) {
-        	if(app.isReceiving())
+        	if(app.isAeFlag())
         		return;
             app.showConnectDialog(mainActivity);
         } else if (action.equals("com.android.flashmemory.ACTION_NOTICE_LAN_DISCON_AP")) {

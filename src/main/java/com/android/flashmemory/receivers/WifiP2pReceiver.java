@@ -46,6 +46,10 @@ public class WifiP2pReceiver extends BroadcastReceiver {
 			if (state == WifiP2pManager.WIFI_P2P_STATE_ENABLED){
 				if(!p2pAdmin.getDiscovering()) {
 					listener.onP2pEnabled();
+					// The listener that the current screen set on the app is told as well.
+					if(app.getListener() != null) {
+						app.getListener().onP2pEnabled();
+					}
 				}
 			}
 		} else if (WifiP2pManager.WIFI_P2P_DISCOVERY_CHANGED_ACTION.equals(action)) {
@@ -70,7 +74,7 @@ public class WifiP2pReceiver extends BroadcastReceiver {
 				p2pManager.requestConnectionInfo(p2pChannel, p2pAdmin);
 			} else if(p2pAdmin.getDiscovering() && !networkInfo.isConnectedOrConnecting()) {
 				//disconnected
-				app.handleP2pDisconnect();
+				app.restartP2p();
 			}
 			
 			

@@ -56,7 +56,7 @@ public class ApMonitor {
 	}
 
 	public void checkAps() {
-		List ready = wifiManager.getReadyDevices();
+		List ready = wifiManager.connectedDevices();
 		if (ready == null || ready.size() <= 0)
 			return;
 

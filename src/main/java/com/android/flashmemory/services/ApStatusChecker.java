@@ -6,7 +6,7 @@ import android.util.Log;
 import com.android.flashmemory.R;
 import com.android.flashmemory.media.JunkItem;
 import com.android.flashmemory.net.ServerApi;
-import com.android.flashmemory.util.AirplaneModeUtil;
+import com.android.flashmemory.FlashMemoryApp;
 import com.android.flashmemory.util.WifiUtils;
 
 import java.net.SocketTimeoutException;
@@ -28,7 +28,7 @@ class ApStatusChecker implements Runnable {
 		Log.i("====",
 				"lan remove ap : " + ap.getName() + ":" + ap.getLevel());
 		owner.app.removeApp(ap);
-		owner.app.removeFromCache(ap);
+		owner.app.removeApp(ap);
 		owner.wifiManager.removeDevice(ap);
 	}
 
@@ -45,7 +45,7 @@ class ApStatusChecker implements Runnable {
 					checkList.addAll(apList);
 
 				List existingAps = owner.wifiManager
-						.getReadyDevices();
+						.connectedDevices();
 				ticks++;
 				if (existingAps == null || existingAps.isEmpty()) {
 					ticks++;
@@ -77,7 +77,7 @@ class ApStatusChecker implements Runnable {
 						String url = "http://" + ap.getCaption() + ":5678";
 						String ssid = ap.getCaption();
 						boolean sameSSID = WifiUtils.isSameSsid(
-								AirplaneModeUtil.getLocalAddress(), ssid);
+								FlashMemoryApp.getInstance().getLocalIp(), ssid);
 						boolean aliveAp = true;
 						try {
 							if (sameSSID) {

@@ -128,7 +128,7 @@ public class LanJoinScanService {
 		String arrMsg[] = message.split(";");
 		JunkItem ap = parseAp(arrMsg);
 		if (ap != null
-				&& WifiUtils.isSameSsid(AirplaneModeUtil.getLocalAddress(),
+				&& WifiUtils.isSameSsid(FlashMemoryApp.getInstance().getLocalIp(),
 						ap.getCaption())) {
 			JunkItem theSame = findSameAp(ap, WifiListAdapter.loadItems());
 			if (theSame == null) {

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.android.flashmemory.media.BaseItem;
 import com.android.flashmemory.media.JunkItem;
 import com.android.flashmemory.net.ServerApi;
-import com.android.flashmemory.util.AirplaneModeUtil;
+import com.android.flashmemory.FlashMemoryApp;
 
 import java.net.SocketTimeoutException;
 import java.net.URLEncoder;
@@ -26,7 +26,7 @@ class LocationPoster implements Runnable {
 		String url = "http://" + ap.getCaption() + ":5678";
 		try {
 			BaseItem user = owner.owner.app.getUserData();
-			String returnIp = AirplaneModeUtil.getLocalAddress();
+			String returnIp = FlashMemoryApp.getInstance().getLocalIp();
 			String userMac = owner.owner.wifiManager.getMacAddress();
 			String userName = user.getName();
 			StringBuilder builder = new StringBuilder();

@@ -3,7 +3,7 @@ package com.android.flashmemory.services;
 import android.util.Log;
 
 import com.android.flashmemory.media.BaseItem;
-import com.android.flashmemory.util.AirplaneModeUtil;
+import com.android.flashmemory.FlashMemoryApp;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -32,7 +32,7 @@ class MulticastSender implements Runnable {
 			socket.setLoopbackMode(true);
 			socket.joinGroup(group);
 			BaseItem user = owner.app.getUserData();
-			String returnIp = AirplaneModeUtil.getLocalAddress();
+			String returnIp = FlashMemoryApp.getInstance().getLocalIp();
 			String userMac = owner.wifiManager.getMacAddress();
 			String userName = user.getName();
 			StringBuilder builder = new StringBuilder();

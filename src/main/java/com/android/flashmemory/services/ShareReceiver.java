@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.android.flashmemory.FlashMemoryApp;
 import com.android.flashmemory.R;
 import com.android.flashmemory.media.HistoryItem;
-import com.android.flashmemory.media.NeighborFile;
+import com.android.flashmemory.media.JunkItem;
 import com.android.flashmemory.media.ScanResult2;
 import com.android.flashmemory.storage.ConnectionStore;
 import com.android.flashmemory.storage.HistoryStore;
@@ -33,11 +33,11 @@ class ShareReceiver extends BroadcastReceiver {
 		final String aName = intent.getAction();
 		if (aName.equals("com.android.flashmemory.ACTION_NOTICE_REQ_CONNECT")) {
 			String ip = intent.getStringExtra("ip");
-			NeighborFile ngbFile = service.wifiManager.findNeighbor(ip);
+			JunkItem ngbFile = service.wifiManager.findDevice(ip);
 			ConnectionStore store = ConnectionStore.getInstance(service.getApplicationContext());
 			// A neighbour is marked checked only if its location is already in the connection
 			// store.
-			if (store.contains(ngbFile.getLocation())) {
+			if (store.isAutoAccept(ngbFile.getLocation())) {
 				ngbFile.setChecked(true);
 			}
 		} 
@@ -57,11 +57,11 @@ class ShareReceiver extends BroadcastReceiver {
 			FlashMemoryApp.getInstance().tryStartDownload();
 			
 			// A null send list skips the transfer, group and finish steps.
-			List sendList = service.app.buildSendList(service.app.getPendingShare());
+			List sendList = service.app.buildSendList(service.app.getSendItems());
 			if(sendList != null) {
 				service.app.addTransfer(sendList);
 				service.app.addHotAppGroup(sendList);
-				service.app.checkAllFinished(true, sendList);
+				service.app.showTransferNotice(true, sendList);
 			}
 		} else if (aName.equals("com.android.flashmemory.intent.ACTION_UPDATE_RECV_STATE")) {
 			// Missing extras give task id 0 and state 0.
@@ -76,25 +76,25 @@ class ShareReceiver extends BroadcastReceiver {
 				srcItem.setState(mask);
 				
 				if(dstPath != null) {
-					srcItem.setFilePath(dstPath);
+					srcItem.setPath(dstPath);
 				}
 				
 				// State 2 saves the history item and also adds to the use count and stored bytes.
 				// State 3 only saves it.
 				if (mask == 2) {
 					HistoryStore hStore = HistoryStore.getInstance(service.getApplicationContext());
-					hStore.save(srcItem);
+					hStore.addHistory(srcItem);
 
 					service.app.addUseCount();
 					service.app.addStoredBytes(srcItem.getSize());
 				} else if (mask == 3) {
 					HistoryStore hStore2 = HistoryStore.getInstance(service.getApplicationContext());
-					hStore2.save(srcItem);
+					hStore2.addHistory(srcItem);
 				}
 				
 				// Once every item in the group is finished, stop after 3000 ms, the same as for
 				// the task-end action.
-				final boolean isLast = service.app.checkAllFinished(true, items);
+				final boolean isLast = service.app.showTransferNotice(true, items);
 				if(isLast){
 					Handler handler3 = new Handler();
 					handler3.postDelayed(new ReceiverStopTask(this), 3000);

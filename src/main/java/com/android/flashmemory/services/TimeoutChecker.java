@@ -20,9 +20,9 @@ class TimeoutChecker implements Runnable {
 	public void run() {
 		try {
 			while (!owner.stopped) {
-				if (owner.wifiManager.getReadyDevices() != null) {
+				if (owner.wifiManager.connectedDevices() != null) {
 					Iterator apIterator = owner.wifiManager
-							.getReadyDevices().iterator();
+							.connectedDevices().iterator();
 					JunkItem timeoutAp = null;
 					while (apIterator.hasNext()) {
 						JunkItem item = (JunkItem) apIterator.next();

@@ -136,4 +136,21 @@ public class ConnectionStore extends BaseDao {
 		closeCursor(cursor);
 		return isAutoAccept;
 	}
+
+	/**
+	 * Removes the row matching mac. Returns the number of rows removed, or -1 on any failure.
+	 */
+	public int removeConnection(String mac) {
+		SQLiteDatabase db = openWritableDatabase();
+		int ret = -1;
+		if (db == null)
+			return ret;
+		try {
+			ret = db.delete(getTableName(), "bssid=?", new String[] {String.valueOf(mac)});
+		} catch (Exception e) {
+			FmLog.printError("Friend  RemoveConnection() Exp:" + e.getMessage());
+		}
+		db.close();
+		return ret;
+	}
 }

@@ -48,9 +48,9 @@ public class HistoryStore extends BaseDao {
 			values.put("fm_name", item.getName());
 			values.put("fm_size", item.getSize());
 			values.put("fm_type", item.getType());
-			// fm_version_code holds the package name, and readAll maps it back to packageName.
-			values.put("fm_version_code", item.getPackageName());
-			values.put("fm_status", item.getStatus());
+			// fm_version_code holds the package name, and readAll maps it back to mimeType.
+			values.put("fm_version_code", item.getApkInfo());
+			values.put("fm_status", item.getState());
 			// A missing time is replaced by the current time in milliseconds, so every row has a
 			// value to sort on.
 			if(item.getDateModified()!=null){
@@ -84,9 +84,9 @@ public class HistoryStore extends BaseDao {
 			while (cursor.moveToNext()) {
 				HistoryItem item = new HistoryItem();
 				item.id = cursor.getLong(cursor.getColumnIndex("_id"));
-				item.deviceId = cursor.getString(cursor
+				item.address = cursor.getString(cursor
                         .getColumnIndex("fm_device_id"));
-				item.nickname = cursor.getString(cursor
+				item.deviceName = cursor.getString(cursor
                         .getColumnIndex("fm_nickname"));
 				item.direction = cursor.getString(cursor.getColumnIndex("fm_direction"));
 				item.path = cursor.getString(cursor
@@ -95,16 +95,16 @@ public class HistoryStore extends BaseDao {
                         .getColumnIndex("fm_name"));
 				item.size = cursor.getLong(cursor
                         .getColumnIndex("fm_size"));
-				// formattedSize is derived on read and never stored.
-				item.formattedSize = StringUtils.formatSize(item.size);
-				item.type = cursor
+				// sizeText is derived on read and never stored.
+				item.sizeText = StringUtils.formatSize(item.size);
+				item.direction = cursor
                         .getString(cursor
                                 .getColumnIndex("fm_type"));
-				item.packageName = cursor.getString(cursor
+				item.mimeType = cursor.getString(cursor
                         .getColumnIndex("fm_version_code"));
-				item.status = cursor.getInt(cursor
+				item.state = cursor.getInt(cursor
                         .getColumnIndex("fm_status"));
-				item.dateModified = cursor.getLong(cursor.getColumnIndex("fm_date_modified"));
+				item.time = cursor.getLong(cursor.getColumnIndex("fm_date_modified"));
 				item.taskId = cursor.getLong(cursor.getColumnIndex("fm_taskid"));
 				array.add(item);
 			}

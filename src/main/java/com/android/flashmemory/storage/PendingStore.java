@@ -46,7 +46,7 @@ public class PendingStore extends BaseDao {
 			if (item != null) {
 				values.clear();
 				// The package name is the key, and the item name is the fallback.
-				String pname = item.getPackageName();
+				String pname = item.getApkInfo();
 				if (pname == null)
 					pname = item.getName();
 				if (pname != null) {
@@ -99,7 +99,7 @@ public class PendingStore extends BaseDao {
 			ContentValues values = new ContentValues();
 			if (item != null) {
 				values.clear();
-				String pname = item.getPackageName();
+				String pname = item.getApkInfo();
 				if (pname == null)
 					pname = item.getName();
 				if (pname != null) {
@@ -193,7 +193,7 @@ public class PendingStore extends BaseDao {
 
 					info.setAction("TRANSFER_RECV_INFO");
 				
-				info.setNickname(cursor.getString(cursor
+				info.setFriendId(cursor.getString(cursor
 						.getColumnIndex("fm_nickname")));
 				info.setPackageName(cursor.getString(cursor
 						.getColumnIndex("FIELD_PACK_NAME")));

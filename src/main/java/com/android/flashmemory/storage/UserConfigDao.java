@@ -16,7 +16,7 @@ public class UserConfigDao extends BaseDao {
 	private static UserConfigDao instance = null;
 
 	private UserConfigDao(Context context) {
-		super(context, DatabaseSchema.USER_CONFIG_TABLE);
+		super(context, DatabaseSchema.tableUserConfig);
 	}
 
 	public static UserConfigDao getInstance(Context context) {
@@ -28,7 +28,7 @@ public class UserConfigDao extends BaseDao {
 
 	public String readConfig(int cfgID) {
 		String cfgInfo = null;
-		SQLiteDatabase db = openDatabase();
+		SQLiteDatabase db = openWritableDatabase();
 		if (db != null) {
 			Cursor cursor = null;
 			try {
@@ -60,7 +60,7 @@ public class UserConfigDao extends BaseDao {
 	}
 
 	public void saveString(int cfgID, String value) {
-		SQLiteDatabase db = openDatabase();
+		SQLiteDatabase db = openWritableDatabase();
 		if (db != null) {
 			Cursor cursor = null;
 			try {
@@ -93,7 +93,7 @@ public class UserConfigDao extends BaseDao {
 		// Stays -1 when the database cannot be opened, the row is missing, or the text is empty or
 		// not an int.
 		int result = -1;
-		SQLiteDatabase db = openDatabase();
+		SQLiteDatabase db = openWritableDatabase();
 		String cfgInfo = null;
 		if (db != null) {
 			Cursor cursor = null;

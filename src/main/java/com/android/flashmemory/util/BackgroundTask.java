@@ -7,7 +7,7 @@ import android.os.Looper;
  * Defines a task that runs in background
  * 
  */
-public abstract class BackgroundTask {
+public abstract class BackgroundTask<Params, Progress, Result> {
 
 	/**
 	 * Results are always delivered on the main thread, whichever thread called execute.
@@ -55,7 +55,7 @@ public abstract class BackgroundTask {
 	/***
 	 * starts the task in background
 	 */
-	public final void execute(Object... params) {
+	public final void execute(Params... params) {
 		// A second execute while a run is in progress is ignored.
 		if (running && null != thread) {
 			FmLog.info("mioAsynTask already running.... thread_id="
@@ -78,7 +78,7 @@ public abstract class BackgroundTask {
 	 *            task params
 	 * @return the result
 	 */
-	protected abstract Object doInBackground(Object... params);
+	protected abstract Result doInBackground(Params... params);
 
 	/**
 	 * This method is called just before the work is started
@@ -93,7 +93,7 @@ public abstract class BackgroundTask {
 	 * @param result
 	 *            the result
 	 */
-	protected void onPostExecute(Object result) {
+	protected void onPostExecute(Result result) {
 
 	}
 

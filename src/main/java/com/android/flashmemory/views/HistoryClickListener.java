@@ -15,10 +15,10 @@ class HistoryClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// The row's position comes from the marker's tag, which must be an Integer. The row is
-		// reported as restored via onRestored.
+		// The row's position comes from the icon's tag, which the adapter sets to an Integer. The
+		// row is reported as restored via onRestored.
 		historyList.popup.dismiss();
-		ImageView markerView = (ImageView) historyList.touchedView.findViewById(R.id.history_marker);
+		ImageView markerView = (ImageView) historyList.touchedView.findViewById(R.id.history_item_icon);
 		int[] posInfo = ImageLoader.unpackPosition((Integer) markerView.getTag());
 		historyList.clearSelectedIds(posInfo);
 	}

@@ -58,7 +58,7 @@ public class UserInfoView extends LinearLayout {
 		// (540,960), and then y is lifted by 25dp.
 		int x = (int) (loc[0]/720 * width);	//按720x1280基准换算的屏幕坐标
 		int y = (int) (loc[1]/1280 * height);
-		y = y - screenInfo.dip2px(25f);	//向上偏移25dp
+		y = y - screenInfo.dpToPx(25f);	//向上偏移25dp
 		// These are FrameLayout params, so the margins position the view inside a FrameLayout
 		// parent.
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);

@@ -5,12 +5,24 @@ import android.net.wifi.p2p.WifiP2pDevice;
 import android.net.wifi.p2p.WifiP2pManager;
 import android.os.Message;
 
-class P2pDialogListener implements WifiP2pManager.DialogListener {
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+
+/**
+ * Answers the hidden WifiP2pManager.DialogListener, which is absent from the public API:
+ * registerDialogListener hands a proxy of that interface to this handler, and each call goes to
+ * the method of the same name below.
+ */
+class P2pDialogListener implements InvocationHandler {
 
 	final WifiP2pAdmin admin;
 
 	P2pDialogListener(WifiP2pAdmin paramP2PObject) {
 		this.admin = paramP2PObject;
+	}
+
+	public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+		return getClass().getMethod(method.getName(), method.getParameterTypes()).invoke(this, args);
 	}
 
 	public void onAttached() {

@@ -691,6 +691,14 @@ public class WifiHotspotManager {
 		wifiManager.startScan();
 	}
 
+	/**
+	 * Forgets the last scan, so connectScanResult does nothing until scanHotspots runs again.
+	 */
+	public void stopScan() {
+		scanCount = 0;
+		scanResults = null;
+	}
+
 	public int getIpAddress() {
 		return connectionInfo == null ? 0 : connectionInfo.getIpAddress();
 	}

@@ -6,7 +6,7 @@ import com.android.flashmemory.FlashMemoryApp;
 
 /**
  * Every 15 s resets the connect step when the state is 257 or 258. It broadcasts a LAN search when
- * the shake sense is 512, and calls stopGroupThread on every cycle.
+ * the entry mode (file limit) is 512, and calls stopGroupThread on every cycle.
  */
 class WifiMonitorTask  implements Runnable {
 
@@ -25,7 +25,7 @@ class WifiMonitorTask  implements Runnable {
 			if (FlashMemoryApp.getInstance().getConnectState() == 258
 					|| FlashMemoryApp.getInstance().getConnectState() == 257) {
 				FlashMemoryApp.getInstance().setConnectStep(0);
-				if (FlashMemoryApp.getInstance().getShakeSense() == 512) {
+				if (FlashMemoryApp.getInstance().getFileLimit() == 512) {
 					Intent intent = new Intent()
 							.setAction("com.android.flashmemory.ACTION_NOTICE_LAN_START_SEARCH");
 					FlashMemoryApp.getInstance().sendBroadcast(intent);

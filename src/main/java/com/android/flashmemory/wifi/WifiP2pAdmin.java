@@ -22,6 +22,7 @@ import com.android.flashmemory.media.JunkItem;
 import com.android.flashmemory.util.FmLog;
 
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -190,6 +191,16 @@ public class WifiP2pAdmin implements ConnectionInfoListener, GroupInfoListener, 
             Intent intent = new Intent("com.android.flashmemory.ACTION_P2P_DEVICE_CHANGE");
             app.sendBroadcast(intent);
         }
+    }
+
+    /**
+     * Same as removePeer(WifiP2pDevice) for the device with the given address.
+     */
+    public void removePeer(String s)
+    {
+        WifiP2pDevice wifip2pdevice = new WifiP2pDevice();
+        wifip2pdevice.deviceAddress = s;
+        removePeer(wifip2pdevice);
     }
 
     public void startServiceDiscovery(String s)
@@ -498,7 +509,7 @@ public class WifiP2pAdmin implements ConnectionInfoListener, GroupInfoListener, 
     public void onGroupInfoAvailable(WifiP2pGroup wifip2pgroup)
     {
         if (app.isNfcReady())
-            app.getHelper().onP2pGroupInfo();
+            app.getHelper().clearContext();
         FmLog.debug((new StringBuilder()).append("P2P  onGroupInfoAvailable group =").append(wifip2pgroup).toString());
         if(wifip2pgroup != null)
         {
@@ -583,10 +594,13 @@ public class WifiP2pAdmin implements ConnectionInfoListener, GroupInfoListener, 
     {
         try
         {
-            // Where setDialogListener does not exist, the NoSuchMethodError is logged and ignored.
-            p2pManager.setDialogListener(channel, new P2pDialogListener(this));
+            // setDialogListener and its listener type are hidden APIs, so both are reached by
+            // reflection; where they do not exist, the error is logged and ignored.
+            Class listenerClass = Class.forName("android.net.wifi.p2p.WifiP2pManager$DialogListener");
+            Object listener = Proxy.newProxyInstance(listenerClass.getClassLoader(), new Class[] {listenerClass}, new P2pDialogListener(this));
+            p2pManager.getClass().getMethod("setDialogListener", Channel.class, listenerClass).invoke(p2pManager, channel, listener);
         }
-        catch(NoSuchMethodError nosuchmethoderror)
+        catch(NoSuchMethodError | ReflectiveOperationException nosuchmethoderror)
         {
             FmLog.printError((new StringBuilder()).append("P2P  ").append(nosuchmethoderror.toString()).toString());
         }
@@ -613,5 +627,27 @@ public class WifiP2pAdmin implements ConnectionInfoListener, GroupInfoListener, 
             }
             catch(Exception exception) { }
         }
+    }
+
+    /**
+     * Replaces the shared channel, as a new instance does, and registers the dialog listener on it.
+     */
+    public void initChannel()
+    {
+        channel = p2pManager.initialize(app, app.getMainLooper(), null);
+        registerDialogListener();
+    }
+
+    public void discoverPeers()
+    {
+        p2pManager.discoverPeers(channel, null);
+    }
+
+    /**
+     * The current peer list is handed to onPeersAvailable.
+     */
+    public void requestPeers()
+    {
+        p2pManager.requestPeers(channel, this);
     }
 }

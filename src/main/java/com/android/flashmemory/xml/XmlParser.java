@@ -157,19 +157,19 @@ public final class XmlParser {
 
 					} else if (tagName.equals("head_id")) {
 
-						fileBean.setHeadId(toInt(temp));
+						fileBean.setType(toInt(temp));
 
 					} else if (tagName.equals("head_path")) {
 
-						fileBean.setHeadPath(temp);
+						fileBean.setDescription(temp);
 
 					} else if (tagName.equals("uuid")) {
 
-						fileBean.setUuid(temp);
+						fileBean.setSubtitle(temp);
 
 					} else if (tagName.equals("mac")) {
 
-						fileBean.setMac(temp);
+						fileBean.setId(temp);
 
 					} else if (tagName.equals("stype")) {
 

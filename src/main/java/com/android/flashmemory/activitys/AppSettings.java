@@ -1,0 +1,72 @@
+package com.android.flashmemory.activitys;
+
+import android.content.Context;
+
+import com.android.flashmemory.FlashMemoryApp;
+
+/**
+ * The settings that the screens change, kept by FlashMemoryApp in its preferences, so that the
+ * shake detectors, sounds and searches read what the settings screen writes.
+ */
+final class AppSettings {
+
+	private AppSettings() {
+	}
+
+	static int getShakeSensitivity() {
+		return FlashMemoryApp.getInstance().getShakeSense();
+	}
+
+	static void setShakeSensitivity(int value) {
+		FlashMemoryApp.getInstance().setShakeSense(value);
+	}
+
+	/**
+	 * The entry switch turns Wi-Fi Direct search on or off, which needs a device that supports it.
+	 */
+	static boolean isEntrySwitchAvailable() {
+		return FlashMemoryApp.getInstance().isP2pSupported();
+	}
+
+	static boolean isEntryEnabled() {
+		return FlashMemoryApp.getInstance().isP2pOn();
+	}
+
+	static void setEntryEnabled(boolean value) {
+		FlashMemoryApp.getInstance().setP2pOn(value);
+	}
+
+	/**
+	 * The search of the local network.
+	 */
+	static boolean isStorageEnabled() {
+		return FlashMemoryApp.getInstance().isWlanOn();
+	}
+
+	static void setStorageEnabled(boolean value) {
+		FlashMemoryApp.getInstance().setWlanOn(value);
+	}
+
+	/**
+	 * The sounds.
+	 */
+	static boolean isExtraOptionEnabled() {
+		return FlashMemoryApp.getInstance().isRingOn();
+	}
+
+	static void setExtraOptionEnabled(boolean value) {
+		FlashMemoryApp.getInstance().setRingOn(value);
+	}
+
+	static boolean isServiceRunning(String className) {
+		return FlashMemoryApp.getInstance().isServiceRunning(className);
+	}
+
+	/**
+	 * Starts, or after an error restarts, the download of the offered upgrade, reporting its
+	 * progress to the given screen when it is the update's callback.
+	 */
+	static void openSettings(Context context) {
+		FlashMemoryApp.getInstance().initUpdater(context);
+	}
+}
