@@ -12,7 +12,9 @@ import android.widget.Toast;
 
 import com.android.flashmemory.FlashMemoryApp;
 import com.android.flashmemory.R;
+import com.android.flashmemory.util.AirplaneModeUtil;
 import com.android.flashmemory.util.FmLog;
+import com.android.flashmemory.util.StorageUtils;
 import com.android.flashmemory.util.StringUtils;
 
 import java.io.File;
@@ -44,6 +46,15 @@ public abstract class BaseActivity extends Activity {
 		// Media mount broadcasts carry a file: URI, so the filter needs this scheme to match them.
 		filter.addDataScheme("file");
 		registerReceiver(storageReceiver, filter);
+		// As SlideHomeActivity and MainTabActivity do for themselves: without storage or with
+		// airplane mode on the screen says why and leaves (subclasses then return early).
+		if (!StorageUtils.isExternalStorageMounted()) {
+			showToast(R.string.usb_storage_mode);
+			finish();
+		} else if (AirplaneModeUtil.isAirplaneModeOn(this)) {
+			showToast(R.string.airplane_mode);
+			finish();
+		}
 	}
 
 	@Override
