@@ -47,7 +47,7 @@ public abstract class BaseActivity extends Activity {
 		filter.addDataScheme("file");
 		registerReceiver(storageReceiver, filter);
 		// As SlideHomeActivity and MainTabActivity do for themselves: without storage or with
-		// airplane mode on the screen says why and leaves (subclasses then return early).
+		// airplane mode on the screen says why and leaves (subclasses still build their views).
 		if (!StorageUtils.isExternalStorageMounted()) {
 			showToast(R.string.usb_storage_mode);
 			finish();

@@ -325,15 +325,15 @@ public class ConnectionActivity extends BaseActivity implements View.OnClickList
 	 * States 260 and 512 restart P2P, and 512 also restarts LAN search.
 	 */
 	public void returnToSelection() {
-		if (app.getConnectState() == 259) {
+		if (app.getFileLimit() == 259) {
 			app.goHome();
 			startActivity(new Intent(this, NewConnectSelActivity.class));
-		} else if (app.getConnectState() == 256) {
+		} else if (app.getFileLimit() == 256) {
 			app.goHome();
-		} else if ((app.getConnectState() == 260) || (app.getConnectState() == 512)) {
+		} else if ((app.getFileLimit() == 260) || (app.getFileLimit() == 512)) {
 			app.restartP2p();
 		}
-		if (app.getConnectState() == 512) {
+		if (app.getFileLimit() == 512) {
 			Intent restartIntent = new Intent().setAction("com.android.flashmemory.ACTION_NOTICE_LAN_START_SEARCH");
 			app.sendBroadcast(restartIntent);
 		}
@@ -425,7 +425,9 @@ public class ConnectionActivity extends BaseActivity implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.connect_sel);
 		app = (FlashMemoryApp) getApplication();
-		connectionState = app.getConnectState();
+		// finishConnection plays the app's sound, as NewConnectionActivity's refreshState prepares it
+		app.initSoundPool();
+		connectionState = app.getFileLimit();
 		// Registered before refreshState, because stopScanning does nothing while receiver is
 		// null.
 		registerStateReceiver();
