@@ -144,11 +144,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Comp
 					if("com.android.flashmemory.ACTION_HOTAPP_UPDATE_FINISHED".equals(action)){
 						
 						refreshHotAppVisibility();
+					} else if ("com.android.flashmemory.ACTION_UPDATE_RESULT".equals(action)) {
+						app.showUpdateIfNeeded(b());
 					}
 				}
 			};
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("com.android.flashmemory.ACTION_HOTAPP_UPDATE_FINISHED");
+			filter.addAction("com.android.flashmemory.ACTION_UPDATE_RESULT");
 			app.registerReceiver(updateReceiver, filter);
         }
         

@@ -7,7 +7,8 @@ import android.net.ConnectivityManager;
 
 /**
  * Handles home-screen broadcasts: a hidden share-receive finishes the activity, connectivity
- * changes refresh the version, hot-app updates redraw that entry.
+ * changes refresh the version, hot-app updates redraw that entry, an update check result shows
+ * the update screen when one is offered.
  */
 class HomeReceiver extends BroadcastReceiver {
 
@@ -28,6 +29,8 @@ class HomeReceiver extends BroadcastReceiver {
 			activity.refreshVersion();
 		} else if (action.equals("com.android.flashmemory.ACTION_HOTAPP_UPDATE_FINISHED")) {
 			activity.updateHotAppEntry();
+		} else if (action.equals("com.android.flashmemory.ACTION_UPDATE_RESULT")) {
+			activity.app.showUpdateIfNeeded(activity);
 		}
 	}
 

@@ -396,6 +396,7 @@ public class NewHomeActivity extends BaseActivity implements
 		intent.addAction("android.net.conn.CONNECTIVITY_CHANGE");
 		intent.addAction("com.android.flashmemory.ACTION_SHARE_RECEIVE_HIDDEN");
 		intent.addAction("com.android.flashmemory.ACTION_HOTAPP_UPDATE_FINISHED");
+		intent.addAction("com.android.flashmemory.ACTION_UPDATE_RESULT");
 		this.registerReceiver(this.networkReceiver, intent);
 		this.sensorManager = ((SensorManager) getSystemService("sensor"));
 		// One stream, stream type 4 (AudioManager.STREAM_ALARM). A shake plays sound id 1 when the
