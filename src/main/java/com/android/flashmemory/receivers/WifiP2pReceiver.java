@@ -46,10 +46,6 @@ public class WifiP2pReceiver extends BroadcastReceiver {
 			if (state == WifiP2pManager.WIFI_P2P_STATE_ENABLED){
 				if(!p2pAdmin.getDiscovering()) {
 					listener.onP2pEnabled();
-					// The listener that the current screen set on the app is told as well.
-					if(app.getListener() != null) {
-						app.getListener().onP2pEnabled();
-					}
 				}
 			}
 		} else if (WifiP2pManager.WIFI_P2P_DISCOVERY_CHANGED_ACTION.equals(action)) {
