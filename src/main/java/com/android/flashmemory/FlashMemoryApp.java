@@ -3172,6 +3172,8 @@ public class FlashMemoryApp extends Application implements ErrorCallback
                         desc = getText(rid).toString();
                     } catch (Exception ignore_1)
                     {
+                        // Android 7 and later name a volume through getDescription(Context).
+                        desc = ((android.os.storage.StorageVolume) vol).getDescription(this);
                     }
                 }
 

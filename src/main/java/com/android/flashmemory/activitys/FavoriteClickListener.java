@@ -13,7 +13,7 @@ import com.android.flashmemory.media.SelectionCounter;
  */
 class FavoriteClickListener implements View.OnClickListener{
 	final PicGalleryAdapter adapter;
-	private final ImageItem item;
+	private ImageItem item;
 
 	FavoriteClickListener(PicGalleryAdapter p, ImageItem i){
 		adapter = p;
@@ -22,6 +22,8 @@ class FavoriteClickListener implements View.OnClickListener{
 
 	@Override
 	public void onClick(View v) {
+		// The star acts on the photo the gallery shows, whichever row was bound last.
+		item = (ImageItem) adapter.activity.items.get(adapter.activity.gallery.getSelectedItemPosition());
 		// The count and the ready list follow the state before the flip, so the flip must stay
 		// after this branch.
 		if(item.isSelected()){

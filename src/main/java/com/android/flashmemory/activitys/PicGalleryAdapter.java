@@ -12,7 +12,7 @@ import com.android.flashmemory.util.ThumbnailHelper;
 
 /**
  * Gallery adapter over activity.items. Each new row shows its image decoded to at most 480x720,
- * and the shared favorite icon is rebound to it.
+ * and the shared favorite icon is rebound to the photo the gallery shows.
  */
 class PicGalleryAdapter extends BaseAdapter{
 	final PicDetailActivity activity;
@@ -54,13 +54,12 @@ class PicGalleryAdapter extends BaseAdapter{
 			 if(imageItem != null){
 				 Bitmap bitmap = ThumbnailHelper.decodeSampledBitmap(imageItem.path, 480, 720);
 				 holder.image.setImageBitmap(bitmap);
-				 if(imageItem.isSelected())
+				 if(((ImageItem)activity.items.get(activity.gallery.getSelectedItemPosition())).isSelected())
 					 activity.photoView.setImageResource(R.drawable.favorite_check);
 				 else
 					 activity.photoView.setImageResource(R.drawable.favorite_uncheck);
 			 }
-			 // Replaces the single photoView listener, so the listener from the row created last
-			 // decides what a tap toggles.
+			 // The star and its listener follow the photo the gallery shows.
 			 activity.photoView.setOnClickListener(new FavoriteClickListener(this, imageItem));
 		 } else{
 			 holder = (PicViewHolder)convertView.getTag();
