@@ -169,10 +169,11 @@ public class HistoryAdapter extends BaseExpandableListAdapter implements SwipeAd
 
         String type = item.getType();
         String fileName = item.getDescription();
-        // Type "0" is shown as a download, and every other value as an upload.
+        // Type "0" is a file this phone sent (buildTransferList) and is shown as an upload; every
+        // other value as a download.
         String typeText = type.equals("0") ? activity
-                .getText(R.string.download).toString()
-                : activity.getText(R.string.upload).toString();
+                .getText(R.string.upload).toString()
+                : activity.getText(R.string.download).toString();
         holder.typeText.setText(typeText + " " + fileName);
         holder.nameText.setText(item.getName());
         holder.timeText.setText(item.getTime());

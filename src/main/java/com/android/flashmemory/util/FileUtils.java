@@ -53,10 +53,20 @@ public class FileUtils {
 	}
 
 	/**
-	 * The name with the characters a folder name may not hold replaced by "_".
+	 * The folder under Mytrans that FlashMemoryApp.createDirs made for a file's type tag: "app"
+	 * for "apk" or "INSTALLED", "img", "music", "video", and "files" for anything else.
 	 */
 	public static String toDirName(String name) {
-		return name.replaceAll("[\\\\/:*?\"<>|]", "_");
+		if (name.equals("apk") || name.equals("INSTALLED")) {
+			return "app";
+		} else if (name.equals("image")) {
+			return "img";
+		} else if (name.equals("audio")) {
+			return "music";
+		} else if (name.equals("video")) {
+			return "video";
+		}
+		return "files";
 	}
 
 	/**

@@ -234,6 +234,18 @@ public class FileStore implements Runnable {
 		}
 		item.setState(sent == file.length() ? 2 : 3);
 		HistoryStore.getInstance(app).addHistory(item);
+		if (item.state == 2) {
+			// The same bookkeeping as a received file, on the main thread where that one is done:
+			// TransActivity counts the files sent.
+			final long size = item.getSize();
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					app.addUseCount();
+					app.addStoredBytes(size);
+				}
+			});
+		}
 		app.notifyTransferState(false, app.getPendingAppList());
 		app.sendBroadcast(new Intent("com.android.flashmemory.intent.ACTION_UPDATE_SEND_STATE"));
 	}
