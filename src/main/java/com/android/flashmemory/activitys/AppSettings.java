@@ -37,25 +37,25 @@ final class AppSettings {
 	}
 
 	/**
-	 * The search of the local network.
+	 * The sound once received files are stored, and the sound of the end-of-transfer notice.
 	 */
 	static boolean isStorageEnabled() {
-		return FlashMemoryApp.getInstance().isWlanOn();
-	}
-
-	static void setStorageEnabled(boolean value) {
-		FlashMemoryApp.getInstance().setWlanOn(value);
-	}
-
-	/**
-	 * The sounds.
-	 */
-	static boolean isExtraOptionEnabled() {
 		return FlashMemoryApp.getInstance().isRingOn();
 	}
 
-	static void setExtraOptionEnabled(boolean value) {
+	static void setStorageEnabled(boolean value) {
 		FlashMemoryApp.getInstance().setRingOn(value);
+	}
+
+	/**
+	 * The search of the local network.
+	 */
+	static boolean isExtraOptionEnabled() {
+		return FlashMemoryApp.getInstance().isWlanOn();
+	}
+
+	static void setExtraOptionEnabled(boolean value) {
+		FlashMemoryApp.getInstance().setWlanOn(value);
 	}
 
 	static boolean isServiceRunning(String className) {

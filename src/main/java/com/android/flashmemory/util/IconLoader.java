@@ -20,12 +20,12 @@ public class IconLoader {
 	
 	public static List iconResIds = new ArrayList(9);
 	static {
-		iconResIds.add(R.drawable.local_item_apk);
-		iconResIds.add(R.drawable.local_item_pack);
-		iconResIds.add(R.drawable.local_item_aac);
-		iconResIds.add(R.drawable.local_item_pic);
-		iconResIds.add(R.drawable.top_icon);
-		iconResIds.add(R.drawable.refresh_icon);
+		iconResIds.add(R.drawable.book_binder_bright_white);
+		iconResIds.add(R.drawable.avatar_builtin_1);
+		iconResIds.add(R.drawable.avatar_builtin_2);
+		iconResIds.add(R.drawable.avatar_builtin_3);
+		iconResIds.add(R.drawable.icon_pick_from_album);
+		iconResIds.add(R.drawable.icon_photograph);
 	}
 	
     public static Drawable loadIcon(BaseItem item) {

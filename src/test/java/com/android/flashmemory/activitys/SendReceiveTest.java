@@ -94,15 +94,14 @@ public class SendReceiveTest {
         assertEquals(TransActivity.class.getName(), shadowOf(notices.get(0).contentIntent)
                 .getSavedIntent().getComponent().getClassName());
 
-        // The receiver's main tab opened the transfer screen: four rows, all done (the word
-        // TransListAdapter shows for state 2 is 0x7f08014a, trans_state_stopped).
+        // The receiver's main tab opened the transfer screen: four rows, all done.
         Intent next = shadowOf(tab).getNextStartedActivity();
         TransActivity trans = Robolectric.buildActivity(TransActivity.class, next).setup().get();
         ListView list = trans.findViewById(R.id.trans_list);
         assertEquals(4, list.getAdapter().getCount());
         for (int i = 0; i < 4; i++) {
             TextView state = list.getAdapter().getView(i, null, list).findViewById(R.id.percent_progress_view);
-            assertEquals(trans.getText(R.string.trans_state_stopped), state.getText());
+            assertEquals(trans.getText(R.string.trans_state_done), state.getText());
         }
         assertEquals(trans.getString(R.string.format_file_sent, 4) + trans.getString(R.string.status_trans_done),
                 ((TextView) trans.findViewById(R.id.status_text)).getText().toString());
