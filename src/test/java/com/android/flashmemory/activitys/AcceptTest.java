@@ -6,19 +6,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.flashmemory.FlashMemoryApp;
 import com.android.flashmemory.R;
+import com.android.flashmemory.TestSupport;
 import com.android.flashmemory.media.BaseItem;
 import com.android.flashmemory.media.JunkItem;
 import com.android.flashmemory.net.ServerApi;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,14 +50,6 @@ public class AcceptTest {
         app.releaseStore();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     private static BaseItem friend(String name, String avatar) {
         BaseItem friend = new BaseItem();
         friend.setName(name);
@@ -76,7 +67,7 @@ public class AcceptTest {
         NewConnectionActivity radar = Robolectric.buildActivity(NewConnectionActivity.class).setup().get();
 
         assertEquals("wait_resp", ServerApi.postUserType(SERVER, friend("Bob", "/sdcard/Mytrans/.head/b.png"), 256));
-        waitFor(() -> app.getJoinResult() != null);
+        TestSupport.until(() -> app.getJoinResult() != null);
         assertEquals("ok", app.getJoinResult().label);
         assertEquals(app.getUserData().getName(), app.getJoinResult().item.getName());
         JunkItem bob = app.getP2pManager().findDevice("127.0.0.1");
@@ -86,7 +77,7 @@ public class AcceptTest {
         assertEquals(259, app.getConnectStep());
 
         File fetched = new File(FlashMemoryApp.getHeadDir(), "42.png");
-        waitFor(() -> fetched.getPath().equals(bob.getDescription()));
+        TestSupport.until(() -> fetched.getPath().equals(bob.getDescription()));
         assertArrayEquals(Files.readAllBytes(avatar.toPath()), Files.readAllBytes(fetched.toPath()));
         assertEquals(TransActivity.class.getName(),
                 shadowOf(radar).getNextStartedActivity().getComponent().getClassName());
@@ -108,7 +99,7 @@ public class AcceptTest {
 
         app.getP2pManager().removeDevice(seats[2]);
         assertEquals("wait_resp", ServerApi.postUserType(SERVER, friend("Carol", null), 256));
-        waitFor(() -> app.getJoinResult() != null);
+        TestSupport.until(() -> app.getJoinResult() != null);
         assertEquals("ok", app.getJoinResult().label);
         assertTrue(app.getP2pManager().findDevice("127.0.0.1").isChecked());
         ViewGroup strip = radar.findViewById(R.id.layout_peer_list);
@@ -119,7 +110,7 @@ public class AcceptTest {
 
         // Carol leaves (/d): she is taken off the strip.
         assertTrue(ServerApi.postDisconnect(SERVER));
-        waitFor(() -> strip.getChildCount() == 0);
+        TestSupport.until(() -> strip.getChildCount() == 0);
         assertNull(app.getP2pManager().findDevice("127.0.0.1"));
     }
 }

@@ -12,8 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -24,14 +22,11 @@ import android.widget.TextView;
 import com.android.flashmemory.AppConstants;
 import com.android.flashmemory.FlashMemoryApp;
 import com.android.flashmemory.R;
+import com.android.flashmemory.TestSupport;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
-import java.util.function.BooleanSupplier;
-import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -42,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import server.RemoteServers;
 
@@ -70,14 +64,12 @@ public class HotAppsTest {
         notes.applicationInfo = new ApplicationInfo();
         notes.applicationInfo.packageName = notes.packageName;
         shadowOf(app.getPackageManager()).installPackage(notes);
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        TestSupport.onWifi(app);
 
         ActivityController<SlideHomeActivity> home = Robolectric.buildActivity(SlideHomeActivity.class).setup();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         File icons = new File(Environment.getExternalStorageDirectory(), "Mytrans/.icon");
-        waitFor(() -> shadowOf(nm).getNotification(10) != null && icons.list() != null && icons.list().length == 3);
+        TestSupport.until(() -> shadowOf(nm).getNotification(10) != null && icons.list() != null && icons.list().length == 3);
         Notification notice = shadowOf(nm).getNotification(10);
         assertEquals(HotAppActivity.class.getName(),
                 shadowOf(notice.contentIntent).getSavedIntent().getComponent().getClassName());
@@ -97,7 +89,7 @@ public class HotAppsTest {
 
         rows.getChildAt(0).findViewById(R.id.installItemBtn).performClick();
         File apk = new File(Environment.getExternalStorageDirectory(), "Mytrans/hot/DemoApp.apk");
-        waitFor(() -> apk.exists() && hot.getString(R.string.uninstall_app).equals(
+        TestSupport.until(() -> apk.exists() && hot.getString(R.string.uninstall_app).equals(
                 ((Button) rows.getChildAt(0).findViewById(R.id.installItemBtn)).getText().toString()));
         assertArrayEquals(Files.readAllBytes(data.resolve("hot/demo.apk")), Files.readAllBytes(apk.toPath()));
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> i.getIntExtra("state", 0) == 1
@@ -115,28 +107,14 @@ public class HotAppsTest {
         // The server turns the list off: the entry goes.
         Files.writeString(list, Files.readString(list).replace("enable=1", "enable=0"));
         home.pause().resume();
-        waitFor(() -> entry.getVisibility() == View.GONE);
+        TestSupport.until(() -> entry.getVisibility() == View.GONE);
         assertEquals(View.GONE, entry.getVisibility());
     }
 
     /** Starts the servers on a copy of their data, which the test may change. */
     private Path startServers() throws Exception {
-        Path from = Paths.get("stubs/server/data");
-        File data = tmp.newFolder("data");
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Path f : (Iterable<Path>) files::iterator) {
-                Files.copy(f, data.toPath().resolve(from.relativize(f).toString()), StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
+        File data = TestSupport.serverData(tmp.newFolder("data"));
         RemoteServers.start(RemoteServers.PORT, data, tmp.newFolder("uploads"));
         return data.toPath();
-    }
-
-    /** Lets the background threads and the main looper run until done, at most 10 s. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

@@ -2,7 +2,6 @@ package com.android.flashmemory.activitys;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -18,6 +17,7 @@ import android.widget.TextView;
 import com.android.flashmemory.FlashMemoryApp;
 import com.android.flashmemory.NetworkConfigType;
 import com.android.flashmemory.R;
+import com.android.flashmemory.TestSupport;
 import com.android.flashmemory.media.BaseItem;
 import com.android.flashmemory.media.JunkItem;
 import com.android.flashmemory.media.LabeledItem;
@@ -31,7 +31,6 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,14 +64,6 @@ public class JoinTest {
     @After
     public void tearDown() {
         app.releaseStore();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private NewConnectionActivity radarWithTwoHotspots() {
@@ -139,7 +130,7 @@ public class JoinTest {
         assertEquals(258, app.getConnectStep());
 
         onNetwork("aa:aa:aa:aa:aa:01", radar);
-        waitFor(alice::isExpanded);
+        TestSupport.until(alice::isExpanded);
         assertEquals("127.1.1.1", alice.getCaption());
         // The friend's side registered us.
         JunkItem us = app.getP2pManager().findDevice("127.0.0.1");
@@ -147,7 +138,7 @@ public class JoinTest {
         assertEquals(256, us.getLevel());
 
         assertEquals("ok", ServerApi.postUserRecode(SERVER, answer("ok")));
-        waitFor(alice::isChecked);
+        TestSupport.until(alice::isChecked);
         assertEquals(259, app.getConnectStep());
         assertEquals(3, alice.getType());
         assertEquals(TransActivity.class.getName(),
@@ -168,7 +159,7 @@ public class JoinTest {
         onNetwork("aa:aa:aa:aa:aa:01", null);
         ((ViewGroup) radar.findViewById(R.id.ap_container)).getChildAt(0).performClick();
         assertEquals(257, app.getConnectStep());
-        waitFor(() -> shadowOf(radar).peekNextStartedActivity() != null);
+        TestSupport.until(() -> shadowOf(radar).peekNextStartedActivity() != null);
         assertEquals(NewConnectSelActivity.class.getName(),
                 shadowOf(radar).getNextStartedActivity().getComponent().getClassName());
 
@@ -187,7 +178,7 @@ public class JoinTest {
             NewConnectionActivity again = radarWithTwoHotspots();
             assertEquals(NetworkConfigType.PREFIX_43, app.getP2pManager().getPrefixType());
             ((ViewGroup) again.findViewById(R.id.ap_container)).getChildAt(0).performClick();
-            waitFor(() -> app.getP2pManager().getPrefixType() == NetworkConfigType.PREFIX_42);
+            TestSupport.until(() -> app.getP2pManager().getPrefixType() == NetworkConfigType.PREFIX_42);
         }
     }
 
@@ -218,11 +209,11 @@ public class JoinTest {
         assertEquals("12\"", ((TextView) wait.findViewById(R.id.tv_countdown)).getText().toString());
 
         ServerApi.postUserRecode(SERVER, answer("all seats taken"));
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        TestSupport.until(() -> ShadowDialog.getLatestDialog() != null);
         TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.message);
         assertEquals(wait.getString(R.string.full_seats), message.getText().toString());
 
         ServerApi.postUserRecode(SERVER, answer("ok"));
-        waitFor(wait::isFinishing);
+        TestSupport.until(wait::isFinishing);
     }
 }

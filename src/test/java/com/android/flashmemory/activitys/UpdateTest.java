@@ -7,21 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.android.flashmemory.FlashMemoryApp;
 import com.android.flashmemory.R;
+import com.android.flashmemory.TestSupport;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
-import java.util.function.BooleanSupplier;
-import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -52,7 +47,7 @@ public class UpdateTest {
         File apk = new File(data, "update/flashmemory-2.apk");
         File away = new File(tmp.getRoot(), "away.apk");
         Activity home = Robolectric.buildActivity(SlideHomeActivity.class).setup().get();
-        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        TestSupport.until(() -> shadowOf(home).peekNextStartedActivity() != null);
         Intent shown = shadowOf(home).getNextStartedActivity();
         assertEquals(UpdateActivity.class.getName(), shown.getComponent().getClassName());
         assertEquals(211, shown.getIntExtra("UPGRADE_RESULT", 0));
@@ -64,7 +59,7 @@ public class UpdateTest {
         // The server lost the APK: the download fails and the wireless settings are offered.
         Files.move(apk.toPath(), away.toPath());
         button.performClick();
-        waitFor(() -> update.getString(R.string.btn_download_again).equals(button.getText().toString()));
+        TestSupport.until(() -> update.getString(R.string.btn_download_again).equals(button.getText().toString()));
         assertEquals(update.getString(R.string.btn_download_again), button.getText().toString());
         View settings = update.findViewById(R.id.layout_wireless_settings);
         assertEquals(View.VISIBLE, settings.getVisibility());
@@ -74,7 +69,7 @@ public class UpdateTest {
 
         Files.move(away.toPath(), apk.toPath());
         button.performClick();
-        waitFor(() -> update.getString(R.string.btn_install).equals(button.getText().toString()));
+        TestSupport.until(() -> update.getString(R.string.btn_install).equals(button.getText().toString()));
         assertEquals(update.getString(R.string.btn_install), button.getText().toString());
         assertEquals(update.getString(R.string.download_progress) + ":100%",
                 ((TextView) update.findViewById(R.id.download_text)).getText().toString());
@@ -82,7 +77,7 @@ public class UpdateTest {
                 update.getPackageName() + "-2.apk");
         assertArrayEquals(Files.readAllBytes(apk.toPath()), Files.readAllBytes(saved.toPath()));
         button.performClick();
-        waitFor(() -> shadowOf(update).peekNextStartedActivity() != null);
+        TestSupport.until(() -> shadowOf(update).peekNextStartedActivity() != null);
         Intent install = shadowOf(update).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
@@ -91,22 +86,8 @@ public class UpdateTest {
 
     /** Starts the servers on a copy of their data, which the test may change. */
     private File startServers() throws Exception {
-        Path from = Paths.get("stubs/server/data");
-        File data = tmp.newFolder("data");
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Path f : (Iterable<Path>) files::iterator) {
-                Files.copy(f, data.toPath().resolve(from.relativize(f).toString()), StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
+        File data = TestSupport.serverData(tmp.newFolder("data"));
         RemoteServers.start(RemoteServers.PORT, data, tmp.newFolder("uploads"));
         return data;
-    }
-
-    /** Lets the background threads and the main looper run until done, at most 10 s. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import com.android.flashmemory.FlashMemoryApp;
 import com.android.flashmemory.P2pRadio;
 import com.android.flashmemory.R;
+import com.android.flashmemory.TestSupport;
 import com.android.flashmemory.media.BaseItem;
 import com.android.flashmemory.media.JunkItem;
 import com.android.flashmemory.media.LabeledItem;
@@ -22,7 +23,6 @@ import com.android.flashmemory.net.ServerApi;
 
 import java.net.InetAddress;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,14 +54,6 @@ public class WifiDirectTest {
     @After
     public void tearDown() {
         app.releaseStore();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private void p2pEnabled() {
@@ -98,7 +90,7 @@ public class WifiDirectTest {
                 13, 0, true, NetworkInfo.State.CONNECTED);
         app.sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION)
                 .putExtra(WifiP2pManager.EXTRA_NETWORK_INFO, connected));
-        waitFor(dave::isExpanded);
+        TestSupport.until(dave::isExpanded);
         assertEquals("127.1.1.1", dave.getCaption());
         assertEquals(259, app.getP2pManager().findDevice("127.0.0.1").getLevel());
 
@@ -106,7 +98,7 @@ public class WifiDirectTest {
         owner.setName("Dave");
         owner.setSubtitle("7");
         ServerApi.postUserRecode("http://127.0.0.1:5678", new LabeledItem(owner, "ok"));
-        waitFor(dave::isChecked);
+        TestSupport.until(dave::isChecked);
         assertEquals(259, app.getConnectStep());
     }
 
@@ -128,7 +120,7 @@ public class WifiDirectTest {
         dave.setLevel(259);
         app.getP2pManager().setDevice(dave);
         main.sendBroadcast(new Intent("com.android.flashmemory.ACTION_P2P_CONNECTED").putExtra("ip", "127.1.1.1"));
-        waitFor(dave::isChecked);
+        TestSupport.until(dave::isChecked);
         JunkItem us = app.getP2pManager().findDevice("127.0.0.1");
         assertTrue(us.isChecked());
         assertEquals(259, us.getLevel());

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.android.flashmemory.FlashMemoryApp;
+import com.android.flashmemory.TestSupport;
 import com.android.flashmemory.media.HistoryItem;
 import com.android.flashmemory.media.JunkItem;
 import com.android.flashmemory.media.MediaFile;
@@ -18,7 +19,6 @@ import com.android.flashmemory.net.ServerApi;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,14 +45,6 @@ public class KeepAliveTest {
     public void tearDown() {
         app.stopServer();
         app.releaseStore();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     /** A ready friend last seen secondsAgo, with two files offered to it. */
@@ -106,7 +98,7 @@ public class KeepAliveTest {
             Thread.sleep(50);
         }
         assertEquals(Arrays.asList(3, 3), states("192.0.2.5"));
-        waitFor(() -> alice.getSize() > before + 15000);
+        TestSupport.until(() -> alice.getSize() > before + 15000);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(256, lastDisconnect().getIntExtra("DISCONNETCT_USER_TYPE", 0));
         assertNotNull(app.getP2pManager().findDevice("127.0.0.1"));
@@ -122,7 +114,7 @@ public class KeepAliveTest {
         friend("Bob", "192.0.2.5", 256, 0);
         // What Alice's DisconnectTask sends when she leaves.
         assertTrue(ServerApi.postDisconnect("http://127.0.0.1:5678"));
-        waitFor(() -> lastDisconnect() != null);
+        TestSupport.until(() -> lastDisconnect() != null);
         assertEquals("127.0.0.1", lastDisconnect().getStringExtra("ip"));
         assertNull(app.getP2pManager().findDevice("127.0.0.1"));
         assertEquals(Arrays.asList(3, 3), states("127.0.0.1"));

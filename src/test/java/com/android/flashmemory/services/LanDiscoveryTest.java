@@ -5,26 +5,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
-
 import com.android.flashmemory.FlashMemoryApp;
+import com.android.flashmemory.TestSupport;
 import com.android.flashmemory.media.JunkItem;
 import com.android.flashmemory.net.ServerApi;
 
 import java.net.DatagramPacket;
 import java.net.InetAddress;
 import java.net.MulticastSocket;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * J16: on a LAN (with multicast), a friend's hello shows it and gets our /l answer, a friend's /l
@@ -40,23 +34,13 @@ public class LanDiscoveryTest {
     public void setUp() {
         app = FlashMemoryApp.getInstance();
         app.initStore();
-        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        TestSupport.onWifi(app);
     }
 
     @After
     public void tearDown() {
         LanJoinScanService.shutdown();
         app.releaseStore();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private JunkItem lanFriend(String ip) {
@@ -94,17 +78,17 @@ public class LanDiscoveryTest {
             byte[] hello = ("1;" + ip + ";cc%3Acc%3A01;Carol").getBytes("UTF-8");
             socket.send(new DatagramPacket(hello, hello.length, InetAddress.getByName("224.224.224.224"), 14445));
         }
-        waitFor(() -> lanFriend(ip) != null);
+        TestSupport.until(() -> lanFriend(ip) != null);
         assertEquals(260, lanFriend(ip).getLevel());
         assertEquals(1, lanNotices());
         // Our /l answer to Carol carries our own name.
-        waitFor(() -> app.getUserData().getName().equals(lanFriend(ip).getName()));
+        TestSupport.until(() -> app.getUserData().getName().equals(lanFriend(ip).getName()));
 
         // Dave answers our hello with /l; a malformed answer and one from another subnet are dropped.
         assertTrue(ServerApi.postLogin(SERVER, "1;" + subnet + "77;dd%3A01;Dave"));
         assertTrue(ServerApi.postLogin(SERVER, "1;not-an-ip;dd%3A02;Eve"));
         assertTrue(ServerApi.postLogin(SERVER, "1;203.0.113.9;dd%3A03;Frank"));
-        waitFor(() -> lanFriend(subnet + "77") != null);
+        TestSupport.until(() -> lanFriend(subnet + "77") != null);
         assertEquals("Dave", lanFriend(subnet + "77").getName());
         assertEquals(2, app.getAppList().size());
         assertEquals(2, lanNotices());
