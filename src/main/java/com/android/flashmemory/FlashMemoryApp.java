@@ -137,8 +137,6 @@ public class FlashMemoryApp extends Application implements ErrorCallback
 
     private boolean afFlag;
 
-    private SlideHomeActivity mainActivity = null;
-
     private BaseItem userData;
 
     FileStore store = null;
@@ -3339,9 +3337,9 @@ public class FlashMemoryApp extends Application implements ErrorCallback
         }
     }
 
+    // Nothing reads the home screen back, so it is not kept
     public void setMainActivity(SlideHomeActivity activity)
     {
-        this.mainActivity = activity;
     }
 
     // Offers the app's share text to the apps that can send it

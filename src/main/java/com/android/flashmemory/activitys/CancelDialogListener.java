@@ -11,7 +11,7 @@ class CancelDialogListener implements DialogInterface.OnClickListener {
 	}
 	
 	/**
-	 * Calls only releaseBackHome and then dismisses; no other state is touched.
+	 * Calls only goHome and then dismisses; no other state is touched.
 	 */
 	@Override
 	public void onClick(DialogInterface arg0, int arg1) {

@@ -52,7 +52,7 @@ class ConnectTask extends BackgroundTask {
 	protected void onConnectResult(String result) {
 		super.onPostExecute(result);
 		if (result.equals("ok")) {
-			// A description longer than 3 characters goes to handleConnectedPeer; otherwise the
+			// A description longer than 3 characters goes to startSendFile; otherwise the
 			// peer is marked checked and step 259 is set.
 			if (connectionInfo.getDescription() != null
 					&& connectionInfo.getDescription().length() > 3) {

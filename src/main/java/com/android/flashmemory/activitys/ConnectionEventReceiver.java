@@ -99,18 +99,16 @@ class ConnectionEventReceiver extends BroadcastReceiver {
 			if (labeledItem != null) {
 				
 				// Only the "ok" label goes on to connect; "refuse_resp", "all seats taken", any
-				// other label and a missing response all call handleBack.
+				// other label and a missing response all call goBack.
 				if (labeledItem.label.equals("ok")) 
 				{
 					info.setName(labeledItem.item.getName());
 					info.setType(labeledItem.item.getType());
 					info.setDescription(labeledItem.item.getDescription());
 					info.setSubtitle(labeledItem.item.getSubtitle());
-					// This later device name replaces the name set above.
-					info.setName(labeledItem.item.getName());		
-					// An avatar string longer than 3 characters goes through the transfer
-					// selection dialog; otherwise the peer is marked connected and action 259 is
-					// set before opening transfer.
+					// With an avatar path longer than 3 characters, startSendFile fetches the
+					// avatar; otherwise the peer is marked connected and step 259 is set before
+					// opening transfer.
 					if(info.getDescription()!=null&&info.getDescription().length()>3)
 					{
 						activity.startSendFile(info);

@@ -71,7 +71,7 @@ public void onReceive(Context paramContext, Intent paramIntent)
         this.activity.wifiController.refreshConnectionInfo();
         if ((this.activity.networks == null) || (this.activity.networks.size() == 0))
         {
-          // An empty scan switches to the empty view only when connectMode is 256. Other modes
+          // An empty scan switches to the empty view only when connectionState is 256. Other modes
           // keep the current views.
           if (this.activity.connectionState == 256)
           {

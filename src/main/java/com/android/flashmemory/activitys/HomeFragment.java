@@ -210,7 +210,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Comp
     }
     
     /**
-     * Needs onImage and offImage, which initViews binds only when supportsP2p() is true.
+     * Needs onImage and offImage, which initViews binds only when isP2pSupported() is true.
      */
     public void applyBeamState(boolean blue) {
     	slideActivity.selectFragment(blue);

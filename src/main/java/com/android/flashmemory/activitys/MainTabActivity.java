@@ -456,8 +456,8 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
         } else {
             dialogShowing = true;
             DialogBuilder builder = new DialogBuilder(this);
-            builder.setTitle(this.getText(R.string.exit_msg_title));
-            builder.setMessage(R.string.exit_msg_content);
+            builder.withTitle(this.getText(R.string.exit_msg_title));
+            builder.withMessage(R.string.exit_msg_content);
             builder.setPositiveButton(R.string.ok, new ConfirmCloseListener(this));
             builder.setNegativeButton(R.string.cancel, new DismissCloseListener(this));
             builder.showDialog(2131296282, R.layout.dialog_close_window);
@@ -483,7 +483,7 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
         radarLayout.setVisibility(View.VISIBLE);
         selectedLayout.setVisibility(View.VISIBLE);
         emptyLayout.setVisibility(View.GONE);
-        // Requires a current device on the share manager; getCurrentDevice() is dereferenced
+        // Requires a current device on the share manager; getDevice() is dereferenced
         // twice.
         statusText.setText(
                 String.format(this.getText(R.string.share_send_info).toString(),
@@ -1025,8 +1025,8 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
                 DialogBuilder builder = new DialogBuilder(this);
                 String msg = String.format(this.getText(R.string.new_device_found_msg)
                         .toString(), device.getName());
-                builder.setTitle(R.string.new_device_found_title);
-                builder.setMessage(msg);
+                builder.withTitle(R.string.new_device_found_title);
+                builder.withMessage(msg);
                 builder.setNegativeButton(R.string.cancel, new NoopDialogListener(this));
                 builder.setPositiveButton(R.string.ok, new DeviceSelectListener(this, device));
                 builder.setOnDismissListener(new NoopDismissListener(this));
@@ -1085,7 +1085,7 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
 
     public void stopShake() {
         // If no shake thread exists, the interrupt throws. The exception is logged and
-        // setSuspended(true) is skipped.
+        // setAutoAccept(false) is skipped.
         try {
             this.shakeThread.interrupt();
             this.shakeThread = null;
@@ -1110,15 +1110,15 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
         if (!this.dialogShowing && !this.waitingResult) {
             this.dialogShowing = true;
             DialogBuilder builder = new DialogBuilder(this);
-            builder.setTitle(this.getText(R.string.dailog_title));
+            builder.withTitle(this.getText(R.string.dailog_title));
             // The message and the negative button depend on whether the card is ready.
             if (AirplaneModeUtil.isLanConnected(this.getApplicationContext())) {
                 String cardPath = AirplaneModeUtil.getSdCardPath();
                 String prompt = String.format(this.getText(R.string.promopt_boot_wifi_card).toString(), cardPath);
-                builder.setMessage(prompt + "\n" + this.getText(R.string.let_user_select));
+                builder.withMessage(prompt + "\n" + this.getText(R.string.let_user_select));
                 builder.setNegativeButton(R.string.retry, null);
             } else {
-                builder.setMessage(R.string.manual_connect_tip);
+                builder.withMessage(R.string.manual_connect_tip);
                 builder.setNegativeButton(R.string.dialog_btn_labe_stop_search, new StopSearchDialogListener(this));
             }
             builder.setPositiveButton(R.string.setAp, new WifiSettingsListener(this));

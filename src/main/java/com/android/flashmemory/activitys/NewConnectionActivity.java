@@ -1021,7 +1021,7 @@ public class NewConnectionActivity extends BaseActivity implements
 	}
 
 	/**
-	 * With ready devices, confirming stops P2P before clearing; without them only clearBackHome
+	 * With ready devices, confirming stops P2P before clearing; without them only goHome
 	 * runs.
 	 */
 	private void confirmLeaveSearch() {

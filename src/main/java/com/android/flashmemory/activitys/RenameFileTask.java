@@ -42,7 +42,7 @@ protected Object doInBackground(Object[] paramArrayOfObject)
   protected void onTransferDone(Boolean paramBoolean)
   {
     super.onPostExecute(paramBoolean);
-    // Auto-unboxing requires copyFile to return a non-null Boolean.
+    // Auto-unboxing requires copy to return a non-null Boolean.
     if (paramBoolean)
     {
       this.sourceFile.renameTo(this.targetFile);

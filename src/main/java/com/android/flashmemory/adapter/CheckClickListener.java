@@ -10,7 +10,7 @@ import com.android.flashmemory.media.SelectionCounter;
 
 /**
  * Toggles one image's selection. icon is the check mark that gets redrawn, and checkIcon is the
- * thumbnail passed to onSelectionAdded.
+ * thumbnail passed to animateAddItem.
  */
 class CheckClickListener implements View.OnClickListener {
 

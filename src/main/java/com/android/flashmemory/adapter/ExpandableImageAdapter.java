@@ -356,7 +356,7 @@ public class ExpandableImageAdapter extends BaseExpandableListAdapter implements
 
 		if (images != null) {
 			// An empty group counts as all selected, so clicking it changes nothing but still
-			// reports onSelectionRemoved.
+			// calls refreshDeviceList.
 			boolean isAllSelected = true;
 			for (ImageItem item : images) {
 				if (!item.selected) {

@@ -25,8 +25,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists MediaFile records held in the list that getReadyList returns. An empty ArrayList is used
- * when that list is null.
+ * Lists MediaFile records held in the list that getReadySendList returns. An empty ArrayList is
+ * used when that list is null.
  */
 @SuppressLint("NewApi")
 public class RecordListAdapter extends ArrayAdapter {

@@ -28,7 +28,6 @@ class ApStatusChecker implements Runnable {
 		Log.i("====",
 				"lan remove ap : " + ap.getName() + ":" + ap.getLevel());
 		owner.app.removeApp(ap);
-		owner.app.removeApp(ap);
 		owner.wifiManager.removeDevice(ap);
 	}
 
