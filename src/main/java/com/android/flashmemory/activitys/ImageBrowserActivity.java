@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Bundle;
 import android.widget.GridView;
 
+import com.android.flashmemory.R;
 import com.android.flashmemory.adapter.ThumbGridAdapter;
 import com.android.flashmemory.media.FileItem;
-import com.android.flashmemory.util.IconLoader;
 
 import java.util.List;
 
@@ -37,10 +37,7 @@ public class ImageBrowserActivity extends BaseActivity {
 		return (FileItem) items.get(position);
 	}
 
-	/**
-	 * One of the tile backgrounds, picked by the name so that a name keeps its colour.
-	 */
 	public int getBackgroundRes(String name) {
-		return (Integer) IconLoader.iconResIds.get(Math.abs(name.hashCode() % IconLoader.iconResIds.size()));
+		return R.drawable.default_image_thumbnail;
 	}
 }

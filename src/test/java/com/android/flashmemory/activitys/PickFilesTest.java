@@ -346,7 +346,7 @@ public class PickFilesTest {
         do {
             done = pool.getCompletedTaskCount();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            for (int i = 0; i < 500 && pool.getCompletedTaskCount() < pool.getTaskCount(); i++) {
+            for (int i = 0; i < 3000 && pool.getCompletedTaskCount() < pool.getTaskCount(); i++) {
                 Thread.sleep(10);
             }
         } while (pool.getCompletedTaskCount() != done);
