@@ -34,7 +34,7 @@ public class HistoryItem {
 	 */
 	public String extra;
 	/**
-	 * "package:versionCode" for an apk.
+	 * The package name, for an apk.
 	 */
 	public String mimeType;
 	/**
@@ -96,8 +96,15 @@ public class HistoryItem {
 		return sizeText;
 	}
 
-	public String getApkInfo() {
+	public String getPackageName() {
 		return mimeType;
+	}
+
+	/**
+	 * "package:versionCode" for an apk, which no transfer carries: the readers read the archive.
+	 */
+	public String getApkInfo() {
+		return null;
 	}
 
 	public int getState() {

@@ -49,7 +49,7 @@ public class HistoryStore extends BaseDao {
 			values.put("fm_size", item.getSize());
 			values.put("fm_type", item.getType());
 			// fm_version_code holds the package name, and readAll maps it back to mimeType.
-			values.put("fm_version_code", item.getApkInfo());
+			values.put("fm_version_code", item.getPackageName());
 			values.put("fm_status", item.getState());
 			// A missing time is replaced by the current time in milliseconds, so every row has a
 			// value to sort on.

@@ -46,7 +46,7 @@ public class PendingStore extends BaseDao {
 			if (item != null) {
 				values.clear();
 				// The package name is the key, and the item name is the fallback.
-				String pname = item.getApkInfo();
+				String pname = item.getPackageName();
 				if (pname == null)
 					pname = item.getName();
 				if (pname != null) {
@@ -99,7 +99,7 @@ public class PendingStore extends BaseDao {
 			ContentValues values = new ContentValues();
 			if (item != null) {
 				values.clear();
-				String pname = item.getApkInfo();
+				String pname = item.getPackageName();
 				if (pname == null)
 					pname = item.getName();
 				if (pname != null) {

@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.flashmemory.FlashMemoryApp;
@@ -46,8 +49,15 @@ public class HistoryTest {
         record("0", "DCIM/beach.jpg", true, null, today);
         record("1", "Mytrans/music/song.mp3", true, null, today - 1000);
         record("1", "Mytrans/video/clip.mp4", true, null, today - 2000);
-        record("1", "Mytrans/app/game.apk", true, "com.example.game:3", today - 3000);
-        record("1", "Mytrans/app/old.apk", false, "com.example.old:1", earlier);
+        // App rows carry the package name, as the Apps tab and the share list give it.
+        File game = record("1", "Mytrans/app/game.apk", true, "com.example.game", today - 3000);
+        record("1", "Mytrans/app/old.apk", false, "com.example.old", earlier);
+        PackageInfo archive = new PackageInfo();
+        archive.packageName = "com.example.game";
+        archive.versionCode = 3;
+        archive.applicationInfo = new ApplicationInfo();
+        archive.applicationInfo.packageName = archive.packageName;
+        shadowOf(app.getPackageManager()).setPackageArchiveInfo(game.getPath(), archive);
 
         HistoryNewActivity history = Robolectric.buildActivity(HistoryNewActivity.class).setup().get();
         for (int i = 0; i < 50 && history.adapter == null; i++) {
@@ -67,6 +77,9 @@ public class HistoryTest {
         assertTrue(sent.getText().toString().startsWith(history.getString(R.string.upload)));
         TextView received = history.adapter.getChildView(0, 1, false, null, list).findViewById(R.id.history_item_type);
         assertTrue(received.getText().toString().startsWith(history.getString(R.string.download)));
+        // The app that is not installed shows the app icon.
+        ImageView appIcon = history.adapter.getChildView(0, 3, false, null, list).findViewById(R.id.history_item_icon);
+        assertEquals(R.drawable.media_apk_icon, shadowOf(appIcon.getDrawable()).getCreatedFromResId());
 
         // Each kind opens in its viewer; an app file is handed to the installer.
         String[] types = {"image/*", "audio/*", "video/*", "application/vnd.android.package-archive"};
@@ -78,7 +91,7 @@ public class HistoryTest {
         }
         // The older app file is gone: a hint instead of the installer.
         click(list, 1, 0);
-        assertEquals(history.getString(R.string.send_apk_hint), ShadowToast.getTextOfLatestToast());
+        assertEquals(history.getString(R.string.unknow_hint), ShadowToast.getTextOfLatestToast());
 
         // Swiping a row of today to the left offers to delete it.
         swipeLeft(list, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1)));
@@ -98,7 +111,7 @@ public class HistoryTest {
     /**
      * A finished transfer as the transfer screens store it, with its counters.
      */
-    private void record(String direction, String path, boolean exists, String apkInfo, long time)
+    private File record(String direction, String path, boolean exists, String packageName, long time)
             throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), path);
         if (exists) {
@@ -112,12 +125,13 @@ public class HistoryTest {
         item.path = file.getPath();
         item.name = file.getName();
         item.size = 2048;
-        item.mimeType = apkInfo;
+        item.mimeType = packageName;
         item.state = 2;
         item.time = time;
         HistoryStore.getInstance(app).addHistory(item);
         app.addUseCount();
         app.addStoredBytes(item.size);
+        return file;
     }
 
     private static void click(ExpandableListView list, int group, int child) {
