@@ -28,9 +28,11 @@ import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +52,7 @@ import org.robolectric.shadows.ShadowStatFs;
 public class SendReceiveTest {
 
     private final FlashMemoryApp app = FlashMemoryApp.getInstance();
+    private final Set<String> seen = new HashSet<>();
 
     @Before
     public void setUp() {
@@ -69,7 +72,11 @@ public class SendReceiveTest {
         MediaFile notes = pick("Download/notes.txt", "other", 1234);
 
         tab.findViewById(R.id.refresh_devices).performClick();
+        // The sender's notice, then the receiver's: each names its own direction.
+        notices();
+        assertTrue(seen.contains("2 files being sent"));
         waitUntilFinished(4);
+        assertTrue(seen.toString(), seen.contains("2 files received"));
 
         assertArrayEquals(bytes(photo.path), bytes(FlashMemoryApp.getMytransDir() + "/img/photo.jpg"));
         assertArrayEquals(bytes(notes.path), bytes(FlashMemoryApp.getMytransDir() + "/files/notes.txt"));
@@ -156,10 +163,18 @@ public class SendReceiveTest {
         for (int i = 0; i < 400 && !(app.getTransferList().size() == count && app.getTransferStatus() == 2
                 && app.getUseCount() == count); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            notices();
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(count, app.getTransferList().size());
+    }
+
+    private void notices() {
+        for (Notification notice : shadowOf((NotificationManager) app
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            seen.add(notice.tickerText.toString());
+        }
     }
 
     private static byte[] bytes(String path) throws Exception {

@@ -3,7 +3,6 @@ package com.android.flashmemory.services;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,8 +95,8 @@ public class BackgroundReceiveTest {
         assertEquals(1, done);
         assertEquals(1, failed);
         // The receive notice is posted under the first received file's task id.
-        assertNotNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getNotification((int) offer.get(0).modified));
+        assertEquals("2 files received", shadowOf((NotificationManager) app.getSystemService(
+                Context.NOTIFICATION_SERVICE)).getNotification((int) offer.get(0).modified).tickerText.toString());
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
