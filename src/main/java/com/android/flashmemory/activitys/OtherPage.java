@@ -110,8 +110,8 @@ public class OtherPage extends BasePage implements AdapterView.OnItemClickListen
 	 */
 	public void reloadFiles() {
 		if (listView != null) {
-			listView.clearChoices();
 			showFolder(folder);
+			listView.clearChoices();
 		}
 	}
 

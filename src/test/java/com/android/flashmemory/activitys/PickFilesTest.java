@@ -255,6 +255,11 @@ public class PickFilesTest {
         // The image page hears of the removal and unticks the photo.
         ImageGroup lastTaken = (ImageGroup) ((ImagePage) tab.pageList.get(2)).groups.get(0);
         assertFalse(((ImageItem) lastTaken.images.get(0)).isSelected());
+        tab.findViewById(R.id.tab5).performClick();
+        settle();
+        ListView other = (ListView) ((OtherPage) tab.pageList.get(4)).getView();
+        click(other, items(other).indexOf("Documents/"));
+        click(other, 1);
         tab.sharePanel.findViewById(R.id.wifi_btn_cancel).performClick();
         settle();
         assertEquals(new ArrayList<String>(), ready());
@@ -262,6 +267,10 @@ public class PickFilesTest {
         assertNull(tab.sharePanel.getParent());
         assertEquals(View.INVISIBLE, row(audio, R.id.select_thumbnail_title, "Bravo.mp3")
                 .findViewById(R.id.select_selected_mark).getVisibility());
+        // No tick is left on the Other tab; the next tap selects the file again.
+        assertEquals(0, other.getCheckedItemCount());
+        click(other, 1);
+        assertEquals(Arrays.asList("notes.txt"), ready());
     }
 
     @Test
