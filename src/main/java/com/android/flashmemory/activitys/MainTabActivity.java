@@ -1219,7 +1219,7 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
             this.flashApp.setFileLimit(enterType);
         }
 
-        this.isSharePlay = flashApp.getFileLimit() == 257;
+        this.isSharePlay = flashApp.getConnectState() == 257;
         this.flashApp.setTabActivity(this);
         this.shareManager = this.flashApp.getP2pManager();
         this.shareManager.createWifiLock();
@@ -1504,15 +1504,15 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
             if (this.flashApp.getConnectState() != 0 && this.flashApp.getConnectState() != 259) {
                 this.showPendingSendDialog();
             }
-            else if (this.flashApp.getFileLimit() == 0) {
+            else if (this.flashApp.getConnectState() == 0) {
                 Intent intent = new Intent(this, NewConnectionActivity.class);
                 intent.putExtra("com.android.flashmemory.KEY_ENTER_CONNECTION_TYPE", 256);
                 this.startActivity(intent);
             }
-            else if (258 == this.flashApp.getFileLimit()) {
+            else if (258 == this.flashApp.getConnectState()) {
                 this.startActivity(new Intent(this, NewConnectionActivity.class));
             }
-            else if (256 == this.flashApp.getFileLimit()) {
+            else if (256 == this.flashApp.getConnectState()) {
                 if (this.flashApp.getReadySendCount() > 0) {
                     this.startActivity(new Intent(this, TransActivity.class));
                 }
@@ -1520,13 +1520,13 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
                     this.startActivity(new Intent(this, NewConnectionActivity.class));
                 }
             }
-            else if (259 == this.flashApp.getFileLimit()) {
+            else if (259 == this.flashApp.getConnectState()) {
                 this.startActivity(new Intent(this, NewConnectionActivity.class));
             }
 
             // This is a separate if, not part of the chain above, so it runs after the enter-mode
             // branches.
-            if (260 == this.flashApp.getFileLimit()) {
+            if (260 == this.flashApp.getConnectState()) {
                 this.startActivity(new Intent(this, NewConnectionActivity.class));
             }
         }

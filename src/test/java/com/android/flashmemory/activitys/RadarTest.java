@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowScanResult;
 
 /** J12: the radar shows this app's hotspots, LAN friends and Wi-Fi Direct friends; its button opens our own hotspot. */
@@ -79,7 +80,22 @@ public class RadarTest {
         app.restartP2p();
         app.sendStickyBroadcast(new Intent(WifiP2pManager.WIFI_P2P_STATE_CHANGED_ACTION)
                 .putExtra(WifiP2pManager.EXTRA_WIFI_STATE, WifiP2pManager.WIFI_P2P_STATE_ENABLED));
-        NewConnectionActivity radar = openRadar(512);
+        // The intro home's start, a ticked photo and Connect, with no friend connected.
+        app.setBoolPref("guide_trans", true);
+        app.setModeShake(true);
+        ShadowChoreographer.setPaused(true);
+        SlideHomeActivity home = Robolectric.buildActivity(SlideHomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        home.findViewById(R.id.startButton).performClick();
+        MainTabActivity tab = Robolectric.buildActivity(MainTabActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        MediaFile photo = new MediaFile();
+        photo.setPath("/sdcard/DCIM/a.jpg");
+        app.addReadyItem(photo);
+        tab.findViewById(R.id.refresh_devices).performClick();
+        Intent next = shadowOf(tab).getNextStartedActivity();
+        assertEquals(NewConnectionActivity.class.getName(), next.getComponent().getClassName());
+        NewConnectionActivity radar = Robolectric.buildActivity(NewConnectionActivity.class, next).setup().get();
 
         P2pRadio.serviceFound("_mytrans", P2pRadio.device("Dave", "bb:bb:bb:bb:bb:01"));
         P2pRadio.serviceFound("_other", P2pRadio.device("Frank", "bb:bb:bb:bb:bb:02"));
