@@ -173,7 +173,7 @@ public class ConnectionActivity extends BaseActivity implements View.OnClickList
 			}
 		}
 		
-		if ((connectionState == 0x200) || (connectionState == 0x103)) {
+		if ((connectionState == 0x200) || (connectionState == 0x103) || (connectionState == 0x100)) {
 			scanResults = wifiController.scanHotspots();
 			if (scanResults != null) {
 				for (ScanResult result : (List<ScanResult>) scanResults) {

@@ -54,7 +54,7 @@ public class ConnectionListTest {
     @Test
     public void listsTheModesSendersAndJoinsThePickedOne() throws Exception {
         app.setFileLimit(512); // all sources, as NewHomeActivity's send tile leaves it
-        ConnectionActivity screen = openWithSenders();
+        ConnectionActivity screen = openWithSenders(null);
         ListView list = screen.findViewById(R.id.content);
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("Carol", name(list, 2));
@@ -70,19 +70,27 @@ public class ConnectionListTest {
     }
 
     @Test
-    public void hotspotModeListsHotspotsAndARefusalGoesBackToChoosing() throws Exception {
-        app.setFileLimit(259); // hotspots only, as NewConnectSelActivity's hotspot option leaves it
-        ConnectionActivity screen = openWithSenders();
+    public void receiveTileListsHotspotsAndARefusalGoesBackHome() throws Exception {
+        app.setBoolPref("guide_home", true);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.connect_button).performClick();
+        ConnectionActivity screen = openWithSenders(shadowOf(home).getNextStartedActivity());
         ListView list = screen.findViewById(R.id.content);
         assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Alice", name(list, 0));
+        assertEquals("Bob", name(list, 1));
 
         pick(screen, list, 0, "02:00:00:00:00:01");
+        assertEquals(screen.getString(R.string.connect_hint, "Alice"),
+                ((TextView) screen.findViewById(R.id.hint)).getText().toString());
         answer("refuse_resp");
         await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(screen.getString(R.string.connect_refused), ShadowToast.getTextOfLatestToast());
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        assertEquals(NewConnectSelActivity.class.getName(), next.getComponent().getClassName());
+        await(screen::isFinishing);
 
+        // The home's nearby tile chooses how to connect.
+        home.findViewById(R.id.near_button).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
         NewConnectSelActivity choose = Robolectric.buildActivity(NewConnectSelActivity.class, next).setup().get();
         assertEquals(app.getUserData().getName(),
                 ((TextView) choose.findViewById(R.id.tv_nickname)).getText().toString());
@@ -95,7 +103,7 @@ public class ConnectionListTest {
     }
 
     /** Two S#T hotspots and another network in range, and a friend found on the LAN. */
-    private ConnectionActivity openWithSenders() {
+    private ConnectionActivity openWithSenders(Intent start) {
         shadowOf(wifi).setScanResults(Arrays.asList(
                 ShadowScanResult.newInstance("S#TD1a2b-Alice", "02:00:00:00:00:01", "", -50, 2437),
                 ShadowScanResult.newInstance("HomeNet", "02:00:00:00:00:09", "", -40, 2437),
@@ -106,7 +114,7 @@ public class ConnectionListTest {
         carol.setLocation("carol");
         carol.setLevel(260);
         app.addApp(carol);
-        return Robolectric.buildActivity(ConnectionActivity.class).setup().get();
+        return Robolectric.buildActivity(ConnectionActivity.class, start).setup().get();
     }
 
     /** Taps a hotspot row; the platform then joins it and hands out a loopback address. */
