@@ -56,7 +56,7 @@ public class UserInfoNewActivity extends BaseActivity implements
 
     private SeekBar sizeBar;
     /**
-     * Changes only when the user drags the bar, so saving without touching the bar stores 100.
+     * Starts from the stored scale and changes when the user drags the bar.
      */
     private int textSize = 100;
 
@@ -157,6 +157,7 @@ public class UserInfoNewActivity extends BaseActivity implements
 
         // Maps the stored text scale onto the bar position.
         int value = appSettings.getIntPref("text_scale", 100);
+        textSize = value;
         // Inverse of the mapping in onProgressChanged. For example, 150 → 75, 100 → 50 and 80 →
         // 30. An odd scale above 100 loses its half: 151 → 75.
         if (value > 100) {

@@ -38,6 +38,7 @@ class TimeoutChecker implements Runnable {
 							// 接受端掉线,发起掉线通知
 							Intent intent = new Intent(
 									"com.android.flashmemory.ACTION_NOTICE_DISCONNETCT");
+							intent.putExtra("ip", item.getCaption());
 							intent.putExtra("DISCONNETCT_USER_TYPE",
 									item.getLevel());
 							FlashMemoryApp.getInstance().sendBroadcast(intent);

@@ -103,9 +103,13 @@ public class ProfileTest {
         assertEquals(3, user.getType());
         assertEquals(160, app.getIntPref("text_scale", 100));
         assertTrue(app.getP2pManager().getSsid().endsWith("-Bob李雷韩梅"));
-        // the slider opens where it was left
+        // the slider opens where it was left, and saving a new name alone keeps the text size
         UserInfoNewActivity reopened = Robolectric.buildActivity(UserInfoNewActivity.class).setup().get();
         assertEquals(80, ((SeekBar) reopened.findViewById(R.id.text_size_bar)).getProgress());
+        ((EditText) reopened.findViewById(R.id.name)).setText("Ann");
+        reopened.findViewById(R.id.btnTitleRight).performClick();
+        assertEquals("Ann", app.getUserData().getName());
+        assertEquals(160, app.getIntPref("text_scale", 100));
     }
 
     @Test

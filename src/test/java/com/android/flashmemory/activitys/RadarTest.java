@@ -70,7 +70,7 @@ public class RadarTest {
                 ShadowScanResult.newInstance("HomeNet", "aa:aa:aa:aa:aa:03", "", -50, 2437),
                 ShadowScanResult.newInstance("S#TS456-Bob", "aa:aa:aa:aa:aa:02", "", -50, 2437)));
         JunkItem carol = new JunkItem();
-        carol.setCaption("192.0.2.7");
+        carol.setCaption("127.0.0.7");
         carol.setId("cc:cc:cc:cc:cc:01");
         carol.setLocation("cc:cc:cc:cc:cc:01");
         carol.setName("Carol");

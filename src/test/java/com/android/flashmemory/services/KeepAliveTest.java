@@ -90,19 +90,22 @@ public class KeepAliveTest {
     @Test
     public void probedFriendStaysAndFriendUnseenFor30sIsDropped() throws Exception {
         JunkItem alice = friend("Alice", "127.0.0.1", 256, 20);
-        JunkItem bob = friend("Bob", "192.0.2.5", 256, 31);
-        JunkItem carol = friend("Carol", "192.0.2.9", 260, 60);
+        // Bob's and Carol's phones answer nothing: names the test JVM cannot resolve, so no
+        // probe leaves this machine.
+        JunkItem bob = friend("Bob", "bob.invalid", 256, 31);
+        JunkItem carol = friend("Carol", "carol.invalid", 260, 60);
         long before = alice.getSize();
         app.startServer();
-        while (app.getP2pManager().findDevice("192.0.2.5") != null) {
+        while (app.getP2pManager().findDevice("bob.invalid") != null) {
             Thread.sleep(50);
         }
-        assertEquals(Arrays.asList(3, 3), states("192.0.2.5"));
+        assertEquals(Arrays.asList(3, 3), states("bob.invalid"));
         TestSupport.until(() -> alice.getSize() > before + 15000);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(256, lastDisconnect().getIntExtra("DISCONNETCT_USER_TYPE", 0));
+        assertEquals("bob.invalid", lastDisconnect().getStringExtra("ip"));
         assertNotNull(app.getP2pManager().findDevice("127.0.0.1"));
-        assertNotNull(app.getP2pManager().findDevice("192.0.2.9"));
+        assertNotNull(app.getP2pManager().findDevice("carol.invalid"));
         assertEquals(Arrays.asList(0, 0), states("127.0.0.1"));
         assertTrue(carol.isChecked());
         assertTrue(bob.getSize() < before);
@@ -111,14 +114,14 @@ public class KeepAliveTest {
     @Test
     public void friendLeavingWithDisconnectIsRemovedAndItsPendingItemsEnd() throws Exception {
         friend("Alice", "127.0.0.1", 256, 0);
-        friend("Bob", "192.0.2.5", 256, 0);
+        friend("Bob", "bob.invalid", 256, 0);
         // What Alice's DisconnectTask sends when she leaves.
         assertTrue(ServerApi.postDisconnect("http://127.0.0.1:5678"));
         TestSupport.until(() -> lastDisconnect() != null);
         assertEquals("127.0.0.1", lastDisconnect().getStringExtra("ip"));
         assertNull(app.getP2pManager().findDevice("127.0.0.1"));
         assertEquals(Arrays.asList(3, 3), states("127.0.0.1"));
-        assertNotNull(app.getP2pManager().findDevice("192.0.2.5"));
-        assertEquals(Arrays.asList(0, 0), states("192.0.2.5"));
+        assertNotNull(app.getP2pManager().findDevice("bob.invalid"));
+        assertEquals(Arrays.asList(0, 0), states("bob.invalid"));
     }
 }
