@@ -178,6 +178,10 @@ public class FlashMemoryApp extends Application implements ErrorCallback
     private int counter = 0;
 
     boolean busy = false;
+    /**
+     * The download that downloadNext started last, which stopTransfers cancels.
+     */
+    private FileDownloadTask downloadTask;
 
     long lastProgress = 0;
 
@@ -1144,8 +1148,8 @@ public class FlashMemoryApp extends Application implements ErrorCallback
         }
 
         FmLog.printError("downNextRecv start name:" + filePath);
-        new FileDownloadTask(this, downloadUrl, tempFile, device, df, filePath, destFile)
-                .execute(new String[0]);
+        downloadTask = new FileDownloadTask(this, downloadUrl, tempFile, device, df, filePath, destFile);
+        downloadTask.execute(new String[0]);
 
         Intent myIntent = new Intent()
                 .setAction("com.android.flashmemory.intent.ACTION_UPDATE_RECV_STATE");
@@ -3326,6 +3330,11 @@ public class FlashMemoryApp extends Application implements ErrorCallback
     {
         cancelTransfer(null);
         clearDownloadList();
+        // The running download stops copying at once and ends through its cancel path
+        if (downloadTask != null)
+        {
+            downloadTask.cancel(true);
+        }
     }
 
     public void releaseResources()

@@ -232,6 +232,10 @@ public class FileStore implements Runnable {
 		} catch (IOException e) {
 			FmLog.error("FileStore send failed: " + path, e);
 		}
+		if (item.state == 3) {
+			// Cancelled while sending: cancelTransfer has recorded it.
+			return;
+		}
 		item.setState(sent == file.length() ? 2 : 3);
 		HistoryStore.getInstance(app).addHistory(item);
 		if (item.state == 2) {
@@ -253,7 +257,7 @@ public class FileStore implements Runnable {
 	/**
 	 * Sends the file with a 200 and returns the bytes sent, or a 404 and -1 when it is missing.
 	 * With an item, the bytes and speed go to it about twice a second, each followed by a send
-	 * offset broadcast.
+	 * offset broadcast, and sending stops once its transfer is cancelled (state 3).
 	 */
 	private long sendFile(OutputStream out, File file, String type, String headers, HistoryItem item)
 			throws IOException {
@@ -269,6 +273,9 @@ public class FileStore implements Runnable {
 			long lastSent = 0;
 			byte[] buffer = new byte[8192];
 			for (int len = in.read(buffer); len != -1; len = in.read(buffer)) {
+				if (item != null && item.state == 3) {
+					break;
+				}
 				out.write(buffer, 0, len);
 				sent += len;
 				long now = System.currentTimeMillis();

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.android.flashmemory.FlashMemoryApp;
 import com.android.flashmemory.R;
+import com.android.flashmemory.TestSupport;
 import com.android.flashmemory.media.HistoryItem;
 import com.android.flashmemory.media.JunkItem;
 import com.android.flashmemory.media.MediaFile;
@@ -22,6 +23,7 @@ import com.android.flashmemory.storage.HistoryStore;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.time.Duration;
 import java.util.List;
 
@@ -34,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
- * J19: a share session (mode 514) on the transfer screen is cancelled from back, after a "no";
+ * J19: a transfer in progress is stopped from the transfer screen's back, after a "no";
  * running out of storage shows a notice whose OK ends the session.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,15 +50,35 @@ public class TransferCancelTest {
     }
 
     @Test
-    public void backCancelsTheSessionOnlyAfterYes() throws Exception {
-        // The friend accepted but its phone does not answer: no server runs here.
-        app.getP2pManager().addDevice(friend());
-        TransActivity trans = startShare();
-        assertEquals(2, app.getTransferList().size());
+    public void backStopsATransferInProgressOnlyAfterYes() throws Exception {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000);
+        // The friend is this phone's own server; a large video is on its way to it, and the
+        // transfer screen is open.
+        MainTabActivity tab = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        app.addWifiPeer(friend());
+        File video = new File(Environment.getExternalStorageDirectory(), "Movies/big.mp4");
+        video.getParentFile().mkdirs();
+        try (RandomAccessFile out = new RandomAccessFile(video, "rw")) {
+            out.setLength(1L << 30);
+        }
+        MediaFile media = new MediaFile();
+        media.displayName = video.getName();
+        media.path = video.getPath();
+        media.artist = "video";
+        media.size = video.length();
+        app.addReadyItem(media);
+        tab.findViewById(R.id.refresh_devices).performClick();
+        TransActivity trans = Robolectric.buildActivity(TransActivity.class).setup().get();
+        File landed = new File(FlashMemoryApp.getMytransDir(), "video/big.mp4");
+        File partial = new File(landed.getPath() + ".tmp");
+        for (int i = 0; i < 2000 && partial.length() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
 
         trans.onBackPressed();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(trans.getText(R.string.cancel_title),
+        assertEquals(trans.getText(R.string.not_standard_exit_title),
                 ((TextView) dialog.findViewById(R.id.title)).getText());
         dialog.findViewById(R.id.negativeButton).performClick();
         assertFalse(trans.isFinishing());
@@ -64,14 +86,24 @@ public class TransferCancelTest {
 
         trans.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
-        idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(trans.isFinishing());
+        // Both sides stop copying at once: the partial file stops growing and nothing lands.
+        long stopped = partial.length();
+        TestSupport.runFor(1000);
+        TestSupport.runFor(1000);
+        assertTrue(partial.length() - stopped < (1L << 24));
+        assertFalse(landed.exists());
         for (HistoryItem item : (List<HistoryItem>) app.getTransferList()) {
             assertEquals(3, item.state);
         }
-        assertEquals(2, HistoryStore.getInstance(app).readAll().size());
-        assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getAllNotifications().isEmpty());
+        // One cancelled row a side, and nothing counted.
+        List<HistoryItem> history = HistoryStore.getInstance(app).readAll();
+        assertEquals(2, history.size());
+        for (HistoryItem row : history) {
+            assertEquals(3, row.state);
+        }
+        assertEquals(0, app.getUseCount());
     }
 
     @Test
