@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.android.flashmemory.FlashMemoryApp;
 import com.android.flashmemory.MediaProvider;
 import com.android.flashmemory.R;
+import com.android.flashmemory.TestSupport;
 import com.android.flashmemory.media.ImageGroup;
 import com.android.flashmemory.media.ImageItem;
 import com.android.flashmemory.media.MediaFile;
@@ -101,13 +102,13 @@ public class PickFilesTest {
         settle();
         GridView grid = (GridView) tab.findViewById(R.id.homepage_appframe_applist);
         AppListFragment page = (AppListFragment) tab.pageList.get(0);
+        TestSupport.until(() -> grid.getCount() >= 2);
         int one = -1;
         for (int i = 0; i < grid.getCount(); i++) {
             if ("com.example.one".equals(page.getAppItem(i).getLabel())) {
                 one = i;
             }
         }
-        assertTrue(grid.getCount() >= 2);
         assertEquals(View.GONE, tab.expandButton.getVisibility());
         click(grid, one);
         assertEquals(Arrays.asList("com.example.one.apk"), ready());
