@@ -2429,7 +2429,9 @@ public class FlashMemoryApp extends Application implements ErrorCallback
                     for (Iterator it_1 = groupItems.iterator(); it_1.hasNext();)
                     {
                         HistoryItem item = (HistoryItem) it_1.next();
-                        if (item.id != null && item.id.longValue() == taskId)
+                        // A cancelled row is not found: it stays cancelled, and a late state
+                        // broadcast neither changes nor records it again.
+                        if (item.id != null && item.id.longValue() == taskId && item.getState() != 3)
                         {
                             result.setSource(item);
                             break;

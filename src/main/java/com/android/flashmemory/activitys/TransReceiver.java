@@ -72,8 +72,7 @@ public void onReceive(Context paramContext, Intent paramIntent)
       ScanResult2 scanResult2 = this.activity.app.findHotAppGroup(lid);
       HistoryItem historyItem = scanResult2.getSource();
       List items = scanResult2.getItems();
-      // A cancelled row stays cancelled: a late state is neither taken nor recorded again.
-      if (historyItem != null && historyItem.getState() != 3)
+      if (historyItem != null)
       {
         historyItem.setState(lstate);
         if (lpath != null)

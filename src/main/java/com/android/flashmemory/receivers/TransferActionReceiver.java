@@ -305,8 +305,7 @@ public class TransferActionReceiver extends BroadcastReceiver {
             ScanResult2 group = app.findHotAppGroup(taskId);
             final HistoryItem tmpItem = group.getSource();
             List transferList = group.getItems();
-            // A cancelled row stays cancelled: a late state is neither taken nor recorded again.
-            if(tmpItem != null && tmpItem.getState() != 3) {
+            if(tmpItem != null) {
                 tmpItem.setState(state);
                 if(fileName != null)
                 	tmpItem.setPath(fileName);
