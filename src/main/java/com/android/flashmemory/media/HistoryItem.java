@@ -34,7 +34,7 @@ public class HistoryItem {
 	 */
 	public String extra;
 	/**
-	 * The package name, for an apk.
+	 * "package:versionCode" for an apk, as AppScanner gives it, e.g. "com.example.alpha:3".
 	 */
 	public String mimeType;
 	/**
@@ -101,10 +101,11 @@ public class HistoryItem {
 	}
 
 	/**
-	 * "package:versionCode" for an apk, which no transfer carries: the readers read the archive.
+	 * "package:versionCode" for an apk, as AppScanner gives it; empty or null, the readers read
+	 * the archive.
 	 */
 	public String getApkInfo() {
-		return null;
+		return mimeType;
 	}
 
 	public int getState() {

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,6 +19,7 @@ import com.android.flashmemory.FlashMemoryApp;
 import com.android.flashmemory.R;
 import com.android.flashmemory.media.HistoryItem;
 import com.android.flashmemory.storage.HistoryStore;
+import com.android.flashmemory.storage.PendingStore;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,15 +48,9 @@ public class HistoryTest {
         record("0", "DCIM/beach.jpg", true, null, today);
         record("1", "Mytrans/music/song.mp3", true, null, today - 1000);
         record("1", "Mytrans/video/clip.mp4", true, null, today - 2000);
-        // App rows carry the package name, as the Apps tab and the share list give it.
-        File game = record("1", "Mytrans/app/game.apk", true, "com.example.game", today - 3000);
-        record("1", "Mytrans/app/old.apk", false, "com.example.old", earlier);
-        PackageInfo archive = new PackageInfo();
-        archive.packageName = "com.example.game";
-        archive.versionCode = 3;
-        archive.applicationInfo = new ApplicationInfo();
-        archive.applicationInfo.packageName = archive.packageName;
-        shadowOf(app.getPackageManager()).setPackageArchiveInfo(game.getPath(), archive);
+        // App rows carry "package:versionCode", as the Apps tab and the share list give it.
+        record("1", "Mytrans/app/game.apk", true, "com.example.game:3", today - 3000);
+        record("1", "Mytrans/app/old.apk", false, "com.example.old:1", earlier);
 
         HistoryNewActivity history = Robolectric.buildActivity(HistoryNewActivity.class).setup().get();
         for (int i = 0; i < 50 && history.adapter == null; i++) {
@@ -89,9 +82,11 @@ public class HistoryTest {
             assertEquals(Intent.ACTION_VIEW, viewer.getAction());
             assertEquals(types[child], viewer.getType());
         }
-        // The older app file is gone: a hint instead of the installer.
+        // The app handed to the installer waits in the pending installs; the older app file is
+        // gone: a hint instead of the installer.
+        assertEquals(1, PendingStore.getInstance(app).readAll().size());
         click(list, 1, 0);
-        assertEquals(history.getString(R.string.unknow_hint), ShadowToast.getTextOfLatestToast());
+        assertEquals(history.getString(R.string.send_apk_hint), ShadowToast.getTextOfLatestToast());
 
         // Swiping a row of today to the left offers to delete it.
         swipeLeft(list, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1)));
@@ -111,7 +106,7 @@ public class HistoryTest {
     /**
      * A finished transfer as the transfer screens store it, with its counters.
      */
-    private File record(String direction, String path, boolean exists, String packageName, long time)
+    private void record(String direction, String path, boolean exists, String apkInfo, long time)
             throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), path);
         if (exists) {
@@ -125,13 +120,12 @@ public class HistoryTest {
         item.path = file.getPath();
         item.name = file.getName();
         item.size = 2048;
-        item.mimeType = packageName;
+        item.mimeType = apkInfo;
         item.state = 2;
         item.time = time;
         HistoryStore.getInstance(app).addHistory(item);
         app.addUseCount();
         app.addStoredBytes(item.size);
-        return file;
     }
 
     private static void click(ExpandableListView list, int group, int child) {

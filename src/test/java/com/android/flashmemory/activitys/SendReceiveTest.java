@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -70,16 +71,21 @@ public class SendReceiveTest {
         connectFriend();
         MediaFile photo = pick("DCIM/Camera/photo.jpg", "image", 30000);
         MediaFile notes = pick("Download/notes.txt", "other", 1234);
+        // An app as the Apps tab gives it: its label, its status and "package:versionCode".
+        MediaFile game = pick("data/app/game.apk", "INSTALLED", 4096);
+        game.displayName = "Game";
+        game.mimeType = "com.example.game:3";
 
         tab.findViewById(R.id.refresh_devices).performClick();
         // The sender's notice, then the receiver's: each names its own direction.
         notices();
-        assertTrue(seen.contains("2 files being sent"));
-        waitUntilFinished(4);
-        assertTrue(seen.toString(), seen.contains("2 files received"));
+        assertTrue(seen.contains("3 files being sent"));
+        waitUntilFinished(6);
+        assertTrue(seen.toString(), seen.contains("3 files received"));
 
         assertArrayEquals(bytes(photo.path), bytes(FlashMemoryApp.getMytransDir() + "/img/photo.jpg"));
         assertArrayEquals(bytes(notes.path), bytes(FlashMemoryApp.getMytransDir() + "/files/notes.txt"));
+        assertArrayEquals(bytes(game.path), bytes(FlashMemoryApp.getMytransDir() + "/app/Game.apk"));
         // The sender's rows carry the bytes its server sent; the receiver reported its offsets.
         Map<Long, Long> offsets = new HashMap<>();
         for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
@@ -95,22 +101,31 @@ public class SendReceiveTest {
             assertEquals(Long.valueOf(item.size), offsets.get(item.id));
         }
         // Received files and sent files are counted; the notice opens the transfer screen.
-        assertEquals(4, app.getUseCount());
+        assertEquals(6, app.getUseCount());
         List<Notification> notices = shadowOf((NotificationManager) app
                 .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         assertEquals(TransActivity.class.getName(), shadowOf(notices.get(0).contentIntent)
                 .getSavedIntent().getComponent().getClassName());
 
-        // The receiver's main tab opened the transfer screen: four rows, all done.
+        // The receiver's main tab opened the transfer screen: six rows, all done.
         Intent next = shadowOf(tab).getNextStartedActivity();
         TransActivity trans = Robolectric.buildActivity(TransActivity.class, next).setup().get();
         ListView list = trans.findViewById(R.id.trans_list);
-        assertEquals(4, list.getAdapter().getCount());
-        for (int i = 0; i < 4; i++) {
-            TextView state = list.getAdapter().getView(i, null, list).findViewById(R.id.percent_progress_view);
-            assertEquals(trans.getText(R.string.trans_state_done), state.getText());
+        assertEquals(6, list.getAdapter().getCount());
+        int installs = 0;
+        for (int i = 0; i < 6; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            assertEquals(trans.getText(R.string.trans_state_done),
+                    ((TextView) row.findViewById(R.id.percent_progress_view)).getText());
+            // The app's icon, sent or received, hands the app that is not installed to the installer.
+            row.findViewById(R.id.listIconImage).performClick();
+            Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if ("application/vnd.android.package-archive".equals(opened.getType())) {
+                installs++;
+            }
         }
-        assertEquals(trans.getString(R.string.format_file_sent, 4) + trans.getString(R.string.status_trans_done),
+        assertEquals(2, installs);
+        assertEquals(trans.getString(R.string.format_file_sent, 6) + trans.getString(R.string.status_trans_done),
                 ((TextView) trans.findViewById(R.id.status_text)).getText().toString());
     }
 
