@@ -298,7 +298,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
         {
             param.message = UserConfigDao.getInstance(getApplicationContext()).readConfig(
                     276);
-            if (param.message.length() == 0)
+            if (param.message == null || param.message.length() == 0)
             {
                 sb.delete(0, sb.length());
                 while (sb.length() < 15)
@@ -802,9 +802,10 @@ public class FlashMemoryApp extends Application implements ErrorCallback
     public static String readCpuSerial()
     {
         String ret = "9999999999999999";
+        Process process = null;
         try
         {
-            Process process = Runtime.getRuntime().exec("cat /proc/cpuinfo");
+            process = Runtime.getRuntime().exec("cat /proc/cpuinfo");
 
             InputStreamReader ir = new InputStreamReader(process.getInputStream());
             LineNumberReader input = new LineNumberReader(ir);
@@ -827,6 +828,13 @@ public class FlashMemoryApp extends Application implements ErrorCallback
         } catch (IOException ex)
         {
             ex.printStackTrace();
+        } finally
+        {
+            // Ends the process and closes its streams, which the reader wraps
+            if (process != null)
+            {
+                process.destroy();
+            }
         }
         return ret;
     }
@@ -1777,7 +1785,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
             NetworkInfo mobile = connectivityManager
                     .getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             NetworkInfo.State wifiState = wifi.getState();
-            NetworkInfo.State mobileState = mobile.getState();
+            NetworkInfo.State mobileState = mobile == null ? null : mobile.getState();
             if (NetworkInfo.State.CONNECTED == wifiState)
             {
                 String sdCardPath = AirplaneModeUtil.getSdCardPath();

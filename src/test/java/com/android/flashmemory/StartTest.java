@@ -5,14 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.android.flashmemory.activitys.WelcomeActivity;
+import com.android.flashmemory.storage.UserConfigDao;
 
 import java.time.Duration;
 
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** J1: the launcher entry, its splash and the first screen; airplane mode makes it leave. */
@@ -56,5 +60,23 @@ public class StartTest {
         Activity splash = launch();
         assertTrue(splash.isFinishing());
         assertEquals(splash.getString(R.string.airplane_mode), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A phone that reports the all-zero device id, started for the first time (nothing stored). */
+    public static class ZeroIdApp extends FlashMemoryApp {
+        @Override
+        public void onCreate() {
+            UserConfigDao.getInstance(this).deleteAll();
+            shadowOf((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("000000000000000");
+            super.onCreate();
+        }
+    }
+
+    @Test
+    @Config(application = ZeroIdApp.class)
+    public void allZeroDeviceIdGetsAStoredIdAndTheVersionStillLoads() {
+        DensityHelper info = DensityHelper.getInstance(FlashMemoryApp.getInstance());
+        assertEquals("1.0.0", info.getVersionName());
+        assertEquals(15, info.getImeis().get(0).length());
     }
 }

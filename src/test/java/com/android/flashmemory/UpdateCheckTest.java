@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -51,6 +54,16 @@ public class UpdateCheckTest {
         app.checkConnectionToUpdate();
         TestSupport.runFor(3000);
         assertEquals(List.of(4000, 210), results(app));
+    }
+
+    @Test
+    public void wifiOnlyDeviceChecksOnWifi() throws Exception {
+        FlashMemoryApp app = FlashMemoryApp.getInstance();
+        TestSupport.onWifi(app);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        app.checkConnectionToUpdate();
+        TestSupport.until(() -> results(app).size() == 1);
     }
 
     private static List<Integer> results(FlashMemoryApp app) {

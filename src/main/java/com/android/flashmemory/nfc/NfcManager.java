@@ -24,7 +24,7 @@ public class NfcManager {
 		char[] nameChar = new char[length];
 		Random random = new Random();
 		for (int i = 0; i < length; i++) {
-			nameChar[i] = (char) (random.nextInt(25) + 65);
+			nameChar[i] = (char) (random.nextInt(26) + 65);
 		}
 		String name = new String(nameChar);
 		return name;

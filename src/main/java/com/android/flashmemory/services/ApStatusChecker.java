@@ -45,7 +45,6 @@ class ApStatusChecker implements Runnable {
 
 				List existingAps = owner.wifiManager
 						.connectedDevices();
-				ticks++;
 				if (existingAps == null || existingAps.isEmpty()) {
 					ticks++;
 					if (ticks >= 4) {

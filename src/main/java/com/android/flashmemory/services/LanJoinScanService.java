@@ -24,6 +24,7 @@ public class LanJoinScanService {
 	private static LanJoinScanService instance = null;
 	private static Thread initThread = null;
 	private Thread receiveThread;
+	private MulticastReceiver receiver;
 	private Thread checkThread;
 	boolean stopped = false;
 
@@ -33,7 +34,8 @@ public class LanJoinScanService {
 	public LanJoinScanService() throws IOException {
 		this.app = FlashMemoryApp.getInstance();
 		wifiManager = app.getP2pManager();
-		receiveThread = new Thread(new MulticastReceiver(this));
+		receiver = new MulticastReceiver(this);
+		receiveThread = new Thread(receiver);
 		checkThread = new Thread(new ApStatusChecker(this));
 		stopped = false;
 	}
@@ -181,6 +183,8 @@ public class LanJoinScanService {
 
 		if (receiveThread != null) {
 			receiveThread.interrupt();
+			// The interrupt does not end a blocked receive; closing the socket does
+			receiver.close();
 			receiveThread = null;
 		}
 		if (checkThread != null) {

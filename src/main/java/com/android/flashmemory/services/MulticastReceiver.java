@@ -22,6 +22,10 @@ class MulticastReceiver implements Runnable {
 		socket.joinGroup(group);
 	}
 
+	void close() {
+		socket.close();
+	}
+
 	private void replyToAp(JunkItem ap) {
 		if (ap != null)
 			new Thread(new LocationPoster(this, ap)).start();

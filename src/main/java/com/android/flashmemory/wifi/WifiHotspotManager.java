@@ -352,20 +352,15 @@ public class WifiHotspotManager {
 		}
 	}
 
-	/**
-	 * Only true is applied; a false argument makes no call.
-	 */
 	public void setMobileDataEnabled(boolean enabled) {
 		Method methodMD;
 		try {
 			ConnectivityManager tm = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			Class<?> tmClass = tm.getClass();
-			if (enabled) {
-				methodMD = tmClass.getDeclaredMethod("setMobileDataEnabled", boolean.class);
-				methodMD.setAccessible(true);
-				methodMD.invoke(tm, enabled);
-			}
+			methodMD = tmClass.getDeclaredMethod("setMobileDataEnabled", boolean.class);
+			methodMD.setAccessible(true);
+			methodMD.invoke(tm, enabled);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -510,14 +505,15 @@ public class WifiHotspotManager {
 	}
 
 	/**
-	 * The saved AP config is restored before anything else. With airplane mode on, hotspotEnabled
-	 * keeps the value that call set. Otherwise mobile data is restored and the AP is turned off.
+	 * The saved AP config is restored before anything else. With airplane mode on, which turns the
+	 * AP off, hotspotEnabled is cleared. Otherwise mobile data is restored and the AP is turned off.
 	 */
 	public void enterAirMode() {
 		retryCount = 0;
 		restoreSavedApConfig();
 		if (AirplaneModeUtil.isAirplaneModeOn(context)) {
 			FmLog.info("### 2 AirMode turn-on!");
+			hotspotEnabled = false;
 		} else {
 			restoreMobileData();
 			WifiConfiguration config = new WifiConfiguration();

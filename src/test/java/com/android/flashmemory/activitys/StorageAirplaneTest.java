@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
@@ -42,7 +45,11 @@ public class StorageAirplaneTest {
 
     @Test
     public void airplaneModeTurningOnResetsAndCloses() {
+        // A hotspot was opened over a saved access-point setup; airplane mode leaves it off.
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiApConfiguration(new WifiConfiguration());
+        app.getP2pManager().startHotspot(null);
         assertLeaves(NormalModePageActivity.class, R.string.tip_airplane_open, true);
+        assertFalse(app.getP2pManager().isHotspotEnabled());
         assertLeaves(MainTabActivity.class, R.string.no_connection, true);
         assertLeaves(SlideHomeActivity.class, R.string.airplane_mode, true);
     }
