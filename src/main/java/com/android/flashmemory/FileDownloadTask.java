@@ -50,6 +50,15 @@ class FileDownloadTask extends BackgroundTask<String, Object, Boolean> {
             transfer.setHidden(false);
         }
 
+        // The old target is deleted first so the rename does not depend on overwrite behavior; a
+        // download that cannot be moved into place has failed.
+        if (result) {
+            if (this.targetFile.exists()) {
+                this.targetFile.delete();
+            }
+            result = this.tempFile.renameTo(this.targetFile);
+        }
+
         // The receive state is 3 on failure and cancel, and 2 on success.
         if (!result) {
             Intent intent = new Intent().setAction("com.android.flashmemory.intent.ACTION_UPDATE_RECV_STATE");
@@ -59,15 +68,8 @@ class FileDownloadTask extends BackgroundTask<String, Object, Boolean> {
 
             app.sendBroadcast(intent);
         } else {
-            // Recorded as received before the file is moved into place.
+            // Recorded as received once the file is in place.
             PendingStore.getInstance(app.getApplicationContext()).addPackageNotInstalled(task, "recv", this.transfer.getName());
-
-            // The old target is deleted first so the rename does not depend on overwrite behavior.
-            if (this.targetFile.exists()) {
-                this.targetFile.delete();
-            }
-
-            this.tempFile.renameTo(this.targetFile);
 
             Intent intent = new Intent().setAction("com.android.flashmemory.intent.ACTION_UPDATE_RECV_STATE");
             intent.putExtra("taskid", task.modified);

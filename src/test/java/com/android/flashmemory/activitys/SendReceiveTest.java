@@ -130,6 +130,29 @@ public class SendReceiveTest {
     }
 
     @Test
+    public void aDownloadThatCannotTakeItsNameIsNotDone() throws Exception {
+        // A folder already holds the received file's name, so the download cannot be moved there.
+        File target = new File(FlashMemoryApp.getMytransDir(), "files/notes.txt");
+        new File(target, "old").mkdirs();
+        MainTabActivity tab = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        connectFriend();
+        pick("Download/notes.txt", "other", 1234);
+        tab.findViewById(R.id.refresh_devices).performClick();
+        HistoryItem received = null;
+        for (int i = 0; i < 200 && received == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+            for (HistoryItem item : (List<HistoryItem>) app.getTransferList()) {
+                if (target.getAbsolutePath().equals(item.path)) {
+                    received = item;
+                }
+            }
+        }
+        assertEquals(3, received.state);
+        assertFalse(new File(target.getPath() + ".tmp").exists());
+    }
+
+    @Test
     public void onlyOfferedFilesAreServed() throws Exception {
         connectFriend();
         MediaFile notes = pick("Download/notes.txt", "other", 1234);
