@@ -54,7 +54,7 @@ public class AppScanner {
 			if (foundApp) {
 				AppInfo item = new AppInfo();
 				
-				item.label = (String) info.applicationInfo.loadLabel(app.getPackageManager());
+				item.label = info.applicationInfo.loadLabel(app.getPackageManager()).toString();
 				// Holds the name plus the version code, so version 42 gives "name:42".
 				item.packageName = info.packageName+":"+info.versionCode;
 				item.icon = info.applicationInfo.loadIcon(app.getPackageManager());

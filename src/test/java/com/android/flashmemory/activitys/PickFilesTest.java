@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
 import android.provider.MediaStore;
+import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -311,6 +312,10 @@ public class PickFilesTest {
             info.applicationInfo = new ApplicationInfo();
             info.applicationInfo.packageName = name;
             info.applicationInfo.sourceDir = file("apks/" + name + ".apk", 20480).getPath();
+            if (name.endsWith("two")) {
+                // A label with markup comes back as styled text, not a String.
+                info.applicationInfo.nonLocalizedLabel = Html.fromHtml("<b>Two</b>");
+            }
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
         }
         app.setBoolPref("guide_trans", true);
