@@ -36,8 +36,7 @@ class HotAppIconTask extends BackgroundTask<String, Object, Boolean> {
         Boolean flag = false;
         try {
             if (FileCopier.copy(this.iconInfo.getKey(), this.tempFile, false, true, null)) {
-                this.tempFile.renameTo(this.iconFile);
-                flag = true;
+                flag = this.tempFile.renameTo(this.iconFile);
             } else {
                 flag = false;
             }
