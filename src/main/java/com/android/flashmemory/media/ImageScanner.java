@@ -70,7 +70,7 @@ public class ImageScanner {
 		Cursor cursor = resolver.query(resource, this.projection, where, null, MediaStore.Images.Media.BUCKET_ID
 				+ " desc");
 
-		while (cursor.moveToNext()) {
+		while ((cursor != null) && (cursor.moveToNext())) {
 			ImageItem item = new ImageItem();
 			item.id = cursor.getString(0);
 			item.path = cursor.getString(1);
@@ -87,7 +87,9 @@ public class ImageScanner {
 			items.add(item);
 
 		}
-		cursor.close();
+		if (cursor != null) {
+			cursor.close();
+		}
 		return items;
 	}
 
@@ -180,12 +182,14 @@ public class ImageScanner {
 					}
 				} catch (Exception e) {
 				}
+				// As in the other queries, an image without a bucket name goes into no album.
+				if (album == null) {
+					continue;
+				}
 				ImageGroup group = findAlbum(album, groups);
 				if (group == null) {
 					group = new ImageGroup();
 
-					// A null bucket name throws here. That ends this pass through the catch below,
-					// keeping the groups built so far.
 					group.name = new String(album);
 					groups.add(group);
 				}
@@ -220,7 +224,7 @@ public class ImageScanner {
 		Cursor cursor = resolver.query(resource, this.projection, where, null, MediaStore.Images.Media.DATE_MODIFIED
 				+ " desc");
 
-		while (cursor.moveToNext()) {
+		while ((cursor != null) && (cursor.moveToNext())) {
 			ImageItem item = new ImageItem();
 			item.id = cursor.getString(0);
 			item.path = cursor.getString(1);
@@ -236,7 +240,9 @@ public class ImageScanner {
 			}
 			items.add(item);
 		}
-		cursor.close();
+		if (cursor != null) {
+			cursor.close();
+		}
 		return items;
 	}
 }
