@@ -63,7 +63,6 @@ class HotAppListLoadTask extends BackgroundTask<String, Object, List> {
                 app.downloadNextIcon();
                 app.setSavedConnected(true);
                 app.showHotAppNotice();
-                app.sendBroadcast(new Intent("com.android.flashmemory.ACTION_HOTAPP_UPDATE_FINISHED"));
             } else {
                 FmLog.info("isHotAppListChanged false!");
                 app.setSavedConnected(false);
@@ -71,7 +70,7 @@ class HotAppListLoadTask extends BackgroundTask<String, Object, List> {
         } else {
             app.setHotAppsFlag(false);
         }
-        // Sent on every path, so a changed list broadcasts this action twice.
+        // Sent once on every path.
         app.sendBroadcast(new Intent("com.android.flashmemory.ACTION_HOTAPP_UPDATE_FINISHED"));
     }
 
