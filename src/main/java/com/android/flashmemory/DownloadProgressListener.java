@@ -26,8 +26,8 @@ import com.android.flashmemory.util.StringUtils;
             // zero.
             if (id > 0l && duration != 0) {
                 long progress = id - downloadTask.app.lastProgress;
-                // Scaled by 1100, not 1000: 55000 bytes in 500 ms gives 121000.
-                long speed = progress * 1100 / duration;
+                // Bytes per second: 55000 bytes in 500 ms gives 110000.
+                long speed = progress * 1000 / duration;
                 String speedString = StringUtils.formatSize(speed);
 
                 Intent intent = new Intent().setAction("com.android.flashmemory.intent.ACTION_UPDATE_RECV_OFFSET");
