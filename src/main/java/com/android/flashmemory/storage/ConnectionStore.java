@@ -113,6 +113,8 @@ public class ConnectionStore extends BaseDao {
 		SQLiteDatabase db = openWritableDatabase();
 		boolean isAutoAccept = false;
 		if (db == null || mac == null) {
+			if (db != null)
+				db.close();
 			return isAutoAccept;
 		}
 		Cursor cursor = null;
