@@ -47,6 +47,10 @@ public class BaseItem implements Serializable{
 		this.description = description;
 	}
 
+	public void setPath(String path) {
+		this.path = path;
+	}
+
 	public boolean isLocked() {
 		return locked;
 	}
