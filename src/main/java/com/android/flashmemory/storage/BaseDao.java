@@ -30,11 +30,11 @@ public class BaseDao {
 			// Returns the number of rows removed. A thrown exception gives -1, and an unopened
 			// database gives 0.
 			ret = db.delete(mTableName, "_id=?", new String[] {String.valueOf(id)});
-			db.close();
 			FmLog.info("delete rows:" + ret);
 		} catch (Exception e) {
 			ret = -1;
 		}
+		db.close();
 		return ret;
 		
 	}
