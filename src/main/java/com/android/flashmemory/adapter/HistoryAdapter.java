@@ -137,13 +137,13 @@ public class HistoryAdapter extends BaseExpandableListAdapter implements SwipeAd
                 int versionCode;
                 String pkgName;
                 // With no stored package info, the package name and version code are read from the
-                // archive itself.
+                // archive itself; an archive that cannot be read counts as not installed.
                 if (item.getApkInfo() == null || item.getApkInfo().equals("")) {
                     PackageInfo pInfo = activity.getPackageManager()
                             .getPackageArchiveInfo(item.getPath(),
                                     PackageManager.GET_ACTIVITIES);
-                    versionCode = pInfo.versionCode;
-                    pkgName = pInfo.packageName;
+                    versionCode = pInfo == null ? 0 : pInfo.versionCode;
+                    pkgName = pInfo == null ? "" : pInfo.packageName;
                 } else {
                     // stored as "packageName:versionCode"
                     String[] s = item.getApkInfo().split(":");

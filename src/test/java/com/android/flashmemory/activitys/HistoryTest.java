@@ -103,6 +103,20 @@ public class HistoryTest {
         assertFalse(history.findViewById(R.id.clear_all).isEnabled());
     }
 
+    @Test
+    public void appFileWithNoPackageInfoThatCannotBeReadShowsTheAppIcon() throws Exception {
+        // An app file picked on the Other tab carries no package info; this one is no archive.
+        record("1", "Mytrans/app/setup.apk", true, null, System.currentTimeMillis());
+        HistoryNewActivity history = Robolectric.buildActivity(HistoryNewActivity.class).setup().get();
+        for (int i = 0; i < 50 && history.adapter == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ImageView icon = history.adapter.getChildView(0, 0, false, null, history.historyList)
+                .findViewById(R.id.history_item_icon);
+        assertEquals(R.drawable.media_apk_icon, shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+
     /**
      * A finished transfer as the transfer screens store it, with its counters.
      */
