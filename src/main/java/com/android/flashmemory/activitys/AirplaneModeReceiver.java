@@ -30,7 +30,7 @@ class AirplaneModeReceiver extends BroadcastReceiver {
         			app.resetAll();
         		}
         		
-        		if (!app.consumeExitHints()) {
+        		if (app == null || !app.consumeExitHints()) {
         			Toast.makeText(activity, R.string.no_connection, Toast.LENGTH_SHORT).show();
         		}
         		

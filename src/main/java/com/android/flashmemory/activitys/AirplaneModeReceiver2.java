@@ -33,7 +33,7 @@ class AirplaneModeReceiver2 extends BroadcastReceiver {
 				app.resetAll();
 			}
 			// The toast is shown only while the app is in the foreground.
-			if (!app.consumeExitHints()) {
+			if (app == null || !app.consumeExitHints()) {
 				Toast.makeText(activity, R.string.tip_airplane_open,
 						Toast.LENGTH_SHORT).show();
 			}

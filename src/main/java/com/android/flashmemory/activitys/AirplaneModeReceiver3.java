@@ -34,7 +34,7 @@ public void onReceive(Context paramContext, Intent paramIntent)
     FlashMemoryApp localFlashMemoryApp = FlashMemoryApp.getInstance();
     if (localFlashMemoryApp != null)
       localFlashMemoryApp.resetAll();
-    if (!localFlashMemoryApp.consumeExitHints())
+    if (localFlashMemoryApp == null || !localFlashMemoryApp.consumeExitHints())
       Toast.makeText(this.activity, 2131230899, Toast.LENGTH_SHORT).show();
     this.activity.finish();
   }
