@@ -10,7 +10,7 @@ import com.b.c.a_2;
 
 /**
  * Drags the panel horizontally between offsetX (hidden) and 0 (shown) and snaps it to one end on
- * release; returning false leaves the view's own touch handling in place.
+ * release or cancel; returning false leaves the view's own touch handling in place.
  */
 class PanelTouchListener implements View.OnTouchListener {
 
@@ -32,8 +32,8 @@ class PanelTouchListener implements View.OnTouchListener {
 		case MotionEvent.ACTION_DOWN:
 			startX = ev.getRawX();
 			startY = ev.getRawY();
-			// A tracker exists only from DOWN to UP, so MOVE and UP without a prior DOWN are
-			// ignored.
+			// A tracker exists only from DOWN to UP or CANCEL, so MOVE and UP without a prior DOWN
+			// are ignored.
 			velocityTracker = VelocityTracker.obtain();
 			velocityTracker.addMovement(ev);
 			if (v.getId() == R.id.noteTab) {
@@ -44,6 +44,7 @@ class PanelTouchListener implements View.OnTouchListener {
 				panel.refresh();
 			}
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			if (velocityTracker != null) {
 				final float xDiff = ev.getRawX() - startX;
@@ -70,9 +71,11 @@ class PanelTouchListener implements View.OnTouchListener {
 					}
 				} else {
 					// A shown panel hides when the finger is not moving right and either the fling
-					// exceeds 800 px/s and 0.6 of the vertical speed, or xDiff/yDiff is 2 or more;
-					// e.g. xVelocity 900 with yVelocity 1000 hides, since 900 > 600.
-					if ((xVelocity > 800 && xVelocity > yVelocity * 0.6 || xDiff / yDiff >= 2)
+					// exceeds 800 px/s and 0.6 of the vertical speed, or the finger moved more than
+					// 10 px left and at least twice as far across as up or down; e.g. xVelocity 900
+					// with yVelocity 1000 hides, since 900 > 600.
+					if ((xVelocity > 800 && xVelocity > yVelocity * 0.6
+							|| xDiff < -10 && Math.abs(xDiff / yDiff) >= 2)
 							&& !fingerMovesToRight) {
 						shouldHide = true;
 					}
