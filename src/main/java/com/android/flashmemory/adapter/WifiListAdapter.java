@@ -341,8 +341,8 @@ public class WifiListAdapter extends ArrayAdapter {
         viewHolder.row.setOnClickListener(listener);
         viewHolder.row.setOnLongClickListener(listener);
 
-        // The row tag carries the checked flag as a Boolean. Unchecked rows choose their button
-        // background by level.
+        // The row tag carries the checked flag as a Boolean. Unchecked rows show the default head
+        // and choose their button background by level.
         if (item.isChecked()) {
             viewHolder.row.setTag(true);
             viewHolder.button
@@ -352,6 +352,7 @@ public class WifiListAdapter extends ArrayAdapter {
                     IconLoader.loadIcon(item));
         } else {
             viewHolder.row.setTag(false);
+            viewHolder.icon.setImageResource(R.drawable.head_default);
             switch (item.getLevel()) {
                 case 257:
                 case 261:
