@@ -87,10 +87,11 @@ public void onReceive(Context paramContext, Intent paramIntent)
         }
         else if (lstate == 3)
         {
-          // State 3 also saves the item, then deletes the partial file named by the path plus
-          // ".tmp".
+          // State 3 also saves the item, then deletes the partial file named by the broadcast's
+          // path plus ".tmp", when it names one.
           HistoryStore.getInstance(this.activity.getApplicationContext()).addHistory(historyItem);
-          new File(lpath + ".tmp").delete();
+          if (lpath != null)
+            new File(lpath + ".tmp").delete();
         }
         // The notice passes the whole group's items, not just the updated item.
         this.activity.app.notifyTransferState(true, items);
