@@ -489,6 +489,11 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
                 String.format(this.getText(R.string.share_send_info).toString(),
                         this.shareManager.getDevice().getName()));
         this.showTaskItem(this.shareManager.getDevice(), null);
+        // A repeated scanning state replaces the dots and the animator of the earlier sweep.
+        radarLayout.removeAllViews();
+        if (radarAnimator != null) {
+            radarAnimator.end();
+        }
         List<Animator> localArrayList = new ArrayList<>();
         DensityHelper density = DensityHelper.getInstance(this);
         int screenWidth = density.getScreenWidth();

@@ -175,12 +175,17 @@ public class ShareInTest {
 
     @Test
     public void nfcTapOnTheHomeScreenConnectsToTheTapper() throws Exception {
-        deliver(MainTabActivity.class, tap("application/com.android.flashmemory.home", "ZXCVB", "02:00:00:00:00:09", "Bob"));
+        MainTabActivity tab = deliver(MainTabActivity.class,
+                tap("application/com.android.flashmemory.home", "ZXCVB", "02:00:00:00:00:09", "Bob"));
         FlashMemoryApp app = FlashMemoryApp.getInstance();
         assertEquals(259, app.getP2pManager().getDevice().getLevel());
         assertEquals(258, app.getConnectStep());
         assertEquals(260, app.getFileLimit());
         assertEquals(259, app.getConnectState());
+        // a second searching step keeps one sweep of three dots
+        app.setConnectStep(257);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, tab.radarLayout.getChildCount());
     }
 
     @Test
