@@ -75,8 +75,8 @@ import java.util.Map;
 public class MainTabActivity extends FragmentActivity implements SensorEventListener, View.OnClickListener {
     public static final int SHAKE_LIMIT = 15;
     private static Thread sKeepAliveThread;
-    private static View sGuideMainView = null;
-    private static View sGuideTransView = null;
+    private View sGuideMainView = null;
+    private View sGuideTransView = null;
     static long sLastAnimTime = 0L;
     private ImageButton transButton;
     private Button connectButton;
@@ -164,9 +164,8 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
     }
 
     final void hideMainGuide() {
-        // The guide views are static, so they outlive the activity instance. They are removed and
-        // cleared only when the anchor's parent is a FrameLayout; otherwise the field keeps its
-        // view.
+        // The guide view is removed and cleared only when the anchor's parent is a FrameLayout;
+        // otherwise the field keeps its view.
         if (sGuideMainView != null) {
             View anchor = getWindow().getDecorView().findViewById(R.id.expand_layout);
             if (anchor != null) {
@@ -1277,9 +1276,9 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
             this.flashApp.startServer();
         }
 
-        // If the guide has not been completed, only the main guide is shown. Otherwise the tab
-        // listener gets the current time.
-        if (!this.flashApp.getBoolPref("guide_trans", false)) {
+        // The main guide shows until it has been seen once; then, until the guide is completed,
+        // the guide hint shows. Otherwise the tab listener gets the current time.
+        if (!this.flashApp.getBoolPref("guide_main_tab", false)) {
             this.showMainGuide();
             this.flashApp.setBoolPref("guide_main_tab", true);
         }
@@ -1323,6 +1322,7 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
         if (this.sensorManager != null) {
             this.sensorManager.unregisterListener(this);
         }
+        this.soundPool.release();
 
         this.flashApp.clearCache();
         if (this.airplaneReceiver != null) {
