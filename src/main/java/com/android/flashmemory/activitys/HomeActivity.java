@@ -380,6 +380,7 @@ public class HomeActivity extends BaseActivity implements SensorEventListener, V
         if (sensorManager != null) {
             sensorManager.unregisterListener(this);
         }
+        soundPool.release();
         
         HotAppActivity.cancelNotifications(this);
         

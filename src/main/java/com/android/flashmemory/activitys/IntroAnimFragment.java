@@ -131,6 +131,7 @@ public class IntroAnimFragment extends Fragment implements SensorEventListener, 
      	if(sensorManager != null){
      		sensorManager.unregisterListener(this);
     	}
+     	soundPool.release();
      	
      	try{
      		animator.end();

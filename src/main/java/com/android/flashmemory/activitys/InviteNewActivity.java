@@ -18,8 +18,8 @@ import com.android.flashmemory.R;
 import com.android.flashmemory.nfc.NfcManager;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -234,8 +234,10 @@ public class InviteNewActivity extends BaseActivity implements
 							// file is reused as it is.
 							File shareImageFile = new File(FlashMemoryApp.getMytransDir(), "Mytrans.png");
 							if (!shareImageFile.exists()) {
+								FileOutputStream out = new FileOutputStream(shareImageFile);
 								((BitmapDrawable) this.getResources().getDrawable(
-												R.drawable.invite_ic_launcher)).getBitmap().compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(shareImageFile));
+												R.drawable.invite_ic_launcher)).getBitmap().compress(Bitmap.CompressFormat.PNG, 100, out);
+								out.close();
 							}
 
 							// Packages containing "tencent.mm" get a separate image intent under
@@ -248,8 +250,8 @@ public class InviteNewActivity extends BaseActivity implements
 								target.setType("image/*");
 							}
 							
-						} catch (FileNotFoundException e) {}
-						// If the image file cannot be opened, the intent keeps only its text, and
+						} catch (IOException e) {}
+						// If the image file cannot be written, the intent keeps only its text, and
 						// no "friend" entry is added.
 						target.setPackage(info.packageName);
 						target.setComponent( new ComponentName( info.packageName, info.name));

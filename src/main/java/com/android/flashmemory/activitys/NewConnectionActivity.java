@@ -478,6 +478,9 @@ public class NewConnectionActivity extends BaseActivity implements
 		} else if (action.equals(Intent.ACTION_SEND_MULTIPLE)) {
 			ArrayList<Uri> uris = new ArrayList<Uri>();
 			uris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+			if (uris == null) {
+				uris = new ArrayList<Uri>();
+			}
 			List<MediaFile> list = new ArrayList<MediaFile>();
 			for (Uri uri : uris) {
 				MediaFile mediaFile = parseSharedFile(
@@ -520,8 +523,12 @@ public class NewConnectionActivity extends BaseActivity implements
 			} else {
 				Cursor cursor = resolver.query(uri, filePathProjection, null,
 						null, null);
-				cursor.moveToFirst();
-				filePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
+				try {
+					cursor.moveToFirst();
+					filePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
+				} finally {
+					cursor.close();
+				}
 			}
 			if (filePath != null) {
 				mediaFile.setPath(filePath);
@@ -620,9 +627,10 @@ public class NewConnectionActivity extends BaseActivity implements
 	}
 
 	/**
-	 * countdownSeconds restarts at MAX_SECONDS on every call.
+	 * countdownSeconds restarts at MAX_SECONDS on every call, and an earlier countdown is cancelled.
 	 */
 	private void startTimer() {
+		cancelTimer();
 		this.countdownSeconds = MAX_SECONDS;
 		this.countDownTimer = new DelayedTask(1000, new CountdownTask(this));
 		this.countDownTimer.start();

@@ -440,6 +440,7 @@ public class NewHomeActivity extends BaseActivity implements
 		if (null != this.sensorManager) {
 			this.sensorManager.unregisterListener(this);
 		}
+		this.soundPool.release();
 		HotAppActivity.reset(this);
 		app.stopP2p();
 		// When keepData is false, the store, resources, notices and app state are released. When

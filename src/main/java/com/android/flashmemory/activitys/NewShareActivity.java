@@ -102,8 +102,12 @@ public class NewShareActivity extends BaseActivity implements OnClickListener {
 				path = uri.getPath();
 			} else {
 				Cursor cursor = cr.query(uri, columns, null, null, null);
-				cursor.moveToFirst();
-				path = cursor.getString(cursor.getColumnIndexOrThrow(columns[0]));
+				try {
+					cursor.moveToFirst();
+					path = cursor.getString(cursor.getColumnIndexOrThrow(columns[0]));
+				} finally {
+					cursor.close();
+				}
 			}
 			if (path != null && isInsideAppData(context, new File(path))) {
 				path = null;
@@ -183,6 +187,8 @@ public class NewShareActivity extends BaseActivity implements OnClickListener {
 				List<String> paths = new ArrayList<String>();
 				String uriType = intent.getType();
 				List<Uri> uris = intent.getParcelableArrayListExtra("android.intent.extra.STREAM");
+				if (uris == null)
+					uris = new ArrayList<Uri>();
 				ArrayList<MediaFile> shareFiles = new ArrayList();
 				Iterator iterator = uris.iterator();
 				while (iterator.hasNext()) {

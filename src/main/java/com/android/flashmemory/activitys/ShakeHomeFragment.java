@@ -107,6 +107,7 @@ public class ShakeHomeFragment extends Fragment implements SensorEventListener, 
      	if(sensorManager != null){
      		sensorManager.unregisterListener(this);
     	}
+     	soundPool.release();
      }
 
 	@Override

@@ -31,8 +31,8 @@ import com.android.flashmemory.util.FmLog;
 import com.android.flashmemory.util.IconLoader;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -106,6 +106,10 @@ public class UserInfoNewActivity extends BaseActivity implements
             InputStream in = rv.openRawResource(FlashMemoryApp.getInstance()
                     .getIconRes(user.getType()));
             data = new BitmapDrawable(rv, in);
+            try {
+                in.close();
+            } catch (IOException e) {
+            }
         }
         return data;
     }
@@ -126,13 +130,14 @@ public class UserInfoNewActivity extends BaseActivity implements
             try {
                 FileOutputStream fos = new FileOutputStream(file);
                 photo.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                fos.close();
                 avatarView.setImageDrawable(drawable);
                 // loadAvatar reads the avatar back from this path.
                 userInfo.setDescription(file.getAbsolutePath());
                 userInfo.setType(0);
                 BitmapCutout.applyCutout(avatarView,
                         R.drawable.avatar_mask, IconLoader.loadIcon(userInfo));
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 FmLog.error("保存裁剪之后的图片数据失败：", e);
                 showToast(R.string.change_avatar_with_error);
             }
