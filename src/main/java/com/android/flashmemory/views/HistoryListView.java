@@ -93,6 +93,12 @@ public class HistoryListView extends IphoneTreeView implements
 		downY = event.getY();
 		
 		downPosition = pointToPosition((int)downX, (int)downY);
+		// The row and tracker of an earlier touch go, so a touch outside any row swipes nothing.
+		touchedView = null;
+		if(velocityTracker != null) {
+			velocityTracker.recycle();
+			velocityTracker = null;
+		}
 		
 		// Only a touch on a row starts velocity tracking.
 		if(downPosition != AbsListView.INVALID_POSITION) {
@@ -147,6 +153,7 @@ public class HistoryListView extends IphoneTreeView implements
 				cancelEvent.setAction(MotionEvent.ACTION_CANCEL |
 						(event.getActionIndex() << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
 				onTouchEvent(cancelEvent);
+				cancelEvent.recycle();
 			}
 			
 			// While swiping, moves are not passed to the list, so it does not scroll.

@@ -2,6 +2,7 @@ package com.android.flashmemory.activitys;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,6 +116,33 @@ public class HistoryTest {
         ImageView icon = history.adapter.getChildView(0, 0, false, null, history.historyList)
                 .findViewById(R.id.history_item_icon);
         assertEquals(R.drawable.media_apk_icon, shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void swipeBelowTheRowsOffersNoDeleteForAnEarlierRow() throws Exception {
+        long today = System.currentTimeMillis();
+        record("1", "Mytrans/music/song.mp3", true, null, today);
+        record("1", "Mytrans/video/clip.mp4", true, null, today - 1000);
+        HistoryNewActivity history = Robolectric.buildActivity(HistoryNewActivity.class).setup().get();
+        for (int i = 0; i < 50 && history.adapter == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ExpandableListView list = history.historyList;
+        list.expandGroup(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        // A tap on a row, then a left swipe in the empty space below the rows.
+        View row = list.getChildAt(list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1)));
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, y, 0));
+        list.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, y, 0));
+        y = list.getHeight() - 10;
+        assertEquals(ExpandableListView.INVALID_POSITION, list.pointToPosition(200, (int) y));
+        list.onTouchEvent(MotionEvent.obtain(now, now + 500, MotionEvent.ACTION_DOWN, 200, y, 0));
+        list.onTouchEvent(MotionEvent.obtain(now, now + 550, MotionEvent.ACTION_MOVE, 100, y, 0));
+        list.onTouchEvent(MotionEvent.obtain(now, now + 600, MotionEvent.ACTION_UP, 50, y, 0));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
     }
 
     /**
