@@ -16,10 +16,10 @@ class HistoryClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// The row's position comes from the icon's tag, which the adapter sets to an Integer. The
-		// row is reported as restored via onRestored.
+		// row is reported as dismissed via onDismissed.
 		historyList.popup.dismiss();
 		ImageView markerView = (ImageView) historyList.touchedView.findViewById(R.id.history_item_icon);
 		int[] posInfo = ImageLoader.unpackPosition((Integer) markerView.getTag());
-		historyList.clearSelectedIds(posInfo);
+		historyList.setSelectedIds(posInfo);
 	}
 }
