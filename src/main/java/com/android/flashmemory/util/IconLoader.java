@@ -34,11 +34,14 @@ public class IconLoader {
         Drawable icon = null;
         String path = item.getDescription();
 
-        // The description is used as a file path. A missing file, or an exception while building
-        // the bitmap, leaves icon null so the type icon is used.
+        // The description is used as a file path. A missing file, a file that does not decode, or
+        // an exception while building the bitmap, leaves icon null so the type icon is used.
         if (path != null && new File(path).exists()) {
             try {
                 icon = new BitmapDrawable(resources, path);
+                if (((BitmapDrawable) icon).getBitmap() == null) {
+                    icon = null;
+                }
             } catch (Exception e) {
                 // fall back to the type icon below
             }

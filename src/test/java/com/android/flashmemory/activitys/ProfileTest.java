@@ -12,11 +12,13 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import com.android.flashmemory.FlashMemoryApp;
@@ -26,12 +28,14 @@ import com.android.flashmemory.storage.UserConfigDao;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -167,6 +171,21 @@ public class ProfileTest {
         assertEquals(Activity.RESULT_OK, shadowOf(profile).getResultCode());
         assertEquals(before, app.getUserData().getName());
         assertEquals(before, UserConfigDao.getInstance(profile).readConfig(257));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void avatarFileThatIsNoPictureShowsTheBuiltInAvatar() throws Exception {
+        BaseItem user = app.getUserData();
+        user.setType(1);
+        user.setDescription(null);
+        ImageView builtIn = Robolectric.buildActivity(UserInfoNewActivity.class).setup().get().findViewById(R.id.avatar);
+        File file = new File(FlashMemoryApp.getHeadDir(), "game.apk");
+        Files.write(file.toPath(), new byte[] {1, 2, 3, 4, 5});
+        user.setDescription(file.getPath());
+        ImageView shown = Robolectric.buildActivity(UserInfoNewActivity.class).setup().get().findViewById(R.id.avatar);
+        assertTrue(((BitmapDrawable) shown.getDrawable()).getBitmap()
+                .sameAs(((BitmapDrawable) builtIn.getDrawable()).getBitmap()));
     }
 
     private static void tapTile(UserInfoNewActivity profile, int position) {
