@@ -69,7 +69,8 @@ public class FlipAnimations {
 
 		rotationBack.setDuration(100);
 
-		rotationBack.setStartOffset(100);
+		// Runs for 100 ms right after the dip.
+		rotationBack.setStartOffset(400);
 
 		// Children keep their own timing and interpolators. The listener belongs to the set, not
 		// to each child.
