@@ -174,9 +174,8 @@ public class StringUtils {
 	 * @return
 	 */
 	public static String getFileExtension(String name) {
-	     // With no dot the fallback keeps its leading dot, while a found extension is returned
-	     // without one.
-	     String fileExtension = ".xxx";
+	     // With no dot the fallback is returned, like a found extension, without a leading dot.
+	     String fileExtension = "xxx";
 	     int startOfExtension = name.lastIndexOf('.');
 	     if(startOfExtension >= 0){
 	         fileExtension = name.substring(startOfExtension+1); 
