@@ -11,9 +11,9 @@ class RingWave {
 		this.alpha=alpha;
 		this.radius=radius;
 		this.paint=new Paint();
-		this.paint.setAlpha(alpha);
 		this.paint.setAntiAlias(true);
 		this.paint.setColor(color);
+		this.paint.setAlpha(alpha);
 		this.paint.setStrokeWidth(width);
 		this.paint.setStyle(Paint.Style.FILL);
 	}
