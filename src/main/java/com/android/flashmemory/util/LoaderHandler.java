@@ -31,10 +31,11 @@ class LoaderHandler extends Handler {
 								android.R.color.transparent);
 					} else {
 						placeholderDrawable = loader.view.getResources()
-								.getDrawable(loader.placeholderRes);
+								.getDrawable(loader.placeholderRes).mutate();
 					}
 					// The first layer is fully transparent, so the transition fades the bitmap in
-					// over 1000 ms.
+					// over 1000 ms. The placeholder is mutated first, so the alpha stays off the
+					// resource's other drawables.
 					placeholderDrawable.setAlpha(0);
 					// The bitmap is read back from the cache by the same url and position key the
 					// loader stored it under.
