@@ -258,11 +258,12 @@ public class IphoneTreeView extends ExpandableListView implements AbsListView.On
 	
 	public void setHeaderView(View view) {
 		headerView = view;
-		headerView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
-				AbsListView.LayoutParams.WRAP_CONTENT));
 		// The fading edge is set to 0 while a header is set.
-		if (headerView != null)
+		if (headerView != null) {
+			headerView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
+					AbsListView.LayoutParams.WRAP_CONTENT));
 			setFadingEdgeLength(0);
+		}
 		requestLayout();
 	}
 	
