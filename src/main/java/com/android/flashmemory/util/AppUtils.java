@@ -3,6 +3,7 @@ package com.android.flashmemory.util;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
@@ -21,9 +22,8 @@ public class AppUtils {
 
 	/**
 	 * Returns the first installed package whose name passes the endsWith test.
-	 * GET_UNINSTALLED_PACKAGES also lists packages removed with their data kept. If the installed
-	 * version is newer than versionCode, the loop keeps searching and can end with
-	 * STATE_NOT_INSTALLED.
+	 * GET_UNINSTALLED_PACKAGES also lists packages removed with their data kept. An installed
+	 * version at or above versionCode is up to date.
 	 */
 	public static int checkInstallState(PackageManager pm, String packageName,
 			int versionCode) {
@@ -34,7 +34,7 @@ public class AppUtils {
 			String name = p.packageName;
 			int version = p.versionCode;
 			if (packageName.endsWith(name)) {
-				if (versionCode == version) {
+				if (versionCode <= version) {
 					Log.d("test", "\u5df2\u7ecf\u5b89\u88c5\uff0c\u4e0d\u7528\u66f4\u65b0\uff0c\u53ef\u4ee5\u5378\u8f7d\u8be5\u5e94\u7528");
 					return STATE_UP_TO_DATE;
 				} else if (versionCode > version) {
@@ -121,13 +121,17 @@ public class AppUtils {
 				label = res.getText(info.labelRes);
 			Log.d("ANDROID_LAB", "label=" + label);
 
-			// An icon id of 0 means the manifest declares no icon.
+			// An icon id of 0 means the manifest declares no icon. The asset manager is closed once
+			// the icon is loaded, so the APK is not held open.
 			if (info.icon != 0) {
 				Drawable icon = res.getDrawable(info.icon);
+				((AssetManager) assertMag).close();
 				return icon;
 			}
-			else
-			return null;
+			else {
+				((AssetManager) assertMag).close();
+				return null;
+			}
 		} catch (Exception e) {
 			Log.e("====", "get un install apk icon error : ", e);
 			return null;
