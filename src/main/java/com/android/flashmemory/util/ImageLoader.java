@@ -18,8 +18,9 @@ import com.android.flashmemory.views.IphoneTreeView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 @SuppressLint("NewApi")
 public class ImageLoader implements AbsListView.OnScrollListener {
@@ -39,11 +40,13 @@ public class ImageLoader implements AbsListView.OnScrollListener {
 
 	/**
 	 * Fetches triggered by displayImage and fetches of deferred requests use separate pools of
-	 * five threads each.
+	 * five threads each. Idle threads end after a minute, so a screen's loader leaves none behind.
 	 */
-	private ExecutorService loadExecutor = Executors.newFixedThreadPool(5);
+	private ThreadPoolExecutor loadExecutor = new ThreadPoolExecutor(5, 5, 60, TimeUnit.SECONDS,
+			new LinkedBlockingQueue<Runnable>());
 
-	private ExecutorService displayExecutor = Executors.newFixedThreadPool(5);
+	private ThreadPoolExecutor displayExecutor = new ThreadPoolExecutor(5, 5, 60, TimeUnit.SECONDS,
+			new LinkedBlockingQueue<Runnable>());
 
 	private int firstVisible;
 
@@ -65,6 +68,8 @@ public class ImageLoader implements AbsListView.OnScrollListener {
 
 	public ImageLoader(int placeholderRes, View view, Boolean fadeIn) {
 		pendingMessages = new ArrayList();
+		loadExecutor.allowCoreThreadTimeOut(true);
+		displayExecutor.allowCoreThreadTimeOut(true);
 		initCache();
 		this.placeholderRes = placeholderRes;
 		this.view = view;
