@@ -189,8 +189,13 @@ public class SwipeTouchListener implements View.OnTouchListener {
             }
 
             case MotionEvent.ACTION_UP: {
-                // A tap that never became a swipe ends here, with no animation.
+                // A tap that never became a swipe ends here, with no animation; its tracker goes
+                // back to the system pool.
                 if (velocityTracker == null || !swiping || downPosition == AdapterView.INVALID_POSITION) {
+                    if (velocityTracker != null) {
+                        velocityTracker.recycle();
+                        velocityTracker = null;
+                    }
                     break;
                 }
 
@@ -263,6 +268,7 @@ public class SwipeTouchListener implements View.OnTouchListener {
                     MotionEvent cancelEvent = MotionEvent.obtain(event);
                     cancelEvent.setAction(MotionEvent.ACTION_CANCEL | (z.b(event) << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
                     listView.onTouchEvent(cancelEvent);
+                    cancelEvent.recycle();
                 }
                 if (swiping && downPosition != AdapterView.INVALID_POSITION) {
                     if (swipingRight) {
