@@ -311,15 +311,15 @@ public class TransferActionReceiver extends BroadcastReceiver {
                 	tmpItem.setPath(fileName);
                 
                 // State 2 saves the history item and adds its size to the stored bytes. State 3
-                // saves it and deletes the "<filepath>.tmp" file beside it.
+                // saves it and deletes the "<filepath>.tmp" file beside it, when a path is given.
                 if(state == 2) {
                     HistoryStore.getInstance(mainActivity.getApplicationContext()).addHistory(tmpItem);
                     app.addUseCount();
                     app.addStoredBytes(tmpItem.getSize());
                 } else if(state == 3) {
                     HistoryStore.getInstance(mainActivity.getApplicationContext()).addHistory(tmpItem);
-                    File tmpFile = new File(fileName + ".tmp");
-                    tmpFile.delete();
+                    if(fileName != null)
+                    	new File(fileName + ".tmp").delete();
                 }
 
                 app.notifyTransferState(true, transferList);

@@ -25,6 +25,7 @@ import com.android.flashmemory.storage.PendingStore;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +43,12 @@ public class HistoryTest {
 
     private final FlashMemoryApp app = FlashMemoryApp.getInstance();
 
+    /** The store outlives a test in this JVM: each test starts from an empty history. */
+    @Before
+    public void emptyHistory() {
+        HistoryStore.getInstance(app).deleteAll();
+    }
+
     @Test
     public void historyGroupsOpensDeletesAndClears() throws Exception {
         long today = System.currentTimeMillis();
@@ -53,11 +60,7 @@ public class HistoryTest {
         record("1", "Mytrans/app/game.apk", true, "com.example.game:3", today - 3000);
         record("1", "Mytrans/app/old.apk", false, "com.example.old:1", earlier);
 
-        HistoryNewActivity history = Robolectric.buildActivity(HistoryNewActivity.class).setup().get();
-        for (int i = 0; i < 50 && history.adapter == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        HistoryNewActivity history = open();
         assertEquals(history.getString(R.string.stored_files, "10KB", 5),
                 ((TextView) history.findViewById(R.id.summary)).getText().toString());
         ExpandableListView list = history.historyList;
@@ -108,11 +111,7 @@ public class HistoryTest {
     public void appFileWithNoPackageInfoThatCannotBeReadShowsTheAppIcon() throws Exception {
         // An app file picked on the Other tab carries no package info; this one is no archive.
         record("1", "Mytrans/app/setup.apk", true, null, System.currentTimeMillis());
-        HistoryNewActivity history = Robolectric.buildActivity(HistoryNewActivity.class).setup().get();
-        for (int i = 0; i < 50 && history.adapter == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        HistoryNewActivity history = open();
         ImageView icon = history.adapter.getChildView(0, 0, false, null, history.historyList)
                 .findViewById(R.id.history_item_icon);
         assertEquals(R.drawable.media_apk_icon, shadowOf(icon.getDrawable()).getCreatedFromResId());
@@ -123,11 +122,7 @@ public class HistoryTest {
         long today = System.currentTimeMillis();
         record("1", "Mytrans/music/song.mp3", true, null, today);
         record("1", "Mytrans/video/clip.mp4", true, null, today - 1000);
-        HistoryNewActivity history = Robolectric.buildActivity(HistoryNewActivity.class).setup().get();
-        for (int i = 0; i < 50 && history.adapter == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        HistoryNewActivity history = open();
         ExpandableListView list = history.historyList;
         list.expandGroup(0);
         shadowOf(Looper.getMainLooper()).idle();
@@ -143,6 +138,16 @@ public class HistoryTest {
         list.onTouchEvent(MotionEvent.obtain(now, now + 550, MotionEvent.ACTION_MOVE, 100, y, 0));
         list.onTouchEvent(MotionEvent.obtain(now, now + 600, MotionEvent.ACTION_UP, 50, y, 0));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+    }
+
+    /** The history screen once its rows are loaded. */
+    private static HistoryNewActivity open() throws InterruptedException {
+        HistoryNewActivity history = Robolectric.buildActivity(HistoryNewActivity.class).setup().get();
+        for (int i = 0; i < 50 && history.adapter == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return history;
     }
 
     /**
