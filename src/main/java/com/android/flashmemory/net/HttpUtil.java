@@ -5,6 +5,7 @@ import android.content.Context;
 import com.android.flashmemory.DensityHelper;
 import com.android.flashmemory.FlashMemoryApp;
 import com.android.flashmemory.util.FmLog;
+import com.google.gson.Gson;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -57,14 +58,14 @@ public class HttpUtil {
 		FmLog.printError("urlString = " + urlString);
 		
 		HttpClient httpClient = new DefaultHttpClient();
-		com.a.a.j gson = new com.a.a.j();
+		Gson gson = new Gson();
 		HttpPost post = new HttpPost(urlString);
 		HttpResponse httpResp = null;
 
 		Object result = null;
 
 		if (object != null) {
-			String requestJson = gson.a(object);
+			String requestJson = gson.toJson(object);
 			FmLog.printError("requestJson = " + requestJson);
 			try {
 				post.setEntity(new StringEntity(requestJson, "UTF-8"));
@@ -95,7 +96,7 @@ public class HttpUtil {
 
 				FmLog.printError("responseJson = " + responseJson);
 
-				result = gson.a(responseJson, cls);
+				result = gson.fromJson(responseJson, cls);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -115,14 +116,14 @@ public class HttpUtil {
 			Object object) {
 		FmLog.info("postForObject urlString = " + urlString);
 		HttpClient httpClient = new DefaultHttpClient();
-		com.a.a.j gson = new com.a.a.j();
+		Gson gson = new Gson();
 		HttpPost post = new HttpPost(urlString);
 		HttpResponse httpResp = null;
 
 		boolean result = false;
 
 		if (object != null) {
-			String requestJson = gson.a(object);
+			String requestJson = gson.toJson(object);
 			FmLog.info("postForObject requestJson = " + requestJson);
 			try {
 				post.setEntity(new StringEntity(requestJson, "UTF-8"));
