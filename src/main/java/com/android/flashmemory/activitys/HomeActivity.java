@@ -32,7 +32,7 @@ import com.android.flashmemory.util.BitmapCutout;
 import com.android.flashmemory.util.FmLog;
 import com.android.flashmemory.util.StringUtils;
 import com.android.flashmemory.wifi.WifiHotspotManager;
-import com.c.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 import com.tendcloud.tenddata.TCAgent;
 
 public class HomeActivity extends BaseActivity implements SensorEventListener, View.OnClickListener {
@@ -298,7 +298,7 @@ public class HomeActivity extends BaseActivity implements SensorEventListener, V
             // The activation flag and the ACTIVITED events are recorded only on the first press.
             if (!FlashMemoryApp.getInstance().isAutoUpdate()) {
                 FlashMemoryApp.getInstance().setSavedAutoUpdate(true);
-                a_2.a(this, "ACTIVITED");
+                MobclickAgent.onEvent(this, "ACTIVITED");
                 TCAgent.onEvent(this, "ACTIVITED");
                 FmLog.info("MobclickAgent.onEvent: ACTIVITED");
             }
@@ -317,7 +317,7 @@ public class HomeActivity extends BaseActivity implements SensorEventListener, V
         } else if (hotAppView == v) { // 综合面板：显示小工具箱
             Intent intent = new Intent(this, HotAppActivity.class);
             startActivity(intent);
-            a_2.a(this, "ENTRY_HOT_APP_ACTIVITY");
+            MobclickAgent.onEvent(this, "ENTRY_HOT_APP_ACTIVITY");
             TCAgent.onEvent(this, "ENTRY_HOT_APP_ACTIVITY");
             FmLog.printError("MobclickAgent.onEvent ENTRY_HOT_APP_ACTIVITY");
         } else if (mainTabView == v) { // 进入聊天窗
@@ -415,7 +415,7 @@ public class HomeActivity extends BaseActivity implements SensorEventListener, V
     @Override
     protected void onPause() {
         super.onPause();
-        a_2.a(this);
+        MobclickAgent.onPause(this);
         setVisibleState(false);
         // The accelerometer listens only while the screen is in the foreground, and onResume
         // registers it again.
@@ -425,7 +425,7 @@ public class HomeActivity extends BaseActivity implements SensorEventListener, V
     @Override
     protected void onResume() {
         super.onResume();
-        a_2.b(this);
+        MobclickAgent.onResume(this);
         setVisibleState(true);
         refreshUserInfo();
         // WiFi is turned back on at every resume, in case it was switched off while the screen was

@@ -595,7 +595,7 @@ public class HotAppActivity extends BaseActivity implements View.OnClickListener
 			idx = selectedApps.lastIndexOf(srcItem);
 			HashMap key = new HashMap();
 			key.put("packageName", appInfo.getPackageName());
-			com.c.a.a_2.a(this, "CLICK_DOWN_", key);
+			com.umeng.analytics.MobclickAgent.onEvent(this, "CLICK_DOWN_", key);
 			TCAgent.onEvent(this, "CLICK_DOWN_", "", key);
 			FmLog.printError("MobclickAgent.onEvent CLICK_DOWN_" + appInfo.getPackageName());
 			// only the first selected app starts downloading, later ones are queued
@@ -678,12 +678,12 @@ public class HotAppActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.c.a.a_2.a(this);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 	}
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.c.a.a_2.b(this);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 
 		cancelNotifications(this);
 		FlashMemoryApp.getInstance().getLocalHotApps();

@@ -62,7 +62,7 @@ import com.android.flashmemory.util.StringUtils;
 import com.android.flashmemory.util.ThumbnailHelper;
 import com.android.flashmemory.listener.TabIndicator;
 import com.android.flashmemory.wifi.WifiHotspotManager;
-import com.c.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 import com.tendcloud.tenddata.TCAgent;
 
 import java.io.File;
@@ -1292,7 +1292,7 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
         // Activation is reported to both analytics agents only while the app is not yet activated.
         if (!FlashMemoryApp.getInstance().isAutoUpdate()) {
             FlashMemoryApp.getInstance().setSavedAutoUpdate(true);
-            a_2.a(this, "ACTIVITED");
+            MobclickAgent.onEvent(this, "ACTIVITED");
             TCAgent.onEvent(this, "ACTIVITED");
             FmLog.info("MobclickAgent.onEvent: ACTIVITED");
         }

@@ -22,7 +22,7 @@ import com.android.flashmemory.util.AirplaneModeUtil;
 import com.android.flashmemory.util.FmLog;
 import com.android.flashmemory.util.StorageUtils;
 import com.android.flashmemory.wifi.WifiHotspotManager;
-import com.c.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.tendcloud.tenddata.TCAgent;
 
@@ -157,7 +157,7 @@ public class SlideHomeActivity extends com.jeremyfeinstein.slidingmenu.lib.a.c i
 		// was sent, so a stored count is reported at most once. Under one week it is left as is.
 		if (weekCount > 1) {
 			if (value > 0) {
-                a_2.a(getApplicationContext(), "USED_FEW_WEEKS_AGO");
+                MobclickAgent.onEvent(getApplicationContext(), "USED_FEW_WEEKS_AGO");
                 TCAgent.onEvent(getApplicationContext(), "USED_FEW_WEEKS_AGO");
                 FmLog.info("MobclickAgent.onEvent: CNZZ_USED_ONE_WEEK_AGO");
 			} else {
@@ -166,7 +166,7 @@ public class SlideHomeActivity extends com.jeremyfeinstein.slidingmenu.lib.a.c i
 			UserConfigDao.getInstance(this).saveInt(292, 0);
 		} else if (weekCount == 1){
 			if (value > 0) {
-                a_2.a(getApplicationContext(), "USED_ONE_WEEK_AGO");
+                MobclickAgent.onEvent(getApplicationContext(), "USED_ONE_WEEK_AGO");
                 TCAgent.onEvent(getApplicationContext(), "USED_ONE_WEEK_AGO");
                 FmLog.info("MobclickAgent.onEvent: CNZZ_USED_IN_ONE_WEEK");
 			} else {
@@ -366,7 +366,7 @@ public class SlideHomeActivity extends com.jeremyfeinstein.slidingmenu.lib.a.c i
 	@Override
 	protected void onPause() {
 		super.onPause();
-        a_2.a(this);
+        MobclickAgent.onPause(this);
 	}
 
 	@Override
@@ -377,7 +377,7 @@ public class SlideHomeActivity extends com.jeremyfeinstein.slidingmenu.lib.a.c i
 
 		FlashMemoryApp.getInstance().checkConnectionToUpdate();
 
-        a_2.b(this);
+        MobclickAgent.onResume(this);
 
 		trackUsage();
 	}
