@@ -2,7 +2,10 @@ package com.android.flashmemory.activitys;
 
 import android.widget.ImageView;
 
-class FlyToTabAnimator extends com.b.a.c {
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+
+class FlyToTabAnimator extends AnimatorListenerAdapter {
 	final LayoutTransitionListener parent;
 	private final ImageView icon;
 
@@ -12,15 +15,15 @@ class FlyToTabAnimator extends com.b.a.c {
 		this.icon = paramImageView;
 	}
 
-	public void a(com.b.a.a paramAnimator) {
+	public void onAnimationStart(Animator paramAnimator) {
 		// The icon is added only when it has no parent, since addView throws for a view that
 		// already has one.
 		if (this.icon.getParent() == null)
 			this.parent.host.headerLayout.addView(this.icon);
-		super.a(paramAnimator);
+		super.onAnimationStart(paramAnimator);
 	}
 
-	public void b(com.b.a.a paramAnimator) {
+	public void onAnimationEnd(Animator paramAnimator) {
 		this.parent.host.headerLayout.removeView(this.icon);
 		this.parent.host.refreshDeviceList();
 		this.parent.host.dismissGuideHint();

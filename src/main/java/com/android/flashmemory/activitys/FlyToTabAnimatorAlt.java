@@ -2,7 +2,10 @@ package com.android.flashmemory.activitys;
 
 import android.widget.ImageView;
 
-class FlyToTabAnimatorAlt extends com.b.a.c {
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+
+class FlyToTabAnimatorAlt extends AnimatorListenerAdapter {
 	final MainTabActivity host;
 	private final ImageView icon;
 
@@ -12,13 +15,13 @@ class FlyToTabAnimatorAlt extends com.b.a.c {
 		this.icon = paramImageView;
 	}
 
-	public void a(com.b.a.a paramAnimator) {
+	public void onAnimationStart(Animator paramAnimator) {
 		// Adds the icon unconditionally, so it must have no parent yet, or addView throws.
 		this.host.headerLayout.addView(this.icon);
-		super.a(paramAnimator);
+		super.onAnimationStart(paramAnimator);
 	}
 
-	public void b(com.b.a.a paramAnimator) {
+	public void onAnimationEnd(Animator paramAnimator) {
 		this.host.headerLayout.removeView(this.icon);
 		this.host.refreshDeviceList();
 	}

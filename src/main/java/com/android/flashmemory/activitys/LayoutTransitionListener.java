@@ -5,6 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.nineoldandroids.view.ViewPropertyAnimator;
+
 class LayoutTransitionListener implements LayoutTransition.TransitionListener {
 	final MainTabActivity host;
 	private final int[] location;
@@ -30,12 +32,12 @@ class LayoutTransitionListener implements LayoutTransition.TransitionListener {
 			localView1.getLocationOnScreen(location);
 			// Offset from origin so targetIcon's centre meets localView1's centre, e.g. 300 - 100
 			// - 40/2 + 60/2 = 210. The y offset is computed the same way.
-			com.b.c.c localObjectAnimator = com.b.c.c.a(this.flyingIcon).f(0.1F).e(0.1F)
-					.c(location[0] - origin[0] - this.targetIcon.getWidth() / 2 + localView1.getWidth() / 2);
+			ViewPropertyAnimator localObjectAnimator = ViewPropertyAnimator.animate(this.flyingIcon).scaleY(0.1F).scaleX(0.1F)
+					.translationXBy(location[0] - origin[0] - this.targetIcon.getWidth() / 2 + localView1.getWidth() / 2);
 			int yCooridinate = location[1] - origin[1] - this.targetIcon.getHeight() / 2;
 
 			yCooridinate = yCooridinate + localView1.getHeight() / 2;
-			localObjectAnimator.d(yCooridinate).a(360.0F).a(850L).a(new FlyToTabAnimator(this, flyingIcon));
+			localObjectAnimator.translationYBy(yCooridinate).rotation(360.0F).setDuration(850L).setListener(new FlyToTabAnimator(this, flyingIcon));
 		}
 	}
 

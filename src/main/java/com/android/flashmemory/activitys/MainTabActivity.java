@@ -62,6 +62,7 @@ import com.android.flashmemory.util.StringUtils;
 import com.android.flashmemory.util.ThumbnailHelper;
 import com.android.flashmemory.listener.TabIndicator;
 import com.android.flashmemory.wifi.WifiHotspotManager;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 import com.umeng.analytics.MobclickAgent;
 import com.tendcloud.tenddata.TCAgent;
 
@@ -895,10 +896,10 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
             expandLayout.setLayoutTransition(layoutTransition);
             this.expandButton.setVisibility(View.VISIBLE);
         } else {
-            com.b.c.c animator = com.b.c.c.a(flyingView).f(0.1f).e(0.1f)
-                    .c(toLocation[0] - fromLocation[0] - view.getWidth() / 2 + target.getWidth() / 2);
+            ViewPropertyAnimator animator = ViewPropertyAnimator.animate(flyingView).scaleY(0.1f).scaleX(0.1f)
+                    .translationXBy(toLocation[0] - fromLocation[0] - view.getWidth() / 2 + target.getWidth() / 2);
             int delta = toLocation[1] - fromLocation[1] - view.getHeight() / 2;
-            animator.d(target.getHeight() / 2 + delta).a(360f).a(850L).a(new FlyToTabAnimatorAlt(this, flyingView));
+            animator.translationYBy(target.getHeight() / 2 + delta).rotation(360f).setDuration(850L).setListener(new FlyToTabAnimatorAlt(this, flyingView));
         }
     }
 

@@ -23,7 +23,8 @@ import com.android.flashmemory.media.MediaFile;
 import com.android.flashmemory.util.BitmapCutout;
 import com.android.flashmemory.util.ImageLoader;
 import com.android.flashmemory.util.StringUtils;
-import com.b.c.a_2;
+import com.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -107,7 +108,7 @@ public class Panel extends LinearLayout {
 	}
 
 	private void animateTo(float offsetX) {
-		(com.b.c.c.a(this).b(offsetX)).g(1f).a(100l).a(new PanelSlideAnimatorListener
+		(ViewPropertyAnimator.animate(this).translationX(offsetX)).alpha(1f).setDuration(100l).setListener(new PanelSlideAnimatorListener
 				(this, offsetX));
 	}
 
@@ -347,7 +348,7 @@ public class Panel extends LinearLayout {
 		// Leave a 10px strip of the panel visible when collapsed
 		this.offsetX = -this.panelWidth + 10;
 		if (this.firstLayout) {
-			a_2.a(this, (float) this.offsetX);
+			ViewHelper.setTranslationX(this, (float) this.offsetX);
 			this.firstLayout = false;
 			this.ready = true;
 		}
@@ -371,8 +372,8 @@ public class Panel extends LinearLayout {
 		} else {
 			this.selectedNames.clear();
 			if (this.isOpened()) {
-				(com.b.c.c.a(this).b((float) this.offsetX)).g(0.0f).a(600l)
-						.a(new PanelOpenAnimatorListener(this));
+				(ViewPropertyAnimator.animate(this).translationX((float) this.offsetX)).alpha(0.0f).setDuration(600l)
+						.setListener(new PanelOpenAnimatorListener(this));
 			} else {
 				this.setVisibility(4);
 			}

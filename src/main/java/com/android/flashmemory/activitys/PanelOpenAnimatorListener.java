@@ -1,6 +1,9 @@
 package com.android.flashmemory.activitys;
 
-class PanelOpenAnimatorListener extends com.b.a.c {
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+
+class PanelOpenAnimatorListener extends AnimatorListenerAdapter {
 	
 	final Panel panel;
 	
@@ -9,13 +12,13 @@ class PanelOpenAnimatorListener extends com.b.a.c {
 	}
 
 	@Override
-	public void b(com.b.a.a animation) {
-		// Callback b always marks the panel hidden.
+	public void onAnimationEnd(Animator animation) {
+		// The end of the animation always marks the panel hidden.
 		panel.hidden = true;
 	}
 
 	@Override
-	public void a(com.b.a.a animation) {
+	public void onAnimationStart(Animator animation) {
 		// empty
 	}
 	

@@ -1,6 +1,9 @@
 package com.android.flashmemory.activitys;
 
-class PanelSlideAnimatorListener extends com.b.a.c {
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+
+class PanelSlideAnimatorListener extends AnimatorListenerAdapter {
 	
 	final Panel panel;
 	
@@ -12,7 +15,7 @@ class PanelSlideAnimatorListener extends com.b.a.c {
 	}
 
 	@Override
-	public void b(com.b.a.a animation) {
+	public void onAnimationEnd(Animator animation) {
 		// hidden changes only when the target is exactly 0 or offsetX; any other target leaves it
 		// unchanged.
 		if (targetOffset == 0) {
@@ -23,7 +26,7 @@ class PanelSlideAnimatorListener extends com.b.a.c {
 	}
 
 	@Override
-	public void a(com.b.a.a animation) {
+	public void onAnimationStart(Animator animation) {
 		// empty
 	}
 

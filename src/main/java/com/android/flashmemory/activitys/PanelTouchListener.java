@@ -6,7 +6,7 @@ import android.view.VelocityTracker;
 import android.view.View;
 
 import com.android.flashmemory.R;
-import com.b.c.a_2;
+import com.nineoldandroids.view.ViewHelper;
 
 /**
  * Drags the panel horizontally between offsetX (hidden) and 0 (shown) and snaps it to one end on
@@ -95,7 +95,7 @@ class PanelTouchListener implements View.OnTouchListener {
 				final float animX = panel.hidden ? xDiff + panel.offsetX
 						: xDiff;
 				final float translateX = panel.clamp(animX, panel.offsetX, 0);
-				a_2.a(panel, translateX);
+				ViewHelper.setTranslationX(panel, translateX);
 				// hidden changes only at exactly either end; in between it keeps its last value.
 				if (translateX == 0) {
 					panel.hidden = false;

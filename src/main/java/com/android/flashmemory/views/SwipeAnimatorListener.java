@@ -1,10 +1,13 @@
 package com.android.flashmemory.views;
 
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+
 /**
  * Animator listener for the end of a swipe. Reports a cell dismissed to the
  * right to the list and resets the touch listener's state.
  */
-class SwipeAnimatorListener extends com.b.a.c {
+class SwipeAnimatorListener extends AnimatorListenerAdapter {
 
     final SwipeTouchListener swipeListener;
     private final boolean swipeRight;
@@ -18,7 +21,7 @@ class SwipeAnimatorListener extends com.b.a.c {
     }
 
     @Override
-    public void b(com.b.a.a animation) {
+    public void onAnimationEnd(Animator animation) {
         // A swipe back or a leftward outcome reports nothing. The tag is cleared before the list
         // receives the row and column ids.
         if (swipeRight && dismissing) {

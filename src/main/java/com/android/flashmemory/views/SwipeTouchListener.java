@@ -11,7 +11,8 @@ import android.widget.ListView;
 
 import com.android.flashmemory.R;
 import com.android.flashmemory.util.ImageLoader;
-import com.b.c.a_2;
+import com.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 
 /**
  * Touch listener that lets list items be swiped horizontally to dismiss them.
@@ -68,12 +69,12 @@ public class SwipeTouchListener implements View.OnTouchListener {
         }
         int opacity = (dismiss) ? 0 : 1;
 
-        com.b.c.c.a(swipeView).b(translation).g(opacity).a(animDuration)
-                .a(new SwipeAnimatorListener(this, dismiss, swipeRight));
+        ViewPropertyAnimator.animate(swipeView).translationX(translation).alpha(opacity).setDuration(animDuration)
+                .setListener(new SwipeAnimatorListener(this, dismiss, swipeRight));
     }
 
     private void translateSwipe(float deltaX) {
-        float swipeTranslation = a_2.a(currentView);
+        float swipeTranslation = ViewHelper.getTranslationX(currentView);
         // Keep swipingRight in step with the sign of swipeTranslation before the new offset is
         // applied.
         if (swipeTranslation > 0.0f && !swipingRight) {
@@ -92,7 +93,7 @@ public class SwipeTouchListener implements View.OnTouchListener {
             foregroundView.setVisibility(View.VISIBLE);
             backgroundView.setVisibility(View.INVISIBLE);
         }
-        a_2.a(currentView, deltaX);
+        ViewHelper.setTranslationX(currentView, deltaX);
     }
 
     private void setForegroundView(View foregroundView) {
