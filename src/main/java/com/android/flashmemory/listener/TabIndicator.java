@@ -2,7 +2,7 @@ package com.android.flashmemory.listener;
 
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
-import android.support.v4.view.bu;
+import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.animation.Animation;
@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.android.flashmemory.R;
 import com.android.flashmemory.activitys.MainTabActivity;
 
-public class TabIndicator  implements bu {
+public class TabIndicator  implements ViewPager.OnPageChangeListener {
 	private TextView tabText0 = null;
 
 	private TextView tabText1 = null;
@@ -60,17 +60,17 @@ public class TabIndicator  implements bu {
 	}
 
 	@Override
-	public void a(int arg0) {
-		this.moveCursor(arg0);
+	public void onPageSelected(int position) {
+		this.moveCursor(position);
 	}
 
 	@Override
-	public void a(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 
 	@Override
-	public void b(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	public void setLastPosition(Long lastPosition) {

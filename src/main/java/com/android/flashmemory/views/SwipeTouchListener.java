@@ -1,7 +1,7 @@
 package com.android.flashmemory.views;
 
 import android.graphics.Rect;
-import android.support.v4.view.z;
+import android.support.v4.view.MotionEventCompat;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
@@ -130,7 +130,7 @@ public class SwipeTouchListener implements View.OnTouchListener {
             viewWidth = listView.getWidth();
         }
 
-        switch (z.a(event)) {
+        switch (MotionEventCompat.getActionMasked(event)) {
             case MotionEvent.ACTION_DOWN: {
                 if (locked && downPosition != AdapterView.INVALID_POSITION) {
                     // ignore touches while locked
@@ -267,7 +267,7 @@ public class SwipeTouchListener implements View.OnTouchListener {
 
                     // cancel ListView's touch (un-highlighting the item)
                     MotionEvent cancelEvent = MotionEvent.obtain(event);
-                    cancelEvent.setAction(MotionEvent.ACTION_CANCEL | (z.b(event) << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
+                    cancelEvent.setAction(MotionEvent.ACTION_CANCEL | (MotionEventCompat.getActionIndex(event) << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
                     listView.onTouchEvent(cancelEvent);
                     cancelEvent.recycle();
                 }
