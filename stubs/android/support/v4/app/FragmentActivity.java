@@ -13,9 +13,4 @@ public class FragmentActivity extends Activity {
 		}
 		return supportManager;
 	}
-
-	// getSupportFragmentManager
-	public FragmentManager e() {
-		return getSupportFragmentManager();
-	}
 }

@@ -8,8 +8,7 @@ public class FragmentManager {
 		this.manager = manager;
 	}
 
-	// beginTransaction
-	public y a() {
-		return new y(manager.beginTransaction());
+	public FragmentTransaction beginTransaction() {
+		return new FragmentTransaction(manager.beginTransaction());
 	}
 }

@@ -67,19 +67,4 @@ public class DrawerLayout extends FrameLayout {
 	public boolean isDrawerOpen(View drawer) {
 		return openDrawers.contains(drawer);
 	}
-
-	// openDrawer
-	public void h(View drawer) {
-		openDrawer(drawer);
-	}
-
-	// closeDrawer
-	public void i(View drawer) {
-		closeDrawer(drawer);
-	}
-
-	// isDrawerOpen
-	public boolean j(View drawer) {
-		return isDrawerOpen(drawer);
-	}
 }

@@ -81,20 +81,17 @@ public class SlidingMenu extends FrameLayout {
 		behindScrollScale = scale;
 	}
 
-	// showMenu
-	public void a(boolean animate) {
+	public void showMenu(boolean animate) {
 		showing = true;
 		slideTo(openOffset(), animate);
 	}
 
-	// showContent
-	public void a() {
+	public void showContent() {
 		showing = false;
 		slideTo(0, true);
 	}
 
-	// isMenuShowing
-	public boolean b() {
+	public boolean isMenuShowing() {
 		return showing;
 	}
 
@@ -181,9 +178,9 @@ public class SlidingMenu extends FrameLayout {
 		case MotionEvent.ACTION_CANCEL:
 			// a drag settles on the nearer side; a tap on the content beside the menu closes it
 			if (dragFrom >= 0 && above.getTranslationX() > openOffset() / 2) {
-				a(true);
+				showMenu(true);
 			} else if (dragFrom >= 0 || showing) {
-				a();
+				showContent();
 			}
 			dragFrom = -1;
 			return true;

@@ -55,11 +55,11 @@ public class AudioPage extends BasePage implements ExpandableListView.OnChildCli
 		loadingView = (LinearLayout) rootView.findViewById(R.id.loadingPanel);
 		progressBar = (ProgressBar) rootView
 				.findViewById(R.id.indeterminantBar);
-		progressBar.setIndeterminateDrawable(c().getDrawable(
+		progressBar.setIndeterminateDrawable(getResources().getDrawable(
 				R.drawable.progress_indeterminate));
 		emptyView = (TextView) rootView.findViewById(R.id.noDataView);
 		treeView = (IphoneTreeView) rootView.findViewById(R.id.audioTree);
-		View header = b().getLayoutInflater()
+		View header = getActivity().getLayoutInflater()
 				.inflate(R.layout.category_select, treeView, false);
 		treeView.setHeaderView(header);
 		View selectAll = header.findViewById(R.id.selectAll);
@@ -250,24 +250,24 @@ public class AudioPage extends BasePage implements ExpandableListView.OnChildCli
 	}
 
 	@Override
-	public void c(Bundle saved) {
-		super.c(saved);
+	public void onCreate(Bundle saved) {
+		super.onCreate(saved);
 	}
 
 	@Override
-	public void d(Bundle saved) {
-		super.d(saved);
+	public void onActivityCreated(Bundle saved) {
+		super.onActivityCreated(saved);
 		tabActivity = app.getTabActivity();
 	}
 
 	@Override
-	public void j() {
-		super.j();
+	public void onPause() {
+		super.onPause();
 	}
 
 	@Override
-	public void m() {
-		super.m();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 
 	@Override
@@ -296,7 +296,7 @@ public class AudioPage extends BasePage implements ExpandableListView.OnChildCli
 				// The size is read from disk when the item is selected; File.length() gives 0 for
 				// a missing file.
 				file.size = new File(file.path).length();
-				file.preview = ThumbnailHelper.drawableToBitmap(c().getDrawable(
+				file.preview = ThumbnailHelper.drawableToBitmap(getResources().getDrawable(
 						R.drawable.tag_audio_preview));
 				app.addReadyItem(file);
 				ImageView fly = (ImageView) view.findViewById(R.id.audioIcon);

@@ -264,12 +264,12 @@ public class HomeActivity extends BaseActivity implements SensorEventListener, V
     public void onClick(View v) {
         if (menuButton == v || menuIcon == v) {
             // This is the same drawer toggle as the menu key in onKeyDown.
-            if (drawerLayout.j(slidingPanel)) {
-                drawerLayout.i(slidingPanel);
+            if (drawerLayout.isDrawerOpen(slidingPanel)) {
+                drawerLayout.closeDrawer(slidingPanel);
             } else {
                 // The tools entry is updated before the drawer opens.
                 toggleHotAppBadge();
-                drawerLayout.h(slidingPanel);
+                drawerLayout.openDrawer(slidingPanel);
             }
         } else if (rewardView == v) { // 综合面板:我的奖励
             if (!FlashMemoryApp.getInstance().checkReward(this)) {
@@ -279,7 +279,7 @@ public class HomeActivity extends BaseActivity implements SensorEventListener, V
             Intent intent = new Intent(this, FeedbackActivity.class);
             startActivity(intent);
         } else if (drawerToggleView == v) { // 综合面板：关闭面板
-            drawerLayout.i(slidingPanel);
+            drawerLayout.closeDrawer(slidingPanel);
             // The panel closes first, and HomeGuideTask runs 100 ms later.
             drawerLayout.postDelayed(new HomeGuideTask(this), 100);
         } else if (userInfoView == v) { // 个人信息设置
@@ -401,11 +401,11 @@ public class HomeActivity extends BaseActivity implements SensorEventListener, V
         if (keyCode == KeyEvent.KEYCODE_MENU) {
             // The menu key toggles the drawer like the menu button, and the event is still passed
             // on to super.
-            if (drawerLayout.j(slidingPanel)) {
-                drawerLayout.i(slidingPanel);
+            if (drawerLayout.isDrawerOpen(slidingPanel)) {
+                drawerLayout.closeDrawer(slidingPanel);
             } else {
                 toggleHotAppBadge();
-                drawerLayout.h(slidingPanel);
+                drawerLayout.openDrawer(slidingPanel);
             }
         }
 

@@ -108,7 +108,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Comp
         // The invite title stays green until the invite row is tapped, which clears guide_invite.
         if (app.getBoolPref("guide_invite", true)) {
         	TextView titleView = (TextView) rootView.findViewById(R.id.id_invite_title);
-        	titleView.setTextColor(c().getColor(R.color.green_cool));
+        	titleView.setTextColor(getResources().getColor(R.color.green_cool));
         }
         
         // Without P2p support the on/off views stay null. onClick never matches them, because a
@@ -145,7 +145,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Comp
 						
 						refreshHotAppVisibility();
 					} else if ("com.android.flashmemory.ACTION_UPDATE_RESULT".equals(action)) {
-						app.showUpdateIfNeeded(b());
+						app.showUpdateIfNeeded(getActivity());
 					}
 				}
 			};
@@ -200,13 +200,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Comp
     public void onAttach(Activity activity) {
     	super.onAttach(activity);
     	app = FlashMemoryApp.getInstance();
-    	// Throws ClassCastException unless b() returns a SlideHomeActivity.
-    	slideActivity = (SlideHomeActivity) b();
+    	// Throws ClassCastException unless getActivity() returns a SlideHomeActivity.
+    	slideActivity = (SlideHomeActivity) getActivity();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-    	super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+    	super.onCreate(savedInstanceState);
     }
     
     /**
@@ -225,15 +225,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Comp
     }
     
     @Override
-    public void i() {
-    	super.i();
+    public void onResume() {
+    	super.onResume();
     	
     	refreshHotAppVisibility();
     }
     
     @Override
-    public void l() {
-    	super.l();
+    public void onDestroyView() {
+    	super.onDestroyView();
     	
     	if (updateReceiver != null) {
 			app.unregisterReceiver(updateReceiver);
@@ -253,34 +253,34 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Comp
     @Override
     public void onClick(View view) {
         if (view == userInfoView) {
-            Intent intent = new Intent(b(), UserInfoNewActivity.class);
+            Intent intent = new Intent(getActivity(), UserInfoNewActivity.class);
             startActivityForResult(intent, 1);
         }  else if (view == inviteView) {
         	TextView titleView = (TextView) rootView.findViewById(R.id.id_invite_title);
         	// Gray text plus guide_invite false keeps the title gray on later initViews runs.
-        	titleView.setTextColor(c().getColor(R.color.gray_cool));
+        	titleView.setTextColor(getResources().getColor(R.color.gray_cool));
         	app.setBoolPref("guide_invite", false);
         	app.setBoolPref("guide_slide", false);
         	slideActivity.hideGuideImage();
-            Intent intent = new Intent(b(), InviteNewActivity.class);
+            Intent intent = new Intent(getActivity(), InviteNewActivity.class);
             startActivity(intent);
         } else if (view == shareView) {
         	// Acts only when sharing is unavailable, and shareCooldown limits the toast to one per
         	// 3000 ms window.
-        	if (!FlashMemoryApp.getInstance().isShareAvailable(b())) {
+        	if (!FlashMemoryApp.getInstance().isShareAvailable(getActivity())) {
         		if (!shareCooldown) {
-        			Toast.makeText(b(), a(R.string.share_wait), 3000).show();
+        			Toast.makeText(getActivity(), getString(R.string.share_wait), 3000).show();
         			shareCooldown = true;
         			shareView.postDelayed(new ResetShareFlagRunnable(this), 3000);
         		}
         	}
         	return;
         } else if (view == feedbackView) {
-            Intent intent = new Intent(b(), FeedbackActivity.class);
+            Intent intent = new Intent(getActivity(), FeedbackActivity.class);
             startActivity(intent);
         }  else if (view == shakeView) {
         	// Closes the menu and clears these five flags before showGuideIfNeeded runs.
-        	slideActivity.i().a();
+        	slideActivity.getSlidingMenu().showContent();
     		app.setBoolPref("guide_shake", false);
     		app.setBoolPref("guide_trans", false);
     		app.setBoolPref("guide_main_tab", false);
@@ -288,15 +288,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Comp
     		app.setBoolPref("guide_to_next", false);
     		slideActivity.showGuideIfNeeded();
         } else if (view == hotAppView) {
-        	Intent intent = new Intent(b(), HotAppActivity.class);
+        	Intent intent = new Intent(getActivity(), HotAppActivity.class);
             startActivity(intent);
             
             FlashMemoryApp.getInstance().setSavedConnected(false);
             
             // The same event name goes to both analytics agents.
-            AnalyticsAgent.onEvent(b(), "ENTRY_HOT_APP_ACTIVITY");
+            AnalyticsAgent.onEvent(getActivity(), "ENTRY_HOT_APP_ACTIVITY");
             
-            TCAgent.onEvent(b(), "ENTRY_HOT_APP_ACTIVITY");
+            TCAgent.onEvent(getActivity(), "ENTRY_HOT_APP_ACTIVITY");
             FmLog.printError("MobclickAgent.onEvent ENTRY_HOT_APP_ACTIVITY");
         } else if (view == onView) {
         	applyBeamState(true);

@@ -51,7 +51,7 @@ import java.util.Map;
 		 * refreshList, reached through initViews, starts a scan if no groups are loaded yet.
 		 */
 		@Override
-	    public View a(LayoutInflater  inflater, ViewGroup container, Bundle savedInstanceState) {
+	    public View onCreateView(LayoutInflater  inflater, ViewGroup container, Bundle savedInstanceState) {
 			 rootView = inflater.inflate(R.layout.fragment_image_tab, container, false);
 			 initViews();
 			 return rootView;
@@ -61,7 +61,7 @@ import java.util.Map;
 			treeView = (IphoneTreeView)rootView.findViewById(R.id.treeView);
 	        // Inflated with treeView as the parent for layout params but not attached.
 	        // setHeaderView takes ownership of it.
-	        View view = b().getLayoutInflater().inflate(R.layout.group_header, treeView, false);
+	        View view = getActivity().getLayoutInflater().inflate(R.layout.group_header, treeView, false);
     		treeView.setHeaderView(view);
 	        View tmpView = view.findViewById(R.id.layout_all);
     		treeView.setSelectAllView(tmpView);
@@ -75,7 +75,7 @@ import java.util.Map;
 	        
 	        loadingLayout = (LinearLayout)rootView.findViewById(R.id.loadingLayout);
 	        progressBar = (ProgressBar)rootView.findViewById(R.id.progressBar);
-	        progressBar.setIndeterminateDrawable(c().getDrawable(R.drawable.loading_anim));
+	        progressBar.setIndeterminateDrawable(getResources().getDrawable(R.drawable.loading_anim));
 	        emptyText = (TextView)rootView.findViewById(R.id.emptyText);
 	        
 	        refreshList();
@@ -156,36 +156,36 @@ import java.util.Map;
 		}
 	
 		@Override
-		public void a(Activity activity){
-			super.a(activity);
+		public void onAttach(Activity activity){
+			super.onAttach(activity);
 			app = FlashMemoryApp.getInstance();
 		}
 		
 		@Override
-		public void c(Bundle savedInstanceState) {
-		    super.c(savedInstanceState);
-		    b(true);
+		public void onCreate(Bundle savedInstanceState) {
+		    super.onCreate(savedInstanceState);
+		    setRetainInstance(true);
 		}
 	
 		 @Override
-		 public void d(Bundle savedInstanceState) {
-			 super.d(savedInstanceState);
+		 public void onActivityCreated(Bundle savedInstanceState) {
+			 super.onActivityCreated(savedInstanceState);
 			 tabActivity = app.getTabActivity();
 	    }
 		
 		@Override
-		public void i(){
-			super.i();
+		public void onResume(){
+			super.onResume();
 		}
 	    
 		@Override
-	    public void j(){
-	    	super.j();
+	    public void onPause(){
+	    	super.onPause();
 	    }
 	    
 	    @Override
-	    public void m() {
-	    	super.m();
+	    public void onDestroy() {
+	    	super.onDestroy();
 	    }
 	    
 	    /**

@@ -49,7 +49,7 @@ public class IntroAnimFragment extends Fragment implements SensorEventListener, 
 	private SensorManager sensorManager;
 
 	@Override
-    public View a(LayoutInflater  inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater  inflater, ViewGroup container, Bundle savedInstanceState) {
 		 rootView = inflater.inflate(R.layout.fragment_intro_anim, container, false);
 		 initViews();
 		 return rootView;
@@ -65,14 +65,14 @@ public class IntroAnimFragment extends Fragment implements SensorEventListener, 
 		startImage.setOnClickListener(this);
 		inviteButton = (Button)rootView.findViewById(R.id.inviteButton);
 		inviteButton.setOnClickListener(this);
-        sensorManager = (SensorManager)b().getSystemService(Context.SENSOR_SERVICE);
+        sensorManager = (SensorManager)getActivity().getSystemService(Context.SENSOR_SERVICE);
         
         soundPool = new SoundPool(1, AudioManager.STREAM_ALARM,5);
-        soundPool.load(b(), R.raw.shake, 1);
+        soundPool.load(getActivity(), R.raw.shake, 1);
 		// This is the same view as startButton. The layout must declare it as an ImageView for the
 		// cast to hold.
 		ImageView img1 = (ImageView)rootView.findViewById(R.id.startButton);
-		Animator anim = AnimatorInflater.loadAnimator(b(), R.anim.redintro_anim);
+		Animator anim = AnimatorInflater.loadAnimator(getActivity(), R.anim.redintro_anim);
 		anim.setTarget(img1);
         
 		ImageView guideCircleSmall = (ImageView)rootView.findViewById(R.id.guideCircleSmall);
@@ -86,20 +86,20 @@ public class IntroAnimFragment extends Fragment implements SensorEventListener, 
 	}
 	
 	@Override
-	public void a(Activity activity){
-		super.a(activity);
+	public void onAttach(Activity activity){
+		super.onAttach(activity);
 		app = FlashMemoryApp.getInstance();
-		homeActivity = (SlideHomeActivity)b();
+		homeActivity = (SlideHomeActivity)getActivity();
 	}
 	
 	@Override
-	public void c(Bundle savedInstanceState) {
-	    super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+	    super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public void i(){
-		super.i();
+	public void onResume(){
+		super.onResume();
 	    sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
 	    // Any failure to start the animation is ignored.
 	    try{
@@ -110,8 +110,8 @@ public class IntroAnimFragment extends Fragment implements SensorEventListener, 
 	}
     
 	@Override
-    public void j(){
-    	super.j();
+    public void onPause(){
+    	super.onPause();
     	if(sensorManager != null){
     		sensorManager.unregisterListener(this);
     	}
@@ -126,8 +126,8 @@ public class IntroAnimFragment extends Fragment implements SensorEventListener, 
     }
     
     @Override
-    public void l(){
-     	super.l();
+    public void onDestroyView(){
+     	super.onDestroyView();
      	if(sensorManager != null){
      		sensorManager.unregisterListener(this);
     	}
@@ -149,16 +149,16 @@ public class IntroAnimFragment extends Fragment implements SensorEventListener, 
 	@Override
 	public void onClick(View v) {
         if(startButton == v || startImage == v){
-			Intent connectIntent = new Intent(b(), MainTabActivity.class);
+			Intent connectIntent = new Intent(getActivity(), MainTabActivity.class);
     		// The button path and the shake path differ only in the af flag: false here, true on a
     		// shake.
     		app.setFileLimit(512);
     		app.setConnectState(0);
     		app.setAfFlag(false);
-			a(connectIntent);
+			startActivity(connectIntent);
         }
         else if(inviteButton == v){
-        	a(new Intent(b(), InviteNewActivity.class));
+        	startActivity(new Intent(getActivity(), InviteNewActivity.class));
         }
 	}
 	
@@ -180,11 +180,11 @@ public class IntroAnimFragment extends Fragment implements SensorEventListener, 
 			z = event.values[2];
 			if((Math.abs(x) > 15 ||Math.abs(y) > 15 ||Math.abs(z) > 15)&&Math.abs(x)*Math.abs(y) > 60){
 				app.updateLastCheck();
-				Intent connectIntent = new Intent(b(), MainTabActivity.class);
+				Intent connectIntent = new Intent(getActivity(), MainTabActivity.class);
 				app.setFileLimit(512);
 				app.setConnectState(0);
 				app.setAfFlag(true);
-				a(connectIntent);
+				startActivity(connectIntent);
 				// Removes the slide guide only on the shake path.
 				homeActivity.removeSlideGuide();
 				if(app.isRingOn()){

@@ -39,7 +39,7 @@ public class ShakeHomeFragment extends Fragment implements SensorEventListener, 
 	private SensorManager sensorManager;
 
 	@Override
-    public View a(LayoutInflater  inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater  inflater, ViewGroup container, Bundle savedInstanceState) {
 		 rootView = inflater.inflate(R.layout.fragment_shake, container, false);
 		 initViews();
 		 return rootView;
@@ -55,17 +55,17 @@ public class ShakeHomeFragment extends Fragment implements SensorEventListener, 
 		userIcon = (ImageView)rootView.findViewById(R.id.homeLogo);
 		userIcon.setOnClickListener(this);
 		refreshUserIcon();
-        sensorManager = (SensorManager)b().getSystemService(Context.SENSOR_SERVICE);
+        sensorManager = (SensorManager)getActivity().getSystemService(Context.SENSOR_SERVICE);
         
         // Holds one stream on the alarm channel. play(1, ...) below refers to this sample, the
         // first one loaded into the pool.
         soundPool=new SoundPool(1, AudioManager.STREAM_ALARM,5);
-        soundPool.load(b(), R.raw.shake, 1);
+        soundPool.load(getActivity(), R.raw.shake, 1);
 	}
 	
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
-		super.a(requestCode, resultCode, data);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 1 comes from the avatar screen opened on a userIcon tap, and returning from
 		// it redraws the icon.
 		if(requestCode == 1){
@@ -74,36 +74,36 @@ public class ShakeHomeFragment extends Fragment implements SensorEventListener, 
 	}
 	
 	@Override
-	public void a(Activity activity){
-		super.a(activity);
+	public void onAttach(Activity activity){
+		super.onAttach(activity);
 		app = FlashMemoryApp.getInstance();
-		homeActivity = (SlideHomeActivity)b();
+		homeActivity = (SlideHomeActivity)getActivity();
 	}
 	
 	@Override
-	public void c(Bundle savedInstanceState) {
-	    super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+	    super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public void i(){
-		super.i();
-	    // Registered here and removed in both j() and l(), so no events arrive while the page is
+	public void onResume(){
+		super.onResume();
+	    // Registered here and removed in both onPause() and onDestroyView(), so no events arrive while the page is
 	    // not active.
 	    sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
 	}
     
 	@Override
-    public void j(){
-    	super.j();
+    public void onPause(){
+    	super.onPause();
     	if(sensorManager != null){
     		sensorManager.unregisterListener(this);
     	}
     }
     
     @Override
-    public void l(){
-     	super.l();
+    public void onDestroyView(){
+     	super.onDestroyView();
      	if(sensorManager != null){
      		sensorManager.unregisterListener(this);
     	}
@@ -118,24 +118,24 @@ public class ShakeHomeFragment extends Fragment implements SensorEventListener, 
 	@Override
 	public void onClick(View v) {
         if(mainTabButton == v){
-        	a(new Intent(b(), MainTabActivity.class));
+        	startActivity(new Intent(getActivity(), MainTabActivity.class));
     		app.setFileLimit(513);
     		app.setConnectState(0);
         }
 		else if(connectButton == v){
-			Intent connectIntent = new Intent(b(), NewConnectionActivity.class);
+			Intent connectIntent = new Intent(getActivity(), NewConnectionActivity.class);
 			// Both the connect button and a shake set limit 256 and state 256 before discovery
 			// starts.
 			app.setFileLimit(256);
 			app.setConnectState(256);
-			a(connectIntent);
+			startActivity(connectIntent);
 			app.getP2pManager().startScanning();
 		}
         else if(inviteButton == v){
-        	a(new Intent(b(), InviteNewActivity.class));
+        	startActivity(new Intent(getActivity(), InviteNewActivity.class));
         }
 		else if(userIcon == v){
-			a(new Intent(b(), UserInfoNewActivity.class), 1);
+			startActivityForResult(new Intent(getActivity(), UserInfoNewActivity.class), 1);
 		}
 	}
 	
@@ -163,10 +163,10 @@ public class ShakeHomeFragment extends Fragment implements SensorEventListener, 
 						// Stamped before starting the activity so that events arriving meanwhile
 						// fall inside the 5-second window.
 						app.updateLastCheck();
-						Intent connectIntent = new Intent(b(), NewConnectionActivity.class);
+						Intent connectIntent = new Intent(getActivity(), NewConnectionActivity.class);
 						app.setFileLimit(256);
 						app.setConnectState(256);
-						a(connectIntent);
+						startActivity(connectIntent);
 						app.getP2pManager().startScanning();
 						if(app.isRingOn()){
 							soundPool.play(1, 1, 1, 0, 0, 1);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,9 +25,10 @@ import com.android.flashmemory.util.StorageUtils;
 import com.android.flashmemory.wifi.WifiHotspotManager;
 import com.umeng.analytics.MobclickAgent;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 import com.tendcloud.tenddata.TCAgent;
 
-public class SlideHomeActivity extends com.jeremyfeinstein.slidingmenu.lib.a.c implements View.OnClickListener {
+public class SlideHomeActivity extends SlidingFragmentActivity implements View.OnClickListener {
 
 	protected SlidingMenu slidingMenu;
 	private Button menuButton;
@@ -113,13 +115,13 @@ public class SlideHomeActivity extends com.jeremyfeinstein.slidingmenu.lib.a.c i
 		}else {
 			currentFragment = secondaryFragment;
 		}
-		e().a().a(R.id.content_frame, currentFragment).a();
-		a(R.layout.menu_frame2);
-		android.support.v4.app.y transaction = e().a();
+		getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, currentFragment).commit();
+		setBehindContentView(R.layout.menu_frame2);
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		menuFragment = new HomeFragment();
-		transaction.a(R.id.menu_frame2, menuFragment);
-		transaction.a();
-		slidingMenu = i();
+		transaction.replace(R.id.menu_frame2, menuFragment);
+		transaction.commit();
+		slidingMenu = getSlidingMenu();
 		slidingMenu.setMode(0);
 		slidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
         slidingMenu.setFadeDegree(0.35f);
@@ -226,11 +228,11 @@ public class SlideHomeActivity extends com.jeremyfeinstein.slidingmenu.lib.a.c i
 		// this block runs in either case.
 		if (currentFragment != fragment) {
 			currentFragment = fragment;
-			e().a().a(R.id.content_frame, currentFragment)
-					.a();
+			getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, currentFragment)
+					.commit();
 			updateButtonBackgrounds();
 		}
-		i().a();// 收回menu
+		getSlidingMenu().showContent();// 收回menu
 	}
 
 	public void selectFragment(boolean mode) {
@@ -290,7 +292,7 @@ public class SlideHomeActivity extends com.jeremyfeinstein.slidingmenu.lib.a.c i
 	@Override
 	public void onClick(View view) {
 		if(view == menuButton) {
-			slidingMenu.a(true);
+			slidingMenu.showMenu(true);
 		}else if(view == historyButton) {
             startActivity(new Intent(this, HistoryNewActivity.class));
 		}else if(view.getId() == R.id.guide_slide_close_button) {
@@ -354,10 +356,10 @@ public class SlideHomeActivity extends com.jeremyfeinstein.slidingmenu.lib.a.c i
         if (keyCode == KeyEvent.KEYCODE_MENU) {
             // The key is still passed to super.onKeyDown below, so default menu-key handling runs
             // as well.
-            if (slidingMenu.b()) {
-                slidingMenu.a();
+            if (slidingMenu.isMenuShowing()) {
+                slidingMenu.showContent();
             } else {
-                slidingMenu.a(true);
+                slidingMenu.showMenu(true);
             }
         }
         return super.onKeyDown(keyCode, event);

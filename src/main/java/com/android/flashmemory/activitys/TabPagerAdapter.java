@@ -2,10 +2,11 @@ package com.android.flashmemory.activitys;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
-class TabPagerAdapter extends android.support.v4.app.t {
+class TabPagerAdapter extends FragmentPagerAdapter {
 	final MainTabActivity host;
 
 	public TabPagerAdapter(MainTabActivity paramMainTabActivity,
@@ -14,12 +15,12 @@ class TabPagerAdapter extends android.support.v4.app.t {
 		this.host = paramMainTabActivity;
 	}
 
-	public Fragment a(int paramInt) {
+	public Fragment getItem(int paramInt) {
 		// Reads host.pageList on every call, so the adapter follows that list as it changes.
 		return (Fragment) this.host.pageList.get(paramInt);
 	}
 
-	public int b() {
+	public int getCount() {
 		return this.host.pageList.size();
 	}
 }

@@ -62,13 +62,13 @@ public class ExpandableImageAdapter extends BaseExpandableListAdapter implements
 		}
 		StringBuilder builder = new StringBuilder();
 		builder.append(String.format(this.activity
-				.b().getText(R.string.text_image_count)
+				.getActivity().getText(R.string.text_image_count)
 				.toString(), new Object[] { Integer.valueOf(images.size()) }));
 		// The selected suffix is appended only when at least one image is marked, so an unmarked
 		// group shows just the image count.
 		if (selectedCount > 0) {
 			builder.append("  "
-					+ this.activity.b().getText(R.string.text_selected));
+					+ this.activity.getActivity().getText(R.string.text_selected));
 			builder.append(selectedCount);
 		}
 		holder.count.setText(builder.toString());
@@ -89,7 +89,7 @@ public class ExpandableImageAdapter extends BaseExpandableListAdapter implements
 					LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) pic
 							.getLayoutParams();
 					int size = DensityHelper
-							.getInstance(this.activity.b())
+							.getInstance(this.activity.getActivity())
 							.dpToPx(35.0F);
 					params.height = size;
 					params.width = size;
@@ -103,7 +103,7 @@ public class ExpandableImageAdapter extends BaseExpandableListAdapter implements
 					LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) pic
 							.getLayoutParams();
 					int size = DensityHelper
-							.getInstance(this.activity.b())
+							.getInstance(this.activity.getActivity())
 							.dpToPx(20.0F);
 					params.height = size;
 					params.width = size;

@@ -30,12 +30,12 @@ class PicClickListener implements View.OnClickListener {
 		// This gives the image's index within the group; for example, row 2, slot 1 gives 2 * 3 +
 		// 1 = 7.
 		int index = position * 3 + childIndex;
-        Intent intent = new Intent(outer.activity.b(), PicDetailActivity.class);
+        Intent intent = new Intent(outer.activity.getActivity(), PicDetailActivity.class);
         intent.putExtra("position", index);
         intent.putExtra("groupPosition", groupPos);
         // The detail screen's source is set before starting it so it opens on this fragment's
         // groups.
         outer.activity.app.setShakeSensor(outer.activity);
-        outer.activity.b().startActivity(intent);
+        outer.activity.getActivity().startActivity(intent);
     }
 }

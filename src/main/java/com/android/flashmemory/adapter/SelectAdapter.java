@@ -283,7 +283,7 @@ public class SelectAdapter extends BaseExpandableListAdapter
 
                         // The preview is always the default audio drawable, not the file's own
                         // thumbnail.
-                        mediaFile.preview = ThumbnailHelper.drawableToBitmap(activity.c().getDrawable(R.drawable.select_default_audio));
+                        mediaFile.preview = ThumbnailHelper.drawableToBitmap(activity.getResources().getDrawable(R.drawable.select_default_audio));
                         // File.length is 0 for a missing file.
                         mediaFile.size = new File(mediaFile.path).length();
                         activity.app.addReadyItem(mediaFile);

@@ -1,30 +1,21 @@
-// Stand-in for the Support Library's FragmentPagerAdapter (short name t): a PagerAdapter whose
-// pages are fragments, kept in the fragment manager and detached when they leave the pager.
+// Stand-in for the Support Library's FragmentPagerAdapter: a PagerAdapter whose pages are
+// fragments, kept in the fragment manager and detached when they leave the pager.
 package android.support.v4.app;
 
-import android.app.FragmentTransaction;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
-public abstract class t extends PagerAdapter {
+public abstract class FragmentPagerAdapter extends PagerAdapter {
 	private final android.app.FragmentManager manager;
-	private FragmentTransaction pending;
+	private android.app.FragmentTransaction pending;
 
-	public t(FragmentManager manager) {
+	public FragmentPagerAdapter(FragmentManager manager) {
 		this.manager = manager.manager;
 	}
 
-	// getItem: the fragment for a page
-	public abstract Fragment a(int position);
-
-	// getCount
-	public abstract int b();
-
-	@Override
-	public int getCount() {
-		return b();
-	}
+	// the fragment for a page
+	public abstract Fragment getItem(int position);
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
@@ -36,7 +27,7 @@ public abstract class t extends PagerAdapter {
 		if (fragment != null) {
 			pending.attach(fragment);
 		} else {
-			fragment = a(position);
+			fragment = getItem(position);
 			pending.add(container.getId(), fragment, tag);
 		}
 		return fragment;

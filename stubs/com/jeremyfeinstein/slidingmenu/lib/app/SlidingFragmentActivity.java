@@ -1,13 +1,13 @@
-// Stand-in for the SlidingMenu library's sliding fragment activity (short name a.c): the content
-// view is set above a SlidingMenu, whose menu layout a(int) sets.
-package com.jeremyfeinstein.slidingmenu.lib.a;
+// Stand-in for the SlidingMenu library's SlidingFragmentActivity: the content view is set above a
+// SlidingMenu, whose menu layout setBehindContentView sets.
+package com.jeremyfeinstein.slidingmenu.lib.app;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
-public class c extends FragmentActivity {
+public class SlidingFragmentActivity extends FragmentActivity {
 	private SlidingMenu slidingMenu;
 
 	@Override
@@ -24,13 +24,11 @@ public class c extends FragmentActivity {
 		super.setContentView(slidingMenu);
 	}
 
-	// setBehindContentView
-	public void a(int layoutResId) {
+	public void setBehindContentView(int layoutResId) {
 		slidingMenu.setMenu(getLayoutInflater().inflate(layoutResId, null));
 	}
 
-	// getSlidingMenu
-	public SlidingMenu i() {
+	public SlidingMenu getSlidingMenu() {
 		return slidingMenu;
 	}
 }
