@@ -1,5 +1,7 @@
 // Stand-in for the Support Library's DrawerLayout: a FrameLayout whose children laid out with a
-// left/start or right/end layout_gravity are drawers that slide in over the content.
+// left/start or right/end layout_gravity are drawers that slide in over the content. The served
+// drawerlayout AAR (28.0.0) settles a drawer only from computeScroll, while the view is drawn,
+// which Robolectric does not do, so its drawer never counted as open.
 package android.support.v4.widget;
 
 import android.content.Context;
