@@ -9,21 +9,21 @@ import com.android.flashmemory.media.MediaFile;
 import com.android.flashmemory.media.SelectionCounter;
 
 /**
- * Toggles one image's selection. icon is the check mark that gets redrawn, and checkIcon is the
- * thumbnail passed to animateAddItem.
+ * Toggles one image's selection. markIcon is the check mark that gets redrawn, and thumbImage is
+ * the thumbnail passed to animateAddItem.
  */
 class CheckClickListener implements View.OnClickListener {
 
-	private final ImageView icon;
-	private final ImageView checkIcon;
+	private final ImageView markIcon;
+	private final ImageView thumbImage;
     private final ImageItem item;
-	final ExpandableImageAdapter outer;
+	final ExpandableImageAdapter adapter;
 
-    CheckClickListener(ExpandableImageAdapter outer, ImageItem imageItem, ImageView markIcon, ImageView image) {
-    	this.outer = outer;
+    CheckClickListener(ExpandableImageAdapter adapter, ImageItem imageItem, ImageView markIcon, ImageView thumbImage) {
+    	this.adapter = adapter;
         item = imageItem;
-        icon = markIcon;
-        checkIcon = image;
+        this.markIcon = markIcon;
+        this.thumbImage = thumbImage;
     }
 
     @Override
@@ -31,12 +31,12 @@ class CheckClickListener implements View.OnClickListener {
         // The branch reads the old state, and the flag is flipped only after the shared counter
         // and the selected-file list are updated.
         if (item.isSelected()) {
-            icon.setImageResource(R.drawable.ic_unselected_mask);
+            markIcon.setImageResource(R.drawable.ic_unselected_mask);
             SelectionCounter.count--;
-            outer.activity.app.removeReadyItem(item.getPath());
-            outer.activity.tabActivity.refreshDeviceList();
+            adapter.activity.app.removeReadyItem(item.getPath());
+            adapter.activity.tabActivity.refreshDeviceList();
         } else {
-            icon.setImageResource(R.drawable.ic_check_masked);
+            markIcon.setImageResource(R.drawable.ic_check_masked);
             SelectionCounter.count++;
             MediaFile mediaFile = new MediaFile();
             mediaFile.displayName = item.getTitle();
@@ -44,14 +44,13 @@ class CheckClickListener implements View.OnClickListener {
             mediaFile.artist = item.getType();
             mediaFile.size = Long.valueOf(item.getSize());
 
-            outer.activity.app.addReadyItem(mediaFile);
-			ImageView imageView = checkIcon;
-			outer.activity.tabActivity.animateAddItem(imageView);
+            adapter.activity.app.addReadyItem(mediaFile);
+			adapter.activity.tabActivity.animateAddItem(thumbImage);
         }
         // syncItemState and the refresh must follow the flip so they see the new state.
         item.selected = !item.selected;
 
-        outer.activity.syncItemState(item);
-        outer.notifyDataSetChanged();
+        adapter.activity.syncItemState(item);
+        adapter.notifyDataSetChanged();
     }
 }

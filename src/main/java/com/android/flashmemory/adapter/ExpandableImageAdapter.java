@@ -27,7 +27,7 @@ import java.util.List;
 public class ExpandableImageAdapter extends BaseExpandableListAdapter implements View.OnClickListener, SwipeAdapterCallbacks {
 	ImagePage activity;
 	private LayoutInflater inflater;
-	private HashMap positionMap;
+	private HashMap expandedStates;
 	private IphoneTreeView treeView;
 	private View lastArrow;
 
@@ -36,7 +36,7 @@ public class ExpandableImageAdapter extends BaseExpandableListAdapter implements
 		this.inflater = (LayoutInflater) this.activity.app
 				.getSystemService("layout_inflater");
 
-		this.positionMap = new HashMap();
+		this.expandedStates = new HashMap();
 		this.treeView = this.activity.treeView;
 	}
 
@@ -45,7 +45,7 @@ public class ExpandableImageAdapter extends BaseExpandableListAdapter implements
 	 * collapsed, it also shows a preview strip of the first four images.
 	 */
 	private void bindGroupHeader(
-			GroupViewHolder2 holder, int groupPosition,
+			ImageGroupViewHolder holder, int groupPosition,
 			View convertView, boolean isExpanded) {
 		int position = ImageLoader.packPosition(groupPosition, -1);
 		List<ImageItem> images = ((ImageGroup) this.activity.groups.get(groupPosition)).images;
@@ -96,8 +96,8 @@ public class ExpandableImageAdapter extends BaseExpandableListAdapter implements
 					pic.setLayoutParams(params);
 
 					this.activity.scrollListener.displayImage(
-							((ImageItem) images.get(i)).path, pic, position,
-							new GroupThumbLoader2(this, size));
+							images.get(i).path, pic, position,
+							new ImageGroupThumbLoader(this, size));
 				} else if ((i < images.size()) && (images.get(i) != null)) {
 					pic.setVisibility(View.VISIBLE);
 					LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) pic
@@ -110,8 +110,8 @@ public class ExpandableImageAdapter extends BaseExpandableListAdapter implements
 					pic.setLayoutParams(params);
 
 					this.activity.scrollListener.displayImage(
-							((ImageItem) images.get(i)).path, pic, position,
-							new ChildThumbLoader2(this, size));
+							images.get(i).path, pic, position,
+							new ImageChildThumbLoader(this, size));
 				} else {
 					pic.setImageDrawable(null);
 					pic.setVisibility(View.GONE);
@@ -144,7 +144,7 @@ public class ExpandableImageAdapter extends BaseExpandableListAdapter implements
 	 * VISIBLE, and this method hides the unused ones.
 	 */
 	private void bindChildRow(
-			ChildViewHolder2 holder, List items,
+			ImageChildViewHolder holder, List items,
 			int position) {
 		if (items.size() == 1) {
 			holder.slot2.setVisibility(View.INVISIBLE);
@@ -182,7 +182,7 @@ public class ExpandableImageAdapter extends BaseExpandableListAdapter implements
 	 * If item is null, no thumbnail or mark is set, but the overlay click listener is still
 	 * installed.
 	 */
-	private void bindPicItem(View rlItem, ImageView markIcon,
+	private void bindPicItem(View overlay, ImageView markIcon,
 			ImageView imageView, ImageItem item, int position) {
 		imageView.setTag(Integer.valueOf(position));
 		if (item != null) {
@@ -196,17 +196,17 @@ public class ExpandableImageAdapter extends BaseExpandableListAdapter implements
 				markIcon.setImageResource(R.drawable.ic_unselected_mask);
 			}
 		}
-		rlItem.setOnClickListener(new CheckClickListener(this, item, markIcon,
+		overlay.setOnClickListener(new CheckClickListener(this, item, markIcon,
 				imageView));
 	}
 
 	/**
-	 * Returns 0 for a position that onItemRangeChanged has never recorded.
+	 * Returns 0 for a group position that onItemRangeChanged has never recorded.
 	 */
 	@Override
-	public int getItemWidth(int position) {
-		if (this.positionMap.containsKey(Integer.valueOf(position)))
-			return ((Integer) this.positionMap.get(Integer.valueOf(position)))
+	public int getItemWidth(int groupPosition) {
+		if (this.expandedStates.containsKey(Integer.valueOf(groupPosition)))
+			return ((Integer) this.expandedStates.get(Integer.valueOf(groupPosition)))
 					.intValue();
 		return 0;
 	}
@@ -242,17 +242,17 @@ public class ExpandableImageAdapter extends BaseExpandableListAdapter implements
 	public View getChildView(int groupPosition, int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent) {
 		int position = ImageLoader.packPosition(groupPosition, childPosition);
-		ChildViewHolder2 holder;
+		ImageChildViewHolder holder;
 
 		if (convertView != null) {
-			holder = (ChildViewHolder2) convertView.getTag();
+			holder = (ImageChildViewHolder) convertView.getTag();
 			holder.slot1.setVisibility(View.VISIBLE);
 			holder.slot2.setVisibility(View.VISIBLE);
 			holder.slot3.setVisibility(View.VISIBLE);
 		}
 
 		else {
-			holder = new ChildViewHolder2(this);
+			holder = new ImageChildViewHolder(this);
 			convertView = this.inflater.inflate(
 					R.layout.simply_horizontal_group_child, null);
 			holder.slot1 = convertView.findViewById(R.id.slot_1);
@@ -306,9 +306,9 @@ public class ExpandableImageAdapter extends BaseExpandableListAdapter implements
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded,
 			View convertView, ViewGroup parent) {
-		GroupViewHolder2 holder;
+		ImageGroupViewHolder holder;
 		if (convertView == null) {
-			holder = new GroupViewHolder2(this);
+			holder = new ImageGroupViewHolder(this);
 			convertView = this.inflater.inflate(
 					R.layout.simple_horizontal_group, null);
 			holder.title = ((TextView) convertView
@@ -322,7 +322,7 @@ public class ExpandableImageAdapter extends BaseExpandableListAdapter implements
 
 			convertView.setTag(holder);
 		} else {
-			holder = (GroupViewHolder2) convertView
+			holder = (ImageGroupViewHolder) convertView
 					.getTag();
 		}
 		bindGroupHeader(holder, groupPosition, convertView, isExpanded);
@@ -403,38 +403,38 @@ public class ExpandableImageAdapter extends BaseExpandableListAdapter implements
 	}
 
 	/**
-	 * itemWidth is used here as the group position. A throwaway holder binds the pinned header
+	 * groupPosition is the group of the pinned header. A throwaway holder binds the pinned header
 	 * view directly.
 	 */
 	@Override
-	public void onSwipeLayout(View view, int itemWidth,
-			int groupListViewPosition, int currDelta) {
-		GroupViewHolder2 holder = new GroupViewHolder2(this);
-		view.setAlpha(currDelta);
+	public void onSwipeLayout(View view, int groupPosition,
+			int childPosition, int alpha) {
+		ImageGroupViewHolder holder = new ImageGroupViewHolder(this);
+		view.setAlpha(alpha);
 		holder.title = ((TextView) view.findViewById(R.id.text_image_group));
 		holder.count = ((TextView) view.findViewById(R.id.text_image_count));
 		holder.childContainer = ((LinearLayout) view
 				.findViewById(R.id.pic_group_container));
 		holder.arrow = ((ImageView) view.findViewById(R.id.image_arrow));
-		bindGroupHeader(holder, itemWidth, view,
-				this.treeView.isGroupExpanded(itemWidth));
+		bindGroupHeader(holder, groupPosition, view,
+				this.treeView.isGroupExpanded(groupPosition));
 		// onSwipeReset needs this arrow, so it can only be used after onSwipeLayout has run once.
 		this.lastArrow = holder.arrow;
 	}
 
 	@Override
-	public int getPositionAt(int itemWidth, int groupListViewPosition) {
+	public int getPositionAt(int groupPosition, int childPosition) {
 		// 2 for the last child, 0 for a collapsed group header, 1 otherwise
-		return groupListViewPosition == getChildrenCount(itemWidth) - 1 ? 2
-				: groupListViewPosition == -1 && !this.treeView.isGroupExpanded(itemWidth) ? 0 : 1;
+		return childPosition == getChildrenCount(groupPosition) - 1 ? 2
+				: childPosition == -1 && !this.treeView.isGroupExpanded(groupPosition) ? 0 : 1;
 	}
 
 	/**
-	 * Records delta under itemWidth, and getItemWidth later returns it.
+	 * Records expanded under groupPosition, and getItemWidth later returns it.
 	 */
 	@Override
-	public void onItemRangeChanged(int itemWidth, int delta) {
-		this.positionMap.put(Integer.valueOf(itemWidth), Integer.valueOf(delta));
+	public void onItemRangeChanged(int groupPosition, int expanded) {
+		this.expandedStates.put(Integer.valueOf(groupPosition), Integer.valueOf(expanded));
 	}
 
 	/**

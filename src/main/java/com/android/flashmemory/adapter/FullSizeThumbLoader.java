@@ -10,10 +10,10 @@ import com.android.flashmemory.util.ThumbnailHelper;
  */
 class FullSizeThumbLoader implements BitmapFetcher {
 
-	final ExpandableImageAdapter outer;
+	final ExpandableImageAdapter adapter;
 
-    FullSizeThumbLoader(ExpandableImageAdapter outer) {
-        this.outer = outer;
+    FullSizeThumbLoader(ExpandableImageAdapter adapter) {
+        this.adapter = adapter;
     }
 
     @Override

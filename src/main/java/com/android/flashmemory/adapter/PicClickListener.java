@@ -7,29 +7,29 @@ import com.android.flashmemory.activitys.PicDetailActivity;
 import com.android.flashmemory.util.ImageLoader;
 
 /**
- * groupIndex holds the packed group/child position from getChildView, and childIndex is the slot
+ * packedPosition holds the packed group/child position from getChildView, and slot is the slot
  * within the row (0 to 2).
  */
 class PicClickListener implements View.OnClickListener {
-    int childIndex = -1;
-    int groupIndex = -1;
+    int slot = -1;
+    int packedPosition = -1;
     final ExpandableImageAdapter outer;
 
-    PicClickListener(ExpandableImageAdapter outer, int childIndex, int groupIndex) {
+    PicClickListener(ExpandableImageAdapter outer, int slot, int packedPosition) {
     	this.outer = outer;
-        this.childIndex = childIndex;
-        this.groupIndex = groupIndex;
+        this.slot = slot;
+        this.packedPosition = packedPosition;
     }
 
     @Override
     public void onClick(View v) {
-        int[] positions = ImageLoader.unpackPosition(groupIndex);
+        int[] positions = ImageLoader.unpackPosition(packedPosition);
         int groupPos = positions[0];
 		int position = positions[1];
 
 		// This gives the image's index within the group; for example, row 2, slot 1 gives 2 * 3 +
 		// 1 = 7.
-		int index = position * 3 + childIndex;
+		int index = position * 3 + slot;
         Intent intent = new Intent(outer.activity.b(), PicDetailActivity.class);
         intent.putExtra("position", index);
         intent.putExtra("groupPosition", groupPos);

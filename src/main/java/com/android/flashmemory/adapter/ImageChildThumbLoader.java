@@ -6,15 +6,15 @@ import com.android.flashmemory.util.BitmapFetcher;
 import com.android.flashmemory.util.ThumbnailHelper;
 
 /**
- * Decodes a single-image group preview sampled to size × size pixels.
+ * Decodes one of the small multi-image group previews at size × size pixels.
  */
-class GroupThumbLoader2 implements BitmapFetcher {
+class ImageChildThumbLoader implements BitmapFetcher {
 
     private final int size;
-	final ExpandableImageAdapter outer;
+	final ExpandableImageAdapter adapter;
 
-    GroupThumbLoader2(ExpandableImageAdapter outer, int size) {
-        this.outer = outer;
+    ImageChildThumbLoader(ExpandableImageAdapter adapter, int size) {
+        this.adapter = adapter;
         this.size = size;
     }
 

@@ -6,15 +6,15 @@ import com.android.flashmemory.util.BitmapFetcher;
 import com.android.flashmemory.util.ThumbnailHelper;
 
 /**
- * Decodes one of the small multi-image group previews at size × size pixels.
+ * Decodes a single-image group preview sampled to size × size pixels.
  */
-class ChildThumbLoader2 implements BitmapFetcher {
+class ImageGroupThumbLoader implements BitmapFetcher {
 
     private final int size;
-	final ExpandableImageAdapter outer;
+	final ExpandableImageAdapter adapter;
 
-    ChildThumbLoader2(ExpandableImageAdapter outer, int size) {
-        this.outer = outer;
+    ImageGroupThumbLoader(ExpandableImageAdapter adapter, int size) {
+        this.adapter = adapter;
         this.size = size;
     }
 

@@ -7,14 +7,14 @@ import android.widget.TextView;
 /**
  * Caches the header views so a recycled group view skips the findViewById lookups.
  */
-class GroupViewHolder2 {
+class ImageGroupViewHolder {
     TextView title;
     TextView count;
     LinearLayout childContainer;
     ImageView arrow;
-	final ExpandableImageAdapter outer;
+	final ExpandableImageAdapter adapter;
 	
-    GroupViewHolder2(ExpandableImageAdapter outer) {
-        this.outer = outer;
+    ImageGroupViewHolder(ExpandableImageAdapter adapter) {
+        this.adapter = adapter;
     }
 }

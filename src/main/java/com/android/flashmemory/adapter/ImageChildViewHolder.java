@@ -6,7 +6,7 @@ import android.widget.ImageView;
 /**
  * Holds the three slots of a child row, each with its overlay, thumbnail and check mark.
  */
-class ChildViewHolder2 {
+class ImageChildViewHolder {
     View slot1;
     View slot2;
     View slot3;
@@ -19,9 +19,9 @@ class ChildViewHolder2 {
     ImageView mark1;
     ImageView mark2;
     ImageView mark3;
-	final ExpandableImageAdapter outer;
+	final ExpandableImageAdapter adapter;
 	
-    ChildViewHolder2(ExpandableImageAdapter outer) {
-        this.outer = outer;
+    ImageChildViewHolder(ExpandableImageAdapter adapter) {
+        this.adapter = adapter;
     }
 }
