@@ -36,9 +36,10 @@ public class GroupedFileAdapter extends BaseExpandableListAdapter implements Vie
         SwipeAdapterCallbacks {
     private LayoutInflater inflater;
     /**
-     * Group position to the last swipe offset reported through onItemRangeChanged.
+     * Group position to the expanded flag (1 expanded, 0 collapsed) last reported through
+     * onItemRangeChanged.
      */
-    private HashMap groupSelection;
+    private HashMap expandedStates;
     private View lastView;
     private IphoneTreeView treeView;
     VideoPage host;
@@ -47,36 +48,36 @@ public class GroupedFileAdapter extends BaseExpandableListAdapter implements Vie
         this.host = host;
         this.inflater = (LayoutInflater) this.host.app
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.groupSelection = new HashMap();
+        this.expandedStates = new HashMap();
         treeView = host.treeView;
     }
 
     /**
      * The tag is set before the null check, so even an empty slot carries the packed position.
      */
-    private void bindChildItem(ImageView seClick, ImageView imageView, TextView title, AudioItem item, int position) {
+    private void bindChildItem(ImageView check, ImageView imageView, TextView title, AudioItem item, int position) {
         imageView.setTag(position);
         if (item != null) {
             String thumbpath = item.path;
             title.setText(item.displayName);
             host.scrollListener.displayImage(thumbpath, imageView, position, new ItemThumbLoader(this));
             if (item.isSelected()) {
-                seClick.setVisibility(View.VISIBLE);
-                seClick.setImageResource(R.drawable.icon_check);
+                check.setVisibility(View.VISIBLE);
+                check.setImageResource(R.drawable.icon_check);
             } else {
-                seClick.setVisibility(View.INVISIBLE);
+                check.setVisibility(View.INVISIBLE);
             }
         }
     }
 
     /**
-     * Despite its name, childPosition is a group index into host.groups. Packing it with -1 as the
-     * child marks these as header thumbnails.
+     * groupPosition is a group index into host.groups. Packing it with -1 as the child marks these
+     * as header thumbnails.
      */
-    private void bindGroup(GroupViewHolder holder, int childPosition, View groupView, boolean isExpanded) {
-        int tag = ImageLoader.packPosition(childPosition, -1);
-        List items = ((MediaGroup) host.groups.get(childPosition)).items;
-        holder.title.setText(((MediaGroup) host.groups.get(childPosition)).key);
+    private void bindGroup(GroupViewHolder holder, int groupPosition, View groupView, boolean isExpanded) {
+        int tag = ImageLoader.packPosition(groupPosition, -1);
+        List items = ((MediaGroup) host.groups.get(groupPosition)).items;
+        holder.title.setText(((MediaGroup) host.groups.get(groupPosition)).key);
 
         int selected = 0;
         Iterator iterator = items.iterator();
@@ -140,10 +141,10 @@ public class GroupedFileAdapter extends BaseExpandableListAdapter implements Vie
             holder.count.setVisibility(View.VISIBLE);
             holder.container.setVisibility(View.VISIBLE);
         }
-        ((MediaGroup) host.groups.get(childPosition)).tag = items;
-        host.updateGroupIcon(childPosition, holder.toggle);
+        ((MediaGroup) host.groups.get(groupPosition)).tag = items;
+        host.updateGroupIcon(groupPosition, holder.toggle);
         // onClick reads this tag back as the group position, so it must be an Integer.
-        holder.toggle.setTag(childPosition);
+        holder.toggle.setTag(groupPosition);
     }
 
     /**
@@ -151,7 +152,7 @@ public class GroupedFileAdapter extends BaseExpandableListAdapter implements Vie
      * only VISIBLE slots are bound, so get() stays in range. This relies on getChildView having
      * reset all rows to VISIBLE.
      */
-    private void bindChildRow(ChildViewHolder childViewHolder, List list, int childPosition) {
+    private void bindChildRow(ChildViewHolder childViewHolder, List list, int position) {
         if (list.size() == 1) {
             childViewHolder.row2.setVisibility(View.INVISIBLE);
             childViewHolder.row3.setVisibility(View.INVISIBLE);
@@ -161,24 +162,24 @@ public class GroupedFileAdapter extends BaseExpandableListAdapter implements Vie
 
         if (childViewHolder.row1.getVisibility() == View.VISIBLE) {
             childViewHolder.thumb1.setOnClickListener(new ChildItemClickListener(this, 0, list, childViewHolder.check1));
-            // childPosition here is the packed tag from getChildView, stored on each thumbnail.
-            bindChildItem(childViewHolder.check1, childViewHolder.thumb1, childViewHolder.name1, (AudioItem) list.get(0), childPosition);
+            // position here is the packed tag from getChildView, stored on each thumbnail.
+            bindChildItem(childViewHolder.check1, childViewHolder.thumb1, childViewHolder.name1, (AudioItem) list.get(0), position);
         }
         if (childViewHolder.row2.getVisibility() == View.VISIBLE) {
             childViewHolder.thumb2.setOnClickListener(new ChildItemClickListener(this, 1, list, childViewHolder.check2));
-            bindChildItem(childViewHolder.check2, childViewHolder.thumb2, childViewHolder.name2, (AudioItem) list.get(1), childPosition);
+            bindChildItem(childViewHolder.check2, childViewHolder.thumb2, childViewHolder.name2, (AudioItem) list.get(1), position);
         }
         if (childViewHolder.row3.getVisibility() == View.VISIBLE) {
             childViewHolder.thumb3.setOnClickListener(new ChildItemClickListener(this, 2, list, childViewHolder.check3));
-            bindChildItem(childViewHolder.check3, childViewHolder.thumb3, childViewHolder.name3, (AudioItem) list.get(2), childPosition);
+            bindChildItem(childViewHolder.check3, childViewHolder.thumb3, childViewHolder.name3, (AudioItem) list.get(2), position);
         }
     }
 
     @Override
     public int getItemWidth(int groupPosition) {
-        // A group that was never swiped reports width 0.
-        if (groupSelection.containsKey(groupPosition)) {
-            return (Integer) groupSelection.get(groupPosition);
+        // A group that was never reported through onItemRangeChanged gives 0.
+        if (expandedStates.containsKey(groupPosition)) {
+            return (Integer) expandedStates.get(groupPosition);
         }
         return 0;
     }
@@ -192,7 +193,7 @@ public class GroupedFileAdapter extends BaseExpandableListAdapter implements Vie
      * Keeps its toggle so onSwipeReset can replay a click on it.
      */
     @Override
-    public void onSwipeLayout(View convertView, int groupPosition, int xLeft, int alpha) {
+    public void onSwipeLayout(View convertView, int groupPosition, int childPosition, int alpha) {
         GroupViewHolder holder = new GroupViewHolder();
 
         convertView.setAlpha(alpha);
@@ -208,12 +209,12 @@ public class GroupedFileAdapter extends BaseExpandableListAdapter implements Vie
     }
 
     @Override
-    public int getPositionAt(int gp, int cp) {
-        if (cp == getChildrenCount(gp) - 1) {
+    public int getPositionAt(int groupPosition, int childPosition) {
+        if (childPosition == getChildrenCount(groupPosition) - 1) {
             // last row
             return 2;
         }
-        if (cp == -1 && !treeView.isGroupExpanded(gp)) {
+        if (childPosition == -1 && !treeView.isGroupExpanded(groupPosition)) {
             // collapse state
             return 0;
         }
@@ -228,8 +229,8 @@ public class GroupedFileAdapter extends BaseExpandableListAdapter implements Vie
     }
 
     @Override
-    public void onItemRangeChanged(int groupPosition, int xLeft) {
-        groupSelection.put(groupPosition, xLeft);
+    public void onItemRangeChanged(int groupPosition, int expanded) {
+        expandedStates.put(groupPosition, expanded);
     }
 
     @Override
@@ -237,15 +238,15 @@ public class GroupedFileAdapter extends BaseExpandableListAdapter implements Vie
         // Child row n covers items 3n to 3n+2. Null or out-of-range entries are skipped, so for 7
         // items row 2 holds only item 6. A new list is built on every call.
         List items = ((MediaGroup) host.groups.get(groupPosition)).items;
-        List childs = new ArrayList();
+        List children = new ArrayList();
         int loop = childPosition * 3;
         while (loop < childPosition * 3 + 3) {
             if (loop < items.size() && items.get(loop) != null) {
-                childs.add((AudioItem) items.get(loop));
+                children.add((AudioItem) items.get(loop));
             }
             ++loop;
         }
-        return childs;
+        return children;
     }
 
     @Override
@@ -257,7 +258,7 @@ public class GroupedFileAdapter extends BaseExpandableListAdapter implements Vie
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild,
                              View contentView, ViewGroup parent) {
         ChildViewHolder holder;
-        int mtag = ImageLoader.packPosition(groupPosition, childPosition);
+        int position = ImageLoader.packPosition(groupPosition, childPosition);
         if (contentView != null) {
             holder = (ChildViewHolder) contentView.getTag();
             // A recycled row may have had slots hidden, and bindChildRow only hides, so all three
@@ -283,7 +284,7 @@ public class GroupedFileAdapter extends BaseExpandableListAdapter implements Vie
             contentView.setTag(holder);
         }
         List list = (List) getChild(groupPosition, childPosition);
-        bindChildRow(holder, list, mtag);
+        bindChildRow(holder, list, position);
         return contentView;
     }
 
@@ -352,21 +353,21 @@ public class GroupedFileAdapter extends BaseExpandableListAdapter implements Vie
         int groupPosition = (Integer) view.getTag();
         List items = ((MediaGroup) host.groups.get(groupPosition)).items;
         if (items != null) {
-            boolean delete = true;
+            boolean allChecked = true;
             Iterator iterator = items.iterator();
             while (true) {
                 if (!iterator.hasNext()) {
                     break;
                 }
                 if (!((AudioItem) iterator.next()).checked) {
-                    delete = false;
+                    allChecked = false;
                     break;
                 }
             }
 
-            for (Iterator<AudioItem> iterator2 = items.iterator(); iterator2.hasNext(); ) {
-                AudioItem file = (AudioItem) iterator2.next();
-                if (!delete) {
+            for (Iterator<AudioItem> itemIterator = items.iterator(); itemIterator.hasNext(); ) {
+                AudioItem file = itemIterator.next();
+                if (!allChecked) {
                     if (!file.checked) {
                         file.checked = true;
                         // Each newly checked item is copied into a fresh MediaFile for the ready
@@ -383,11 +384,10 @@ public class GroupedFileAdapter extends BaseExpandableListAdapter implements Vie
                     file.checked = false;
                     host.app.removeReadyItem(file.getPath());
                 }
-                boolean selected = host.app.checkFlag;
             }
             host.updateGroupIcon(groupPosition, (ImageView) view);
             // The tab's selection count moves once per group click, not once per item.
-            if (delete) {
+            if (allChecked) {
                 host.mainTab.refreshDeviceList();
             } else {
                 host.mainTab.animateAddItem((ImageView) view);

@@ -39,14 +39,15 @@ public class HistoryAdapter extends BaseExpandableListAdapter implements SwipeAd
     private HistoryNewActivity activity;
     private LayoutInflater inflater;
     /**
-     * Maps group position to the width last passed to onItemRangeChanged.
+     * Maps group position to the expanded flag (1 expanded, 0 collapsed) last passed to
+     * onItemRangeChanged.
      */
     private Map expandedStates;
     public List groups = new ArrayList();
     private IphoneTreeView treeView;
 
-    public HistoryAdapter(HistoryNewActivity a, List groupList) {
-        activity = a;
+    public HistoryAdapter(HistoryNewActivity host, List groupList) {
+        activity = host;
         inflater = LayoutInflater.from(activity);
         groups = groupList;
         // A null list is replaced with an empty one, so the count methods return 0 instead of
@@ -55,12 +56,12 @@ public class HistoryAdapter extends BaseExpandableListAdapter implements SwipeAd
             groups = new ArrayList();
         }
         expandedStates = new ConcurrentHashMap();
-        treeView = a.historyList;
+        treeView = host.historyList;
     }
 
     @Override
     public int getItemWidth(int groupPosition) {
-        // Returns 0 for a group whose width has never been reported.
+        // Returns 0 for a group whose state has never been reported.
         if (expandedStates.containsKey(groupPosition))
             return (Integer) expandedStates.get(groupPosition);
         else {
@@ -146,9 +147,9 @@ public class HistoryAdapter extends BaseExpandableListAdapter implements SwipeAd
                     pkgName = pInfo == null ? "" : pInfo.packageName;
                 } else {
                     // stored as "packageName:versionCode"
-                    String[] s = item.getApkInfo().split(":");
-                    pkgName = s[0];
-                    versionCode = Integer.parseInt(s[1]);
+                    String[] parts = item.getApkInfo().split(":");
+                    pkgName = parts[0];
+                    versionCode = Integer.parseInt(parts[1]);
                 }
                 // An APK that is not up to date on the device shows the generic APK icon. Only an
                 // up-to-date one gets a thumbnail.
@@ -227,32 +228,29 @@ public class HistoryAdapter extends BaseExpandableListAdapter implements SwipeAd
     }
 
     @Override
-    public void onSwipeLayout(View view, int position, int state, int alpha) {
+    public void onSwipeLayout(View view, int groupPosition, int childPosition, int alpha) {
 
         // Binds the swipe header the same way getGroupView does. The expanded state comes from the
         // tree view, because no isExpanded flag is passed in.
         view.setAlpha(alpha);
-        final View v = view;
-        ((TextView) v.findViewById(R.id.history_group_title)).setText(getGroup(
-                position).toString());
+        ((TextView) view.findViewById(R.id.history_group_title)).setText(getGroup(
+                groupPosition).toString());
 
-        if (treeView.isGroupExpanded(position)) {
-            v.setBackgroundResource(R.drawable.top_selected);
-            ((ImageView) v.findViewById(R.id.history_group_arrow))
+        if (treeView.isGroupExpanded(groupPosition)) {
+            view.setBackgroundResource(R.drawable.top_selected);
+            ((ImageView) view.findViewById(R.id.history_group_arrow))
                     .setImageResource(R.drawable.triangle_up);
         } else {
-            v.setBackgroundResource(R.drawable.top_unselected);
-            ((ImageView) v.findViewById(R.id.history_group_arrow))
+            view.setBackgroundResource(R.drawable.top_unselected);
+            ((ImageView) view.findViewById(R.id.history_group_arrow))
                     .setImageResource(R.drawable.triangle_down);
         }
     }
 
-    private void loadThumbnail(String fileUri, ImageView icon, View item,
-            int groupPosition, int id) {
-        int position = ImageLoader.packPosition(groupPosition, id);
-        // The condition is always false, so the target is always the given icon.
-        ImageView target = 0 != 0 ? null : icon;
-        activity.scrollListener.displayImage(fileUri, target, position,
+    private void loadThumbnail(String fileUri, ImageView icon, View row,
+            int groupPosition, int childPosition) {
+        int position = ImageLoader.packPosition(groupPosition, childPosition);
+        activity.scrollListener.displayImage(fileUri, icon, position,
                 new DefaultThumbnailSource());
     }
 
@@ -261,9 +259,9 @@ public class HistoryAdapter extends BaseExpandableListAdapter implements SwipeAd
     }
 
     @Override
-    public void onItemRangeChanged(int position, int width) {
+    public void onItemRangeChanged(int groupPosition, int expanded) {
         // Keyed by group position, and read back by getItemWidth.
-        expandedStates.put(position, width);
+        expandedStates.put(groupPosition, expanded);
     }
 
     @Override
@@ -286,17 +284,17 @@ public class HistoryAdapter extends BaseExpandableListAdapter implements SwipeAd
         groups.clear();
     }
 
-    public void removeItem(int groupId, int currentChildId) {
-        HistoryItem historyItem = ((HistoryItem) ((Section) groups.get(groupId))
-                .getEntries().get(currentChildId));
+    public void removeItem(int groupPosition, int childPosition) {
+        HistoryItem historyItem = ((HistoryItem) ((Section) groups.get(groupPosition))
+                .getEntries().get(childPosition));
 
         // The persistent record is deleted by id before the in-memory entry is removed.
         HistoryStore.getInstance(this.activity).deleteById(historyItem.getId());
 
-        ((Section) groups.get(groupId)).getEntries().remove(historyItem);
-        if (((Section) groups.get(groupId)).getEntries().isEmpty()) {
+        ((Section) groups.get(groupPosition)).getEntries().remove(historyItem);
+        if (((Section) groups.get(groupPosition)).getEntries().isEmpty()) {
             // Removes by index. Every later group moves down one position.
-            groups.remove(groupId);
+            groups.remove(groupPosition);
         }
     }
 }

@@ -50,12 +50,12 @@ public class SelectAdapter extends BaseExpandableListAdapter
     private View lastIndicator;
 
 
-    public SelectAdapter(AudioPage a) {
-        activity = a;
+    public SelectAdapter(AudioPage host) {
+        activity = host;
         inflater = (LayoutInflater) activity.app
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         expandedStates = new HashMap<Integer, Integer>();
-        this.treeView = a.treeView;
+        this.treeView = host.treeView;
     }
 
     private void bindGroupHeader(SelectGroupHolder holder, int groupPosition,
@@ -89,7 +89,7 @@ public class SelectAdapter extends BaseExpandableListAdapter
     }
 
     @Override
-    public void onSwipeLayout(View view, int position, int state, int alpha) {
+    public void onSwipeLayout(View view, int groupPosition, int childPosition, int alpha) {
         // A holder is built from the swipe view's own children, not from a view tag.
         SelectGroupHolder groupHolder = new SelectGroupHolder(this);
         view.setAlpha(alpha);
@@ -98,10 +98,10 @@ public class SelectAdapter extends BaseExpandableListAdapter
         groupHolder.checkIcon = (ImageView) view
                 .findViewById(R.id.browser_group_check_icon);
 
-        bindGroupHeader(groupHolder, position, view,
-                treeView.isGroupExpanded(position));
+        bindGroupHeader(groupHolder, groupPosition, view,
+                treeView.isGroupExpanded(groupPosition));
         // Kept for onSwipeReset.
-        lastIndicator = (View) groupHolder.checkIcon;
+        lastIndicator = groupHolder.checkIcon;
     }
 
     @Override
@@ -125,8 +125,8 @@ public class SelectAdapter extends BaseExpandableListAdapter
     }
 
     @Override
-    public void onItemRangeChanged(int positionStart, int width) {
-        expandedStates.put(positionStart, width);
+    public void onItemRangeChanged(int groupPosition, int expanded) {
+        expandedStates.put(groupPosition, expanded);
     }
 
     @Override
@@ -289,8 +289,6 @@ public class SelectAdapter extends BaseExpandableListAdapter
                         activity.app.addReadyItem(mediaFile);
                     }
                 }
-
-                boolean mCheckAllIcon = activity.app.checkFlag;
             }
             // The group icon is updated only after every item has been toggled.
             activity.updateGroupIcon(position, (ImageView)v);
