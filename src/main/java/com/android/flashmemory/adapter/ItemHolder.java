@@ -13,9 +13,9 @@ class ItemHolder {
     /**
      * The adapter that owns this holder, set once in the constructor.
      */
-    final RecordListAdapter panel;
+    final RecordListAdapter adapter;
 
-    ItemHolder(RecordListAdapter panel) {
-        this.panel = panel;
+    ItemHolder(RecordListAdapter adapter) {
+        this.adapter = adapter;
     }
 }

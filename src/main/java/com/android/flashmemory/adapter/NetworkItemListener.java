@@ -22,12 +22,12 @@ class NetworkItemListener implements View.OnClickListener, View.OnLongClickListe
 	    this.position = index;
 	  }
 
-	  public void onClick(View paramView)
+	  public void onClick(View view)
 	  {
 	    // A null item makes the click do nothing.
-	    JunkItem localJunkItem = owner.getItemAt(position);
-	    if (localJunkItem != null)
-	      if (!((Boolean)paramView.getTag()).booleanValue())
+	    JunkItem item = owner.getItemAt(position);
+	    if (item != null)
+	      if (!((Boolean)view.getTag()).booleanValue())
 	      {
 	        // Only select states 0 and 259 allow connecting. Any other state resets the activity
 	        // and returns without touching the connection.
@@ -39,94 +39,94 @@ class NetworkItemListener implements View.OnClickListener, View.OnLongClickListe
 	        // Refreshed before branching so the later getBssid and getIpAddress reads reflect the
 	        // current link.
 	        owner.wifiHelper.refreshConnectionInfo();
-	        int i = localJunkItem.getLevel();
-	        if (i == 260)
+	        int level = item.getLevel();
+	        if (level == 260)
 	        {
 	          owner.app.stopP2p();
 	          owner.app.refreshP2pStatus();
-	          owner.app.addWifiPeer(localJunkItem);
-	          owner.wifiHelper.setDevice(localJunkItem);
-	          owner.activity.startTransfer(localJunkItem, owner.app.getUserData(), 260);
+	          owner.app.addWifiPeer(item);
+	          owner.wifiHelper.setDevice(item);
+	          owner.activity.startTransfer(item, owner.app.getUserData(), 260);
 	          owner.app.setConnectStep(257);
 	        }
-	        else if ((i == 259) || (i == 261))
+	        else if ((level == 259) || (level == 261))
 	        {
-	          owner.wifiHelper.setDevice(localJunkItem);
+	          owner.wifiHelper.setDevice(item);
 	          owner.app.setConnectStep(258);
-	          owner.app.getWifiP2pAdmin().connectNow(localJunkItem.getLocation(), false);
+	          owner.app.getWifiP2pAdmin().connectNow(item.getLocation(), false);
 	        }
-	        else if ((i == 256) || (i == 257) || (i == 258))
+	        else if ((level == 256) || (level == 257) || (level == 258))
 	        {
 	          owner.app.stopP2p();
 	          owner.app.refreshP2pStatus();
 	          // A matching BSSID with a nonzero IP joins directly and sets step 257. With an IP of
 	          // 0 it only records the device and sets step 258.
-	          if (localJunkItem.getLocation().equals(owner.wifiHelper.getBssid())) {
-	            owner.app.addWifiPeer(localJunkItem);
-	            int k = owner.wifiHelper.getIpAddress();
-	            if (k != 0) {
-	              localJunkItem.setCaption(StringUtils.intToIp(k));
-	              owner.wifiHelper.setDevice(localJunkItem);
+	          if (item.getLocation().equals(owner.wifiHelper.getBssid())) {
+	            owner.app.addWifiPeer(item);
+	            int ip = owner.wifiHelper.getIpAddress();
+	            if (ip != 0) {
+	              item.setCaption(StringUtils.intToIp(ip));
+	              owner.wifiHelper.setDevice(item);
 	              owner.app.syncWifiState();
-	              owner.activity.startTransfer(localJunkItem, owner.app.getUserData(), i);
+	              owner.activity.startTransfer(item, owner.app.getUserData(), level);
 	              owner.app.setConnectStep(257);
 	            }
 	            else {
-	              owner.wifiHelper.setDevice(localJunkItem);
+	              owner.wifiHelper.setDevice(item);
 	              owner.app.setConnectStep(258);
 	            }
 	          }
 	          else {
 	            // The adapter position is passed unchanged as the scan-result index.
 	            owner.wifiHelper.connectScanResult(position);
-	            owner.wifiHelper.setDevice(localJunkItem);
+	            owner.wifiHelper.setDevice(item);
 	            owner.app.setConnectStep(258);
 	          }
 	        }
 	        // Every level except 260 broadcasts the LAN stop-search, including levels that matched
 	        // no branch above.
-	        if (i != 260)
+	        if (level != 260)
 	        {
-	          Intent l = new Intent().setAction("com.android.flashmemory.ACTION_NOTICE_LAN_STOP_SEARCH");
-	          owner.app.sendBroadcast(l);
+	          Intent intent = new Intent().setAction("com.android.flashmemory.ACTION_NOTICE_LAN_STOP_SEARCH");
+	          owner.app.sendBroadcast(intent);
 	        }
 	        owner.activity.closePanels();
 	        MainTabActivity.startKeepAlive();
 	      }
 	      else
 	      {
-	        DialogBuilder localDialogBuilder = new DialogBuilder(NetworkItemListener.this.owner.activity);
-	        String str = localJunkItem.getName();
-	        localDialogBuilder.withMessage(String.format(NetworkItemListener.this.owner.activity.getText(R.string.connect_drop_all_hint).toString(), new Object[] { str }));
+	        DialogBuilder dialogBuilder = new DialogBuilder(owner.activity);
+	        String name = item.getName();
+	        dialogBuilder.withMessage(String.format(owner.activity.getText(R.string.connect_drop_all_hint).toString(), new Object[] { name }));
 	        // RemoveConfirmListener reads this listener's owner and position when the user
 	        // confirms.
-	        localDialogBuilder.withPositiveButton(R.string.ok, new RemoveConfirmListener(this, localJunkItem));
-	        localDialogBuilder.withNegativeButton(R.string.cancel, new DismissClickListener());
-	        localDialogBuilder.showDialog(R.style.dialog, R.layout.dialog_info);
+	        dialogBuilder.withPositiveButton(R.string.ok, new RemoveConfirmListener(this, item));
+	        dialogBuilder.withNegativeButton(R.string.cancel, new DismissClickListener());
+	        dialogBuilder.showDialog(R.style.dialog, R.layout.dialog_info);
 	      }
 	  }
 
-	  public boolean onLongClick(View paramView)
+	  public boolean onLongClick(View view)
 	  {
-	    JunkItem localJunkItem = owner.getItemAt(position);
-	    if ((localJunkItem != null) && (!((Boolean)paramView.getTag()).booleanValue()))
+	    JunkItem item = owner.getItemAt(position);
+	    if ((item != null) && (!((Boolean)view.getTag()).booleanValue()))
 	    {
-	      int i = localJunkItem.getLevel();
+	      int level = item.getLevel();
 	      // Long-click acts only on levels 259 and 261 with a false tag. It always returns true,
 	      // so the long-click is consumed even when nothing happens.
-	      if ((i == 259) || (i == 261))
+	      if ((level == 259) || (level == 261))
 	      {
 	        owner.app.getWifiP2pAdmin().removePeer(owner.app.getUserData().getName());
-	        Intent localIntent = new Intent("/");
+	        Intent intent = new Intent("/");
 	        // startActivity throws if this Settings component is absent. The exception is caught
 	        // and logged, and closePanels is then skipped.
-	        localIntent.setComponent(new ComponentName("com.android.settings", "com.android.settings.Settings$WifiP2pSettingsActivity"));
+	        intent.setComponent(new ComponentName("com.android.settings", "com.android.settings.Settings$WifiP2pSettingsActivity"));
 	        try
 	        {
-	          owner.activity.startActivity(localIntent);
+	          owner.activity.startActivity(intent);
 	          owner.activity.closePanels();
 	        }
-	        catch (Exception localException)
+	        catch (Exception e)
 	        {
 	          FmLog.warn("WifiP2pSettingsActivity not found");
 	        }

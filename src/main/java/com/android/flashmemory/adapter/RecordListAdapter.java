@@ -39,18 +39,18 @@ public class RecordListAdapter extends ArrayAdapter {
     private int thumbPadding;
     private List items;
 
-    public RecordListAdapter(Context context, ImageLoader iconLoader, int resource, SimpleCallback call) {
+    public RecordListAdapter(Context context, ImageLoader iconLoader, int resource, SimpleCallback callback) {
         super(context, resource);
 
         this.context = context;
         this.layoutRes = resource;
         inflater = LayoutInflater.from(context);
         this.iconLoader = iconLoader;
-        this.callback = call;
+        this.callback = callback;
 
-        List readys = FlashMemoryApp.getInstance().getReadySendList();
-        if (readys != null) {
-            items = readys;
+        List readyList = FlashMemoryApp.getInstance().getReadySendList();
+        if (readyList != null) {
+            items = readyList;
         } else {
             items = new ArrayList<MediaFile>();
         }
@@ -63,10 +63,10 @@ public class RecordListAdapter extends ArrayAdapter {
      * Each bind replaces any album_cover view with a new ImageView, so a recycled row never keeps
      * the previous image. The row root must be a RelativeLayout.
      */
-    private ImageView createThumb(View paramView) {
-        ImageView thumb = (ImageView) paramView.findViewById(R.id.album_cover);
+    private ImageView createThumb(View row) {
+        ImageView thumb = (ImageView) row.findViewById(R.id.album_cover);
         if (thumb != null) {
-            ((RelativeLayout) paramView).removeView(thumb);
+            ((RelativeLayout) row).removeView(thumb);
         }
         thumb = new ImageView(context);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(thumbSize, thumbSize);
@@ -74,7 +74,7 @@ public class RecordListAdapter extends ArrayAdapter {
         params.alignWithParent = true;
         thumb.setLayoutParams(params);
         thumb.setId(R.id.album_cover);
-        ((RelativeLayout) paramView).addView(thumb);
+        ((RelativeLayout) row).addView(thumb);
         return thumb;
     }
 
@@ -176,8 +176,8 @@ public class RecordListAdapter extends ArrayAdapter {
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override

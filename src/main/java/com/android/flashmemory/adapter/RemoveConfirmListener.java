@@ -14,10 +14,10 @@ class RemoveConfirmListener implements DialogInterface.OnClickListener
   final NetworkItemListener parent;
   private final JunkItem network;
 
-  RemoveConfirmListener(NetworkItemListener paramNetworkItemListener, JunkItem paramJunkItem)
+  RemoveConfirmListener(NetworkItemListener parent, JunkItem network)
   {
-    this.parent = paramNetworkItemListener;
-    this.network = paramJunkItem;
+    this.parent = parent;
+    this.network = network;
   }
 
   public void onClick(DialogInterface dialog, int which)
@@ -47,8 +47,8 @@ class RemoveConfirmListener implements DialogInterface.OnClickListener
     {
       if (!parent.owner.wifiHelper.isHotspotEnabled())
     	parent.owner.wifiHelper.enableWifi();
-      Intent localIntent = new Intent().setAction("com.android.flashmemory.ACTION_NOTICE_LAN_START_SEARCH");
-      parent.owner.app.sendBroadcast(localIntent);
+      Intent intent = new Intent().setAction("com.android.flashmemory.ACTION_NOTICE_LAN_START_SEARCH");
+      parent.owner.app.sendBroadcast(intent);
     }
     if ((parent.owner.app.getConnectState() == 260) || (parent.owner.app.getConnectState() == 512))
     	{

@@ -41,9 +41,9 @@ public class WifiListAdapter extends ArrayAdapter {
 
     private SimpleCallback listener;
 
-    public WifiListAdapter(MainTabActivity context, int resource, SimpleCallback listener) {
-        super(context, resource);
-        this.activity = context;
+    public WifiListAdapter(MainTabActivity activity, int resource, SimpleCallback listener) {
+        super(activity, resource);
+        this.activity = activity;
         this.layoutRes = resource;
         this.inflater = LayoutInflater.from(activity);
         this.app = FlashMemoryApp.getInstance();
@@ -67,25 +67,25 @@ public class WifiListAdapter extends ArrayAdapter {
         if (source == null) {
             return null;
         }
-        List<JunkItem> removeArray = new ArrayList<JunkItem>();
+        List<JunkItem> matches = new ArrayList<JunkItem>();
 
         for (JunkItem item : source) {
-            for (JunkItem jItem : devices) {
-                if (jItem.isSameAs(item)) {
-                    removeArray.add(item);
+            for (JunkItem device : devices) {
+                if (device.isSameAs(item)) {
+                    matches.add(item);
                 }
             }
         }
 
-        if (removeArray.size() > 0) {
-            source.removeAll(removeArray);
+        if (matches.size() > 0) {
+            source.removeAll(matches);
         }
 
         return source;
     }
 
     /**
-     * Ready devices take precedence. Only when there are none does shakeSense choose the source.
+     * Ready devices take precedence. Only when there are none does mode choose the source.
      * Values 256, 259, 513 and 514 give scanned hotspots only. 260 gives P2P peers, 261 the app
      * list, and 512 a merge of all three. Any other value returns null.
      */
@@ -96,13 +96,13 @@ public class WifiListAdapter extends ArrayAdapter {
         if (null == items || items.isEmpty()) {
             items = null;
 
-            int shakeSense = FlashMemoryApp.getInstance().getFileLimit();
-            if ((shakeSense != 256)
-                    && (shakeSense != 259)
-                    && (shakeSense != 513)
-                    && (shakeSense != 514)) {
+            int mode = FlashMemoryApp.getInstance().getFileLimit();
+            if ((mode != 256)
+                    && (mode != 259)
+                    && (mode != 513)
+                    && (mode != 514)) {
 
-                if (shakeSense == 260) {
+                if (mode == 260) {
                     // In this branch the result is an empty list rather than null when no peers
                     // are found.
                     items = new ArrayList<JunkItem>();
@@ -117,10 +117,10 @@ public class WifiListAdapter extends ArrayAdapter {
                     if (p2pItems != null && !p2pItems.isEmpty()) {
                         items.addAll(p2pItems);
                     }
-                } else if (shakeSense == 261) {
+                } else if (mode == 261) {
                     items = FlashMemoryApp.getInstance().getAppList();
-                } else if (shakeSense == 512) {
-                    List<JunkItem> tmp = new ArrayList<JunkItem>();
+                } else if (mode == 512) {
+                    List<JunkItem> merged = new ArrayList<JunkItem>();
 
                     List<ScanResult> scanHotspots = FlashMemoryApp.getInstance()
                             .getP2pManager().scanHotspots();
@@ -133,7 +133,7 @@ public class WifiListAdapter extends ArrayAdapter {
                             item.setName(StringUtils.substringAfterDash(item.getKey()));
                             item.setLevel(StringUtils.getStorageType(item
                                     .getKey()));
-                            tmp.add(item);
+                            merged.add(item);
 
                         }
                     }
@@ -146,30 +146,30 @@ public class WifiListAdapter extends ArrayAdapter {
                     }
 
                     // then the P2P devices not already in the scan results
-                    List<JunkItem> readyList = removeMatches(readyItems, tmp);
+                    List<JunkItem> readyList = removeMatches(readyItems, merged);
 
                     if (readyList != null && !readyList.isEmpty()) {
-                        tmp.addAll(readyList);
+                        merged.addAll(readyList);
                     }
 
                     // app list last, one entry per caption
-                    List<JunkItem> junks = FlashMemoryApp.getInstance()
+                    List<JunkItem> apps = FlashMemoryApp.getInstance()
                             .getAppList();
                     List<String> appNameList = new ArrayList<String>();
-                    if (junks != null && !junks.isEmpty()) {
-                        for (JunkItem junkItem : junks) {
+                    if (apps != null && !apps.isEmpty()) {
+                        for (JunkItem junkItem : apps) {
                             // Entries are deduplicated by caption, and the first app with a given
                             // caption wins.
                             if (!appNameList.contains(junkItem.getCaption())) {
-                                tmp.add(junkItem);
+                                merged.add(junkItem);
                                 appNameList.add(junkItem.getCaption());
                             }
                         }
                     }
                     // If all three sources are empty, the result stays null instead of an empty
                     // list.
-                    if (tmp.size() > 0) {
-                        items = tmp;
+                    if (merged.size() > 0) {
+                        items = merged;
                     }
                 }
 
@@ -199,11 +199,11 @@ public class WifiListAdapter extends ArrayAdapter {
     public JunkItem getItemAt(int pos) {
         if (pos >= items.size()) {
             if (items.size() == 1) {
-                return (JunkItem) items.get(0);
+                return items.get(0);
             }
             return null;
         }
-        return (JunkItem) items.get(pos);
+        return items.get(pos);
     }
 
     public List getItems() {
@@ -348,7 +348,7 @@ public class WifiListAdapter extends ArrayAdapter {
             viewHolder.button
                     .setBackgroundResource(R.drawable.ic_network_ready);
 
-            BitmapCutout.applyCutout(viewHolder.icon, 2130837513,
+            BitmapCutout.applyCutout(viewHolder.icon, R.drawable.avatar_mask,
                     IconLoader.loadIcon(item));
         } else {
             viewHolder.row.setTag(false);
@@ -363,19 +363,19 @@ public class WifiListAdapter extends ArrayAdapter {
 
                 case 258:
                     viewHolder.button
-                            .setBackgroundResource(2130837753);
+                            .setBackgroundResource(R.drawable.ic_network_direct);
 
                     break;
 
                 case 259:
                     viewHolder.button
-                            .setBackgroundResource(2130837755);
+                            .setBackgroundResource(R.drawable.ic_network_p2p);
 
                     break;
 
                 case 260:
                     viewHolder.button
-                            .setBackgroundResource(2130837756);
+                            .setBackgroundResource(R.drawable.ic_network_lan);
 
                     break;
 

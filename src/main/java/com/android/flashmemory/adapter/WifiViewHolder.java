@@ -13,9 +13,9 @@ class WifiViewHolder {
     public TextView title;
     public Button button;
     public View row;
-	final WifiListAdapter outer;
+	final WifiListAdapter adapter;
 	
-    WifiViewHolder(WifiListAdapter outer) {
-        this.outer = outer;
+    WifiViewHolder(WifiListAdapter adapter) {
+        this.adapter = adapter;
     }
 }
