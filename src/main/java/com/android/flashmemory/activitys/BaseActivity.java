@@ -37,7 +37,7 @@ public abstract class BaseActivity extends Activity {
 		app = (FlashMemoryApp) getApplication();
 		flashApp = app;
 		appSettings = app;
-		airplaneReceiver = new AirplaneModeReceiver2(this);
+		airplaneReceiver = new BaseAirplaneModeReceiver(this);
 		registerReceiver(airplaneReceiver, new IntentFilter(Intent.ACTION_AIRPLANE_MODE_CHANGED));
 		storageReceiver = new UsbStateReceiver(this);
 		IntentFilter filter = new IntentFilter();

@@ -49,7 +49,7 @@ public class SlideHomeActivity extends com.jeremyfeinstein.slidingmenu.lib.a.c i
 	 */
 	private void registerReceivers() {
 		if (airplaneReceiver == null) {
-			airplaneReceiver = new AirplaneModeReceiver3(this);
+			airplaneReceiver = new SlideHomeAirplaneModeReceiver(this);
 			IntentFilter filter = new IntentFilter();
 			filter.addAction(Intent.ACTION_AIRPLANE_MODE_CHANGED);
 			registerReceiver(airplaneReceiver, filter);

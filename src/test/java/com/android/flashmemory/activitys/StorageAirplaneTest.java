@@ -29,8 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * J32: a screen that loses its storage or sees airplane mode turn on resets the app and leaves;
- * BaseActivity's screens (AirplaneModeReceiver2, UsbStateReceiver), MainTabActivity's
- * (AirplaneModeReceiver, UsbMountReceiver) and SlideHomeActivity's (AirplaneModeReceiver3,
+ * BaseActivity's screens (BaseAirplaneModeReceiver, UsbStateReceiver), MainTabActivity's
+ * (AirplaneModeReceiver, UsbMountReceiver) and SlideHomeActivity's (SlideHomeAirplaneModeReceiver,
  * MediaMountReceiver).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -14,11 +14,11 @@ import com.android.flashmemory.util.FmLog;
  * When airplane mode turns on, resets all app state and closes the activity; turning it off does
  * nothing.
  */
-class AirplaneModeReceiver2 extends BroadcastReceiver {
+class BaseAirplaneModeReceiver extends BroadcastReceiver {
 	
 	final BaseActivity activity;
 	
-	AirplaneModeReceiver2(BaseActivity activity) {
+	BaseAirplaneModeReceiver(BaseActivity activity) {
 		this.activity = activity;
 	}
 	
