@@ -13,8 +13,8 @@ import com.android.flashmemory.util.FmLog;
 class AirplaneModeReceiver extends BroadcastReceiver {
 	final MainTabActivity activity;
 	
-	AirplaneModeReceiver(MainTabActivity mainactivity) {
-		activity = mainactivity;
+	AirplaneModeReceiver(MainTabActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -90,9 +90,9 @@ class ConnectionEventReceiver extends BroadcastReceiver {
 		else if (action.equals("com.android.flashmemory.ACTION_NOTICE_JOIN_RESP")) {
 			FmLog.info("P2P REQCONNECT CONNETED STEP4: " + System.currentTimeMillis());
 			final LabeledItem labeledItem = activity.app.getJoinResult();
-			JunkItem info=activity.wifiHelper.getDevice();
+			JunkItem peer=activity.wifiHelper.getDevice();
 			// The response is ignored unless a selected peer exists and is still requesting.
-			if(info==null || !info.isExpanded())
+			if(peer==null || !peer.isExpanded())
 			{
 				return;
 			}
@@ -102,20 +102,20 @@ class ConnectionEventReceiver extends BroadcastReceiver {
 				// other label and a missing response all call goBack.
 				if (labeledItem.label.equals("ok")) 
 				{
-					info.setName(labeledItem.item.getName());
-					info.setType(labeledItem.item.getType());
-					info.setDescription(labeledItem.item.getDescription());
-					info.setSubtitle(labeledItem.item.getSubtitle());
+					peer.setName(labeledItem.item.getName());
+					peer.setType(labeledItem.item.getType());
+					peer.setDescription(labeledItem.item.getDescription());
+					peer.setSubtitle(labeledItem.item.getSubtitle());
 					// With an avatar path longer than 3 characters, startSendFile fetches the
 					// avatar; otherwise the peer is marked connected and step 259 is set before
 					// opening transfer.
-					if(info.getDescription()!=null&&info.getDescription().length()>3)
+					if(peer.getDescription()!=null&&peer.getDescription().length()>3)
 					{
-						activity.startSendFile(info);
+						activity.startSendFile(peer);
 					}
 					else
 					{
-						info.setChecked(true);
+						peer.setChecked(true);
 						activity.app.setConnectStep(259);
 						activity.goToTransfer();
 					}
@@ -142,18 +142,18 @@ class ConnectionEventReceiver extends BroadcastReceiver {
 			activity.loadApList();
 			activity.updateApViews();
 		} else if (action.equals("com.android.flashmemory.ACTION_P2P_CONNECTED")) {
-			JunkItem info=activity.wifiHelper.getDevice();
-			if(info!=null)
+			JunkItem peer=activity.wifiHelper.getDevice();
+			if(peer!=null)
 			{					
-				activity.app.addWifiPeer(info);
+				activity.app.addWifiPeer(peer);
 				String ip=intent.getExtras().getString("ip");
 				if(ip!=null)
 				{
-					info.setCaption(ip);
-					activity.app.addWifiPeer(info);
+					peer.setCaption(ip);
+					activity.app.addWifiPeer(peer);
 					// Connection mode 514 starts the connect with action 261; every other mode
 					// uses 259.
-					activity.startConnect(info, activity.app.getUserData(),activity.app.getFileLimit()==514 ?
+					activity.startConnect(peer, activity.app.getUserData(),activity.app.getFileLimit()==514 ?
 											261 : 259 );
 				}
 			}
@@ -206,8 +206,8 @@ class ConnectionEventReceiver extends BroadcastReceiver {
 					activity.onApClicked(item);
 				} else if (activity.app.getFileLimit() == 514) {
 					activity.onApClicked(item);
-					Intent si = new Intent(activity, TransActivity.class);
-					activity.startActivity(si);
+					Intent transIntent = new Intent(activity, TransActivity.class);
+					activity.startActivity(transIntent);
 					activity.broadcastAutoSend();
 					activity.finish();
 				} else {
@@ -217,8 +217,8 @@ class ConnectionEventReceiver extends BroadcastReceiver {
 				  if(activity.app.getConnectStep()== 259)
 					{
 						if (activity.app.getReadySendCount()>0) {
-							Intent si = new Intent(activity, TransActivity.class);
-							activity.startActivity(si);
+							Intent transIntent = new Intent(activity, TransActivity.class);
+							activity.startActivity(transIntent);
 							activity.broadcastAutoSend();
 						}
 						activity.finish();	
@@ -249,8 +249,8 @@ class ConnectionEventReceiver extends BroadcastReceiver {
 					activity.app.addHotAppGroup(filesDirs);	
 					activity.app.notifyTransferState(true,filesDirs);
 				}	
-			Intent si = new Intent(activity, TransActivity.class);
-			activity.startActivity(si);
+			Intent transIntent = new Intent(activity, TransActivity.class);
+			activity.startActivity(transIntent);
 				activity.finish();
 			}
 		} else if (action.equals("com.android.flashmemory.ACTION_NOTICE_DISCONNETCT")) {

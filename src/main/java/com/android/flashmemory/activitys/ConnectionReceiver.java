@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.android.flashmemory.FlashMemoryApp;
+import com.android.flashmemory.R;
 import com.android.flashmemory.media.JunkItem;
 import com.android.flashmemory.media.LabeledItem;
 import com.android.flashmemory.util.FmLog;
@@ -21,48 +22,48 @@ class ConnectionReceiver extends BroadcastReceiver
 {
   final ConnectionActivity activity;
   
-  ConnectionReceiver(ConnectionActivity paramConnectionActivity)
+  ConnectionReceiver(ConnectionActivity activity)
   {
-    this.activity = paramConnectionActivity;
+    this.activity = activity;
   }
 
   @Override
-public void onReceive(Context paramContext, Intent paramIntent)
+public void onReceive(Context context, Intent intent)
   {
     NetworkInfo networkInfo;
-    String str1 = paramIntent.getAction();
-    if (str1.equals("android.net.wifi.supplicant.CONNECTION_CHANGE"))
+    String action = intent.getAction();
+    if (action.equals("android.net.wifi.supplicant.CONNECTION_CHANGE"))
     {
       // A missing extra counts as not connected, so only a real connection refreshes Wi-Fi.
-      if (paramIntent.getBooleanExtra("connected", false))
+      if (intent.getBooleanExtra("connected", false))
         this.activity.wifiController.refreshConnectionInfo();
     }
-    else if (str1.equals("android.net.wifi.STATE_CHANGE"))
+    else if (action.equals("android.net.wifi.STATE_CHANGE"))
     {
       // STATE_CHANGE broadcasts carry the network info, which is read without a null check.
-      networkInfo = (NetworkInfo)paramIntent.getParcelableExtra("networkInfo");
-      String str2 = paramIntent.getStringExtra("bssid");
+      networkInfo = intent.getParcelableExtra("networkInfo");
+      String bssid = intent.getStringExtra("bssid");
       if (networkInfo.getState().equals(NetworkInfo.State.CONNECTED))
       {
-        JunkItem junkItem = this.activity.wifiController.getDevice();
-        if (junkItem != null)
+        JunkItem peer = this.activity.wifiController.getDevice();
+        if (peer != null)
         {
           // Wi-Fi is refreshed first so the caption gets the current IP address.
           this.activity.wifiController.refreshConnectionInfo();
-          junkItem.setCaption(StringUtils.intToIp(this.activity.wifiController.getIpAddress()));
+          peer.setCaption(StringUtils.intToIp(this.activity.wifiController.getIpAddress()));
           // The peer is registered and connected only when the broadcast's BSSID matches its
           // stored location, so joining any other network is ignored. The location must be
           // non-null.
-          if (junkItem.getLocation().equals(str2))
+          if (peer.getLocation().equals(bssid))
           {
-            FlashMemoryApp.getInstance().addWifiPeer(junkItem);
+            FlashMemoryApp.getInstance().addWifiPeer(peer);
             FlashMemoryApp.getInstance().syncWifiState();
-            this.activity.connect(junkItem, FlashMemoryApp.getInstance().getUserData());
+            this.activity.connect(peer, FlashMemoryApp.getInstance().getUserData());
           }
         }
       }
     }
-    else if (str1.equals("android.net.wifi.SCAN_RESULTS"))
+    else if (action.equals("android.net.wifi.SCAN_RESULTS"))
     {
       // Scan results are handled only in share mode 0.
       if (this.activity.app.getConnectStep() == 0)
@@ -97,67 +98,67 @@ public void onReceive(Context paramContext, Intent paramIntent)
         }
       }
     }
-    else if (str1.equals("com.android.flashmemory.ACTION_NOTICE_JOIN_RESP"))
+    else if (action.equals("com.android.flashmemory.ACTION_NOTICE_JOIN_RESP"))
     {
       FmLog.info("P2P REQCONNECT CONNETED STEP4: " + System.currentTimeMillis());
       LabeledItem labeledItem = FlashMemoryApp.getInstance().getJoinResult();
-      JunkItem junkItem2 = this.activity.wifiController.getDevice();
+      JunkItem peer = this.activity.wifiController.getDevice();
       // Join replies are used only for a pending peer that isExpanded; otherwise the broadcast is
       // dropped.
-      if ((junkItem2 != null) && (junkItem2.isExpanded()))
+      if ((peer != null) && (peer.isExpanded()))
         if (labeledItem != null)
         {
           if (labeledItem.label.equals("ok"))
           {
-            junkItem2.setName(labeledItem.item.getName());
-            junkItem2.setType(labeledItem.item.getType());
-            junkItem2.setDescription(labeledItem.item.getDescription());
-            junkItem2.setSubtitle(labeledItem.item.getSubtitle());
-            junkItem2.setLocked(labeledItem.item.isLocked());
+            peer.setName(labeledItem.item.getName());
+            peer.setType(labeledItem.item.getType());
+            peer.setDescription(labeledItem.item.getDescription());
+            peer.setSubtitle(labeledItem.item.getSubtitle());
+            peer.setLocked(labeledItem.item.isLocked());
             // A description longer than 3 characters starts a peer session. A null or shorter one
             // marks the peer checked, sets step 259 and finishes the connection.
-            if ((junkItem2.getDescription() != null) && (junkItem2.getDescription().length() > 3))
+            if ((peer.getDescription() != null) && (peer.getDescription().length() > 3))
             {
-              this.activity.downloadPhoto(junkItem2);
+              this.activity.downloadPhoto(peer);
             }
             else
             {
-              junkItem2.setChecked(true);
+              peer.setChecked(true);
               this.activity.app.setConnectStep(259);
               this.activity.finishConnection();
             }
           }
           else if (labeledItem.label.equals("refuse_resp"))
           {
-            Toast.makeText(this.activity, this.activity.getText(2131230893), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.activity, this.activity.getText(R.string.connect_refused), Toast.LENGTH_SHORT).show();
             this.activity.returnToSelection();
           }
           else if (labeledItem.label.equals("all seats taken"))
           {
-            Toast.makeText(this.activity, this.activity.getText(2131230864), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.activity, this.activity.getText(R.string.full_seats), Toast.LENGTH_SHORT).show();
             this.activity.returnToSelection();
           }
           else
           {
-            Toast.makeText(this.activity, this.activity.getText(2131230865), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.activity, this.activity.getText(R.string.connect_fail_confirm), Toast.LENGTH_SHORT).show();
             this.activity.returnToSelection();
           }
         }
         else
         {
-          Toast.makeText(this.activity, this.activity.getText(2131230865), Toast.LENGTH_SHORT).show();
+          Toast.makeText(this.activity, this.activity.getText(R.string.connect_fail_confirm), Toast.LENGTH_SHORT).show();
           this.activity.returnToSelection();
         }
     }
     else
     {
-      if (str1.equals("com.android.flashmemory.ACTION_BACK_HOME"))
+      if (action.equals("com.android.flashmemory.ACTION_BACK_HOME"))
       {
         // Returns at once, so no later branch runs for this action.
         this.activity.finish();
         return;
       }
-      if (str1.equals("com.android.flashmemory.ACTION_P2P_DEVICE_CHANGE"))
+      if (action.equals("com.android.flashmemory.ACTION_P2P_DEVICE_CHANGE"))
       {
         // A null or empty device list leaves the views as they were; it never shows the empty
         // view.
@@ -171,26 +172,26 @@ public void onReceive(Context paramContext, Intent paramIntent)
           this.activity.setupAdapter();
         }
       }
-      else if (str1.equals("com.android.flashmemory.ACTION_P2P_CONNECTED"))
+      else if (action.equals("com.android.flashmemory.ACTION_P2P_CONNECTED"))
       {
-        JunkItem junkItem1 = this.activity.wifiController.getDevice();
-        if (junkItem1 != null)
+        JunkItem peer = this.activity.wifiController.getDevice();
+        if (peer != null)
         {
-          FlashMemoryApp.getInstance().addWifiPeer(junkItem1);
+          FlashMemoryApp.getInstance().addWifiPeer(peer);
           // Extras must be non-null here. The peer is added before the IP check and again after
           // its caption is set to the IP.
-          String str2 = paramIntent.getExtras().getString("ip");
-          if (str2 != null)
+          String ip = intent.getExtras().getString("ip");
+          if (ip != null)
           {
-            junkItem1.setCaption(str2);
-            FlashMemoryApp.getInstance().addWifiPeer(junkItem1);
+            peer.setCaption(ip);
+            FlashMemoryApp.getInstance().addWifiPeer(peer);
             // Connects with step 259, the same step set for a short description in the join reply.
-            this.activity.connectVia(junkItem1, FlashMemoryApp.getInstance().getUserData(), 259);
+            this.activity.connectVia(peer, FlashMemoryApp.getInstance().getUserData(), 259);
             FmLog.info("P2P REQCONNECT CONNETED STEP3: " + System.currentTimeMillis());
           }
         }
       }
-      else if (str1.equals("com.android.flashmemory.ACTION_NOTICE_LAN_NEW_AP"))
+      else if (action.equals("com.android.flashmemory.ACTION_NOTICE_LAN_NEW_AP"))
       {
         // A new access point only ever shows the list. The delete, clear and notice branches can
         // also switch to the empty view.
@@ -206,7 +207,7 @@ public void onReceive(Context paramContext, Intent paramIntent)
           }
         }
       }
-      else if (str1.equals("com.android.flashmemory.ACTION_NOTICE_LAN_DEL_AP"))
+      else if (action.equals("com.android.flashmemory.ACTION_NOTICE_LAN_DEL_AP"))
       {
         if (this.activity.app.getConnectStep() == 0)
         {
@@ -225,7 +226,7 @@ public void onReceive(Context paramContext, Intent paramIntent)
           }
         }
       }
-      else if (str1.equals("com.android.flashmemory.ACTION_NOTICE_LAN_NOTICE"))
+      else if (action.equals("com.android.flashmemory.ACTION_NOTICE_LAN_NOTICE"))
       {
         if (this.activity.app.getConnectStep() == 0)
         {
@@ -244,7 +245,7 @@ public void onReceive(Context paramContext, Intent paramIntent)
           }
         }
       }
-      else if (str1.equals("com.android.flashmemory.ACTION_NOTICE_LAN_CLEAR_AP"))
+      else if (action.equals("com.android.flashmemory.ACTION_NOTICE_LAN_CLEAR_AP"))
       {
         if (this.activity.app.getConnectStep() == 0)
         {
@@ -263,7 +264,7 @@ public void onReceive(Context paramContext, Intent paramIntent)
           }
         }
       }
-      else if (str1.equals("com.android.flashmemory.ACTION_NOTICE_LAN_DISCON_AP"))
+      else if (action.equals("com.android.flashmemory.ACTION_NOTICE_LAN_DISCON_AP"))
       {
         // Handled in every share mode, unlike the other LAN notices.
         this.activity.refreshList();
@@ -280,7 +281,7 @@ public void onReceive(Context paramContext, Intent paramIntent)
           this.activity.searchingView.setVisibility(View.VISIBLE);
         }
       }
-      else if (str1.equals("com.android.flashmemory.ACTION_NOTICE_REQ_CONNECT"))
+      else if (action.equals("com.android.flashmemory.ACTION_NOTICE_REQ_CONNECT"))
       {
         // The activity finishes first. The auto-send broadcast goes out only when the connect step
         // is 259.
@@ -290,7 +291,7 @@ public void onReceive(Context paramContext, Intent paramIntent)
       }
       else
       {
-        if (str1.equals("com.android.flashmemory.ACTION_CLOSE_WAIT_CONFIRM"))
+        if (action.equals("com.android.flashmemory.ACTION_CLOSE_WAIT_CONFIRM"))
         {
           this.activity.finish();
           return;

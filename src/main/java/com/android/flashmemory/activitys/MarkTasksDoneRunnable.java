@@ -14,27 +14,27 @@ class MarkTasksDoneRunnable
 {
   final TransActivity activity;
   
-  MarkTasksDoneRunnable(TransActivity paramTransActivity)
+  MarkTasksDoneRunnable(TransActivity activity)
   {
-    this.activity = paramTransActivity;
+    this.activity = activity;
   }
 
   @Override
 public void run()
   {
-    Iterator localIterator = this.activity.items.iterator();
+    Iterator iterator = this.activity.items.iterator();
     while (true)
     {
-      if (!localIterator.hasNext())
+      if (!iterator.hasNext())
         return;
-      HistoryItem localHistoryItem = (HistoryItem)localIterator.next();
+      HistoryItem item = (HistoryItem)iterator.next();
       // Null entries are skipped, so they are neither saved nor counted.
-      if (localHistoryItem != null)
+      if (item != null)
       {
-        localHistoryItem.state = 2;
-        HistoryStore.getInstance(this.activity.getApplicationContext()).addHistory(localHistoryItem);
+        item.state = 2;
+        HistoryStore.getInstance(this.activity.getApplicationContext()).addHistory(item);
         this.activity.app.addUseCount();
-        this.activity.app.addStoredBytes(localHistoryItem.getSize());
+        this.activity.app.addStoredBytes(item.getSize());
         this.activity.refreshStatus();
         if (this.activity.adapter != null)
           this.activity.adapter.notifyDataSetChanged();

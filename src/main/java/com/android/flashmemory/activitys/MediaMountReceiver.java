@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import com.android.flashmemory.FlashMemoryApp;
+import com.android.flashmemory.R;
 import com.android.flashmemory.util.FmLog;
 import com.android.flashmemory.util.StorageUtils;
 
@@ -17,27 +18,27 @@ class MediaMountReceiver extends BroadcastReceiver
 {
   final SlideHomeActivity activity;
   
-  MediaMountReceiver(SlideHomeActivity paramSlideHomeActivity)
+  MediaMountReceiver(SlideHomeActivity activity)
   {
-    this.activity = paramSlideHomeActivity;
+    this.activity = activity;
   }
 
   @Override
-public void onReceive(Context paramContext, Intent paramIntent)
+public void onReceive(Context context, Intent intent)
   {
     // Both mount and unmount broadcasts get through. The decision rests on the current storage
     // state, so a mount event with storage still mounted does nothing.
-    if ((!"android.intent.action.MEDIA_MOUNTED".equals(paramIntent.getAction())) && (!"android.intent.action.MEDIA_UNMOUNTED".equals(paramIntent.getAction())))
+    if ((!"android.intent.action.MEDIA_MOUNTED".equals(intent.getAction())) && (!"android.intent.action.MEDIA_UNMOUNTED".equals(intent.getAction())))
       return;
 
     if (!StorageUtils.isExternalStorageMounted())
     {
       FmLog.info("### enter USB mode");
-      FlashMemoryApp localFlashMemoryApp = FlashMemoryApp.getInstance();
-      if (localFlashMemoryApp != null)
-        localFlashMemoryApp.resetAll();
-      if (!localFlashMemoryApp.consumeExitHints())
-        Toast.makeText(this.activity, 2131230897, Toast.LENGTH_SHORT).show();
+      FlashMemoryApp app = FlashMemoryApp.getInstance();
+      if (app != null)
+        app.resetAll();
+      if (!app.consumeExitHints())
+        Toast.makeText(this.activity, R.string.usb_storage_mode, Toast.LENGTH_SHORT).show();
       this.activity.finish();
     }
   }

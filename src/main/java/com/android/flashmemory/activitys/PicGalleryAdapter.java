@@ -17,8 +17,8 @@ import com.android.flashmemory.util.ThumbnailHelper;
 class PicGalleryAdapter extends BaseAdapter{
 	final PicDetailActivity activity;
 	
-	PicGalleryAdapter(PicDetailActivity act){
-		activity = act;
+	PicGalleryAdapter(PicDetailActivity activity){
+		this.activity = activity;
 	}
 	
 	 @Override

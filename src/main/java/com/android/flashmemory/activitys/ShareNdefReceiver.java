@@ -20,8 +20,8 @@ import com.android.flashmemory.wifi.WifiHotspotManager;
 class ShareNdefReceiver extends BroadcastReceiver{
 		final ReceiveShareNdefActivity activity;
 
-		ShareNdefReceiver(ReceiveShareNdefActivity a){
-			activity = a;
+		ShareNdefReceiver(ReceiveShareNdefActivity activity){
+			this.activity = activity;
 		}
 
 		@Override

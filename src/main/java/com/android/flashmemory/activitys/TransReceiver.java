@@ -21,16 +21,16 @@ class TransReceiver extends BroadcastReceiver
 {
   final TransActivity activity;
   
-  TransReceiver(TransActivity paramTransActivity)
+  TransReceiver(TransActivity activity)
   {
-    this.activity = paramTransActivity;
+    this.activity = activity;
   }
 
   @Override
-public void onReceive(Context paramContext, Intent paramIntent)
+public void onReceive(Context context, Intent intent)
   {
-    String str1 = paramIntent.getAction();
-    if (str1.equals("com.android.flashmemory.ACTION_NOTICE_RCV_SHARE"))
+    String action = intent.getAction();
+    if (action.equals("com.android.flashmemory.ACTION_NOTICE_RCV_SHARE"))
     {
       FlashMemoryApp.getInstance().tryStartDownload();
       // buildSendList may return null. Then nothing is queued, but the status and list are still
@@ -46,52 +46,52 @@ public void onReceive(Context paramContext, Intent paramIntent)
       if (this.activity.adapter != null)
         this.activity.adapter.notifyDataSetChanged();
     }
-    else if (str1.equals("com.android.flashmemory.intent.ACTION_UPDATE_RECV_OFFSET"))
+    else if (action.equals("com.android.flashmemory.intent.ACTION_UPDATE_RECV_OFFSET"))
     {
       // A missing taskid defaults to 0. An id with no matching transfer only triggers the refresh.
-      long lid = paramIntent.getLongExtra("taskid", 0L);
-      String str2 = paramIntent.getStringExtra("speed");
-      long lsize = paramIntent.getLongExtra("offset", 0L);
-      HistoryItem historyItem = this.activity.app.findTransferById(lid);
+      long taskId = intent.getLongExtra("taskid", 0L);
+      String speed = intent.getStringExtra("speed");
+      long offset = intent.getLongExtra("offset", 0L);
+      HistoryItem historyItem = this.activity.app.findTransferById(taskId);
       if (historyItem != null)
       {
-        historyItem.setTransferred(lsize);
-        historyItem.setSpeed(str2);
+        historyItem.setTransferred(offset);
+        historyItem.setSpeed(speed);
       }
       this.activity.refreshStatus();
       if (this.activity.adapter != null)
         this.activity.adapter.notifyDataSetChanged();
     }
-    else if (str1.equals("com.android.flashmemory.intent.ACTION_UPDATE_RECV_STATE"))
+    else if (action.equals("com.android.flashmemory.intent.ACTION_UPDATE_RECV_STATE"))
     {
-      long lid = paramIntent.getLongExtra("taskid", 0L);
-      int lstate = paramIntent.getIntExtra("state", 0);
-      String lpath = paramIntent.getStringExtra("filepath");
+      long taskId = intent.getLongExtra("taskid", 0L);
+      int state = intent.getIntExtra("state", 0);
+      String path = intent.getStringExtra("filepath");
       // The group is used without a null check, so every state broadcast must carry a taskid with
       // a known group.
-      ScanResult2 scanResult2 = this.activity.app.findHotAppGroup(lid);
-      HistoryItem historyItem = scanResult2.getSource();
-      List items = scanResult2.getItems();
+      ScanResult2 group = this.activity.app.findHotAppGroup(taskId);
+      HistoryItem historyItem = group.getSource();
+      List items = group.getItems();
       if (historyItem != null)
       {
-        historyItem.setState(lstate);
-        if (lpath != null)
-          historyItem.setPath(lpath);
+        historyItem.setState(state);
+        if (path != null)
+          historyItem.setPath(path);
         // State 2 is treated as completed: the item is saved and the usage and stored-bytes
         // counters grow, the same bookkeeping as MarkTasksDoneRunnable.
-        if (lstate == 2)
+        if (state == 2)
         {
           HistoryStore.getInstance(this.activity.getApplicationContext()).addHistory(historyItem);
           this.activity.app.addUseCount();
           this.activity.app.addStoredBytes(historyItem.getSize());
         }
-        else if (lstate == 3)
+        else if (state == 3)
         {
           // State 3 also saves the item, then deletes the partial file named by the broadcast's
           // path plus ".tmp", when it names one.
           HistoryStore.getInstance(this.activity.getApplicationContext()).addHistory(historyItem);
-          if (lpath != null)
-            new File(lpath + ".tmp").delete();
+          if (path != null)
+            new File(path + ".tmp").delete();
         }
         // The notice passes the whole group's items, not just the updated item.
         this.activity.app.notifyTransferState(true, items);
@@ -100,19 +100,19 @@ public void onReceive(Context paramContext, Intent paramIntent)
       if (this.activity.adapter != null)
         this.activity.adapter.notifyDataSetChanged();
     }
-    else if (str1.equals("com.android.flashmemory.intent.ACTION_UPDATE_SEND_OFFSET"))
+    else if (action.equals("com.android.flashmemory.intent.ACTION_UPDATE_SEND_OFFSET"))
     {
       this.activity.refreshStatus();
       if (this.activity.adapter != null)
         this.activity.adapter.notifyDataSetChanged();
     }
-    else if (str1.equals("com.android.flashmemory.intent.ACTION_UPDATE_SEND_STATE"))
+    else if (action.equals("com.android.flashmemory.intent.ACTION_UPDATE_SEND_STATE"))
     {
       this.activity.refreshStatus();
       if (this.activity.adapter != null)
         this.activity.adapter.notifyDataSetChanged();
     }
-    else if (str1.equals("com.android.flashmemory.ACTION_NOTICE_DISCONNETCT"))
+    else if (action.equals("com.android.flashmemory.ACTION_NOTICE_DISCONNETCT"))
     {
       // Handling depends on connect state. State 256 only stops transfers and keeps the screen.
       // State 514 tears down the session but keeps the activity. Any other state just closes the
@@ -136,24 +136,24 @@ public void onReceive(Context paramContext, Intent paramIntent)
     }
     else
     {
-      if (str1.equals("com.android.flashmemory.ACTION_BACK_HOME"))
+      if (action.equals("com.android.flashmemory.ACTION_BACK_HOME"))
       {
         // Returns at once, so no later branch runs for this action.
         this.activity.finish();
         return;
       }
-      if (str1.equals("com.android.flashmemory.intent.ACTION_NO_STORAGE"))
+      if (action.equals("com.android.flashmemory.intent.ACTION_NO_STORAGE"))
       {
         this.activity.app.showConnectDialog(this.activity);
       }
-      else if (str1.equals("com.android.flashmemory.ACTION_NOTICE_REQ_CONNECT"))
+      else if (action.equals("com.android.flashmemory.ACTION_NOTICE_REQ_CONNECT"))
       {
         // Connect requests are acted on only in state 514 and only from a peer whose IP is already
         // known.
         if (this.activity.app.getConnectState() == 514)
         {
-          String str2 = paramIntent.getStringExtra("ip");
-          JunkItem junkItem = this.activity.app.getP2pManager().findDevice(str2);
+          String ip = intent.getStringExtra("ip");
+          JunkItem junkItem = this.activity.app.getP2pManager().findDevice(ip);
           if (junkItem != null)
           {
             this.activity.app.stopP2p();

@@ -23,9 +23,9 @@ class WaitConfirmReceiver extends BroadcastReceiver {
     final WaitFriendToConfirmActivity activity;
     private JunkItem peer;
 
-    public WaitConfirmReceiver(WaitFriendToConfirmActivity activity, JunkItem friend) {
+    public WaitConfirmReceiver(WaitFriendToConfirmActivity activity, JunkItem peer) {
         this.activity = activity;
-        this.peer = friend;
+        this.peer = peer;
     }
 
     @Override
