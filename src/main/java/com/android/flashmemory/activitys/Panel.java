@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -96,14 +97,14 @@ public class Panel extends LinearLayout {
 		this.scrollHelper = new ImageLoader(0, this.groupList, true);
 		this.groupList.setOnTouchListener(this.touchListener);
 		this.groupAdapter = new RecordListAdapter(this.getContext(), this.scrollHelper,
-                R.layout.panel_user_item, new PanelResetCallback(this));
+                R.layout.panel_user_item, new PanelGroupRefreshCallback(this));
 		this.groupList.setAdapter(this.groupAdapter);
 		this.groupList.setOnScrollListener(this.scrollHelper);
 		this.refresh();
 	}
 
 	final float clamp(float value, int min, int max) {
-		return Math.min(Math.max(value, (float) min), (float) max);
+		return Math.min(Math.max(value, min), max);
 	}
 
 	private void animateTo(float offsetX) {
@@ -125,18 +126,18 @@ public class Panel extends LinearLayout {
 
 				TextView messageText = new TextView(this.context);
 				messageText.setText(tip);
-				messageText.setGravity(17);
+				messageText.setGravity(Gravity.CENTER);
 				messageText.setEllipsize(TextUtils.TruncateAt.MIDDLE);
 				messageText.setSingleLine(true);
 				messageText.setMaxWidth(DensityHelper.getInstance(this.getContext()).getScreenWidth() / 2);
 				messageText.setTextColor(this.getResources().getColor(R.color.color_white));
 				messageText.setShadowLayer(3, 3, 3, this.getResources().getColor(R.color.color_stoken));
 				messageText.setPadding(0, 13, 0, 0);
-				messageText.setLayoutParams(new LayoutParams(-2, -2));
+				messageText.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 				LinearLayout container = new LinearLayout(this.context);
 				container.addView(messageText);
-				container.setOrientation(0);
-				container.setGravity(1);
+				container.setOrientation(LinearLayout.HORIZONTAL);
+				container.setGravity(Gravity.CENTER_HORIZONTAL);
 				container.setOnClickListener(new DismissPopupListener(this));
 
 				this.tipPopup = new PopupWindow(this.context);
@@ -173,22 +174,22 @@ public class Panel extends LinearLayout {
 
 	private void updateFileView(boolean filled) {
 		String tip = null;
-		this.topPanel.setVisibility(0);
+		this.topPanel.setVisibility(View.VISIBLE);
 		if (filled) {
-			this.bottomBar.setVisibility(0);
+			this.bottomBar.setVisibility(View.VISIBLE);
 			if (this.selectedTab == R.id.layout_file_tab) {
-				this.fileList.setVisibility(0);
-				this.groupList.setVisibility(8);
+				this.fileList.setVisibility(View.VISIBLE);
+				this.groupList.setVisibility(View.GONE);
 				this.topPanel.setBackgroundResource(R.drawable.panel_tab);
 			} else {
-				this.fileList.setVisibility(8);
-				this.groupList.setVisibility(0);
+				this.fileList.setVisibility(View.GONE);
+				this.groupList.setVisibility(View.VISIBLE);
 				this.topPanel.setBackgroundResource(R.drawable.panel_tab_bacup);
 			}
 		} else {
-			this.fileList.setVisibility(0);
-			this.groupList.setVisibility(8);
-			this.bottomBar.setVisibility(4);
+			this.fileList.setVisibility(View.VISIBLE);
+			this.groupList.setVisibility(View.GONE);
+			this.bottomBar.setVisibility(View.INVISIBLE);
 			this.topPanel.setBackgroundResource(R.drawable.panel_tab_shadow);
 		}
 
@@ -202,16 +203,16 @@ public class Panel extends LinearLayout {
 		this.countLabel.setText(String.valueOf(this.fileAdapter.getCount()));
 		// Only announce newly added files while no devices are ready
 		if (devices == null || devices.isEmpty()) {
-			String unhandledItems;
+			String newDeviceName;
 			List files = new ArrayList(this.fileAdapter.getCount());
-			unhandledItems = null;
+			newDeviceName = null;
 			int count = 0;
 			Iterator iterator = this.fileAdapter.getItems().iterator();
 			while (iterator.hasNext()) {
 				JunkItem file = (JunkItem) iterator.next();
 				if (!this.selectedNames.contains(file.getLocation())) {
 					this.selectedNames.add(file.getLocation());
-					unhandledItems = file.getName();
+					newDeviceName = file.getName();
 					++count;
 				}
 
@@ -219,24 +220,24 @@ public class Panel extends LinearLayout {
 			}
 
 			List existingSelections = new ArrayList(this.selectedNames.size());
-			Iterator iterator1 = this.selectedNames.iterator();
-			while (iterator1.hasNext()) {
-				String selectedName = (String) iterator1.next();
+			Iterator selectedIterator = this.selectedNames.iterator();
+			while (selectedIterator.hasNext()) {
+				String selectedName = (String) selectedIterator.next();
 				if (files.contains(selectedName))
 					existingSelections.add(selectedName);
 
 			}
 
 			this.selectedNames = existingSelections;
-			if (count > 1 && unhandledItems != null) {
-				String unhandledCount = String.format(
+			if (count > 1 && newDeviceName != null) {
+				String countText = String.format(
 						this.context.getResources().getText(R.string.text_show_multi_tooltip).toString(),
 						new Object[] { Integer.valueOf(count) });
 				tip = String.format(this.context.getResources().getText(R.string.text_show_tooltip).toString(),
-						new Object[] { unhandledCount });
-			} else if (count == 1 && unhandledItems != null) {
+						new Object[] { countText });
+			} else if (count == 1 && newDeviceName != null) {
 				tip = String.format(this.context.getResources().getText(R.string.text_show_tooltip).toString(),
-						new Object[] { unhandledItems });
+						new Object[] { newDeviceName });
 			}
 
 			if (count > 0 && tip != null)
@@ -246,22 +247,22 @@ public class Panel extends LinearLayout {
 	}
 
 	private void updateGroupView(boolean filled) {
-		this.bottomBar.setVisibility(0);
+		this.bottomBar.setVisibility(View.VISIBLE);
 		if (filled) {
-			this.topPanel.setVisibility(0);
+			this.topPanel.setVisibility(View.VISIBLE);
 			if (this.selectedTab == R.id.layout_group_tab) {
-				this.groupList.setVisibility(0);
-				this.fileList.setVisibility(8);
+				this.groupList.setVisibility(View.VISIBLE);
+				this.fileList.setVisibility(View.GONE);
 				this.bottomBar.setBackgroundResource(R.drawable.panel_tab_bacup_group);
 			} else {
-				this.groupList.setVisibility(8);
-				this.fileList.setVisibility(0);
+				this.groupList.setVisibility(View.GONE);
+				this.fileList.setVisibility(View.VISIBLE);
 				this.bottomBar.setBackgroundResource(R.drawable.panel_tab_bar);
 			}
 		} else {
-			this.groupList.setVisibility(0);
-			this.fileList.setVisibility(8);
-			this.topPanel.setVisibility(4);
+			this.groupList.setVisibility(View.VISIBLE);
+			this.fileList.setVisibility(View.GONE);
+			this.topPanel.setVisibility(View.INVISIBLE);
 			this.bottomBar.setBackgroundResource(R.drawable.panel_tab_shadow);
 		}
 
@@ -281,7 +282,7 @@ public class Panel extends LinearLayout {
 				&& this.groupAdapter.getItems().size() > 0) {
 			List items = this.groupAdapter.getItems();
 			if (items != null && items.size() > 0) {
-				this.sendButton.setVisibility(0);
+				this.sendButton.setVisibility(View.VISIBLE);
 				int size = 0;
 				long totalSize = 0;
 				Iterator iterator = items.iterator();
@@ -295,11 +296,11 @@ public class Panel extends LinearLayout {
 						new Object[] { Integer.valueOf(size), StringUtils.formatSize(totalSize) });
 				this.selectedSummaryText.setText(countInfo);
 			} else {
-				this.sendButton.setVisibility(4);
+				this.sendButton.setVisibility(View.INVISIBLE);
 			}
 
-			this.filledPanel.setVisibility(0);
-			this.emptyView.setVisibility(8);
+			this.filledPanel.setVisibility(View.VISIBLE);
+			this.emptyView.setVisibility(View.GONE);
 		} else {
 			List devices = FlashMemoryApp.getInstance().getP2pManager().connectedDevices();
 			if (devices != null && devices.size() > 0) {
@@ -308,8 +309,8 @@ public class Panel extends LinearLayout {
 				this.emptyHintText.setText(R.string.text_user_create_empty_tab);
 			}
 
-			this.filledPanel.setVisibility(8);
-			this.emptyView.setVisibility(0);
+			this.filledPanel.setVisibility(View.GONE);
+			this.emptyView.setVisibility(View.VISIBLE);
 		}
 
 	}
@@ -328,7 +329,7 @@ public class Panel extends LinearLayout {
 	}
 
 	public void slideOut() {
-		this.animateTo((float) this.offsetX);
+		this.animateTo(this.offsetX);
 	}
 
 	private boolean firstLayout = true;
@@ -338,7 +339,7 @@ public class Panel extends LinearLayout {
 		this.context = context;
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.Panel);
 		typedArray.recycle();
-		this.setOrientation(0);
+		this.setOrientation(LinearLayout.HORIZONTAL);
 	}
 
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
@@ -367,14 +368,14 @@ public class Panel extends LinearLayout {
 
 			this.updateEmptyState();
 			this.setAlpha(1.0f);
-			this.setVisibility(0);
+			this.setVisibility(View.VISIBLE);
 		} else {
 			this.selectedNames.clear();
 			if (this.isOpened()) {
 				(com.b.c.c.a(this).b((float) this.offsetX)).g(0.0f).a(600l)
 						.a(new PanelOpenAnimatorListener(this));
 			} else {
-				this.setVisibility(4);
+				this.setVisibility(View.INVISIBLE);
 			}
 		}
 

@@ -2,11 +2,11 @@ package com.android.flashmemory.activitys;
 
 import com.android.flashmemory.callback.SimpleCallback;
 
-class PanelResetCallback implements SimpleCallback {
+class PanelGroupRefreshCallback implements SimpleCallback {
 
 	final Panel panel;
 
-	PanelResetCallback(Panel panel) {
+	PanelGroupRefreshCallback(Panel panel) {
 		this.panel = panel;
 	}
 
