@@ -138,18 +138,18 @@ public class WifiListAdapter extends ArrayAdapter {
                         }
                     }
 
-                    List<JunkItem> readyItems = null;
+                    List<JunkItem> p2pItems = null;
                     if (FlashMemoryApp.getInstance()
                             .isP2pSupported()) {
-                        readyItems = FlashMemoryApp.getInstance()
+                        p2pItems = FlashMemoryApp.getInstance()
                                 .getWifiP2pAdmin().getPeerList();
                     }
 
                     // then the P2P devices not already in the scan results
-                    List<JunkItem> readyList = removeMatches(readyItems, merged);
+                    List<JunkItem> newP2pItems = removeMatches(p2pItems, merged);
 
-                    if (readyList != null && !readyList.isEmpty()) {
-                        merged.addAll(readyList);
+                    if (newP2pItems != null && !newP2pItems.isEmpty()) {
+                        merged.addAll(newP2pItems);
                     }
 
                     // app list last, one entry per caption
