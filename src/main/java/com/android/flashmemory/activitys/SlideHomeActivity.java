@@ -51,7 +51,7 @@ public class SlideHomeActivity extends SlidingFragmentActivity implements View.O
 	 */
 	private void registerReceivers() {
 		if (airplaneReceiver == null) {
-			airplaneReceiver = new AirplaneModeReceiver3(this);
+			airplaneReceiver = new SlideHomeAirplaneModeReceiver(this);
 			IntentFilter filter = new IntentFilter();
 			filter.addAction(Intent.ACTION_AIRPLANE_MODE_CHANGED);
 			registerReceiver(airplaneReceiver, filter);
