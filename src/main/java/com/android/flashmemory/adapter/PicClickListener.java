@@ -13,10 +13,10 @@ import com.android.flashmemory.util.ImageLoader;
 class PicClickListener implements View.OnClickListener {
     int slot = -1;
     int packedPosition = -1;
-    final ExpandableImageAdapter outer;
+    final ExpandableImageAdapter adapter;
 
-    PicClickListener(ExpandableImageAdapter outer, int slot, int packedPosition) {
-    	this.outer = outer;
+    PicClickListener(ExpandableImageAdapter adapter, int slot, int packedPosition) {
+    	this.adapter = adapter;
         this.slot = slot;
         this.packedPosition = packedPosition;
     }
@@ -30,12 +30,12 @@ class PicClickListener implements View.OnClickListener {
 		// This gives the image's index within the group; for example, row 2, slot 1 gives 2 * 3 +
 		// 1 = 7.
 		int index = position * 3 + slot;
-        Intent intent = new Intent(outer.activity.getActivity(), PicDetailActivity.class);
+        Intent intent = new Intent(adapter.activity.getActivity(), PicDetailActivity.class);
         intent.putExtra("position", index);
         intent.putExtra("groupPosition", groupPos);
         // The detail screen's source is set before starting it so it opens on this fragment's
         // groups.
-        outer.activity.app.setShakeSensor(outer.activity);
-        outer.activity.getActivity().startActivity(intent);
+        adapter.activity.app.setShakeSensor(adapter.activity);
+        adapter.activity.getActivity().startActivity(intent);
     }
 }
