@@ -1788,7 +1788,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
             NetworkInfo.State mobileState = mobile == null ? null : mobile.getState();
             if (NetworkInfo.State.CONNECTED == wifiState)
             {
-                String sdCardPath = AirplaneModeUtil.getSdCardPath();
+                String sdCardPath = AirplaneModeUtil.getWifiSsid();
 
                 // skip while joined to another device's hotspot
                 if (sdCardPath == null || !sdCardPath.matches("[\"]?S#T.+"))

@@ -206,7 +206,7 @@ public class HomeActivity extends BaseActivity implements SensorEventListener, V
         signatureView.setText(app.getSaveLocation());
         versionView.setText("V" + DensityHelper.getInstance(app).getVersionName());
         if(AirplaneModeUtil.isLanConnected(getApplicationContext())) {
-            String hotName = AirplaneModeUtil.getSdCardPath();
+            String hotName = AirplaneModeUtil.getWifiSsid();
             wifiNameView.setText(hotName);
         } else {
             wifiNameView.setText(R.string.show_connect_error); 

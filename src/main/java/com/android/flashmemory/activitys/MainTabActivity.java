@@ -1117,7 +1117,7 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
             builder.withTitle(this.getText(R.string.dailog_title));
             // The message and the negative button depend on whether the card is ready.
             if (AirplaneModeUtil.isLanConnected(this.getApplicationContext())) {
-                String cardPath = AirplaneModeUtil.getSdCardPath();
+                String cardPath = AirplaneModeUtil.getWifiSsid();
                 String prompt = String.format(this.getText(R.string.promopt_boot_wifi_card).toString(), cardPath);
                 builder.withMessage(prompt + "\n" + this.getText(R.string.let_user_select));
                 builder.setNegativeButton(R.string.retry, null);

@@ -729,7 +729,7 @@ public class NewConnectionActivity extends BaseActivity implements
 		if (this.mode == 514) {
 			showSearchHint();
 		} else if (AirplaneModeUtil.isLanConnected(getApplicationContext())) {
-			String path = AirplaneModeUtil.getSdCardPath();
+			String path = AirplaneModeUtil.getWifiSsid();
 			if ((path != null) && (path.matches("[\"]?S#T.+"))) {
 				text.setVisibility(View.GONE);
 			} else {

@@ -216,7 +216,7 @@ public class NewHomeActivity extends BaseActivity implements
 				+ DensityHelper.getInstance(app).getVersionName());
 
 		if (AirplaneModeUtil.isLanConnected(getApplicationContext())) {
-			String sdcardPath = AirplaneModeUtil.getSdCardPath();
+			String sdcardPath = AirplaneModeUtil.getWifiSsid();
 			// A path matching this pattern hides the space line. Any other path is shown through
 			// space_msg.
 			if ((sdcardPath != null)

@@ -74,7 +74,7 @@ class ApStatusChecker implements Runnable {
 						}
 						String url = "http://" + ap.getCaption() + ":5678";
 						String ssid = ap.getCaption();
-						boolean sameSSID = WifiUtils.isSameSsid(
+						boolean sameSSID = WifiUtils.isSameSubnet(
 								FlashMemoryApp.getInstance().getLocalIp(), ssid);
 						boolean aliveAp = true;
 						try {

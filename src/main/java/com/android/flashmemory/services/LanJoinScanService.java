@@ -62,7 +62,7 @@ public class LanJoinScanService {
 				sdPath = arrMsg[1];
 				userId = URLDecoder.decode(arrMsg[2], "UTF-8");
 				userName = URLDecoder.decode(arrMsg[3], "UTF-8");
-				if (AirplaneModeUtil.getSdCardPath(sdPath)
+				if (AirplaneModeUtil.isIpAddress(sdPath)
 						&& StringUtils.isNotBlank(userId)
 						&& StringUtils.isNotBlank(userName)) {
 					JunkItem ap = new JunkItem();
@@ -130,7 +130,7 @@ public class LanJoinScanService {
 		String arrMsg[] = message.split(";");
 		JunkItem ap = parseAp(arrMsg);
 		if (ap != null
-				&& WifiUtils.isSameSsid(FlashMemoryApp.getInstance().getLocalIp(),
+				&& WifiUtils.isSameSubnet(FlashMemoryApp.getInstance().getLocalIp(),
 						ap.getCaption())) {
 			JunkItem theSame = findSameAp(ap, WifiListAdapter.loadItems());
 			if (theSame == null) {

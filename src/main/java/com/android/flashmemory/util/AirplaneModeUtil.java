@@ -32,7 +32,7 @@ public class AirplaneModeUtil {
 	/**
 	 * The SSID of the connected Wi-Fi network, possibly in quotes, or null.
 	 */
-	public static String getSdCardPath() {
+	public static String getWifiSsid() {
 		WifiManager manager = (WifiManager) FlashMemoryApp.getInstance()
 				.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = manager.getConnectionInfo();
@@ -42,7 +42,7 @@ public class AirplaneModeUtil {
 	/**
 	 * True when the text is an IPv4 address such as "192.168.43.1".
 	 */
-	public static boolean getSdCardPath(String ip) {
+	public static boolean isIpAddress(String ip) {
 		return ip != null && ip.matches("\\d{1,3}(\\.\\d{1,3}){3}");
 	}
 }
