@@ -23,7 +23,7 @@ class MainTabRefreshListener implements SimpleCallback {
 		} else if (activity.fileAdapter != null &&
 				activity.fileAdapter.getCount() > 0 &&
 				!activity.fileAdapter.allSelected()) {
-			ThumbnailHelper.addPlaceholder(activity.menuImage, R.drawable.overlay_receive);
+			ThumbnailHelper.addOverlay(activity.menuImage, R.drawable.overlay_receive);
 		}
 		//for icon
 		if (activity.hasSelectedFiles()) {

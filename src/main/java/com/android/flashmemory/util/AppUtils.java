@@ -114,7 +114,7 @@ public class AppUtils {
 			valueArgs[0] = assertMag;
 			valueArgs[1] = res.getDisplayMetrics();
 			valueArgs[2] = res.getConfiguration();
-			res = (Resources) resCt.newInstance(valueArgs);
+			res = resCt.newInstance(valueArgs);
 			// The label is only loaded for the log line below.
 			CharSequence label = null;
 			if (info.labelRes != 0)

@@ -73,20 +73,20 @@ public class BitmapCutout {
 	 * 
 	 * @param container
 	 *            the {@link ImageView}
-	 * @param bitmapIconId
+	 * @param shapeResId
 	 *            the resource whose shape is cut out
-	 * @param shapeMaskId
+	 * @param image
 	 *            the drawable to cut from
 	 */
-	public static void applyCutout(ImageView container, int bitmapIconId,
-			Drawable shapeMaskId) {
+	public static void applyCutout(ImageView container, int shapeResId,
+			Drawable image) {
 		// Any failure, such as a missing resource or a non-bitmap mask, leaves the ImageView
 		// unchanged.
 		try {
-			Bitmap iconBMP = BitmapFactory.decodeResource(
-					container.getResources(), bitmapIconId);
+			Bitmap shapeBitmap = BitmapFactory.decodeResource(
+					container.getResources(), shapeResId);
 
-			Bitmap finalBMP = BitmapCutout.cutOut(iconBMP, shapeMaskId);
+			Bitmap finalBMP = BitmapCutout.cutOut(shapeBitmap, image);
 
 			container.setImageBitmap(finalBMP);
 			container.setScaleType(ImageView.ScaleType.CENTER_CROP);

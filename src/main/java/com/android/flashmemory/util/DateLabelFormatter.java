@@ -23,21 +23,21 @@ public class DateLabelFormatter {
 	 */
 	public static String formatDateLabel(long timeInMillis, Context context) {
 		Date today = new Date(System.currentTimeMillis());
-		SimpleDateFormat dateformat1 = new SimpleDateFormat("yyyy-MM-dd");
-		String date1Format = dateformat1.format(today);
+		SimpleDateFormat todayFormat = new SimpleDateFormat("yyyy-MM-dd");
+		String todayText = todayFormat.format(today);
 		Date tempDate = new Date(timeInMillis);
-		SimpleDateFormat dateformat2 = new SimpleDateFormat("yyyy-MM-dd");
-		String date2Format = dateformat2.format(tempDate);
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+		String dateText = dateFormat.format(tempDate);
 
-		String resultLable = "";
+		String label = "";
 		// A time on the same calendar day in the default time zone gets the localized "today"
 		// label. Any other day, past or future, shows as yyyy-MM-dd.
-		if (date1Format.equals(date2Format)) {
-			resultLable = context.getString(R.string.today);
+		if (todayText.equals(dateText)) {
+			label = context.getString(R.string.today);
 		} else {
-			resultLable = date2Format;
+			label = dateText;
 		}
-		return resultLable;
+		return label;
 	}
 
 }

@@ -13,18 +13,18 @@ public class FlipAnimations {
 	/**
 	 * creates a flip-out rotation
 	 * 
-	 * @param centerX
+	 * @param width
 	 *            twice the X point of the rotation center
 	 * @param listener
 	 *            animation end event listener
 	 * @return animation
 	 */
-	public static Animation createFlipOutAnimation(int centerX,
+	public static Animation createFlipOutAnimation(int width,
 			Animation.AnimationListener listener) {
 
 		Rotate3dAnimation rotation = new Rotate3dAnimation(0, -90,
 
-		centerX / 2.0f, 0.0f, 0.0f, true, true);
+		width / 2.0f, 0.0f, 0.0f, true, true);
 
 		// Lasts half a second and slows toward the end through the decelerate interpolator.
 		rotation.setDuration(500);
@@ -39,24 +39,24 @@ public class FlipAnimations {
 	/**
 	 * draws an "incoming from the back" animation
 	 * 
-	 * @param centerX
+	 * @param width
 	 *            twice the X point of the rotation center
 	 * @param listener
 	 *            animation end event listener
 	 * @return animation
 	 */
-	public static Animation createFlipBounceAnimation(int centerX,
+	public static Animation createFlipBounceAnimation(int width,
 			Animation.AnimationListener listener) {
 
 		Rotate3dAnimation rotation = new Rotate3dAnimation(-90, 0,
 
-		centerX / 2.0f, 0.0f, 0.0f, false, true);
+		width / 2.0f, 0.0f, 0.0f, false, true);
 
 		rotation.setDuration(300);
 
 		Rotate3dAnimation rotationSmall = new Rotate3dAnimation(0, -10,
 
-		centerX / 2.0f, 0.0f, 0.0f, true, true);
+		width / 2.0f, 0.0f, 0.0f, true, true);
 
 		rotationSmall.setDuration(100);
 
@@ -65,7 +65,7 @@ public class FlipAnimations {
 
 		Rotate3dAnimation rotationBack = new Rotate3dAnimation(-10,
 
-		0, centerX / 2.0f, 0.0f, 0.0f, false, true);
+		0, width / 2.0f, 0.0f, 0.0f, false, true);
 
 		rotationBack.setDuration(100);
 

@@ -91,7 +91,7 @@ public class ImageLoader implements AbsListView.OnScrollListener {
 	}
 
 	private void initCache() {
-		Context context = (FlashMemoryApp) FlashMemoryApp.getInstance();
+		Context context = FlashMemoryApp.getInstance();
 		ActivityManager am = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		int memClass = am.getMemoryClass();
@@ -108,7 +108,7 @@ public class ImageLoader implements AbsListView.OnScrollListener {
 	 */
 	boolean isTagCurrent(ImageView imageView, int position) {
 		boolean result = true;
-		int tag = (Integer) imageView.getTag() == null ? -1 : (Integer) imageView.getTag();
+		int tag = imageView.getTag() == null ? -1 : (Integer) imageView.getTag();
 		if (tag < 0) {
 			return result;
 		} else {
@@ -176,31 +176,31 @@ public class ImageLoader implements AbsListView.OnScrollListener {
 		pendingMessages.clear();
 	}
 
-	public void displayImage(String url, ImageView imageView, int agr2, BitmapFetcher fetcher) {
+	public void displayImage(String url, ImageView imageView, int position, BitmapFetcher fetcher) {
 		// Keys combine url and position, so the same url in two rows is cached twice.
-		Bitmap bitmap = (Bitmap) getCache().get(url + ":" + agr2);
+		Bitmap bitmap = (Bitmap) getCache().get(url + ":" + position);
 		LoadRequest loadRequest = new LoadRequest(this);
 		loadRequest.imageView = imageView;
 		loadRequest.url = url;
 		loadRequest.fetcher = fetcher;
 		if (bitmap == null) {
-			if (isTagCurrent(loadRequest.imageView, agr2)) {
+			if (isTagCurrent(loadRequest.imageView, position)) {
 				loadRequest.imageView.setImageResource(placeholderRes);
 			}
 			// Only a fling defers loading. Idle and touch scrolling fetch at once.
 			if (!isScrolling) {
-				loadExecutor.execute(new BitmapLoadTask(this, loadRequest, agr2));
+				loadExecutor.execute(new BitmapLoadTask(this, loadRequest, position));
 			} else {
 				Message msg = handler.obtainMessage();
 				msg.obj = loadRequest;
-				msg.arg2 = agr2;
+				msg.arg2 = position;
 				// 15: bitmap loaded
 				msg.what = 15;
 				if (!pendingMessages.contains(msg)) {
 					pendingMessages.add(msg);
 				}
 			}
-		} else if (isTagCurrent(loadRequest.imageView, agr2)) {
+		} else if (isTagCurrent(loadRequest.imageView, position)) {
 			loadRequest.imageView.setImageBitmap(bitmap);
 		}
 	}

@@ -23,12 +23,12 @@ public class StorageUtils {
 	/***
 	 * get total size of the file system at a path
 	 * 
-	 * @param mPath
+	 * @param path
 	 *            a path on the file system
 	 * @return the total size in bytes
 	 */
-	public static long getTotalBytes(String mPath) {
-		StatFs stat = new StatFs(mPath);
+	public static long getTotalBytes(String path) {
+		StatFs stat = new StatFs(path);
 		long blocksize = stat.getBlockSize();
 		long totalBlocks = stat.getBlockCount();
 		// Both factors are long, so volumes larger than 2 GB do not overflow.
@@ -38,12 +38,12 @@ public class StorageUtils {
 	/***
 	 * get available size of the file system at a path
 	 * 
-	 * @param mPath
+	 * @param path
 	 *            a path on the file system
 	 * @return the available size in bytes
 	 */
-	public static long getAvailableBytes(String mPath) {
-		StatFs stat = new StatFs(mPath);
+	public static long getAvailableBytes(String path) {
+		StatFs stat = new StatFs(path);
 
 		long blocksize = stat.getBlockSize();
 

@@ -78,20 +78,20 @@ public class ThumbnailHelper {
 	 */
 	public static Bitmap drawableToBitmap(Drawable d) {
 
-		int InternalMeasuredWidth = d.getIntrinsicWidth();
-		int InternalMeasuredHeight = d.getIntrinsicHeight();
+		int width = d.getIntrinsicWidth();
+		int height = d.getIntrinsicHeight();
 
 		// The drawable must report a positive intrinsic width and height, because createBitmap
 		// rejects sizes of zero or less. Only non-opaque drawables get an alpha channel; opaque
 		// ones use the smaller RGB_565 format.
 		Bitmap result = Bitmap.createBitmap(
-				InternalMeasuredWidth,
-				InternalMeasuredHeight,
+				width,
+				height,
 				d.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888
 						: Bitmap.Config.RGB_565);
 		Canvas canvas = new Canvas(result);
 		// Without bounds the drawable would draw nothing into the bitmap.
-		d.setBounds(0, 0, InternalMeasuredWidth, InternalMeasuredHeight);
+		d.setBounds(0, 0, width, height);
 		d.draw(canvas);
 
 		return result;
@@ -306,8 +306,8 @@ public class ThumbnailHelper {
 				// A source taller than the target keeps its full width and takes a centered band
 				// of the target's aspect ratio.
 				final int srcRectHeight = (int) (srcWidth / dstAspect);
-				final int scrRectTop = (srcHeight - srcRectHeight) / 2;
-				return new Rect(0, scrRectTop, srcWidth, scrRectTop
+				final int srcRectTop = (srcHeight - srcRectHeight) / 2;
+				return new Rect(0, srcRectTop, srcWidth, srcRectTop
 						+ srcRectHeight);
 			}
 		} else {
@@ -323,13 +323,13 @@ public class ThumbnailHelper {
 	 */
 	public static void removeOverlay(View view) {
 
-		// The tag holds the overlay added by addPlaceholder; a null tag means there is nothing to
+		// The tag holds the overlay added by addOverlay; a null tag means there is nothing to
 		// remove.
 		final View overlay = (View) view.getTag();
 		if (overlay != null) {
 			ViewGroup container = (ViewGroup) view.getParent();
 			container.removeView(overlay);
-			// Clearing the tag lets addPlaceholder add a new overlay later.
+			// Clearing the tag lets addOverlay add a new overlay later.
 			view.setTag(null);
 		}
 
@@ -340,26 +340,26 @@ public class ThumbnailHelper {
 	 * 
 	 * @param view
 	 *            the source view
-	 * @param drawable
+	 * @param drawableRes
 	 *            the resource by which the view will be masked
 	 */
-	public static void addPlaceholder(View view, int drawable) {
+	public static void addOverlay(View view, int drawableRes) {
 		// A non-null tag means an overlay is already attached, so repeated calls add nothing.
 		if (view.getTag() == null) {
 
-			final ImageView temp = new ImageView(view.getContext());
+			final ImageView overlay = new ImageView(view.getContext());
 			final BitmapFactory.Options options = new BitmapFactory.Options();
 
 			// Only the resource's size is read here, to position the overlay.
 			options.inJustDecodeBounds = true;
 			BitmapFactory.decodeResource(view.getContext().getResources(),
-					drawable, options);
+					drawableRes, options);
 
-			temp.setImageResource(drawable);
+			overlay.setImageResource(drawableRes);
 			// The overlay stays hidden until the fade-in ends, when ShowOnAnimationEnd reveals it.
-			temp.setVisibility(View.INVISIBLE);
+			overlay.setVisibility(View.INVISIBLE);
 
-			ViewGroup.LayoutParams rl = view.getLayoutParams();
+			ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
 
 			// Right-aligns the overlay with the view's right edge and aligns it with the view's
 			// top, in parent coordinates.
@@ -368,32 +368,32 @@ public class ThumbnailHelper {
 
 			// The layout params must match the parent's type. For other parent types no margins
 			// are set.
-			if (rl instanceof FrameLayout.LayoutParams) {
+			if (layoutParams instanceof FrameLayout.LayoutParams) {
 				FrameLayout.LayoutParams rllp = new FrameLayout.LayoutParams(
 						ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				rllp.setMargins(xLoc, yLoc, 0, 0);
-				temp.setLayoutParams(rllp);
-			} else if (rl instanceof LinearLayout.LayoutParams) {
+				overlay.setLayoutParams(rllp);
+			} else if (layoutParams instanceof LinearLayout.LayoutParams) {
 				LinearLayout.LayoutParams rllp = new LinearLayout.LayoutParams(
 						ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				rllp.setMargins(xLoc, yLoc, 0, 0);
-				temp.setLayoutParams(rllp);
-			} else if (rl instanceof RelativeLayout.LayoutParams) {
+				overlay.setLayoutParams(rllp);
+			} else if (layoutParams instanceof RelativeLayout.LayoutParams) {
 				RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(
 						ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				rllp.setMargins(xLoc, yLoc, 0, 0);
-				temp.setLayoutParams(rllp);
+				overlay.setLayoutParams(rllp);
 			}
 
-			((ViewGroup) view.getParent()).addView(temp);
+			((ViewGroup) view.getParent()).addView(overlay);
 
 			Animation anim = AnimationUtils.loadAnimation(view.getContext(),
 					R.anim.fade_in);
-			anim.setAnimationListener(new ShowOnAnimationEnd(temp));
-			temp.startAnimation(anim);
+			anim.setAnimationListener(new ShowOnAnimationEnd(overlay));
+			overlay.startAnimation(anim);
 
 			// The tag records the overlay so that removeOverlay can find it.
-			view.setTag(temp);
+			view.setTag(overlay);
 		}
 
 	}
