@@ -17,14 +17,14 @@ import com.android.flashmemory.media.ImageItem;
 import com.android.flashmemory.media.MediaFile;
 import com.android.flashmemory.util.ImageLoader;
 import com.android.flashmemory.views.IphoneTreeView;
-import com.android.flashmemory.views.SwipeAdapterCallbacks;
+import com.android.flashmemory.views.TreeHeaderAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
 @SuppressLint("NewApi")
-public class ExpandableImageAdapter extends BaseExpandableListAdapter implements View.OnClickListener, SwipeAdapterCallbacks {
+public class ExpandableImageAdapter extends BaseExpandableListAdapter implements View.OnClickListener, TreeHeaderAdapter {
 	ImagePage activity;
 	private LayoutInflater inflater;
 	private HashMap positionMap;
@@ -201,10 +201,10 @@ public class ExpandableImageAdapter extends BaseExpandableListAdapter implements
 	}
 
 	/**
-	 * Returns 0 for a position that onItemRangeChanged has never recorded.
+	 * Returns 0 for a position that setGroupExpandState has never recorded.
 	 */
 	@Override
-	public int getItemWidth(int position) {
+	public int getGroupExpandState(int position) {
 		if (this.positionMap.containsKey(Integer.valueOf(position)))
 			return ((Integer) this.positionMap.get(Integer.valueOf(position)))
 					.intValue();
@@ -407,7 +407,7 @@ public class ExpandableImageAdapter extends BaseExpandableListAdapter implements
 	 * view directly.
 	 */
 	@Override
-	public void onSwipeLayout(View view, int itemWidth,
+	public void configureHeader(View view, int itemWidth,
 			int groupListViewPosition, int currDelta) {
 		GroupViewHolder2 holder = new GroupViewHolder2(this);
 		view.setAlpha(currDelta);
@@ -418,30 +418,30 @@ public class ExpandableImageAdapter extends BaseExpandableListAdapter implements
 		holder.arrow = ((ImageView) view.findViewById(R.id.image_arrow));
 		bindGroupHeader(holder, itemWidth, view,
 				this.treeView.isGroupExpanded(itemWidth));
-		// onSwipeReset needs this arrow, so it can only be used after onSwipeLayout has run once.
+		// onHeaderSelectAllClick needs this arrow, so it can only be used after configureHeader has run once.
 		this.lastArrow = holder.arrow;
 	}
 
 	@Override
-	public int getPositionAt(int itemWidth, int groupListViewPosition) {
+	public int getHeaderState(int itemWidth, int groupListViewPosition) {
 		// 2 for the last child, 0 for a collapsed group header, 1 otherwise
 		return groupListViewPosition == getChildrenCount(itemWidth) - 1 ? 2
 				: groupListViewPosition == -1 && !this.treeView.isGroupExpanded(itemWidth) ? 0 : 1;
 	}
 
 	/**
-	 * Records delta under itemWidth, and getItemWidth later returns it.
+	 * Records delta under itemWidth, and getGroupExpandState later returns it.
 	 */
 	@Override
-	public void onItemRangeChanged(int itemWidth, int delta) {
+	public void setGroupExpandState(int itemWidth, int delta) {
 		this.positionMap.put(Integer.valueOf(itemWidth), Integer.valueOf(delta));
 	}
 
 	/**
-	 * Toggles the selection of the group whose header was last laid out by onSwipeLayout.
+	 * Toggles the selection of the group whose header was last laid out by configureHeader.
 	 */
 	@Override
-	public void onSwipeReset() {
+	public void onHeaderSelectAllClick() {
 		onClick(lastArrow);
 	}
 }

@@ -19,7 +19,7 @@ import com.android.flashmemory.media.MediaFile;
 import com.android.flashmemory.media.MediaGroup;
 import com.android.flashmemory.util.ImageLoader;
 import com.android.flashmemory.views.IphoneTreeView;
-import com.android.flashmemory.views.SwipeAdapterCallbacks;
+import com.android.flashmemory.views.TreeHeaderAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,10 +33,10 @@ import java.util.List;
  */
 @SuppressLint("NewApi")
 public class GroupedFileAdapter extends BaseExpandableListAdapter implements View.OnClickListener,
-        SwipeAdapterCallbacks {
+        TreeHeaderAdapter {
     private LayoutInflater inflater;
     /**
-     * Group position to the last swipe offset reported through onItemRangeChanged.
+     * Group position to the last swipe offset reported through setGroupExpandState.
      */
     private HashMap groupSelection;
     private View lastView;
@@ -175,7 +175,7 @@ public class GroupedFileAdapter extends BaseExpandableListAdapter implements Vie
     }
 
     @Override
-    public int getItemWidth(int groupPosition) {
+    public int getGroupExpandState(int groupPosition) {
         // A group that was never swiped reports width 0.
         if (groupSelection.containsKey(groupPosition)) {
             return (Integer) groupSelection.get(groupPosition);
@@ -189,10 +189,10 @@ public class GroupedFileAdapter extends BaseExpandableListAdapter implements Vie
 
     /**
      * Rebinds a header passed in by the tree view through a new holder rather than the view's tag.
-     * Keeps its toggle so onSwipeReset can replay a click on it.
+     * Keeps its toggle so onHeaderSelectAllClick can replay a click on it.
      */
     @Override
-    public void onSwipeLayout(View convertView, int groupPosition, int xLeft, int alpha) {
+    public void configureHeader(View convertView, int groupPosition, int xLeft, int alpha) {
         GroupViewHolder holder = new GroupViewHolder();
 
         convertView.setAlpha(alpha);
@@ -208,7 +208,7 @@ public class GroupedFileAdapter extends BaseExpandableListAdapter implements Vie
     }
 
     @Override
-    public int getPositionAt(int gp, int cp) {
+    public int getHeaderState(int gp, int cp) {
         if (cp == getChildrenCount(gp) - 1) {
             // last row
             return 2;
@@ -221,14 +221,14 @@ public class GroupedFileAdapter extends BaseExpandableListAdapter implements Vie
     }
 
     @Override
-    public void onSwipeReset() {
-        // Expects onSwipeLayout to have set lastView. The replayed click toggles selection of the
+    public void onHeaderSelectAllClick() {
+        // Expects configureHeader to have set lastView. The replayed click toggles selection of the
         // whole group.
         onClick(lastView);
     }
 
     @Override
-    public void onItemRangeChanged(int groupPosition, int xLeft) {
+    public void setGroupExpandState(int groupPosition, int xLeft) {
         groupSelection.put(groupPosition, xLeft);
     }
 

@@ -21,7 +21,7 @@ import com.android.flashmemory.util.DefaultThumbnailSource;
 import com.android.flashmemory.util.FileUtils;
 import com.android.flashmemory.util.ImageLoader;
 import com.android.flashmemory.views.IphoneTreeView;
-import com.android.flashmemory.views.SwipeAdapterCallbacks;
+import com.android.flashmemory.views.TreeHeaderAdapter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -31,15 +31,15 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Each group is one Section and each child is a HistoryItem from it. Group widths reported by the
- * swipe view are kept so getItemWidth can return them later.
+ * swipe view are kept so getGroupExpandState can return them later.
  */
 @SuppressLint("NewApi")
-public class HistoryAdapter extends BaseExpandableListAdapter implements SwipeAdapterCallbacks {
+public class HistoryAdapter extends BaseExpandableListAdapter implements TreeHeaderAdapter {
 
     private HistoryNewActivity activity;
     private LayoutInflater inflater;
     /**
-     * Maps group position to the width last passed to onItemRangeChanged.
+     * Maps group position to the width last passed to setGroupExpandState.
      */
     private Map expandedStates;
     public List groups = new ArrayList();
@@ -59,7 +59,7 @@ public class HistoryAdapter extends BaseExpandableListAdapter implements SwipeAd
     }
 
     @Override
-    public int getItemWidth(int groupPosition) {
+    public int getGroupExpandState(int groupPosition) {
         // Returns 0 for a group whose width has never been reported.
         if (expandedStates.containsKey(groupPosition))
             return (Integer) expandedStates.get(groupPosition);
@@ -192,7 +192,7 @@ public class HistoryAdapter extends BaseExpandableListAdapter implements SwipeAd
 
     @Override
     public Object getGroup(int groupPosition) {
-        // The title returned here is what getGroupView and onSwipeLayout display.
+        // The title returned here is what getGroupView and configureHeader display.
         return ((Section) groups.get(groupPosition)).getTitle();
     }
 
@@ -227,7 +227,7 @@ public class HistoryAdapter extends BaseExpandableListAdapter implements SwipeAd
     }
 
     @Override
-    public void onSwipeLayout(View view, int position, int state, int alpha) {
+    public void configureHeader(View view, int position, int state, int alpha) {
 
         // Binds the swipe header the same way getGroupView does. The expanded state comes from the
         // tree view, because no isExpanded flag is passed in.
@@ -257,17 +257,17 @@ public class HistoryAdapter extends BaseExpandableListAdapter implements SwipeAd
     }
 
     @Override
-    public void onSwipeReset() {
+    public void onHeaderSelectAllClick() {
     }
 
     @Override
-    public void onItemRangeChanged(int position, int width) {
-        // Keyed by group position, and read back by getItemWidth.
+    public void setGroupExpandState(int position, int width) {
+        // Keyed by group position, and read back by getGroupExpandState.
         expandedStates.put(position, width);
     }
 
     @Override
-    public int getPositionAt(int groupPosition, int childPosition) {
+    public int getHeaderState(int groupPosition, int childPosition) {
         // Returns 2 for a last child, 0 for a collapsed group header (childPosition -1), and 1
         // otherwise. For an empty group the header matches the first test, so it gets 2.
         if (childPosition == getChildrenCount(groupPosition) - 1)

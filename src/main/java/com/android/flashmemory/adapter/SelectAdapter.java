@@ -23,7 +23,7 @@ import com.android.flashmemory.util.ImageLoader;
 import com.android.flashmemory.util.ThumbnailHelper;
 import com.android.flashmemory.views.AnimImageView;
 import com.android.flashmemory.views.IphoneTreeView;
-import com.android.flashmemory.views.SwipeAdapterCallbacks;
+import com.android.flashmemory.views.TreeHeaderAdapter;
 
 import java.io.File;
 import java.util.HashMap;
@@ -35,7 +35,7 @@ import java.util.List;
  */
 @SuppressLint("NewApi")
 public class SelectAdapter extends BaseExpandableListAdapter
-        implements OnClickListener, OnItemClickListener, SwipeAdapterCallbacks{
+        implements OnClickListener, OnItemClickListener, TreeHeaderAdapter{
 
     private AudioPage activity;
 
@@ -45,7 +45,7 @@ public class SelectAdapter extends BaseExpandableListAdapter
 
     private HashMap expandedStates;
     /**
-     * The check icon of the header last bound in onSwipeLayout. onSwipeReset clicks it.
+     * The check icon of the header last bound in configureHeader. onHeaderSelectAllClick clicks it.
      */
     private View lastIndicator;
 
@@ -80,7 +80,7 @@ public class SelectAdapter extends BaseExpandableListAdapter
     }
 
     @Override
-    public int getItemWidth(int groupPosition) {
+    public int getGroupExpandState(int groupPosition) {
         if (expandedStates.containsKey(groupPosition))
             return (Integer) expandedStates.get(groupPosition);
         else {
@@ -89,7 +89,7 @@ public class SelectAdapter extends BaseExpandableListAdapter
     }
 
     @Override
-    public void onSwipeLayout(View view, int position, int state, int alpha) {
+    public void configureHeader(View view, int position, int state, int alpha) {
         // A holder is built from the swipe view's own children, not from a view tag.
         SelectGroupHolder groupHolder = new SelectGroupHolder(this);
         view.setAlpha(alpha);
@@ -100,12 +100,12 @@ public class SelectAdapter extends BaseExpandableListAdapter
 
         bindGroupHeader(groupHolder, position, view,
                 treeView.isGroupExpanded(position));
-        // Kept for onSwipeReset.
+        // Kept for onHeaderSelectAllClick.
         lastIndicator = (View) groupHolder.checkIcon;
     }
 
     @Override
-    public int getPositionAt(int groupPosition, int childPosition) {
+    public int getHeaderState(int groupPosition, int childPosition) {
         // Returns 2 for a last child, 0 for a collapsed header (childPosition -1), and 1
         // otherwise. An empty group's header matches the first test.
         if (childPosition == getChildrenCount(groupPosition) - 1)
@@ -118,14 +118,14 @@ public class SelectAdapter extends BaseExpandableListAdapter
     }
 
     @Override
-    public void onSwipeReset() {
-        // Requires onSwipeLayout to have run first, because lastIndicator starts null and onClick
+    public void onHeaderSelectAllClick() {
+        // Requires configureHeader to have run first, because lastIndicator starts null and onClick
         // reads its tag.
         onClick(lastIndicator);
     }
 
     @Override
-    public void onItemRangeChanged(int positionStart, int width) {
+    public void setGroupExpandState(int positionStart, int width) {
         expandedStates.put(positionStart, width);
     }
 

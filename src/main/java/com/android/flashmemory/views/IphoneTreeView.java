@@ -18,10 +18,10 @@ public class IphoneTreeView extends ExpandableListView implements AbsListView.On
 	private View headerView;
 	private View selectAllView;
 	/**
-	 * setAdapter casts to this type, so any adapter passed must implement SwipeAdapterCallbacks or
+	 * setAdapter casts to this type, so any adapter passed must implement TreeHeaderAdapter or
 	 * a ClassCastException is thrown.
 	 */
-	private SwipeAdapterCallbacks adapter;
+	private TreeHeaderAdapter adapter;
 	
 	private int headerWidth;
 	private int headerHeight;
@@ -80,7 +80,7 @@ public class IphoneTreeView extends ExpandableListView implements AbsListView.On
 		int groupPosition = ExpandableListView.getPackedPositionGroup(flatPos);
 		int childPosition = ExpandableListView.getPackedPositionChild(flatPos);
 		// Group -1 means no group, and that maps to state 0 (hidden).
-		int state = groupPosition != -1 ? adapter.getPositionAt(groupPosition, childPosition)
+		int state = groupPosition != -1 ? adapter.getHeaderState(groupPosition, childPosition)
 				: 0;
 
 		// The header is laid out again only when its state changes.
@@ -104,7 +104,7 @@ public class IphoneTreeView extends ExpandableListView implements AbsListView.On
 		}
 		
 		if(selectAllView != null) {
-			// Select-all bounds are cached at measure time. isInHeader tests against this
+			// Select-all bounds are cached at measure time. isInSelectAll tests against this
 			// snapshot.
 			selectAllX = selectAllView.getX();
 			selectAllY = selectAllView.getY();
@@ -133,10 +133,10 @@ public class IphoneTreeView extends ExpandableListView implements AbsListView.On
 				// A tap counts only if the release is inside the header and the movement stays
 				// within the header's size.
 				if(currentX <= headerWidth && currentY <= headerHeight && diffX <= headerWidth && diffY <= headerHeight) {
-					// Within the select-all bounds, and moved less than its size, the tap resets
-					// the swipe. Anywhere else it toggles the header's group.
-					if(isInHeader(currentX, currentY) && diffX <= selectAllWidth && diffY <= selectAllHeight)
-						adapter.onSwipeReset();
+					// Within the select-all bounds, and moved less than its size, the tap goes to
+					// the adapter's select-all click. Anywhere else it toggles the header's group.
+					if(isInSelectAll(currentX, currentY) && diffX <= selectAllWidth && diffY <= selectAllHeight)
+						adapter.onHeaderSelectAllClick();
 					else {
 						if(headerView != null)
 							toggleHeaderGroup();
@@ -169,8 +169,8 @@ public class IphoneTreeView extends ExpandableListView implements AbsListView.On
 				float diffX = Math.abs(currentX - downX);
 				float diffY = Math.abs(currentY - downY);
 				if(currentX <= headerWidth && currentY <= headerHeight && diffX <= headerWidth && diffY <= headerHeight) {
-					if(isInHeader(currentX, currentY) && diffX <= selectAllWidth && diffY <= selectAllHeight)
-						adapter.onSwipeReset();
+					if(isInSelectAll(currentX, currentY) && diffX <= selectAllWidth && diffY <= selectAllHeight)
+						adapter.onHeaderSelectAllClick();
 					else {
 						if(headerView != null)
 							toggleHeaderGroup();
@@ -188,16 +188,16 @@ public class IphoneTreeView extends ExpandableListView implements AbsListView.On
 	
 	@Override
 	public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
-		// getItemWidth serves as the expanded flag: 0 expands and 1 collapses, and other values
+		// getGroupExpandState serves as the expanded flag: 0 expands and 1 collapses, and other values
 		// change nothing. Returning true skips the default toggle, which keeps the adapter flag
 		// and the list in step.
-		if(adapter.getItemWidth(groupPosition) == 0) {
-			adapter.onItemRangeChanged(groupPosition, 1);
+		if(adapter.getGroupExpandState(groupPosition) == 0) {
+			adapter.setGroupExpandState(groupPosition, 1);
 			parent.expandGroup(groupPosition);
 			parent.setSelectedGroup(groupPosition);
 		}
-		else if (adapter.getItemWidth(groupPosition) == 1) {
-			adapter.onItemRangeChanged(groupPosition, 0);
+		else if (adapter.getGroupExpandState(groupPosition) == 1) {
+			adapter.setGroupExpandState(groupPosition, 0);
 			parent.collapseGroup(groupPosition);
 		}
 		return true;
@@ -215,7 +215,7 @@ public class IphoneTreeView extends ExpandableListView implements AbsListView.On
 	@Override
 	public void setAdapter(ExpandableListAdapter adapter) {
 		super.setAdapter(adapter);
-		this.adapter = (SwipeAdapterCallbacks) adapter;
+		this.adapter = (TreeHeaderAdapter) adapter;
 	}
 	
 	/**
@@ -227,25 +227,25 @@ public class IphoneTreeView extends ExpandableListView implements AbsListView.On
 		// States: 0 hides the header, 1 pins it at the top at full alpha, and 2 lets the next
 		// group push it up.
 		if (headerView != null && adapter != null && ((ExpandableListAdapter) adapter).getGroupCount() != 0) {
-			int state = adapter.getPositionAt(groupPosition, childPosition);
+			int state = adapter.getHeaderState(groupPosition, childPosition);
 			switch (state) {
 			case 0:	//不显示
 				headerVisible = false;
 				break;
 			case 1:	//固定在顶部
-				adapter.onSwipeLayout(headerView, groupPosition, childPosition, 255);
+				adapter.configureHeader(headerView, groupPosition, childPosition, 255);
 				if (headerView.getTop() != 0)
 					headerView.layout(0, 0, headerWidth, headerHeight);
 				headerVisible = true;
 				break;
 			case 2:	//被下一组挤压
-				int bottomView = this.getChildAt(0).getBottom(); //获取可视区顶部状态的第一个子项的下部bottom。
-				int heightView = headerView.getHeight(); //获取浮动标签的高度
+				int firstChildBottom = this.getChildAt(0).getBottom(); //获取可视区顶部状态的第一个子项的下部bottom。
+				int headerViewHeight = headerView.getHeight(); //获取浮动标签的高度
 				// Example: with a header 60 high and the first row's bottom at 45, top = -15 and
 				// alpha = 45*255/60 = 191.
-				int top = bottomView < heightView ? bottomView - heightView : 0;// top边界
-				int alpha = bottomView < heightView ? (heightView + top) * 0xFF / heightView : 0xFF;
-				adapter.onSwipeLayout(headerView, groupPosition, childPosition, alpha); //滚动时在底部挤压效果
+				int top = firstChildBottom < headerViewHeight ? firstChildBottom - headerViewHeight : 0;// top边界
+				int alpha = firstChildBottom < headerViewHeight ? (headerViewHeight + top) * 0xFF / headerViewHeight : 0xFF;
+				adapter.configureHeader(headerView, groupPosition, childPosition, alpha); //滚动时在底部挤压效果
 				if (headerView.getTop() != top)
 					headerView.layout(0, top, headerWidth, headerHeight + top); //跟随挤压，在父面板上重新布局
 			    headerVisible = true;
@@ -276,7 +276,7 @@ public class IphoneTreeView extends ExpandableListView implements AbsListView.On
 		requestLayout();
 	}
 	
-	private boolean isInHeader(float x, float y) {
+	private boolean isInSelectAll(float x, float y) {
 		// Bounds are strict, so a point on an edge is outside.
 		return (x > selectAllX && x < (selectAllX + selectAllWidth) && y > selectAllY && y < (selectAllY + selectAllHeight));	
 	}
@@ -286,13 +286,13 @@ public class IphoneTreeView extends ExpandableListView implements AbsListView.On
 		// that group.
 		long flatPos = getExpandableListPosition(getFirstVisiblePosition());
 		int groupPosition = ExpandableListView.getPackedPositionGroup(flatPos);
-		if(adapter.getItemWidth(groupPosition) == 1) {
+		if(adapter.getGroupExpandState(groupPosition) == 1) {
 			collapseGroup(groupPosition);
-			adapter.onItemRangeChanged(groupPosition, 0);
+			adapter.setGroupExpandState(groupPosition, 0);
 		}
 		else {
 			expandGroup(groupPosition);
-			adapter.onItemRangeChanged(groupPosition, 1);
+			adapter.setGroupExpandState(groupPosition, 1);
 		}
 		setSelectedGroup(groupPosition);
 	}
