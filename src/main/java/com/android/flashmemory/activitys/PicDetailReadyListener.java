@@ -1,8 +1,8 @@
 package com.android.flashmemory.activitys;
 
-import com.android.flashmemory.views.ResetCallback;
+import com.android.flashmemory.views.TouchUpListener;
 
-class PicDetailReadyListener implements ResetCallback {
+class PicDetailReadyListener implements TouchUpListener {
 
 	final PicDetailActivity activity;
 
@@ -11,8 +11,8 @@ class PicDetailReadyListener implements ResetCallback {
 	}
 
 	@Override
-	public void onReset() {
-		// FavoriteIconRunnable runs on the gallery 300 ms after the reset.
+	public void onTouchUp() {
+		// FavoriteIconRunnable runs on the gallery 300 ms after the touch-up.
 		activity.gallery.postDelayed(new FavoriteIconRunnable(this), 300);
 	}
 

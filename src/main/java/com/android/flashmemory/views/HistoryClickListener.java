@@ -20,6 +20,6 @@ class HistoryClickListener implements View.OnClickListener {
 		historyList.popup.dismiss();
 		ImageView markerView = (ImageView) historyList.touchedView.findViewById(R.id.history_item_icon);
 		int[] posInfo = ImageLoader.unpackPosition((Integer) markerView.getTag());
-		historyList.setSelectedIds(posInfo);
+		historyList.notifyDismissed(posInfo);
 	}
 }

@@ -57,7 +57,7 @@ public class HistoryListView extends IphoneTreeView implements
 	 * Builds and shows the delete popup on the touched row. The popup view is measured unspecified
 	 * first so its size is known before positioning.
 	 */
-	private void setupListeners() {
+	private void showDeletePopup() {
 		final View popupView = inflater.inflate(R.layout.dialog_history_delete, null);
 		View button = popupView.findViewById(R.id.button_history_delete);
 		button.setOnClickListener(new HistoryClickListener(this));
@@ -109,9 +109,9 @@ public class HistoryListView extends IphoneTreeView implements
 				View markerView = touchedView.findViewById(R.id.history_transfer_info);
 				// Rows whose top is not below the floating header, or that lack the transfer info
 				// view, cannot be swiped.
-				boolean visible = (top > getHeaderView().getHeight() && markerView != null);
+				boolean swipeable = (top > getHeaderView().getHeight() && markerView != null);
 				
-				if(!visible) {
+				if(!swipeable) {
 					touchedView = null;
 				} else {
 					itemWidth = touchedView.getWidth();
@@ -129,7 +129,7 @@ public class HistoryListView extends IphoneTreeView implements
 			// The popup opens only for a leftward release whose horizontal travel exceeds its
 			// vertical travel.
 			if(event.getX() < downX && Math.abs(event.getX() - downX) > Math.abs(event.getY() - downY)) {
-				setupListeners();
+				showDeletePopup();
 			}
 			swiping = false;
 		}
@@ -170,13 +170,13 @@ public class HistoryListView extends IphoneTreeView implements
 	/**
 	 * Forwarded to the callback. With no listener set, nothing happens.
 	 */
-	public void setSelectedIds(final int[] position) {
+	public void notifyDismissed(final int[] position) {
 		if(historyListener != null) {
 		    historyListener.onDismissed(position);
 		}
 	}
 	
-	public void clearSelectedIds(final int[] position) {
+	public void notifyRestored(final int[] position) {
 		if(historyListener != null) {
 			historyListener.onRestored(position);
 		}

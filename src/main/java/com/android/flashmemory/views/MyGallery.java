@@ -11,7 +11,7 @@ import android.widget.Gallery;
  */
 public class MyGallery extends Gallery{
 	
-	private ResetCallback touchUpListener;
+	private TouchUpListener touchUpListener;
 	
 	public MyGallery(Context context) {
 		super(context);
@@ -37,8 +37,8 @@ public class MyGallery extends Gallery{
 	    	super.onFling(e1,e2,velocityX, velocityY);
 	    }
 	    // A rightward fling goes to the previous item and a leftward one goes to the next.
-	    int kEvent = isFlingRight(e1, e2) ? KeyEvent.KEYCODE_DPAD_LEFT : KeyEvent.KEYCODE_DPAD_RIGHT;
-	    onKeyDown(kEvent, null);
+	    int keyCode = isFlingRight(e1, e2) ? KeyEvent.KEYCODE_DPAD_LEFT : KeyEvent.KEYCODE_DPAD_RIGHT;
+	    onKeyDown(keyCode, null);
 	    return true;
 	}
 	
@@ -47,13 +47,13 @@ public class MyGallery extends Gallery{
         // The listener is notified on every ACTION_UP, before normal handling.
         if (event.getAction() == MotionEvent.ACTION_UP) {
             if (touchUpListener != null) {
-            	touchUpListener.onReset();
+            	touchUpListener.onTouchUp();
             }
         }
         return super.onTouchEvent(event);
     }
 	
-	public void setTouchUpListener(ResetCallback listener) {
+	public void setTouchUpListener(TouchUpListener listener) {
 		this.touchUpListener = listener;
 	}
 }

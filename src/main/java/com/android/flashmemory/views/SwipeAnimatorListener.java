@@ -24,7 +24,7 @@ class SwipeAnimatorListener extends com.b.a.c {
         if (swipeRight && dismissing) {
             int[] cellIds = new int[]{swipeListener.cellRow, swipeListener.cellColumn};
             swipeListener.currentView.setTag(null);
-            swipeListener.listView.setSelectedIds(cellIds);
+            swipeListener.listView.notifyDismissed(cellIds);
         }
         // Runs for every outcome, so the touch listener is ready for the next gesture.
         swipeListener.resetState();

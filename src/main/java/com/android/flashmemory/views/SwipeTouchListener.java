@@ -6,7 +6,6 @@ import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.android.flashmemory.R;
@@ -164,9 +163,9 @@ public class SwipeTouchListener implements View.OnTouchListener {
                         // The foreground image's tag must be an Integer packed position; it
                         // unpacks to row, then column. The end-of-swipe listener reports these
                         // values.
-                        int[] xCoord = ImageLoader.unpackPosition((Integer) ((ImageView) swipeView.findViewById(R.id.historyimage_foreground)).getTag());
-                        this.cellRow = xCoord[0];
-                        this.cellColumn = xCoord[1];
+                        int[] cell = ImageLoader.unpackPosition((Integer) swipeView.findViewById(R.id.historyimage_foreground).getTag());
+                        this.cellRow = cell[0];
+                        this.cellColumn = cell[1];
 
                         setCurrentView(swipeView);
                         setForegroundView(swipeView.findViewById(R.id.historyimage_foreground));

@@ -1,0 +1,9 @@
+package com.android.flashmemory.views;
+
+/**
+ * Notified, with no arguments, when a touch is released.
+ */
+public interface TouchUpListener {
+
+    void onTouchUp();
+}
