@@ -93,25 +93,25 @@ public class AppUtils {
 			Log.d("ANDROID_LAB", "pkg:" + info.packageName + " uid=" + info.uid);
 			// A fresh AssetManager pointed at the APK path, so resource ids from the uninstalled
 			// package resolve against that file rather than this app.
-			Class<?> assertMagerCls = Class.forName("android.content.res.AssetManager");
-			Constructor<?> assetMagerCt = assertMagerCls.getConstructor((Class[])null);
-			Object assertMag = assetMagerCt.newInstance((Object[])null);
+			Class<?> assetManagerCls = Class.forName("android.content.res.AssetManager");
+			Constructor<?> assetManagerCt = assetManagerCls.getConstructor((Class[])null);
+			Object assetManager = assetManagerCt.newInstance((Object[])null);
 			typeArgs = new Class[1];
 			typeArgs[0] = String.class;
-			Method assetMag_addAssetPathMtd = assertMagerCls.getDeclaredMethod("addAssetPath", typeArgs);
+			Method assetManager_addAssetPathMtd = assetManagerCls.getDeclaredMethod("addAssetPath", typeArgs);
 			valueArgs = new Object[1];
 			valueArgs[0] = locatePath;
-			assetMag_addAssetPathMtd.invoke(assertMag, valueArgs);
+			assetManager_addAssetPathMtd.invoke(assetManager, valueArgs);
 			// The caller's display metrics and configuration are reused, so the icon resolves for
 			// the current density and locale.
 			Resources res = resource;
 			typeArgs = new Class[3];
-			typeArgs[0] = assertMag.getClass();
+			typeArgs[0] = assetManager.getClass();
 			typeArgs[1] = res.getDisplayMetrics().getClass();
 			typeArgs[2] = res.getConfiguration().getClass();
 			Constructor<Resources> resCt = Resources.class.getConstructor(typeArgs);
 			valueArgs = new Object[3];
-			valueArgs[0] = assertMag;
+			valueArgs[0] = assetManager;
 			valueArgs[1] = res.getDisplayMetrics();
 			valueArgs[2] = res.getConfiguration();
 			res = resCt.newInstance(valueArgs);
@@ -125,11 +125,11 @@ public class AppUtils {
 			// the icon is loaded, so the APK is not held open.
 			if (info.icon != 0) {
 				Drawable icon = res.getDrawable(info.icon);
-				((AssetManager) assertMag).close();
+				((AssetManager) assetManager).close();
 				return icon;
 			}
 			else {
-				((AssetManager) assertMag).close();
+				((AssetManager) assetManager).close();
 				return null;
 			}
 		} catch (Exception e) {

@@ -76,28 +76,28 @@ public class StringUtils {
 	/**
 	 * build the relative path "folder/name.ext" of a media file
 	 * 
-	 * @param mFile
+	 * @param mediaFile
 	 * @return
 	 */
-	public static String buildFilePath(MediaFile mFile) {
+	public static String buildFilePath(MediaFile mediaFile) {
 
 		// album name
 		StringBuilder sb = new StringBuilder();
 		
 		// Uses the artist when present, otherwise the name of the folder holding the file.
-		String albumName = mFile.getArtist();
+		String albumName = mediaFile.getArtist();
 		if (albumName == null) {
-			albumName = FileUtils.getFolderName(mFile.getPath());
+			albumName = FileUtils.getFolderName(mediaFile.getPath());
 		}
 
 		sb.append(FileUtils.toDirName(albumName));
 
 		// file name
-		sb.append("/").append(mFile.displayName);
+		sb.append("/").append(mediaFile.displayName);
 		
 		// An extension from the path is added only when the display name has no dot.
-		if(!mFile.displayName.contains(".")){
-			String ext = getFileExtension(mFile.getPath());
+		if(!mediaFile.displayName.contains(".")){
+			String ext = getFileExtension(mediaFile.getPath());
 			sb.append(".").append(ext);
 		}
 		return sb.toString();
