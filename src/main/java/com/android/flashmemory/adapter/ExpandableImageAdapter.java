@@ -17,14 +17,14 @@ import com.android.flashmemory.media.ImageItem;
 import com.android.flashmemory.media.MediaFile;
 import com.android.flashmemory.util.ImageLoader;
 import com.android.flashmemory.views.IphoneTreeView;
-import com.android.flashmemory.views.SwipeAdapterCallbacks;
+import com.android.flashmemory.views.TreeHeaderAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
 @SuppressLint("NewApi")
-public class ExpandableImageAdapter extends BaseExpandableListAdapter implements View.OnClickListener, SwipeAdapterCallbacks {
+public class ExpandableImageAdapter extends BaseExpandableListAdapter implements View.OnClickListener, TreeHeaderAdapter {
 	ImagePage activity;
 	private LayoutInflater inflater;
 	private HashMap expandedStates;
@@ -201,10 +201,10 @@ public class ExpandableImageAdapter extends BaseExpandableListAdapter implements
 	}
 
 	/**
-	 * Returns 0 for a group position that onItemRangeChanged has never recorded.
+	 * Returns 0 for a group position that setGroupExpandState has never recorded.
 	 */
 	@Override
-	public int getItemWidth(int groupPosition) {
+	public int getGroupExpandState(int groupPosition) {
 		if (this.expandedStates.containsKey(Integer.valueOf(groupPosition)))
 			return ((Integer) this.expandedStates.get(Integer.valueOf(groupPosition)))
 					.intValue();
@@ -407,7 +407,7 @@ public class ExpandableImageAdapter extends BaseExpandableListAdapter implements
 	 * view directly.
 	 */
 	@Override
-	public void onSwipeLayout(View view, int groupPosition,
+	public void configureHeader(View view, int groupPosition,
 			int childPosition, int alpha) {
 		ImageGroupViewHolder holder = new ImageGroupViewHolder(this);
 		view.setAlpha(alpha);
@@ -418,30 +418,30 @@ public class ExpandableImageAdapter extends BaseExpandableListAdapter implements
 		holder.arrow = ((ImageView) view.findViewById(R.id.image_arrow));
 		bindGroupHeader(holder, groupPosition, view,
 				this.treeView.isGroupExpanded(groupPosition));
-		// onSwipeReset needs this arrow, so it can only be used after onSwipeLayout has run once.
+		// onHeaderSelectAllClick needs this arrow, so it can only be used after configureHeader has run once.
 		this.lastArrow = holder.arrow;
 	}
 
 	@Override
-	public int getPositionAt(int groupPosition, int childPosition) {
+	public int getHeaderState(int groupPosition, int childPosition) {
 		// 2 for the last child, 0 for a collapsed group header, 1 otherwise
 		return childPosition == getChildrenCount(groupPosition) - 1 ? 2
 				: childPosition == -1 && !this.treeView.isGroupExpanded(groupPosition) ? 0 : 1;
 	}
 
 	/**
-	 * Records expanded under groupPosition, and getItemWidth later returns it.
+	 * Records expanded under groupPosition, and getGroupExpandState later returns it.
 	 */
 	@Override
-	public void onItemRangeChanged(int groupPosition, int expanded) {
+	public void setGroupExpandState(int groupPosition, int expanded) {
 		this.expandedStates.put(Integer.valueOf(groupPosition), Integer.valueOf(expanded));
 	}
 
 	/**
-	 * Toggles the selection of the group whose header was last laid out by onSwipeLayout.
+	 * Toggles the selection of the group whose header was last laid out by configureHeader.
 	 */
 	@Override
-	public void onSwipeReset() {
+	public void onHeaderSelectAllClick() {
 		onClick(lastArrow);
 	}
 }

@@ -19,7 +19,7 @@ import com.android.flashmemory.media.MediaFile;
 import com.android.flashmemory.media.MediaGroup;
 import com.android.flashmemory.util.ImageLoader;
 import com.android.flashmemory.views.IphoneTreeView;
-import com.android.flashmemory.views.SwipeAdapterCallbacks;
+import com.android.flashmemory.views.TreeHeaderAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,11 +33,11 @@ import java.util.List;
  */
 @SuppressLint("NewApi")
 public class GroupedFileAdapter extends BaseExpandableListAdapter implements View.OnClickListener,
-        SwipeAdapterCallbacks {
+        TreeHeaderAdapter {
     private LayoutInflater inflater;
     /**
      * Group position to the expanded flag (1 expanded, 0 collapsed) last reported through
-     * onItemRangeChanged.
+     * setGroupExpandState.
      */
     private HashMap expandedStates;
     private View lastView;
@@ -176,8 +176,8 @@ public class GroupedFileAdapter extends BaseExpandableListAdapter implements Vie
     }
 
     @Override
-    public int getItemWidth(int groupPosition) {
-        // A group that was never reported through onItemRangeChanged gives 0.
+    public int getGroupExpandState(int groupPosition) {
+        // A group that was never reported through setGroupExpandState gives 0.
         if (expandedStates.containsKey(groupPosition)) {
             return (Integer) expandedStates.get(groupPosition);
         }
@@ -190,10 +190,10 @@ public class GroupedFileAdapter extends BaseExpandableListAdapter implements Vie
 
     /**
      * Rebinds a header passed in by the tree view through a new holder rather than the view's tag.
-     * Keeps its toggle so onSwipeReset can replay a click on it.
+     * Keeps its toggle so onHeaderSelectAllClick can replay a click on it.
      */
     @Override
-    public void onSwipeLayout(View convertView, int groupPosition, int childPosition, int alpha) {
+    public void configureHeader(View convertView, int groupPosition, int childPosition, int alpha) {
         GroupViewHolder holder = new GroupViewHolder();
 
         convertView.setAlpha(alpha);
@@ -209,7 +209,7 @@ public class GroupedFileAdapter extends BaseExpandableListAdapter implements Vie
     }
 
     @Override
-    public int getPositionAt(int groupPosition, int childPosition) {
+    public int getHeaderState(int groupPosition, int childPosition) {
         if (childPosition == getChildrenCount(groupPosition) - 1) {
             // last row
             return 2;
@@ -222,14 +222,14 @@ public class GroupedFileAdapter extends BaseExpandableListAdapter implements Vie
     }
 
     @Override
-    public void onSwipeReset() {
-        // Expects onSwipeLayout to have set lastView. The replayed click toggles selection of the
+    public void onHeaderSelectAllClick() {
+        // Expects configureHeader to have set lastView. The replayed click toggles selection of the
         // whole group.
         onClick(lastView);
     }
 
     @Override
-    public void onItemRangeChanged(int groupPosition, int expanded) {
+    public void setGroupExpandState(int groupPosition, int expanded) {
         expandedStates.put(groupPosition, expanded);
     }
 
