@@ -1,23 +1,25 @@
 package com.android.flashmemory.activitys;
 
+import com.android.flashmemory.R;
+
 class InviteDialogRunnable implements Runnable {
 	final MainTabActivity host;
 
-	InviteDialogRunnable(MainTabActivity paramMainTabActivity) {
-		this.host = paramMainTabActivity;
+	InviteDialogRunnable(MainTabActivity host) {
+		this.host = host;
 	}
 
 	public void run() {
 		DialogBuilder dialog = new DialogBuilder(
 				this.host);
 		dialog.withMessage(this.host.getText(
-				2131230993));
+				R.string.invite_friend_tip));
 		// Only the positive button opens the invite screen; the negative button gets no listener.
-		dialog.withPositiveButton(2131230832,
+		dialog.withPositiveButton(R.string.ok,
 				new InviteClickListener(this));
-		dialog.withNegativeButton(2131230833,
+		dialog.withNegativeButton(R.string.cancel,
 				null);
-		dialog.showDialog(2131296282,
-				2130903109);
+		dialog.showDialog(R.style.dialogStyle,
+				R.layout.dialog_info);
 	}
 }

@@ -5,6 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.android.flashmemory.R;
+
 class LayoutTransitionListener implements LayoutTransition.TransitionListener {
 	final MainTabActivity host;
 	private final int[] location;
@@ -12,21 +14,21 @@ class LayoutTransitionListener implements LayoutTransition.TransitionListener {
 	private final int[] origin;
 	private final ImageView targetIcon;
 
-	LayoutTransitionListener(MainTabActivity paramMainTabActivity,
-			int[] paramArrayOfInt, ImageView paramImageView1,
-			int[] paramArrayOfInt2, ImageView paramImageView2) {
-		this.host = paramMainTabActivity;
-		this.location = paramArrayOfInt;
-		this.flyingIcon = paramImageView1;
-		this.origin = paramArrayOfInt2;
-		this.targetIcon = paramImageView2;
+	LayoutTransitionListener(MainTabActivity host,
+			int[] location, ImageView flyingIcon,
+			int[] origin, ImageView targetIcon) {
+		this.host = host;
+		this.location = location;
+		this.flyingIcon = flyingIcon;
+		this.origin = origin;
+		this.targetIcon = targetIcon;
 	}
 
-	public void endTransition(LayoutTransition paramLayoutTransition,
-			ViewGroup paramViewGroup, View paramView, int paramInt) {
+	public void endTransition(LayoutTransition transition,
+			ViewGroup container, View view, int transitionType) {
 		// Only the expand button's transition starts the flight; other views are ignored.
-		if (paramView == this.host.expandButton) {
-			View localView1 = this.host.findViewById(2131165834);
+		if (view == this.host.expandButton) {
+			View localView1 = this.host.findViewById(R.id.expand_button);
 			localView1.getLocationOnScreen(location);
 			// Offset from origin so targetIcon's centre meets localView1's centre, e.g. 300 - 100
 			// - 40/2 + 60/2 = 210. The y offset is computed the same way.
@@ -39,7 +41,7 @@ class LayoutTransitionListener implements LayoutTransition.TransitionListener {
 		}
 	}
 
-	public void startTransition(LayoutTransition paramLayoutTransition,
-			ViewGroup paramViewGroup, View paramView, int paramInt) {
+	public void startTransition(LayoutTransition transition,
+			ViewGroup container, View view, int transitionType) {
 	}
 }
