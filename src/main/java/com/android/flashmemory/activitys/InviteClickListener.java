@@ -6,16 +6,16 @@ import android.content.Intent;
 class InviteClickListener implements DialogInterface.OnClickListener {
 	final InviteDialogRunnable dialogRunnable;
 
-	InviteClickListener(InviteDialogRunnable paramInviteDialogRunnable) {
-		this.dialogRunnable = paramInviteDialogRunnable;
+	InviteClickListener(InviteDialogRunnable dialogRunnable) {
+		this.dialogRunnable = dialogRunnable;
 	}
 
-	public void onClick(DialogInterface paramDialogInterface,
-			int paramInt) {
+	public void onClick(DialogInterface dialog,
+			int which) {
 		// The host activity is both the Intent's context and the starter; the dialog and button
 		// index are ignored.
-		Intent localIntent = new Intent(this.dialogRunnable.host,
+		Intent intent = new Intent(this.dialogRunnable.host,
 				InviteNewActivity.class);
-		this.dialogRunnable.host.startActivity(localIntent);
+		this.dialogRunnable.host.startActivity(intent);
 	}
 }

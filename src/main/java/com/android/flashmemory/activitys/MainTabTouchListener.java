@@ -7,12 +7,12 @@ class MainTabTouchListener implements View.OnTouchListener {
 	
 	final MainTabActivity activity;
 	
-	MainTabTouchListener(MainTabActivity mainactivity) {
-		activity = mainactivity;
+	MainTabTouchListener(MainTabActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
-	public boolean onTouch(View view, MotionEvent motionevent) {
+	public boolean onTouch(View view, MotionEvent event) {
 		// Consumes the touch whenever closePanels() returns true; otherwise it passes on to the
 		// view.
 		if (activity.closePanels()) {

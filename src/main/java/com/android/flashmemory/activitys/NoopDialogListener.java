@@ -5,14 +5,14 @@ import android.content.DialogInterface;
 class NoopDialogListener implements DialogInterface.OnClickListener {
 	final MainTabActivity host;
 
-	NoopDialogListener(MainTabActivity paramMainTabActivity) {
-		this.host = paramMainTabActivity;
+	NoopDialogListener(MainTabActivity host) {
+		this.host = host;
 	}
 
 	/**
 	 * Does nothing; the click changes no host state.
 	 */
-	public void onClick(DialogInterface paramDialogInterface,
-			int paramInt) {
+	public void onClick(DialogInterface dialog,
+			int which) {
 	}
 }

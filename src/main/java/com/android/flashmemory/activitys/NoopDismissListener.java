@@ -5,13 +5,13 @@ import android.content.DialogInterface;
 class NoopDismissListener implements DialogInterface.OnDismissListener {
 	final MainTabActivity host;
 
-	NoopDismissListener(MainTabActivity paramMainTabActivity) {
-		this.host = paramMainTabActivity;
+	NoopDismissListener(MainTabActivity host) {
+		this.host = host;
 	}
 
 	/**
 	 * Does nothing on dismiss; dialogShowing is left as it was.
 	 */
-	public void onDismiss(DialogInterface paramDialogInterface) {
+	public void onDismiss(DialogInterface dialog) {
 	}
 }

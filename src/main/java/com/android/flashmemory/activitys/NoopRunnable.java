@@ -3,8 +3,8 @@ package com.android.flashmemory.activitys;
 class NoopRunnable implements Runnable {
 	final MainTabActivity host;
 
-	NoopRunnable(MainTabActivity paramMainTabActivity) {
-		this.host = paramMainTabActivity;
+	NoopRunnable(MainTabActivity host) {
+		this.host = host;
 	}
 
 	/**

@@ -14,11 +14,11 @@ class NotificationEntry {
 
     private Notification notification;
 
-    public NotificationEntry(HotAppActivity hotactivity, String str, Notification notify) {
-    	activity = hotactivity;
+    public NotificationEntry(HotAppActivity activity, String name, Notification notification) {
+    	this.activity = activity;
     	
-        name = str;
-        notification = notify;
+        this.name = name;
+        this.notification = notification;
     }
 
     public Notification getNotification() {
