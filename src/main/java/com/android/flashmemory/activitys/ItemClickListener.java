@@ -14,21 +14,21 @@ import java.io.File;
 
 class ItemClickListener implements AdapterView.OnItemClickListener {
 	
-	final AppListFragment listAdapter;
+	final AppListFragment fragment;
 	
-	ItemClickListener(AppListFragment listfragment) {
-		listAdapter = listfragment;
+	ItemClickListener(AppListFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override
     public void onItemClick(AdapterView parent, View view, int pos, long id) {
-        AppInfo appInfo = listAdapter.getAppItem(pos);
+        AppInfo appInfo = fragment.getAppItem(pos);
         final ImageView checker = (ImageView) view.findViewById(R.id.thumb_checker);
         // Branches on the state before the click. The selected flag is flipped only at the end.
         if (appInfo.isSelected()) {
         	checker.setImageResource(R.drawable.project_selector);
-        	listAdapter.app.removeReadyItem(appInfo.getSourceDir());
-        	listAdapter.mainTab.refreshDeviceList();
+        	fragment.app.removeReadyItem(appInfo.getSourceDir());
+        	fragment.mainTab.refreshDeviceList();
         } else {
         	checker.setImageResource(R.drawable.selected);
         	// Counted only on selection. Deselecting here leaves the counter unchanged.
@@ -42,15 +42,14 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
         	selected.artist = appInfo.getStatus();
         	// File.length gives 0 when the source file does not exist.
         	selected.size = new File(selected.path).length();
-        	listAdapter.app.addReadyItem(selected);
+        	fragment.app.addReadyItem(selected);
         	
 			ImageView offset = (ImageView) view.findViewById(R.id.thumb_offset);
-			listAdapter.mainTab.animateAddItem(offset);
+			fragment.mainTab.animateAddItem(offset);
         	
-			boolean checkFlag = listAdapter.app.checkFlag;
         }
         appInfo.selected = !appInfo.selected;
-        listAdapter.appAdapter.notifyDataSetChanged();
+        fragment.appAdapter.notifyDataSetChanged();
     }
 
 }
