@@ -16,13 +16,13 @@ class JoinRequestTask extends BackgroundTask {
     final ConnectionActivity activity;
     private final JunkItem peer;
     private final BaseItem userData;
-    private final int seat;
+    private final int userType;
 
-    JoinRequestTask(ConnectionActivity activity, JunkItem friend, BaseItem userData, int seats) {
+    JoinRequestTask(ConnectionActivity activity, JunkItem peer, BaseItem userData, int userType) {
         this.activity = activity;
-        this.peer = friend;
+        this.peer = peer;
         this.userData = userData;
-        this.seat = seats;
+        this.userType = userType;
     }
 
     @Override
@@ -37,7 +37,7 @@ class JoinRequestTask extends BackgroundTask {
         // Any exception leaves "default_error", which onJoinResult handles as a failure.
         String result = "default_error";
         try {
-            result = ServerApi.postUserType(StringUtils.buildServerUrl(peer), userData, seat);
+            result = ServerApi.postUserType(StringUtils.buildServerUrl(peer), userData, userType);
         } catch (Exception e) {
         }
         return result;
@@ -68,11 +68,11 @@ class JoinRequestTask extends BackgroundTask {
             // Marking the peer expanded lets WaitConfirmReceiver act on the later join response.
             peer.setExpanded(true);
         } else if (result.equals("all seats taken")) {
-            // A duration of 0 is Toast.LENGTH_SHORT. Both failure paths return to peer selection.
-            Toast.makeText(activity, activity.getText(R.string.full_seats), 0).show();
+            // Both failure paths return to peer selection.
+            Toast.makeText(activity, activity.getText(R.string.full_seats), Toast.LENGTH_SHORT).show();
             activity.returnToSelection();
         } else {
-            Toast.makeText(activity, activity.getText(R.string.connect_fail_confirm), 0).show();
+            Toast.makeText(activity, activity.getText(R.string.connect_fail_confirm), Toast.LENGTH_SHORT).show();
             activity.returnToSelection();
         }
     }
