@@ -15,6 +15,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.nfc.NdefMessage;
 import android.os.Bundle;
@@ -75,8 +76,8 @@ import java.util.Map;
 public class MainTabActivity extends FragmentActivity implements SensorEventListener, View.OnClickListener {
     public static final int SHAKE_LIMIT = 15;
     private static Thread sKeepAliveThread;
-    private View sGuideMainView = null;
-    private View sGuideTransView = null;
+    private View guideMainView = null;
+    private View guideTransView = null;
     static long sLastAnimTime = 0L;
     private ImageButton transButton;
     private Button connectButton;
@@ -103,7 +104,7 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
     LinearLayout emptyLayout;
     LinearLayout selectedLayout;
     WifiListAdapter fileAdapter;
-    private ImageLoader shakeListener;
+    private ImageLoader deviceImageLoader;
     private boolean isSharePlay;
     private Thread shakeThread;
     public SoundPool soundPool;
@@ -153,10 +154,10 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
                 FrameLayout layout = (FrameLayout) parent;
                 View guide = ((LayoutInflater) this.getSystemService("layout_inflater"))
                         .inflate(R.layout.guide_main_tab, null);
-                sGuideMainView = guide;
+                guideMainView = guide;
                 guide.setOnClickListener(new SearchClickListener(this));
                 layout.addView(guide);
-                ImageButton closeButton = (ImageButton) sGuideMainView.findViewById(R.id.guide_close_btn);
+                ImageButton closeButton = (ImageButton) guideMainView.findViewById(R.id.guide_close_btn);
                 closeButton.setVisibility(View.VISIBLE);
                 closeButton.setOnClickListener(this);
             }
@@ -166,13 +167,13 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
     final void hideMainGuide() {
         // The guide view is removed and cleared only when the anchor's parent is a FrameLayout;
         // otherwise the field keeps its view.
-        if (sGuideMainView != null) {
+        if (guideMainView != null) {
             View anchor = getWindow().getDecorView().findViewById(R.id.expand_layout);
             if (anchor != null) {
                 ViewParent parent = anchor.getParent();
                 if (parent instanceof FrameLayout) {
-                    ((FrameLayout) parent).removeView(sGuideMainView);
-                    sGuideMainView = null;
+                    ((FrameLayout) parent).removeView(guideMainView);
+                    guideMainView = null;
                 }
             }
         }
@@ -195,18 +196,18 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
                 if (parent instanceof FrameLayout) {
                     // The margin centres the bubble's button under the anchor. For example, an
                     // anchor 720 wide and a view 200 wide gives (720 − 200) / 2 = 260.
-                    int margin = (anchor.getWidth() - findViewById(2131165832).getWidth()) / 2;
+                    int margin = (anchor.getWidth() - findViewById(R.id.expand_layout).getWidth()) / 2;
                     FrameLayout layout = (FrameLayout) parent;
                     View guide = ((LayoutInflater) this.getSystemService("layout_inflater"))
                             .inflate(R.layout.guide_main_trans_button, null);
-                    sGuideTransView = guide;
+                    guideTransView = guide;
                     Button transferButton = (Button) guide.findViewById(R.id.refresh_devices);
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) transferButton.getLayoutParams();
                     params.rightMargin = margin;
                     transferButton.setLayoutParams(params);
                     transferButton.setOnClickListener(new RefreshClickListener(this));
                     layout.addView(guide);
-                    ImageButton closeButton = (ImageButton) sGuideTransView.findViewById(R.id.guide_close_btn);
+                    ImageButton closeButton = (ImageButton) guideTransView.findViewById(R.id.guide_close_btn);
                     closeButton.setVisibility(View.VISIBLE);
                     closeButton.setOnClickListener(this);
                 }
@@ -215,13 +216,13 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
     }
 
     final void hideGuideBubble() {
-        if (sGuideTransView != null) {
+        if (guideTransView != null) {
             View anchor = getWindow().getDecorView().findViewById(R.id.expand_layout);
             if (anchor != null) {
                 ViewParent parent = anchor.getParent();
                 if (parent instanceof FrameLayout) {
-                    ((FrameLayout) parent).removeView(sGuideTransView);
-                    sGuideTransView = null;
+                    ((FrameLayout) parent).removeView(guideTransView);
+                    guideTransView = null;
                 }
             }
         }
@@ -247,35 +248,35 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
                 .findViewById(R.id.scan_text);
         deviceListView = (ListView) patchContainer
                 .findViewById(R.id.candidate_list);
-        shakeListener = new ImageLoader(0, deviceListView,
+        deviceImageLoader = new ImageLoader(0, deviceListView,
                 true);
         deviceAdapter = new RecordListAdapter(MainTabActivity.this,
-                shakeListener, R.layout.new_device_layout,
+                deviceImageLoader, R.layout.new_device_layout,
                 new CleanStateListener(this));
         deviceListView.setAdapter(deviceAdapter);
-        deviceListView.setOnScrollListener(shakeListener);
+        deviceListView.setOnScrollListener(deviceImageLoader);
         refreshDeviceList();
     }
 
     private void initFileList() {
         fileAdapter = new WifiListAdapter(this, R.layout.share_file_item,
                 new MainTabRefreshListener(this));
-        View localView = LayoutInflater.from(this).inflate(
+        View panelView = LayoutInflater.from(this).inflate(
                 R.layout.file_list_item, null);
-        TextView nameView = (TextView) localView.findViewById(R.id.name);
+        TextView nameView = (TextView) panelView.findViewById(R.id.name);
         nameView.setText(this.flashApp.getUserData().getName());
-        ImageView userIconView = (ImageView) localView.findViewById(R.id.userIcon);
+        ImageView userIconView = (ImageView) panelView.findViewById(R.id.userIcon);
         BitmapCutout.applyCutout(userIconView, R.drawable.list_pic_bg_h,
                 UserInfoNewActivity.getCurrentAvatar());
 
-        receivePanel = (FrameLayout) localView
+        receivePanel = (FrameLayout) panelView
                 .findViewById(R.id.receive_panel);
-        receivePanelList = (LinearLayout) localView.findViewById(R.id.file_content_list);
-        fileListView = (ListView) localView.findViewById(R.id.cunstom_listview);
+        receivePanelList = (LinearLayout) panelView.findViewById(R.id.file_content_list);
+        fileListView = (ListView) panelView.findViewById(R.id.cunstom_listview);
 
-        emptyLayout = (LinearLayout) localView.findViewById(R.id.empty_layout);
-        selectedLayout = (LinearLayout) localView.findViewById(R.id.connection_info);
-        radarLayout = (FrameLayout) localView.findViewById(R.id.radar_layout);
+        emptyLayout = (LinearLayout) panelView.findViewById(R.id.empty_layout);
+        selectedLayout = (LinearLayout) panelView.findViewById(R.id.connection_info);
+        radarLayout = (FrameLayout) panelView.findViewById(R.id.radar_layout);
         fileListView.setAdapter(fileAdapter);
     }
 
@@ -368,45 +369,45 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
 
     private void registerActions() {
         this.noticeReceiver = new TransferActionReceiver(this.shareManager, this, this.flashApp);
-        IntentFilter localIntentFilter = new IntentFilter();
-        localIntentFilter.addAction("com.android.flashmemory.ACTION_NOTICE_REQ_CONNECT");
-        localIntentFilter.addAction("com.android.flashmemory.ACTION_NOTICE_RCV_SHARE");
-        localIntentFilter.addAction("com.android.flashmemory.intent.ACTION_SENSOR_SEND_TYPE");
-        localIntentFilter.addAction("com.android.flashmemory.ACTION_NOTICE_DISCONNETCT");
-        localIntentFilter.addAction("android.net.wifi.STATE_CHANGE");
-        localIntentFilter.addAction("com.android.flashmemory.intent.ACTION_BT_INVITE_START");
-        localIntentFilter.addAction("com.android.flashmemory.intent.ACTION_WIFI_INVITE_OK");
-        localIntentFilter.addAction("com.android.flashmemory.intent.ACTION_CREATE_AP");
-        localIntentFilter.addAction("com.android.flashmemory.ACTION_NOTICE_JOIN_RESP");
-        localIntentFilter.addAction("com.android.flashmemory.ACTION_CREATE_CONNECTING_ACTIVITY");
-        localIntentFilter.addAction("android.net.wifi.SCAN_RESULTS");
-        localIntentFilter.addAction("com.android.flashmemory.ACTION_AUTO_RECEIVEING_ACTIVITY");
-        localIntentFilter.addAction("com.android.flashmemory.intent.ACTION_AP_DISABLE");
-        localIntentFilter.addAction("com.android.flashmemory.ACTION_CLEAN_SELECT_SHAREDATA");
-        localIntentFilter.addAction("com.android.flashmemory.ACTION_BACK_HOME");
-        localIntentFilter.addAction("com.android.flashmemory.intent.ACTION_UPDATE_RECV_OFFSET");
-        localIntentFilter.addAction("com.android.flashmemory.intent.ACTION_UPDATE_RECV_STATE");
-        localIntentFilter.addAction("com.android.flashmemory.intent.ACTION_DELETE_SELE_FILE");
-        localIntentFilter.addAction("com.android.flashmemory.ACTION_SHARE_RECEIVE_HIDDEN");
-        localIntentFilter.addAction("com.android.flashmemory.ACTION_P2P_DEVICE_CHANGE");
-        localIntentFilter.addAction("com.android.flashmemory.ACTION_P2P_CONNECTED");
-        localIntentFilter.addAction("com.android.flashmemory.ACTION_NOTICE_LAN_NEW_AP");
-        localIntentFilter.addAction("com.android.flashmemory.ACTION_NOTICE_LAN_DEL_AP");
-        localIntentFilter.addAction("com.android.flashmemory.ACTION_NOTICE_LAN_NOTICE");
-        localIntentFilter.addAction("com.android.flashmemory.ACTION_NOTICE_LAN_CLEAR_AP");
-        localIntentFilter.addAction("com.android.flashmemory.intent.ACTION_AUTO_SEND_SEL");
-        localIntentFilter.addAction("com.android.flashmemory.intent.ACTION_NO_STORAGE");
-        localIntentFilter.addAction("com.android.flashmemory.intent.ACTION_CANCEL_SEND_SEL");
-        localIntentFilter.addAction("com.android.flashmemory.ACTION_NOTICE_LAN_DISCON_AP");
-        localIntentFilter.addAction("com.android.flashmemory.ACTION_NOTICE_LAN_STOP_SEARCH");
-        localIntentFilter.addAction("com.android.flashmemory.ACTION_NOTICE_LAN_START_SEARCH");
-        localIntentFilter.addAction("com.android.flashmemory.ACTION_TRANS_TASK_STARTED");
-        localIntentFilter.addAction("com.android.flashmemory.ACTION_TRANS_TASK_END");
-        localIntentFilter.addAction("com.android.flashmemory.ACTION_NOTICE_CONNECT_STEP_CHANGED");
-        this.registerReceiver(this.noticeReceiver, localIntentFilter);
+        IntentFilter noticeFilter = new IntentFilter();
+        noticeFilter.addAction("com.android.flashmemory.ACTION_NOTICE_REQ_CONNECT");
+        noticeFilter.addAction("com.android.flashmemory.ACTION_NOTICE_RCV_SHARE");
+        noticeFilter.addAction("com.android.flashmemory.intent.ACTION_SENSOR_SEND_TYPE");
+        noticeFilter.addAction("com.android.flashmemory.ACTION_NOTICE_DISCONNETCT");
+        noticeFilter.addAction("android.net.wifi.STATE_CHANGE");
+        noticeFilter.addAction("com.android.flashmemory.intent.ACTION_BT_INVITE_START");
+        noticeFilter.addAction("com.android.flashmemory.intent.ACTION_WIFI_INVITE_OK");
+        noticeFilter.addAction("com.android.flashmemory.intent.ACTION_CREATE_AP");
+        noticeFilter.addAction("com.android.flashmemory.ACTION_NOTICE_JOIN_RESP");
+        noticeFilter.addAction("com.android.flashmemory.ACTION_CREATE_CONNECTING_ACTIVITY");
+        noticeFilter.addAction("android.net.wifi.SCAN_RESULTS");
+        noticeFilter.addAction("com.android.flashmemory.ACTION_AUTO_RECEIVEING_ACTIVITY");
+        noticeFilter.addAction("com.android.flashmemory.intent.ACTION_AP_DISABLE");
+        noticeFilter.addAction("com.android.flashmemory.ACTION_CLEAN_SELECT_SHAREDATA");
+        noticeFilter.addAction("com.android.flashmemory.ACTION_BACK_HOME");
+        noticeFilter.addAction("com.android.flashmemory.intent.ACTION_UPDATE_RECV_OFFSET");
+        noticeFilter.addAction("com.android.flashmemory.intent.ACTION_UPDATE_RECV_STATE");
+        noticeFilter.addAction("com.android.flashmemory.intent.ACTION_DELETE_SELE_FILE");
+        noticeFilter.addAction("com.android.flashmemory.ACTION_SHARE_RECEIVE_HIDDEN");
+        noticeFilter.addAction("com.android.flashmemory.ACTION_P2P_DEVICE_CHANGE");
+        noticeFilter.addAction("com.android.flashmemory.ACTION_P2P_CONNECTED");
+        noticeFilter.addAction("com.android.flashmemory.ACTION_NOTICE_LAN_NEW_AP");
+        noticeFilter.addAction("com.android.flashmemory.ACTION_NOTICE_LAN_DEL_AP");
+        noticeFilter.addAction("com.android.flashmemory.ACTION_NOTICE_LAN_NOTICE");
+        noticeFilter.addAction("com.android.flashmemory.ACTION_NOTICE_LAN_CLEAR_AP");
+        noticeFilter.addAction("com.android.flashmemory.intent.ACTION_AUTO_SEND_SEL");
+        noticeFilter.addAction("com.android.flashmemory.intent.ACTION_NO_STORAGE");
+        noticeFilter.addAction("com.android.flashmemory.intent.ACTION_CANCEL_SEND_SEL");
+        noticeFilter.addAction("com.android.flashmemory.ACTION_NOTICE_LAN_DISCON_AP");
+        noticeFilter.addAction("com.android.flashmemory.ACTION_NOTICE_LAN_STOP_SEARCH");
+        noticeFilter.addAction("com.android.flashmemory.ACTION_NOTICE_LAN_START_SEARCH");
+        noticeFilter.addAction("com.android.flashmemory.ACTION_TRANS_TASK_STARTED");
+        noticeFilter.addAction("com.android.flashmemory.ACTION_TRANS_TASK_END");
+        noticeFilter.addAction("com.android.flashmemory.ACTION_NOTICE_CONNECT_STEP_CHANGED");
+        this.registerReceiver(this.noticeReceiver, noticeFilter);
         this.sensorManager = (SensorManager) this.getSystemService("sensor");
         // A pool of one stream, so only one sound plays at a time.
-        this.soundPool = new SoundPool(1, 4, 5);
+        this.soundPool = new SoundPool(1, AudioManager.STREAM_ALARM, 5);
         this.soundPool.load(this, R.raw.scan, 1);
         this.flashApp.initSoundPool();
         this.checkEnvironment();
@@ -459,7 +460,7 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
             builder.withMessage(R.string.exit_msg_content);
             builder.setPositiveButton(R.string.ok, new ConfirmCloseListener(this));
             builder.setNegativeButton(R.string.cancel, new DismissCloseListener(this));
-            builder.showDialog(2131296282, R.layout.dialog_close_window);
+            builder.showDialog(R.style.dialogStyle, R.layout.dialog_close_window);
         }
     }
 
@@ -493,7 +494,7 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
         if (radarAnimator != null) {
             radarAnimator.end();
         }
-        List<Animator> localArrayList = new ArrayList<>();
+        List<Animator> animators = new ArrayList<>();
         DensityHelper density = DensityHelper.getInstance(this);
         int screenWidth = density.getScreenWidth();
         int i = 0;
@@ -507,18 +508,18 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
             dot.setImageResource(R.drawable.point);
             radarLayout.addView(dot);
             ObjectAnimator animator = ObjectAnimator
-                    .ofFloat(dot, "x", new float[] {screenWidth / 4, ((float) screenWidth)});
+                    .ofFloat(dot, "x", new float[] {screenWidth / 4, screenWidth});
             animator.setRepeatCount(ValueAnimator.INFINITE);
             animator.setDuration(3500L);
-            animator.setStartDelay((long) (i * 800));
+            animator.setStartDelay(i * 800);
             animator.setInterpolator(new AccelerateInterpolator(2.0f));
-            localArrayList.add(animator);
+            animators.add(animator);
             ++i;
         }
 
         // The animator is kept so setScanState can end it and remove the dots.
         this.radarAnimator = new AnimatorSet();
-        this.radarAnimator.playTogether(localArrayList);
+        this.radarAnimator.playTogether(animators);
         this.radarAnimator.start();
     }
 
@@ -711,7 +712,7 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
             emptyLayout.setVisibility(View.GONE);
             // The single-device shortcut applies only when exactly one device is ready. If a view
             // is already shown it is rebound to that device; otherwise a new one is created.
-            if (this.hasSelectedFiles() && shareManager.connectedDevices().size() == 1) {
+            if (this.hasConnectedDevices() && shareManager.connectedDevices().size() == 1) {
                 if (this.selectedViews.size() == 0) {
                     JunkItem device = (JunkItem) shareManager.connectedDevices()
                             .get(0);
@@ -787,8 +788,9 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
             // Only one of the two panels is ever shown at a time.
             this.closePanels();
             this.sharePanelShown = true;
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
-            params.gravity = 80;
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                    FrameLayout.LayoutParams.WRAP_CONTENT);
+            params.gravity = Gravity.BOTTOM;
             this.contentLayout.addView(this.sharePanel, params);
             Animation slideIn = AnimationUtils.loadAnimation(this, R.anim.slide_in_from_bottom);
             this.sharePanel
@@ -797,7 +799,7 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
                     .setLayoutAnimation(new LayoutAnimationController(slideIn));
             this.refreshDeviceList();
             this.cancelButton.setVisibility(View.VISIBLE);
-            this.rootLayout.setBackgroundResource(2131361841);
+            this.rootLayout.setBackgroundResource(R.color.half_black);
             // The auto-hide timer is scheduled only when nothing is ready to send, so a panel with
             // pending items stays open.
             if (this.flashApp.getReadySendCount() == 0) {
@@ -880,15 +882,15 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
         }
 
         flyingView.setLayoutParams(new FrameLayout.LayoutParams(view.getWidth(), view.getHeight()));
-        flyingView.setTranslationX(((float) fromLocation[0]));
-        flyingView.setTranslationY(((float) (fromLocation[1] - frame.top)));
+        flyingView.setTranslationX(fromLocation[0]);
+        flyingView.setTranslationY(fromLocation[1] - frame.top);
         flyingView.setImageBitmap(
                 ThumbnailHelper.scaleViewBitmap(view, view.getWidth() + 10, view.getHeight() + 10,
                         ScaleMode.CROP));
         // If the expand button is hidden, making it visible triggers the layout transition, and
         // its listener runs the flight once the button has a position.
         if (this.expandButton.getVisibility() == View.GONE) {
-            LinearLayout expandLayout = (LinearLayout) this.findViewById(2131165832);
+            LinearLayout expandLayout = (LinearLayout) this.findViewById(R.id.expand_layout);
             LayoutTransition layoutTransition = new LayoutTransition();
             layoutTransition.addTransitionListener(
                     new LayoutTransitionListener(this, toLocation, flyingView, fromLocation, view));
@@ -906,8 +908,8 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
         // The upload target is the device's server URL with "/5" appended. The downloaded file
         // goes to <id>.png.tmp and the final name is <id>.png in the head directory.
         String url = StringUtils.buildServerUrl(deviceNode) + "/5";
-        File spool = new File(FlashMemoryApp.getHeadDir(), deviceNode.getId() + ".png");
-        File patch = new File(spool.getAbsolutePath() + ".tmp");
+        File head = new File(FlashMemoryApp.getHeadDir(), deviceNode.getId() + ".png");
+        File temp = new File(head.getAbsolutePath() + ".tmp");
         deviceNode.setChecked(true);
         // When the share state is 258, TransActivity opens and the file limit becomes 256.
         // Otherwise the send is reported finished straight away. In both cases the rename task
@@ -918,7 +920,7 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
         } else {
             onSendFinished(deviceNode, Boolean.valueOf(true));
         }
-        sendTask = new FileRenameTask(this, url, patch, spool, deviceNode);
+        sendTask = new FileRenameTask(this, url, temp, head, deviceNode);
         sendTask.execute(new String[0]);
     }
 
@@ -973,7 +975,7 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
             } else {
                 this.otherPage.onItemDeselected(mediaItem);
             }
-        } catch (Exception localException) {
+        } catch (Exception ignored) {
         }
     }
 
@@ -1034,7 +1036,7 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
                 builder.setNegativeButton(R.string.cancel, new NoopDialogListener(this));
                 builder.setPositiveButton(R.string.ok, new DeviceSelectListener(this, device));
                 builder.setOnDismissListener(new NoopDismissListener(this));
-                builder.showDialog(2131296282, R.layout.dialog_close_window);
+                builder.showDialog(R.style.dialogStyle, R.layout.dialog_close_window);
             }
         }
     }
@@ -1076,8 +1078,8 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
         if (shakeThread == null) {
             try {
                 this.shakeThread = new Thread(new ShakeRunnable(this));
-            } catch (Exception localException) {
-                localException.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 
@@ -1127,7 +1129,7 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
             }
             builder.setPositiveButton(R.string.setAp, new WifiSettingsListener(this));
             builder.setOnDismissListener(new ResetFlagDismissListener(this));
-            builder.showDialog(2131296282, R.layout.dialog_close_window);
+            builder.showDialog(R.style.dialogStyle, R.layout.dialog_close_window);
         }
     }
 
@@ -1247,7 +1249,7 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
             this.setIntent(null);
         }
 
-        this.flashApp.setDataService((LanJoinScanService) null);
+        this.flashApp.setDataService(null);
 
         if (260 == this.flashApp.getFileLimit()) {
             if (this.getIntent() != null
@@ -1339,7 +1341,7 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
         }
 
         // The app's reference is cleared last, after every service and receiver has stopped.
-        this.flashApp.setTabActivity((MainTabActivity) null);
+        this.flashApp.setTabActivity(null);
     }
 
     @Override
@@ -1355,10 +1357,10 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
     protected void onResume() {
         super.onResume();
         this.setActive(true);
-        // Sensor type 1 is the accelerometer and delay 3 is SENSOR_DELAY_NORMAL. onPause
-        // unregisters it, so shake detection runs only while in the foreground.
+        // onPause unregisters the accelerometer, so shake detection runs only while in the
+        // foreground.
         this.sensorManager.registerListener(this, this.sensorManager
-                .getDefaultSensor(1), 3);
+                .getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
         // Mode 512 waits 6 s before the guide hint; every other mode waits 2 s.
         if (this.flashApp.getFileLimit() == 512) {
             this.scheduleGuideHint(6000L);
@@ -1381,8 +1383,8 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
         // The multiplier is (shake sensitivity / 100) raised to 1.5. A setting of 100 gives 1.0
         // and 25 gives 0.125, so lower settings need a harder shake. The scaled values are written
         // back into event.values itself.
-        float shakeSense = (float) Math.pow(((double) (((float) this.flashApp.getShakeSense()) /
-                100f)), 1.5);
+        float shakeSense = (float) Math.pow(this.flashApp.getShakeSense() /
+                100f, 1.5);
         float[] values = event.values;
         values[0] = values[0] * shakeSense;
         values[1] = values[1] * shakeSense;
@@ -1448,7 +1450,7 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
         // running animation is not reset.
         if (scanAnimation == null || !this.scanAnimation.isRunning()) {
             this.transButton.setVisibility(View.VISIBLE);
-            this.transButton.setImageResource(2130837631);
+            this.transButton.setImageResource(R.drawable.scan_anim);
             this.transButton.setBackgroundResource(R.drawable.scan_btn_background);
             this.scanAnimation = (AnimationDrawable) this.transButton.getDrawable();
             this.scanAnimation.start();
@@ -1491,7 +1493,7 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
         if ((!this.flashApp.getBoolPref("guide_trans", false)) && (this.flashApp.getReadySendCount() == 0)) {
             this.promptScanStart();
         }
-        else if (this.hasSelectedFiles()) {
+        else if (this.hasConnectedDevices()) {
             if (this.flashApp.getReadySendCount() == 0) {
                 this.promptScanStart();
             }
@@ -1548,9 +1550,8 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
         }
     }
 
-    public boolean hasSelectedFiles() {
-        // Despite the name, this checks ready devices on the share manager. Null and empty both
-        // count as none.
+    public boolean hasConnectedDevices() {
+        // Checks ready devices on the share manager. Null and empty both count as none.
         List readyDevices = this.shareManager.connectedDevices();
         return readyDevices == null || readyDevices.size() <= 0 ? false : true;
     }

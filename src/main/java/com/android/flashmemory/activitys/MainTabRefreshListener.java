@@ -10,8 +10,8 @@ class MainTabRefreshListener implements SimpleCallback {
 	
 	final MainTabActivity activity;
 	
-	MainTabRefreshListener(MainTabActivity mainactivity) {
-		activity = mainactivity;
+	MainTabRefreshListener(MainTabActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
@@ -26,7 +26,7 @@ class MainTabRefreshListener implements SimpleCallback {
 			ThumbnailHelper.addPlaceholder(activity.menuImage, R.drawable.overlay_receive);
 		}
 		//for icon
-		if (activity.hasSelectedFiles()) {
+		if (activity.hasConnectedDevices()) {
 			// Shows the first shared item's icon and the scan state. Otherwise the plain menu icon
 			// is shown.
 			BitmapCutout.applyCutout(activity.menuImage, R.drawable.icon_loading_default,
