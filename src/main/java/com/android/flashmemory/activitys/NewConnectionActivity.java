@@ -175,11 +175,11 @@ public class NewConnectionActivity extends BaseActivity implements
 		for (int i = 0; i < ringPositions.length; i++) {
 			boolean eligible = true;
 			for (UserInfoView item : (List<UserInfoView>) apViews) {
-				float[] vf = (float[]) item.getTag(R.id.TAG_USER_POSITION);
+				float[] slot = (float[]) item.getTag(R.id.TAG_USER_POSITION);
 				// Comparison is by reference: a view's position tag holds the very array taken
 				// from ringPositions, so a slot counts as taken only while a shown view still
 				// carries that instance.
-				if (vf == ringPositions[i]) {
+				if (slot == ringPositions[i]) {
 					eligible = false;
 					break;
 				}
@@ -200,14 +200,14 @@ public class NewConnectionActivity extends BaseActivity implements
 		apViews.clear();
 	}
 
-	void sendFileTo(JunkItem localUser, BaseItem destUser) {
-		startConnect(localUser, destUser, 256);
+	void sendFileTo(JunkItem peer, BaseItem userData) {
+		startConnect(peer, userData, 256);
 	}
 
-	final void startConnect(JunkItem localUser, BaseItem destUser,
-			int notice_join) {
-		ConnectTask task = new ConnectTask(this, localUser, destUser,
-				notice_join);
+	final void startConnect(JunkItem peer, BaseItem userData,
+			int userType) {
+		ConnectTask task = new ConnectTask(this, peer, userData,
+				userType);
 		task.execute(new String[0]);
 	}
 
@@ -464,7 +464,7 @@ public class NewConnectionActivity extends BaseActivity implements
 
 		String action = intent.getAction();
 		if (action.equals(Intent.ACTION_SEND)) {
-			Uri uri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+			Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
 			MediaFile mediaFile = parseSharedFile(
 					this.getApplicationContext(), uri);
 			if (mediaFile != null) {
@@ -476,8 +476,7 @@ public class NewConnectionActivity extends BaseActivity implements
 			}
 
 		} else if (action.equals(Intent.ACTION_SEND_MULTIPLE)) {
-			ArrayList<Uri> uris = new ArrayList<Uri>();
-			uris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+			ArrayList<Uri> uris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
 			if (uris == null) {
 				uris = new ArrayList<Uri>();
 			}
@@ -537,7 +536,7 @@ public class NewConnectionActivity extends BaseActivity implements
 				mediaFile.setSize(file.length());
 				mediaFile.setArtist(FileUtils.getFileType(filePath));
 			}
-		} catch (java.lang.Exception e) {
+		} catch (Exception e) {
 			// An unresolvable share is rejected by the checks below.
 		}
 
@@ -570,7 +569,7 @@ public class NewConnectionActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Branches on the peer's level, which shadows the mode field here. For 256 to 258, if its
+	 * Branches on the peer's level. For 256 to 258, if its
 	 * BSSID is the current Wi-Fi BSSID, the device is already on that network: with an IP it sends
 	 * at once (step 257), otherwise it waits (258). If not, it connects and waits. For 259 and 261
 	 * the P2P peer is deselected; for 260 it connects directly. For any other level nothing
@@ -581,9 +580,9 @@ public class NewConnectionActivity extends BaseActivity implements
 			return;
 
 		this.wifiHelper.refreshConnectionInfo();
-		int mode = user.getLevel();
+		int level = user.getLevel();
 
-		if ((mode == 256) || (mode == 257) || (mode == 258)) {
+		if ((level == 256) || (level == 257) || (level == 258)) {
 			this.app.stopP2p();
 			this.app.refreshP2pStatus();
 			if (user.getLocation().equals(this.wifiHelper.getBssid())) {
@@ -606,11 +605,11 @@ public class NewConnectionActivity extends BaseActivity implements
 				this.wifiHelper.setDevice(user);
 				app.setConnectStep(258);
 			}
-		} else if ((mode == 259) || (mode == 261)) {
+		} else if ((level == 259) || (level == 261)) {
 			app.getWifiP2pAdmin().connectNow(user.getLocation(), false);
 			this.wifiHelper.setDevice(user);
 			app.setConnectStep(258);
-		} else if (mode == 260) {
+		} else if (level == 260) {
 			this.app.stopP2p();
 			this.app.refreshP2pStatus();
 			this.app.addWifiPeer(user);
@@ -686,11 +685,11 @@ public class NewConnectionActivity extends BaseActivity implements
 
 		if ((this.apViews != null) && (this.apViews.size() > 0)) {
 			for (UserInfoView view : (List<UserInfoView>) this.apViews) {
-				if (isInApList((View)view)) {
+				if (isInApList(view)) {
 					continue;
 				}
 				removeViews.add(view);
-				this.apContainer.removeView((View)view);
+				this.apContainer.removeView(view);
 			}
 		}
 		if (removeViews.size() > 0) {
@@ -700,21 +699,21 @@ public class NewConnectionActivity extends BaseActivity implements
 			if ((isApShown(user)) || (this.apViews.size() >= ringPositions.length)) {
 				continue;
 			}
-			float[] facade = findFreeSlot();
-			if (facade == null) {
+			float[] slot = findFreeSlot();
+			if (slot == null) {
 				continue;
 			}
 			UserInfoView view = new UserInfoView(this);
-			view.setViewLocation(facade);
+			view.setViewLocation(slot);
 			view.setUserAvatarAndName(user);
 
 			view.setClickable(true);
 			view.setTag(R.id.TAG_USER_ITEM, user);
-			view.setTag(R.id.TAG_USER_POSITION, facade);
+			view.setTag(R.id.TAG_USER_POSITION, slot);
 			view.setOnClickListener(new AnimateSelectionListener(this, user));
 			this.apContainer.addView(view);
 			this.apViews.add(view);
-			FmLog.info("loadApItem pos:" + facade + ">>curname:"
+			FmLog.info("loadApItem pos:" + slot + ">>curname:"
 					+ user.getName() + ">>bssid:" + user.getLocation()
 					+ ">>mac:" + user.getId());
 			user.setPinned(true);
@@ -880,8 +879,8 @@ public class NewConnectionActivity extends BaseActivity implements
 		}
 	}
 
-	public void sendJoinRequest(JunkItem local, String id) {
-		SendRequestTask task = new SendRequestTask(this, id, local);
+	public void sendJoinRequest(JunkItem peer, String label) {
+		SendRequestTask task = new SendRequestTask(this, label, peer);
 		task.execute(new String[0]);
 	}
 
