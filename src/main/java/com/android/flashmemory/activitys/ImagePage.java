@@ -63,8 +63,8 @@ import java.util.Map;
 	        // setHeaderView takes ownership of it.
 	        View view = b().getLayoutInflater().inflate(R.layout.group_header, treeView, false);
     		treeView.setHeaderView(view);
-	        View tmpView = view.findViewById(R.id.layout_all);
-    		treeView.setSelectAllView(tmpView);
+	        View selectAllView = view.findViewById(R.id.layout_all);
+    		treeView.setSelectAllView(selectAllView);
 	        treeView.setGroupIndicator(null);
 	        // The ImageLoader also serves as the scroll listener, and it is registered only after
 	        // the adapter is set.
@@ -108,12 +108,12 @@ import java.util.Map;
 		 * 0 shows the loading view, 1 shows the list, and any other value shows the empty text.
 		 * onResult passes -1 for an empty result.
 		 */
-		private void showState(int i){
-			if(i == 0){
+		private void showState(int state){
+			if(state == 0){
 				loadingLayout.setVisibility(View.VISIBLE);
 				treeView.setVisibility(View.GONE);
 				emptyText.setVisibility(View.GONE);
-			} else if(i == 1){
+			} else if(state == 1){
 				loadingLayout.setVisibility(View.GONE);
 				treeView.setVisibility(View.VISIBLE);
 				emptyText.setVisibility(View.GONE);
@@ -128,8 +128,7 @@ import java.util.Map;
 		}
 		
 		public static ImagePage newInstance() {
-			ImagePage fragment = new ImagePage();
-	        return fragment;
+			return new ImagePage();
 	    }
 	
 		/**
@@ -250,27 +249,27 @@ import java.util.Map;
 		public void syncItemState(ImageItem item){
 			boolean updated = false;
 			if(groups != null&&groups.size()>0){
-				ImageItem holder = null;
+				ImageItem match = null;
 				boolean changed = false;
-				int j = 0;
+				int groupIndex = 0;
 				for(ImageGroup imageGroup: (ArrayList<ImageGroup>)groups){
-					holder = null;
+					match = null;
 					if(imageGroup.images.size()>0)	{
 						for(ImageItem child: (List<ImageItem>)imageGroup.images){
 							if(child.getPath().equals(item.getPath())){
-								holder = child;
+								match = child;
 								break;
 							}
 						}
 					}
-					if(holder != null){
-						holder.selected = item.selected;
+					if(match != null){
+						match.selected = item.selected;
 						changed = true;
 						// a match in the first group does not end the search
-						if(j != 0)
+						if(groupIndex != 0)
 							break;
 					}
-					j++;
+					groupIndex++;
 				}
 				if(changed){
 					updated = true;
@@ -288,31 +287,31 @@ import java.util.Map;
 		 * entries.
 		 */
 		@Override
-		public void onItemDeselected(MediaFile obj){
-			super.onItemDeselected(obj);
+		public void onItemDeselected(MediaFile file){
+			super.onItemDeselected(file);
 			boolean updated = false;
 			if(groups != null&&groups.size()>0){
-				ImageItem holder = null;
+				ImageItem match = null;
 				boolean changed = false;
-				int j = 0;
+				int groupIndex = 0;
 				for(ImageGroup imageGroup: (ArrayList<ImageGroup>)groups){
-					holder = null;
+					match = null;
 					if(imageGroup.images.size()>0)	{
 						for(ImageItem child: (List<ImageItem>)imageGroup.images){
-							if(child.getPath().equals(obj.getPath())){
-								holder = child;
+							if(child.getPath().equals(file.getPath())){
+								match = child;
 								break;
 							}
 						}
 					}
-					if(holder != null){
-						holder.setSelected(false);
+					if(match != null){
+						match.setSelected(false);
 						changed = true;
 						// a match in the first group does not end the search
-						if(j != 0)
+						if(groupIndex != 0)
 							break;
 					}
-					j++;
+					groupIndex++;
 				}
 				if(changed){
 					updated = true;

@@ -71,9 +71,9 @@ public class IntroAnimFragment extends Fragment implements SensorEventListener, 
         soundPool.load(b(), R.raw.shake, 1);
 		// This is the same view as startButton. The layout must declare it as an ImageView for the
 		// cast to hold.
-		ImageView img1 = (ImageView)rootView.findViewById(R.id.startButton);
+		ImageView startButtonImage = (ImageView)rootView.findViewById(R.id.startButton);
 		Animator anim = AnimatorInflater.loadAnimator(b(), R.anim.redintro_anim);
-		anim.setTarget(img1);
+		anim.setTarget(startButtonImage);
         
 		ImageView guideCircleSmall = (ImageView)rootView.findViewById(R.id.guideCircleSmall);
 
@@ -166,19 +166,19 @@ public class IntroAnimFragment extends Fragment implements SensorEventListener, 
 	public void onSensorChanged(SensorEvent event) {
 		float x, y, z;
 		
-		int senType = event.sensor.getType();
-		float u = (float) Math.pow(app.getShakeSense()/100f, 1.5f);
-		event.values[0] *= u;
-		event.values[1] *= u;
-		event.values[2] *= u;
+		int sensorType = event.sensor.getType();
+		float shakeScale = (float) Math.pow(app.getShakeSense()/100f, 1.5f);
+		event.values[0] *= shakeScale;
+		event.values[1] *= shakeScale;
+		event.values[2] *= shakeScale;
 		
 		// Uses the same scaling, 5-second gate and threshold as ShakeHomeFragment, with no
 		// "guide_trans" check.
-		if(senType == Sensor.TYPE_ACCELEROMETER && System.currentTimeMillis()/1000 - app.getLastCheckSec() > 5 ){
+		if(sensorType == Sensor.TYPE_ACCELEROMETER && System.currentTimeMillis()/1000 - app.getLastCheckSec() > 5 ){
 			x = event.values[0];
 			y = event.values[1];
 			z = event.values[2];
-			if((Math.abs(x) > 15 ||Math.abs(y) > 15 ||Math.abs(z) > 15)&&Math.abs(x)*Math.abs(y) > 60){
+			if((Math.abs(x) > MainTabActivity.SHAKE_LIMIT ||Math.abs(y) > MainTabActivity.SHAKE_LIMIT ||Math.abs(z) > MainTabActivity.SHAKE_LIMIT)&&Math.abs(x)*Math.abs(y) > 60){
 				app.updateLastCheck();
 				Intent connectIntent = new Intent(b(), MainTabActivity.class);
 				app.setFileLimit(512);

@@ -10,6 +10,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
@@ -221,13 +222,13 @@ public class NewHomeActivity extends BaseActivity implements
 			// space_msg.
 			if ((sdcardPath != null)
 					&& (sdcardPath.matches("[\"]?S#T.+"))) {
-				freeSpaceLayout.setVisibility(4);
+				freeSpaceLayout.setVisibility(View.INVISIBLE);
 			} else {
-				String path = String.format(this.getText(
+				String spaceMessage = String.format(this.getText(
 						R.string.space_msg).toString(),
 						new Object[] { sdcardPath });
 				this.freeSpaceLayout.setVisibility(View.VISIBLE);
-				this.freeSpaceText.setText(path);
+				this.freeSpaceText.setText(spaceMessage);
 			}
 
 		} else {
@@ -268,10 +269,10 @@ public class NewHomeActivity extends BaseActivity implements
 
 	final void updateHotAppEntry() {
 		if (FlashMemoryApp.getInstance().isHotAppsFlag()) {
-			this.hotAppView.setVisibility(0);
+			this.hotAppView.setVisibility(View.VISIBLE);
 			this.updateHotAppBadge();
 		} else {
-			this.hotAppView.setVisibility(4);
+			this.hotAppView.setVisibility(View.INVISIBLE);
 		}
 	}
 
@@ -392,16 +393,16 @@ public class NewHomeActivity extends BaseActivity implements
 		// The receiver covers connectivity changes and two app broadcasts. onDestroy unregisters
 		// it.
 		this.networkReceiver = new HomeReceiver(this);
-		IntentFilter intent = new IntentFilter();
-		intent.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-		intent.addAction("com.android.flashmemory.ACTION_SHARE_RECEIVE_HIDDEN");
-		intent.addAction("com.android.flashmemory.ACTION_HOTAPP_UPDATE_FINISHED");
-		intent.addAction("com.android.flashmemory.ACTION_UPDATE_RESULT");
-		this.registerReceiver(this.networkReceiver, intent);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+		filter.addAction("com.android.flashmemory.ACTION_SHARE_RECEIVE_HIDDEN");
+		filter.addAction("com.android.flashmemory.ACTION_HOTAPP_UPDATE_FINISHED");
+		filter.addAction("com.android.flashmemory.ACTION_UPDATE_RESULT");
+		this.registerReceiver(this.networkReceiver, filter);
 		this.sensorManager = ((SensorManager) getSystemService("sensor"));
-		// One stream, stream type 4 (AudioManager.STREAM_ALARM). A shake plays sound id 1 when the
-		// ring setting is on.
-		this.soundPool = new SoundPool(1, 4, 5);
+		// One stream of AudioManager.STREAM_ALARM. A shake plays sound id 1 when the ring setting
+		// is on.
+		this.soundPool = new SoundPool(1, AudioManager.STREAM_ALARM, 5);
 		this.soundPool.load(this, R.raw.tui, 1);
 		// The shake guide shows until guide_shake is set. NFC push and the home hint are set up
 		// only after that.
@@ -487,9 +488,9 @@ public class NewHomeActivity extends BaseActivity implements
 		this.setActive(true);
 		this.refreshVersion();
 		this.shareManager.enableWifi();
-		// Sensor type 1 is the accelerometer, and rate 3 is SENSOR_DELAY_NORMAL.
+		// The accelerometer is read at SENSOR_DELAY_NORMAL.
 		this.sensorManager.registerListener(this,
-				this.sensorManager.getDefaultSensor(1), 3);
+				this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
 
 		this.refreshStatus();
 		FlashMemoryApp.getInstance().checkConnectionToUpdate();
@@ -501,33 +502,33 @@ public class NewHomeActivity extends BaseActivity implements
 		int type = event.sensor.getType();
 		// The scale is (shakeSense/100)^1.5. A value of 100 gives 1.0, 50 gives about 0.35, and
 		// 200 gives about 2.83.
-		float shakeSenseMask = (float) Math.pow(
+		float shakeScale = (float) Math.pow(
 				this.app.getShakeSense() / 100.0F,
 				1.5D);
-		// tmpValue is the event's own array, so the scaled values are written back into it.
-		float[] tmpValue = event.values;
-		tmpValue[0] *= shakeSenseMask;
-		tmpValue[1] *= shakeSenseMask;
-		tmpValue[2] *= shakeSenseMask;
+		// values is the event's own array, so the scaled values are written back into it.
+		float[] values = event.values;
+		values[0] *= shakeScale;
+		values[1] *= shakeScale;
+		values[2] *= shakeScale;
 		// A shake needs the accelerometer, more than 5 s since the last check, one scaled axis
 		// above 15, and |x|·|y| above 60. For example, x=16, y=4 gives 64 and fires; x=16, y=3
 		// gives 48 and does not.
-		if ((type == 1)
+		if ((type == Sensor.TYPE_ACCELEROMETER)
 				&& (System.currentTimeMillis() / 1000L - this.app
 						.getLastCheckSec() > 5L)
-				&& ((Math.abs(tmpValue[0]) > 15.0F)
-						|| (Math.abs(tmpValue[1]) > 15.0F) || (Math
-							.abs(tmpValue[2]) > 15.0F))
-				&& (Math.abs(tmpValue[0]) * Math.abs(tmpValue[1]) > 60.0F)) {
+				&& ((Math.abs(values[0]) > MainTabActivity.SHAKE_LIMIT)
+						|| (Math.abs(values[1]) > MainTabActivity.SHAKE_LIMIT) || (Math
+							.abs(values[2]) > MainTabActivity.SHAKE_LIMIT))
+				&& (Math.abs(values[0]) * Math.abs(values[1]) > 60.0F)) {
 			// The check time is recorded before launching, so further shakes in the next 5 s are
 			// ignored.
 			this.app.updateLastCheck();
 
-			Intent cancelDialog = new Intent(this, MainTabActivity.class);
+			Intent intent = new Intent(this, MainTabActivity.class);
 			this.app.setFileLimit(512);
 			this.app.setConnectState(0);
 			this.app.setAfFlag(true);
-			this.startActivity(cancelDialog);
+			this.startActivity(intent);
 			this.hideGuide();
 			if (this.app.isRingOn()) {
 				this.soundPool.play(1, 1.0F, 1.0F, 0, 0, 1.0F);
