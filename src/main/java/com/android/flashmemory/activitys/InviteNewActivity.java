@@ -158,13 +158,13 @@ public class InviteNewActivity extends BaseActivity implements
 		final NfcManager helper = FlashMemoryApp.getInstance().getHelper();
 		helper.getNfcAdapter().setBeamPushUrisCallback(
 				helper.createBeamUrisCallback(), this);
-		DialogBuilder build = this.createDialogBuilder();
-		build.withIcon(R.drawable.icon_beam_invite_b);
-		build.withPositiveButton(R.string.ok,
+		DialogBuilder builder = this.createDialogBuilder();
+		builder.withIcon(R.drawable.icon_beam_invite_b);
+		builder.withPositiveButton(R.string.ok,
 				null);
-		build.withOnDismissListener(new BeamDismissListener(this, helper));
+		builder.withOnDismissListener(new BeamDismissListener(this, helper));
 
-		build.showDialog(R.style.dialog, R.layout.osd_pic_dialog_tip);
+		builder.showDialog(R.style.dialog, R.layout.osd_pic_dialog_tip);
 
 	}
 
@@ -192,9 +192,9 @@ public class InviteNewActivity extends BaseActivity implements
 	        Uri uri = Uri.parse("smsto:");
 	        StringBuilder shareText = new StringBuilder(this.getText(R.string.share_title).toString());
 			shareText.append(this.getText(R.string.share_content));
-	        Intent it = new Intent(Intent.ACTION_SENDTO, uri);
-	        it.putExtra("sms_body", shareText.toString());
-	        startActivity(it);
+	        Intent smsIntent = new Intent(Intent.ACTION_SENDTO, uri);
+	        smsIntent.putExtra("sms_body", shareText.toString());
+	        startActivity(smsIntent);
 		}
 	}
 	
@@ -208,10 +208,10 @@ public class InviteNewActivity extends BaseActivity implements
 				R.string.share_title).toString());
 		shareText.append(this.getText(R.string.share_content).toString());
 
-		Intent baseShit = new Intent("android.intent.action.SEND");
-		baseShit.setType("text/plain");
+		Intent sendIntent = new Intent("android.intent.action.SEND");
+		sendIntent.setType("text/plain");
 		PackageManager pm = this.getPackageManager();
-		List resList = pm.queryIntentActivities(baseShit, 0);
+		List resList = pm.queryIntentActivities(sendIntent, 0);
 		if (!resList.isEmpty()) {
 			for (int i = 0; i < resList.size(); i++) {
 				ResolveInfo res = (ResolveInfo) resList.get(i);

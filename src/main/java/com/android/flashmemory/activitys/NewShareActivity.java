@@ -47,16 +47,16 @@ public class NewShareActivity extends BaseActivity implements OnClickListener {
 		this.sizeText.setVisibility(View.VISIBLE);
 		List items = this.app.getReadySendList();
 		if (items != null && items.size() > 0) {
-			int size = 0;
+			int fileCount = 0;
 			long totalSize = 0;
 			Iterator iterator = items.iterator();
 			while (iterator.hasNext()) {
 				MediaFile item = (MediaFile) iterator.next();
-				size++;
+				fileCount++;
 				totalSize += item.getSize();
 			}
 			String countTip = String.format(this.getText(R.string.text_share_summary).toString(),
-					new Object[] { Integer.valueOf(size), StringUtils.formatSize(totalSize) });
+					new Object[] { Integer.valueOf(fileCount), StringUtils.formatSize(totalSize) });
 			this.countText.setText(countTip);
 		}
 
@@ -90,18 +90,14 @@ public class NewShareActivity extends BaseActivity implements OnClickListener {
 
 	public MediaFile getShareFile(Context context, Uri uri) {
 		String path = null;
-		ContentResolver cr = context.getContentResolver();
+		ContentResolver resolver = context.getContentResolver();
 		String[] columns = new String[] { "_data" };
-		String[] selection = new String[1];
-		String[] columnCopy = new String[1];
-		selection[0] = columns[0];
-		columnCopy[0] = columns[0];
 		MediaFile item = new MediaFile();
 		try {
 			if (uri.getScheme().equals("file")) {
 				path = uri.getPath();
 			} else {
-				Cursor cursor = cr.query(uri, columns, null, null, null);
+				Cursor cursor = resolver.query(uri, columns, null, null, null);
 				try {
 					cursor.moveToFirst();
 					path = cursor.getString(cursor.getColumnIndexOrThrow(columns[0]));
@@ -172,9 +168,7 @@ public class NewShareActivity extends BaseActivity implements OnClickListener {
 		if (intent != null && intent.getAction() != null) {
 			String action = intent.getAction();
 			if (action.equals("android.intent.action.SEND")) {
-				String uriType = intent.getType();
 				Uri uri = intent.getParcelableExtra("android.intent.extra.STREAM");
-				CharSequence sequence = intent.getCharSequenceExtra("android.intent.extra.TEXT");
 				MediaFile shareFile = this.getShareFile(this.getApplicationContext(), uri);
 				if (shareFile != null)
 					this.app.addReadyItem(shareFile);
@@ -184,8 +178,6 @@ public class NewShareActivity extends BaseActivity implements OnClickListener {
 					this.setFromShare(true);
 				}
 			} else if (action.equals("android.intent.action.SEND_MULTIPLE")) {
-				List<String> paths = new ArrayList<String>();
-				String uriType = intent.getType();
 				List<Uri> uris = intent.getParcelableArrayListExtra("android.intent.extra.STREAM");
 				if (uris == null)
 					uris = new ArrayList<Uri>();
