@@ -154,7 +154,7 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
                 View guide = ((LayoutInflater) this.getSystemService("layout_inflater"))
                         .inflate(R.layout.guide_main_tab, null);
                 sGuideMainView = guide;
-                guide.setOnClickListener(new SearchClickListener(this));
+                guide.setOnClickListener(new MainGuideClickListener(this));
                 layout.addView(guide);
                 ImageButton closeButton = (ImageButton) sGuideMainView.findViewById(R.id.guide_close_btn);
                 closeButton.setVisibility(View.VISIBLE);
@@ -740,7 +740,7 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
         if (this.receivePanelShown && !shownRequest) {
             flip = FlipAnimations.createFlipOutAnimation(
                     contentLayout.getWidth(),
-                    new ShowTabAnimationListener(this));
+                    new HideReceivePanelListener(this));
             this.receivePanelList.startAnimation(flip);
             return;
         }

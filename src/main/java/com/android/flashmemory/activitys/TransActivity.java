@@ -63,7 +63,7 @@ public class TransActivity extends BaseActivity implements View.OnClickListener,
 	List items;
 	private List pendingItems;
 
-	private BackgroundTask shareTask = null;
+	private BackgroundTask replyTask = null;
 	private BackgroundTask saveTask = null;
 
 	private LinearLayout containerLayout;
@@ -341,9 +341,9 @@ public class TransActivity extends BaseActivity implements View.OnClickListener,
 		builder.showDialog(2131296282, R.layout.dg_check);
 	}
 
-	public void shareItem(final JunkItem junk, String report) {
-		shareTask = new SendRequestTask2(TransActivity.this, report, junk);
-		shareTask.execute(new String[0]);
+	public void sendReply(final JunkItem junk, String reply) {
+		replyTask = new TransReplyTask(TransActivity.this, reply, junk);
+		replyTask.execute(new String[0]);
 	}
 
 	/**

@@ -164,7 +164,7 @@ public void onReceive(Context paramContext, Intent paramIntent)
               junkItem.setChecked(true);
             else
               this.activity.cacheThumbnail(junkItem);
-            this.activity.shareItem(junkItem, "ok");
+            this.activity.sendReply(junkItem, "ok");
             // Transfer resumes 1000 ms later. It is posted on the list view, so it runs on the UI
             // thread.
             this.activity.listView.postDelayed(new DelayedReconnectRunnable(this), 1000L);

@@ -11,13 +11,13 @@ import com.android.flashmemory.util.StringUtils;
  * Background task that posts the user data, labelled with the task name, to the server URL built
  * from the peer.
  */
-class SendRequestTask2 extends BackgroundTask
+class TransReplyTask extends BackgroundTask
 {
   final TransActivity activity;
   private final String taskName;
   private final JunkItem peer;
   
-  SendRequestTask2(TransActivity paramTransActivity, String paramString, JunkItem paramJunkItem)
+  TransReplyTask(TransActivity paramTransActivity, String paramString, JunkItem paramJunkItem)
   {
     this.activity = paramTransActivity;
     this.taskName = paramString;

@@ -2,10 +2,10 @@ package com.android.flashmemory.activitys;
 
 import android.view.View;
 
-class SearchClickListener implements View.OnClickListener {
+class MainGuideClickListener implements View.OnClickListener {
 	final MainTabActivity host;
 
-	SearchClickListener(MainTabActivity paramMainTabActivity) {
+	MainGuideClickListener(MainTabActivity paramMainTabActivity) {
 		this.host = paramMainTabActivity;
 	}
 

@@ -3,10 +3,10 @@ package com.android.flashmemory.activitys;
 /**
  * Runnable that stops scanning.
  */
-class RefreshTask implements Runnable {
+class StopScanningRunnable implements Runnable {
     final ConnectionReceiver host;
 
-    RefreshTask(ConnectionReceiver host) {
+    StopScanningRunnable(ConnectionReceiver host) {
         this.host = host;
     }
 

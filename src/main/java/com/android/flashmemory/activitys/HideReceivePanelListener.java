@@ -2,11 +2,11 @@ package com.android.flashmemory.activitys;
 
 import android.view.animation.Animation;
 
-class ShowTabAnimationListener implements
+class HideReceivePanelListener implements
 		Animation.AnimationListener {
 	final MainTabActivity host;
 
-	ShowTabAnimationListener(MainTabActivity paramMainTabActivity) {
+	HideReceivePanelListener(MainTabActivity paramMainTabActivity) {
 		this.host = paramMainTabActivity;
 	}
 
