@@ -5,8 +5,8 @@ import android.view.View;
 class MainGuideClickListener implements View.OnClickListener {
 	final MainTabActivity host;
 
-	MainGuideClickListener(MainTabActivity paramMainTabActivity) {
-		this.host = paramMainTabActivity;
+	MainGuideClickListener(MainTabActivity host) {
+		this.host = host;
 	}
 
 	public void onClick(View view) {

@@ -6,8 +6,8 @@ class P2pShareListener implements P2pStateListener {
 	
 	final NewConnectionActivity activity;
 	
-	P2pShareListener(NewConnectionActivity a) {
-		activity = a;
+	P2pShareListener(NewConnectionActivity activity) {
+		this.activity = activity;
 	}
 	
 	/**

@@ -9,7 +9,7 @@ class PicViewHolder{
 	final PicDetailActivity activity;
  	ImageView image;
  	
- 	PicViewHolder(PicDetailActivity act){
- 		activity = act;
+ 	PicViewHolder(PicDetailActivity activity){
+ 		this.activity = activity;
  	}
 }

@@ -5,8 +5,8 @@ import android.content.Intent;
 class PostCleanRunnable implements Runnable {
 	final MainTabActivity host;
 
-	PostCleanRunnable(MainTabActivity paramMainTabActivity) {
-		this.host = paramMainTabActivity;
+	PostCleanRunnable(MainTabActivity host) {
+		this.host = host;
 	}
 
 	public void run() {
@@ -16,13 +16,13 @@ class PostCleanRunnable implements Runnable {
 			if (this.host.flashApp.getReadySendCount() > 0) {
 				this.host.flashApp.moveReadyToTask();
 				this.host.refreshDeviceList();
-				Intent localIntent = new Intent()
+				Intent intent = new Intent()
 						.setAction("com.android.flashmemory.ACTION_CLEAN_SELECT_SHAREDATA");
-				this.host.sendBroadcast(localIntent);
+				this.host.sendBroadcast(intent);
 				this.host.sendSelectedFiles();
 				this.host.flashApp.notifyTransferState(false, this.host.flashApp.getPendingAppList());
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 	}
 }

@@ -16,34 +16,34 @@ class PostUserDataTask extends BackgroundTask {
 	private final BaseItem userData;
 	private final int seatMode;
 
-	PostUserDataTask(MainTabActivity paramMainTabActivity,
-			JunkItem paramJunkItem, BaseItem paramBaseItem, int seatMode) {
-		this.host = paramMainTabActivity;
-		this.device = paramJunkItem;
-		this.userData = paramBaseItem;
+	PostUserDataTask(MainTabActivity host,
+			JunkItem device, BaseItem userData, int seatMode) {
+		this.host = host;
+		this.device = device;
+		this.userData = userData;
 		this.seatMode = seatMode;
 	}
 
-	protected Object doInBackground(Object... paramVarArgs) {
-		return sendUserData((String[]) paramVarArgs);
+	protected Object doInBackground(Object... params) {
+		return sendUserData((String[]) params);
 	}
 
-	protected String sendUserData(String... paramVarArgs) {
+	protected String sendUserData(String... params) {
 		// Stays "default_error" when the post throws, and then falls through to the config-type
 		// retry chain below.
 		String resString = "default_error";
 		try {
-			String dev_url = StringUtils.buildServerUrl(this.device);
+			String devUrl = StringUtils.buildServerUrl(this.device);
 			resString = ServerApi.postUserType(
-					dev_url, this.userData, this.seatMode);
-		} catch (Exception localException) {
-			Log.e("====", "post my user data result error : ", localException);
+					devUrl, this.userData, this.seatMode);
+		} catch (Exception e) {
+			Log.e("====", "post my user data result error : ", e);
 		}
 		return resString;
 	}
 
-	protected void onPostExecute(Object paramObject) {
-		handleResult((String) paramObject);
+	protected void onPostExecute(Object result) {
+		handleResult((String) result);
 	}
 
 	protected void handleResult(String resString) {
@@ -62,9 +62,9 @@ class PostUserDataTask extends BackgroundTask {
 		} else if (resString.equals("wait_resp")) {
 			this.device.setExpanded(true);
 		} else if (resString.equals("all seats taken")) {
-			Intent localIntent = new Intent()
+			Intent intent = new Intent()
 					.setAction("com.android.flashmemory.ACTION_POST_MY_USER_DATA_FULLSEATS");
-			this.host.sendBroadcast(localIntent);
+			this.host.sendBroadcast(intent);
 		} else if (NetworkConfigType.PREFIX_43 == this.host.shareManager.getPrefixType()) {
 			this.host.shareManager.setPrefixType(NetworkConfigType.PREFIX_42);
 			this.host.shareManager.connectToDevice(this.device);
@@ -73,9 +73,9 @@ class PostUserDataTask extends BackgroundTask {
 			this.host.shareManager.connectToDevice(this.device);
 		} else if (NetworkConfigType.DHCP == this.host.shareManager.getPrefixType()) {
 			this.host.shareManager.setPrefixType(NetworkConfigType.PREFIX_43);
-			Intent localIntent = new Intent()
+			Intent intent = new Intent()
 					.setAction("com.android.flashmemory.ACTION_POST_MY_USER_DATA_ERROR");
-			this.host.sendBroadcast(localIntent);
+			this.host.sendBroadcast(intent);
 		}
 	}
 }

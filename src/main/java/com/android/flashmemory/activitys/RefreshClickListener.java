@@ -5,8 +5,8 @@ import android.view.View;
 class RefreshClickListener implements View.OnClickListener {
 	final MainTabActivity host;
 
-	RefreshClickListener(MainTabActivity paramMainTabActivity) {
-		this.host = paramMainTabActivity;
+	RefreshClickListener(MainTabActivity host) {
+		this.host = host;
 	}
 
 	public void onClick(View view) {

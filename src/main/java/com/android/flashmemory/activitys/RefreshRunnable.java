@@ -3,8 +3,8 @@ package com.android.flashmemory.activitys;
 class RefreshRunnable implements Runnable {
 	final MainTabActivity host;
 
-	RefreshRunnable(MainTabActivity paramMainTabActivity) {
-		this.host = paramMainTabActivity;
+	RefreshRunnable(MainTabActivity host) {
+		this.host = host;
 	}
 
 	public void run() {

@@ -7,54 +7,54 @@ import com.android.flashmemory.util.FileCopier;
 import java.io.File;
 
 /**
- * Copies the source file in the background. On success it renames the file to the target and
+ * Downloads url into tmpFile in the background. On success it renames the file to the target and
  * stores the target's absolute path as the peer's description.
  */
 class RenameFileTask extends BackgroundTask
 {
   final TransActivity activity;
-  private final String taskName;
-  private final File sourceFile;
+  private final String url;
+  private final File tmpFile;
   private final File targetFile;
   private final JunkItem peer;
   
-  RenameFileTask(TransActivity paramTransActivity, String paramString, File paramFile1, File paramFile2, JunkItem paramJunkItem)
+  RenameFileTask(TransActivity activity, String url, File tmpFile, File targetFile, JunkItem peer)
   {
-    this.activity = paramTransActivity;
-    this.taskName = paramString;
-    this.sourceFile = paramFile1;
-    this.targetFile = paramFile2;
-    this.peer = paramJunkItem;
+    this.activity = activity;
+    this.url = url;
+    this.tmpFile = tmpFile;
+    this.targetFile = targetFile;
+    this.peer = peer;
   }
 
   @Override
-protected Object doInBackground(Object[] paramArrayOfObject)
+protected Object doInBackground(Object[] params)
   {
-    return transferFile((String[])paramArrayOfObject);
+    return download((String[])params);
   }
 
-  protected Boolean transferFile(String[] paramArrayOfString)
+  protected Boolean download(String[] params)
   {
     // Progress callbacks go to a no-op listener; only the final Boolean result matters.
-    return FileCopier.copy(this.taskName, this.sourceFile, false, true, new EmptyProgressListener(this));
+    return FileCopier.copy(this.url, this.tmpFile, false, true, new EmptyProgressListener(this));
   }
 
-  protected void onTransferDone(Boolean paramBoolean)
+  protected void onTransferDone(Boolean success)
   {
-    super.onPostExecute(paramBoolean);
+    super.onPostExecute(success);
     // Auto-unboxing requires copy to return a non-null Boolean.
-    if (paramBoolean)
+    if (success)
     {
-      this.sourceFile.renameTo(this.targetFile);
+      this.tmpFile.renameTo(this.targetFile);
       this.peer.setDescription(this.targetFile.getAbsolutePath());
     }
   }
 
   @Override
-protected void onPostExecute(Object paramObject)
+protected void onPostExecute(Object result)
   {
     // Bridges the untyped callback to the Boolean handler.
-    onTransferDone((Boolean)paramObject);
+    onTransferDone((Boolean)result);
   }
 
   @Override

@@ -6,11 +6,11 @@ class ResetFlagDismissListener implements
 		DialogInterface.OnDismissListener {
 	final MainTabActivity host;
 
-	ResetFlagDismissListener(MainTabActivity paramMainTabActivity) {
-		this.host = paramMainTabActivity;
+	ResetFlagDismissListener(MainTabActivity host) {
+		this.host = host;
 	}
 
-	public void onDismiss(DialogInterface paramDialogInterface) {
+	public void onDismiss(DialogInterface dialog) {
 		// Any dismissal, by button or otherwise, clears the flag.
 		this.host.dialogShowing = false;
 	}

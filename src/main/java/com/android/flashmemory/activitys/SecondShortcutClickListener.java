@@ -14,14 +14,14 @@ class SecondShortcutClickListener
   final SlideHomeActivity activity;
   private final FrameLayout layout;
   
-  SecondShortcutClickListener(SlideHomeActivity paramSlideHomeActivity, FrameLayout paramFrameLayout)
+  SecondShortcutClickListener(SlideHomeActivity activity, FrameLayout layout)
   {
-    this.activity = paramSlideHomeActivity;
-    this.layout = paramFrameLayout;
+    this.activity = activity;
+    this.layout = layout;
   }
 
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     this.layout.removeView(this.activity.transGuideView);
     Intent intent = new Intent(this.activity, MainTabActivity.class);

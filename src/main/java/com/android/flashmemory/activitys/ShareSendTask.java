@@ -17,24 +17,23 @@ class ShareSendTask extends BackgroundTask{
 		private final String key;
 		private final JunkItem device;
 
-		ShareSendTask(ReceiveShareNdefActivity act, String k, JunkItem clientDevice){
-			activity = act;
-			key = k;
-			device = clientDevice;
+		ShareSendTask(ReceiveShareNdefActivity activity, String key, JunkItem device){
+			this.activity = activity;
+			this.key = key;
+			this.device = device;
 		}
 
 		@Override
-		protected Object doInBackground(Object... arg0) {
+		protected Object doInBackground(Object... params) {
 			// The argument array must really be a String[] or the cast fails. Its contents are not
 			// used.
-			return sendRequest((String[])arg0);
+			return sendRequest((String[])params);
 		}
 		
 		protected String sendRequest(String... strings) {
 			FlashMemoryApp.getInstance().syncWifiState();
 			LabeledItem params = new LabeledItem(FlashMemoryApp.getInstance().getUserData(), key);
 			String url = StringUtils.buildServerUrl(device);
-			String response = ServerApi.postUserRecode(url, params);
-			return response;
+			return ServerApi.postUserRecode(url, params);
 		}
 	}

@@ -10,8 +10,8 @@ class StartTransClickListener implements View.OnClickListener {
 	
 	final NewConnectionActivity activity;
 
-	StartTransClickListener(NewConnectionActivity a) {
-		activity = a;
+	StartTransClickListener(NewConnectionActivity activity) {
+		this.activity = activity;
 	}
 
 	/**
@@ -19,15 +19,15 @@ class StartTransClickListener implements View.OnClickListener {
 	 * finishes this activity.
 	 */
 	@Override
-	public void onClick(View arg) {
+	public void onClick(View view) {
 		JunkItem peer = new JunkItem();
 		peer.setSubtitle("1233211234567");
 		peer.setCaption("10.10.10.101");
 		peer.setName("MYtrans");
 		peer.setChecked(true);
 		FlashMemoryApp.getInstance().getP2pManager().addDevice(peer);
-		Intent i = new Intent(activity, TransActivity.class);
-		activity.startActivity(i);
+		Intent intent = new Intent(activity, TransActivity.class);
+		activity.startActivity(intent);
 		activity.finish();
 	}
 

@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 class StopSearchDialogListener implements DialogInterface.OnClickListener {
 	final MainTabActivity host;
 
-	StopSearchDialogListener(MainTabActivity paramMainTabActivity) {
-		this.host = paramMainTabActivity;
+	StopSearchDialogListener(MainTabActivity host) {
+		this.host = host;
 	}
 
-	public void onClick(DialogInterface paramDialogInterface,
-			int paramInt) {
+	public void onClick(DialogInterface dialog,
+			int which) {
 		// Stops the search but, unlike ConfirmCloseListener, leaves dialogShowing and dismissal
 		// alone.
 		this.host.flashApp.goHome();

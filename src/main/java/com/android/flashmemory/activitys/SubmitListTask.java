@@ -12,21 +12,21 @@ class SubmitListTask extends BackgroundTask {
 	private final JunkItem device;
 	private final List entries;
 
-	SubmitListTask(MainTabActivity paramMainTabActivity, JunkItem device,
-			List paramList) {
-		this.host = paramMainTabActivity;
+	SubmitListTask(MainTabActivity host, JunkItem device,
+			List entries) {
+		this.host = host;
 		this.device = device;
-		this.entries = paramList;
+		this.entries = entries;
 	}
 
 	/**
 	 * Needs a String array argument; any other array type fails the cast.
 	 */
-	protected Object doInBackground(Object... paramVarArgs) {
-		return sendEntries((String[]) paramVarArgs);
+	protected Object doInBackground(Object... params) {
+		return sendEntries((String[]) params);
 	}
 
-	protected String sendEntries(String... paramVarArgs) {
+	protected String sendEntries(String... params) {
 		// Returned unchanged when URL building or the post throws, so callers get "default_error"
 		// instead of an exception.
 		String requestResult = "default_error";
@@ -34,7 +34,7 @@ class SubmitListTask extends BackgroundTask {
 			String devUrl = StringUtils.buildServerUrl(this.device);
 			requestResult = ServerApi.postShareList(
 					devUrl, this.entries);
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 		return requestResult;
 	}

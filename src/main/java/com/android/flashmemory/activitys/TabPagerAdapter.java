@@ -8,10 +8,10 @@ import java.util.ArrayList;
 class TabPagerAdapter extends android.support.v4.app.t {
 	final MainTabActivity host;
 
-	public TabPagerAdapter(MainTabActivity paramMainTabActivity,
+	public TabPagerAdapter(MainTabActivity host,
 			FragmentManager paramFragmentManager, ArrayList pageFragments) {
 		super(paramFragmentManager);
-		this.host = paramMainTabActivity;
+		this.host = host;
 	}
 
 	public Fragment a(int paramInt) {

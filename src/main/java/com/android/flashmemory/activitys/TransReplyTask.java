@@ -8,36 +8,36 @@ import com.android.flashmemory.util.BackgroundTask;
 import com.android.flashmemory.util.StringUtils;
 
 /**
- * Background task that posts the user data, labelled with the task name, to the server URL built
+ * Background task that posts the user data, labelled with the reply, to the server URL built
  * from the peer.
  */
 class TransReplyTask extends BackgroundTask
 {
   final TransActivity activity;
-  private final String taskName;
+  private final String reply;
   private final JunkItem peer;
   
-  TransReplyTask(TransActivity paramTransActivity, String paramString, JunkItem paramJunkItem)
+  TransReplyTask(TransActivity activity, String reply, JunkItem peer)
   {
-    this.activity = paramTransActivity;
-    this.taskName = paramString;
-    this.peer = paramJunkItem;
+    this.activity = activity;
+    this.reply = reply;
+    this.peer = peer;
   }
 
-  protected String sendRequest(String[] paramArrayOfString)
+  protected String sendRequest(String[] params)
   {
     // Wi-Fi state is synced before the user data is read, so the request is built after the sync.
     FlashMemoryApp.getInstance().syncWifiState();
-    LabeledItem labeledItem = new LabeledItem(FlashMemoryApp.getInstance().getUserData(), this.taskName);
-    String str = StringUtils.buildServerUrl(this.peer);
-    return ServerApi.postUserRecode(str, labeledItem);
+    LabeledItem labeledItem = new LabeledItem(FlashMemoryApp.getInstance().getUserData(), this.reply);
+    String url = StringUtils.buildServerUrl(this.peer);
+    return ServerApi.postUserRecode(url, labeledItem);
   }
 
   @Override
-protected Object doInBackground(Object[] paramArrayOfObject)
+protected Object doInBackground(Object[] params)
   {
     // The argument array must really be a String[] or the cast throws. Its values are not used.
-    return sendRequest((String[])paramArrayOfObject);
+    return sendRequest((String[])params);
   }
 
 }
