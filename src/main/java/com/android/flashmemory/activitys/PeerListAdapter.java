@@ -53,9 +53,9 @@ class PeerListAdapter extends BaseAdapter {
         
         // The avatar overlay drawable depends on isRemovable.
         if (friend.isRemovable()) {
-            BitmapCutout.applyCutout(avatar, 2130837513, activity.getResources().getDrawable(2130837521));
+            BitmapCutout.applyCutout(avatar, R.drawable.avatar_mask, activity.getResources().getDrawable(R.drawable.peer_avatar_removable));
         } else {
-            BitmapCutout.applyCutout(avatar, 2130837513, activity.getResources().getDrawable(2130837687));
+            BitmapCutout.applyCutout(avatar, R.drawable.avatar_mask, activity.getResources().getDrawable(R.drawable.peer_avatar));
         }
         
         // Levels 257 and 261 share one indicator, and 258, 259 and 260 each have their own. Every
@@ -63,19 +63,19 @@ class PeerListAdapter extends BaseAdapter {
         switch (friend.getLevel()) {
             case 257:
             case 261:
-                indicator.setImageResource(2130837754);
+                indicator.setImageResource(R.drawable.ic_network_press);
                 break;
             case 258:
-                indicator.setImageResource(2130837753);
+                indicator.setImageResource(R.drawable.ic_network_direct);
                 break;
             case 259:
-                indicator.setImageResource(2130837755);
+                indicator.setImageResource(R.drawable.ic_network_p2p);
                 break;
             case 260:
-                indicator.setImageResource(2130837756);
+                indicator.setImageResource(R.drawable.ic_network_lan);
                 break;
             default:
-                indicator.setImageResource(2130837751);
+                indicator.setImageResource(R.drawable.ic_network_normal);
         }
         
         // Name fallback order: the item's own name, then the stored friend found by location, then

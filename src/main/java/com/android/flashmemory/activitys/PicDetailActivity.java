@@ -1,5 +1,6 @@
 package com.android.flashmemory.activitys;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -83,7 +84,7 @@ public class PicDetailActivity extends BaseActivity implements OnClickListener, 
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.activity_pic_detail);
 		this.shareGroup = findViewById(R.id.layout_net_connect);
-		this.inflater = ((LayoutInflater) this.getSystemService("layout_inflater"));
+		this.inflater = ((LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 		this.app = FlashMemoryApp.getInstance();
 		this.fragment = this.app.getShakeSensor();
 		this.position = this.getIntent().getExtras().getInt("position");

@@ -21,9 +21,9 @@ public class TransListAdapter extends BaseAdapter
 {
   TransActivity activity;
 
-  public TransListAdapter(TransActivity paramTransActivity)
+  public TransListAdapter(TransActivity activity)
   {
-    this.activity = paramTransActivity;
+    this.activity = activity;
   }
 
   @Override
@@ -34,62 +34,61 @@ public class TransListAdapter extends BaseAdapter
   }
 
   @Override
-  public Object getItem(int paramInt)
+  public Object getItem(int position)
   {
     // Rows are not looked up by item or id; these always return null and 0.
     return null;
   }
 
   @Override
-  public long getItemId(int paramInt)
+  public long getItemId(int position)
   {
     return 0L;
   }
 
   @Override
-  public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+  public View getView(int position, View convertView, ViewGroup parent)
   {
     HistoryItem item = null;
     FileViewHolder holder = null;
-    int i = this.activity.getPendingCount();
-    if (paramInt < i)
+    int pendingCount = this.activity.getPendingCount();
+    if (position < pendingCount)
     {
-      List localList2 = this.activity.getPendingItems();
+      List pendingItems = this.activity.getPendingItems();
       // Pending rows are reversed. With 3 pending, position 0 shows index 2 and position 2 shows
       // index 0.
-      int j = i - paramInt;
-      item = (HistoryItem)localList2.get(j - 1);
+      item = (HistoryItem)pendingItems.get(pendingCount - position - 1);
     }
     else
     {
-      List localList1 = this.activity.getItems();
+      List items = this.activity.getItems();
       // Later rows are reversed too. With 3 pending and 5 items, position 3 maps to 3+5-3-1 = 4
       // and position 7 maps to 0.
-      item = (HistoryItem)localList1.get(i + this.activity.getItems().size() - paramInt - 1);
+      item = (HistoryItem)items.get(pendingCount + this.activity.getItems().size() - position - 1);
     }
     // Recycled rows reuse the holder stored in the tag. New rows are inflated and tagged once.
-    if (paramView != null)
+    if (convertView != null)
     {
-      holder = (FileViewHolder)paramView.getTag();
+      holder = (FileViewHolder)convertView.getTag();
     }
     else
     {
       holder = new FileViewHolder(this);
-      paramView = this.activity.inflater.inflate(R.layout.trans_list_item, null);
-      holder.nameView = ((TextView)paramView.findViewById(R.id.listLabelCaption));
-      holder.iconView = ((ImageView)paramView.findViewById(R.id.listIconImage));
-      holder.sizeView = ((TextView)paramView.findViewById(R.id.listLabelDescription));
-      holder.dateView = ((TextView)paramView.findViewById(R.id.listLabelSubtitle));
-      holder.progressBar = ((ProgressBar)paramView.findViewById(R.id.files_progress_bar));
-      holder.percentView = ((TextView)paramView.findViewById(R.id.percent_progress_view));
-      holder.statusView = ((TextView)paramView.findViewById(R.id.listLabelName));
-      paramView.setTag(holder);
+      convertView = this.activity.inflater.inflate(R.layout.trans_list_item, null);
+      holder.nameView = ((TextView)convertView.findViewById(R.id.listLabelCaption));
+      holder.iconView = ((ImageView)convertView.findViewById(R.id.listIconImage));
+      holder.sizeView = ((TextView)convertView.findViewById(R.id.listLabelDescription));
+      holder.dateView = ((TextView)convertView.findViewById(R.id.listLabelSubtitle));
+      holder.progressBar = ((ProgressBar)convertView.findViewById(R.id.files_progress_bar));
+      holder.percentView = ((TextView)convertView.findViewById(R.id.percent_progress_view));
+      holder.statusView = ((TextView)convertView.findViewById(R.id.listLabelName));
+      convertView.setTag(holder);
     }
     if (item != null)
     {
       // The percent label stays hidden unless the state is idle or busy.
       holder.nameView.setVisibility(View.INVISIBLE);
-      int l = 2130837898;
+      int iconRes = R.drawable.icon_trans_wait;
       if (item.getState() == AppConstants.STATE_IDLE)
       {
         holder.nameView.setVisibility(View.VISIBLE);
@@ -99,60 +98,59 @@ public class TransListAdapter extends BaseAdapter
       {
         // Multiplies before dividing to keep integer precision, and shows a zero total as 100.
         // Example: 512 of 2048 bytes gives 25.
-        int i1 = item.size == 0L ? 100 : Long.valueOf(100L * item.transferredSize / item.size).intValue();
+        int percent = item.size == 0L ? 100 : Long.valueOf(100L * item.transferredSize / item.size).intValue();
         holder.nameView.setVisibility(View.VISIBLE);
-        holder.nameView.setText(i1 + "%");
-        holder.progressBar.setProgress(i1);
-        holder.percentView.setText(2131231051);
+        holder.nameView.setText(percent + "%");
+        holder.progressBar.setProgress(percent);
+        holder.percentView.setText(R.string.trans_state_running);
       }
       else if (item.getState() == AppConstants.STATE_PAUSED)
       {
         // errorCode must be non-null. Its value only picks the icon; text and full bar are the
         // same.
-        boolean bool = item.errorCode.equals("0");
-        if (bool)
+        if (item.errorCode.equals("0"))
         {
-          l = 2130837901;
-          holder.percentView.setText(2131231050);
+          iconRes = R.drawable.icon_trans_done;
+          holder.percentView.setText(R.string.trans_state_done);
           holder.progressBar.setProgress(100);
         }
         else
         {
-          l = 2130837900;
-          holder.percentView.setText(2131231050);
+          iconRes = R.drawable.icon_trans_error;
+          holder.percentView.setText(R.string.trans_state_done);
           holder.progressBar.setProgress(100);
         }
       }
       else if (item.getState() == AppConstants.STATE_DONE)
       {
-        l = 2130837899;
-        holder.percentView.setText(2131231052);
+        iconRes = R.drawable.icon_trans_stopped;
+        holder.percentView.setText(R.string.trans_state_stopped);
         // Done rows use the same formula, so a partial finish shows its real fraction.
-        int i1 = item.size == 0L ? 100 : Long.valueOf(100L * item.transferredSize / item.size).intValue();
-        holder.progressBar.setProgress(i1);
+        int percent = item.size == 0L ? 100 : Long.valueOf(100L * item.transferredSize / item.size).intValue();
+        holder.progressBar.setProgress(percent);
       }
       else
       {
-        holder.percentView.setText(this.activity.getText(2131230948));
+        holder.percentView.setText(this.activity.getText(R.string.trans_state_waiting));
       }
-      holder.iconView.setImageResource(l);
+      holder.iconView.setImageResource(iconRes);
       // A new listener on every bind, so a recycled row's icon opens the item it now shows.
       holder.iconView.setOnClickListener(new FileOpenListener(this, item));
       holder.sizeView.setText(item.sizeText);
       if (item.errorCode.equals("0"))
       {
         if (item.getState() == AppConstants.STATE_IDLE)
-          holder.dateView.setText(this.activity.getString(2131230948));
+          holder.dateView.setText(this.activity.getString(R.string.trans_state_waiting));
         else
-          holder.dateView.setText(this.activity.getString(2131230928) + " " + item.speed);
+          holder.dateView.setText(this.activity.getString(R.string.trans_speed) + " " + item.speed);
       }
       else
       {
-        holder.dateView.setText(this.activity.getString(2131230927) + " " + item.speed);
+        holder.dateView.setText(this.activity.getString(R.string.trans_failed_speed) + " " + item.speed);
       }
     }
     // This runs outside the null check, so both lists must hold no null entries.
     holder.statusView.setText(item.getName());
-    return paramView;
+    return convertView;
   }
 }

@@ -115,8 +115,7 @@ public class VideoPage extends BasePage implements MapCallback {
     }
 
     public static VideoPage newInstance() {
-        VideoPage page = new VideoPage();
-        return page;
+        return new VideoPage();
     }
 
     public int getGroupCount() {
