@@ -13,7 +13,7 @@ import com.android.flashmemory.media.JunkItem;
 import com.android.flashmemory.util.BackgroundTask;
 
 public class ReceiveShareNdefActivity extends BaseActivity {
-	private BackgroundTask dialog = null;
+	private BackgroundTask joinTask = null;
 	FlashMemoryApp app;
 	JunkItem shareRecord;
 
@@ -66,8 +66,8 @@ public class ReceiveShareNdefActivity extends BaseActivity {
 	}
 
 	public void startJoinTask(JunkItem shareRecord, String shareKey) {
-		this.dialog = new ShareSendTask(this, shareKey, shareRecord);
-		this.dialog.execute(new String[0]);
+		this.joinTask = new ShareSendTask(this, shareKey, shareRecord);
+		this.joinTask.execute(new String[0]);
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -12,10 +12,10 @@ import com.android.flashmemory.R;
  * Each control writes straight to AppSettings as it changes, so there is no separate save step.
  */
 public class SettingsActivity extends BaseActivity implements CompoundButton.OnCheckedChangeListener, SeekBar.OnSeekBarChangeListener {
-	private SeekBar brightnessBar;
+	private SeekBar shakeBar;
 	private Switch switchEntry;
 	private Switch switchStorage;
-	private Switch switchSomething;
+	private Switch switchExtraOption;
     private View warningView;
 	
 	public void initViews(){
@@ -29,16 +29,16 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
         switchStorage = (Switch)findViewById(R.id.checkbox_after_storage);
         switchStorage.setChecked(AppSettings.isStorageEnabled());
 
-        switchSomething = (Switch)findViewById(R.id.checkbox_something);
-        switchSomething.setChecked(AppSettings.isExtraOptionEnabled());
+        switchExtraOption = (Switch)findViewById(R.id.checkbox_something);
+        switchExtraOption.setChecked(AppSettings.isExtraOptionEnabled());
 		
 		// Listeners are attached only after the initial setChecked calls, so loading the stored
 		// values does not fire onCheckedChanged and write them back.
 		switchEntry.setOnCheckedChangeListener(this);
         switchStorage.setOnCheckedChangeListener(this);
-        switchSomething.setOnCheckedChangeListener(this);
-		brightnessBar = (SeekBar)findViewById(R.id.shake_strength_seekBar);
-		brightnessBar.setOnSeekBarChangeListener(this);		
+        switchExtraOption.setOnCheckedChangeListener(this);
+		shakeBar = (SeekBar)findViewById(R.id.shake_strength_seekBar);
+		shakeBar.setOnSeekBarChangeListener(this);		
 		// map the stored sensitivity back to the bar's range
 		int shakeSense = AppSettings.getShakeSensitivity();
 		// This is the inverse of onProgressChanged. Stored 160 gives progress 80, stored 80 gives
@@ -48,7 +48,7 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
 		}else{
 			shakeSense -= 50;
 		}
-		brightnessBar.setProgress(shakeSense);
+		shakeBar.setProgress(shakeSense);
 	}
 	
 	@Override
@@ -57,7 +57,7 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
             AppSettings.setEntryEnabled(isChecked);
 		} else if(buttonView == switchStorage) {
             AppSettings.setStorageEnabled(isChecked);
-		} else if(buttonView == switchSomething) {
+		} else if(buttonView == switchExtraOption) {
             AppSettings.setExtraOptionEnabled(isChecked);
         }
 	}

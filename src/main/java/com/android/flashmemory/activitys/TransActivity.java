@@ -90,15 +90,15 @@ public class TransActivity extends BaseActivity implements View.OnClickListener,
 	 * checked and the connect step set to 259 before the task starts.
 	 */
 	void cacheThumbnail(JunkItem junk) {
-		String temp = StringUtils.buildServerUrl(junk);
-		String url = temp + "/5";
-		File ofile = new File(FlashMemoryApp.getHeadDir(), junk.getName()
+		String serverUrl = StringUtils.buildServerUrl(junk);
+		String url = serverUrl + "/5";
+		File pngFile = new File(FlashMemoryApp.getHeadDir(), junk.getName()
 				+ ".png");
-		File tmpFile = new File(ofile.getAbsolutePath() + ".tmp");
+		File tmpFile = new File(pngFile.getAbsolutePath() + ".tmp");
 
 		junk.setChecked(true);
 		app.setConnectStep(259);
-		new RenameFileTask(this, url, tmpFile, ofile, junk).execute(new String[0]);
+		new RenameFileTask(this, url, tmpFile, pngFile, junk).execute(new String[0]);
 	}
 
 	private void prepareItems(JunkItem junk, List items) {
@@ -161,11 +161,11 @@ public class TransActivity extends BaseActivity implements View.OnClickListener,
 		titleText.setText(app.getSaveLocation());
 		progressContainer = findViewById(R.id.progress_container);
 		containerLayout = (LinearLayout) findViewById(R.id.layout_container);
-		doneView = (View) findViewById(R.id.done_msg);
+		doneView = findViewById(R.id.done_msg);
 		homeButton = (Button) findViewById(R.id.button_home);
 		clearButton = (Button) findViewById(R.id.button_clear);
 
-		busyView = (View) findViewById(R.id.busy_container);
+		busyView = findViewById(R.id.busy_container);
 		iconView = (ImageView) findViewById(R.id.status_icon);
 		statusText = (TextView) findViewById(R.id.status_text);
 
@@ -185,14 +185,14 @@ public class TransActivity extends BaseActivity implements View.OnClickListener,
 	 * only for page state 257, or page state 256 outside mode 514.
 	 */
 	private List buildPendingList() {
-		List temp = app.getP2pManager().connectedDevices();
+		List devices = app.getP2pManager().connectedDevices();
 		List sources = app.getReadySendList();
 		List pending = new ArrayList();
 
 		if (null == sources || sources.size() == 0)
 			return pending;
 
-		if (temp.size() <= 0) {
+		if (devices.size() <= 0) {
 			if (app.getConnectState() == 257
 					|| (app.getConnectState() == 256 && app
 							.getFileLimit() != 514)) {
@@ -225,37 +225,37 @@ public class TransActivity extends BaseActivity implements View.OnClickListener,
 
 	/**
 	 * The transfer counts as finished when every item is in state 2 or 3 and there is at least one
-	 * item. For states 2, 3, 2: sendReady 3 == rcvTotal 3, so the finished layout is used.
+	 * item. For states 2, 3, 2: finishedCount 3 == itemCount 3, so the finished layout is used.
 	 */
 	final void refreshStatus() {
-		long sendReady = 0;
+		long finishedCount = 0;
 
-		long rcvReady = 0;
-		long rcvBusy = 0;
-		long rcvTotal = 0;
+		long doneBytes = 0;
+		long totalBytes = 0;
+		long itemCount = 0;
 
 		items = app.getTransferList();
 
 		if (items != null)
-			rcvTotal = items.size();
+			itemCount = items.size();
 
 		if (items != null && items.size() > 0) {
 			Iterator<HistoryItem> it = items.iterator();
 			while (it.hasNext()) {
 				HistoryItem item = it.next();
-				rcvBusy += item.size;
-				if (item.state == 2) {
-					rcvReady += item.size;
-					sendReady++;
-				} else if (item.state == 3) {
-					sendReady++;
+				totalBytes += item.size;
+				if (item.state == AppConstants.STATE_PAUSED) {
+					doneBytes += item.size;
+					finishedCount++;
+				} else if (item.state == AppConstants.STATE_DONE) {
+					finishedCount++;
 				} else {
-					rcvReady += item.transferredSize;
+					doneBytes += item.transferredSize;
 				}
 			}
 		}
 
-		if (rcvTotal == sendReady && rcvTotal > 0) {
+		if (itemCount == finishedCount && itemCount > 0) {
 			// The visibility check makes the layout switch run once per change. Later refreshes
 			// only rewrite the texts.
 			if (busyView.getVisibility() != View.VISIBLE) {
@@ -277,17 +277,17 @@ public class TransActivity extends BaseActivity implements View.OnClickListener,
 				statusText.setText(R.string.status_trans_done);
 			}
 
-			String temp = String.format(getText(R.string.format_file_sent)
+			String text = String.format(getText(R.string.format_file_sent)
 					.toString(), app.getTransferCount());
 			// Replaces the status text set a few lines above with the sent count plus the done
 			// text.
-			statusText.setText(temp + getText(R.string.status_trans_done));
+			statusText.setText(text + getText(R.string.status_trans_done));
 
 			StringBuffer buffer = new StringBuffer();
-			temp = String.format(
+			text = String.format(
 					getText(R.string.format_file_send_info).toString(),
 					StringUtils.formatSize(app.getTransferredBytes()));
-			buffer.append(temp);
+			buffer.append(text);
 
 			countText.setText(buffer.toString());
 		} else {
@@ -305,7 +305,7 @@ public class TransActivity extends BaseActivity implements View.OnClickListener,
 			}
 
 			// No items at all shows the idle text instead of the busy text.
-			if (rcvTotal != 0) {
+			if (itemCount != 0) {
 				statusText.setText(getText(R.string.status_trans_busy));
 			} else {
 				statusText.setText(getText(R.string.status_trans_idle));
@@ -313,8 +313,8 @@ public class TransActivity extends BaseActivity implements View.OnClickListener,
 		}
 
 		// doneView is only ever shown here, in mode 514, and this method never hides it.
-		if (app.getFileLimit() == 514 && rcvTotal == sendReady
-				&& rcvTotal > 0) {
+		if (app.getFileLimit() == 514 && itemCount == finishedCount
+				&& itemCount > 0) {
 			doneView.setVisibility(View.VISIBLE);
 		}
 
@@ -329,7 +329,7 @@ public class TransActivity extends BaseActivity implements View.OnClickListener,
 		builder.withPositiveButton(R.string.btn_yes,
 				new CancelDialogClickListener(TransActivity.this));
 		builder.withNegativeButton(R.string.btn_no, null);
-		builder.showDialog(2131296282, R.layout.dg_check);
+		builder.showDialog(R.style.dialogStyle, R.layout.dg_check);
 	}
 
 	private void showCancelDialog() {
@@ -338,7 +338,7 @@ public class TransActivity extends BaseActivity implements View.OnClickListener,
 		builder.withPositiveButton(R.string.btn_yes,
 				new ExitDialogClickListener(TransActivity.this));
 		builder.withNegativeButton(R.string.btn_no, null);
-		builder.showDialog(2131296282, R.layout.dg_check);
+		builder.showDialog(R.style.dialogStyle, R.layout.dg_check);
 	}
 
 	public void sendReply(final JunkItem junk, String reply) {
@@ -351,11 +351,11 @@ public class TransActivity extends BaseActivity implements View.OnClickListener,
 	 * then rebuilt from every pending entry.
 	 */
 	public boolean processSelected() {
-		List temp = app.getP2pManager().connectedDevices();
-		if (temp == null || temp.size() <= 0)
+		List devices = app.getP2pManager().connectedDevices();
+		if (devices == null || devices.size() <= 0)
 			return false;
 		app.resetTransferStats();
-		Iterator<JunkItem> iterator = temp.iterator();
+		Iterator<JunkItem> iterator = devices.iterator();
 		while (iterator.hasNext()) {
 			JunkItem junk = iterator.next();
 			// The task list is re-read on each pass, so all entries get the same list as children.
@@ -485,8 +485,8 @@ public class TransActivity extends BaseActivity implements View.OnClickListener,
 		// Mode 514 resumes only if P2P has pending entries. In guide mode it always resumes, and
 		// MarkTasksDoneRunnable is posted 2000 ms later.
 		if (app.getFileLimit() == 514) {
-			List temp = app.getP2pManager().connectedDevices();
-			if (temp.size() > 0)
+			List devices = app.getP2pManager().connectedDevices();
+			if (devices.size() > 0)
 				resumeTransfer();
 		} else if (showGuide) {
 			resumeTransfer();
@@ -569,9 +569,9 @@ public class TransActivity extends BaseActivity implements View.OnClickListener,
 				// Extra is "package:versionCode", e.g. "p:12" gives code 12. A missing colon
 				// throws ArrayIndexOutOfBoundsException, and a non-numeric code throws
 				// NumberFormatException.
-				String temp[] = item.getApkInfo().split(":");
-				String pkgName = temp[0];
-				int code = Integer.parseInt(temp[1]);
+				String parts[] = item.getApkInfo().split(":");
+				String pkgName = parts[0];
+				int code = Integer.parseInt(parts[1]);
 
 				int state = AppUtils.checkInstallState(getPackageManager(),
 						pkgName, code);

@@ -67,17 +67,17 @@ public class UserInfoNewActivity extends BaseActivity implements
 
     // Counts ASCII characters as one unit and all others as two.
     long byteLength(final CharSequence s) {
-        long l = 0;
+        long length = 0;
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);
             // Characters 0 and 127 fall outside this range and count as two. For example, "ab中"
             // gives 1 + 1 + 2 = 4.
             if (c > 0 && c < 127)
-                l += 1;
+                length += 1;
             else
-                l += 2;
+                length += 2;
         }
-        return l;
+        return length;
     }
 
     TextWatcher nameWatcher = new ByteLimitWatcher(this);
@@ -92,26 +92,26 @@ public class UserInfoNewActivity extends BaseActivity implements
      * when the path is null, the file is missing or loading it throws.
      */
     public static Drawable loadAvatar(BaseItem user) {
-        Resources rv = FlashMemoryApp.getInstance().getApplicationContext()
+        Resources res = FlashMemoryApp.getInstance().getApplicationContext()
                 .getResources();
         String path = user.getDescription();
-        Drawable data = null;
+        Drawable avatar = null;
         if (path != null && new File(path).exists()) {
             try {
-                data = new BitmapDrawable(rv, path);
+                avatar = new BitmapDrawable(res, path);
             } catch (Exception e) {
             }
         }
-        if (data == null) {
-            InputStream in = rv.openRawResource(FlashMemoryApp.getInstance()
+        if (avatar == null) {
+            InputStream in = res.openRawResource(FlashMemoryApp.getInstance()
                     .getIconRes(user.getType()));
-            data = new BitmapDrawable(rv, in);
+            avatar = new BitmapDrawable(res, in);
             try {
                 in.close();
             } catch (IOException e) {
             }
         }
-        return data;
+        return avatar;
     }
 
     /**
@@ -238,11 +238,11 @@ public class UserInfoNewActivity extends BaseActivity implements
             finish();
             break;
         case R.id.btnTitleRight:
-            String str = nameInput.getText().toString();
+            String name = nameInput.getText().toString();
             // An empty name shows an alert and saves nothing. The name is not trimmed, so spaces
             // alone pass.
-            if (str.length() > 0) {
-                userInfo.setName(str);
+            if (name.length() > 0) {
+                userInfo.setName(name);
                 appSettings.setIntPref("text_scale", textSize);
 
                 // Keys 258, 259 and 257 hold type, description and name. All three are written
@@ -253,7 +253,7 @@ public class UserInfoNewActivity extends BaseActivity implements
                         259,
                         userInfo.getDescription());
                 UserConfigDao.getInstance(getApplicationContext()).saveString(
-                        257, str);
+                        257, name);
                 FlashMemoryApp.getInstance().initUserInfo();
                 FlashMemoryApp.getInstance().updateSsid();
                 Toast.makeText(getApplicationContext(),

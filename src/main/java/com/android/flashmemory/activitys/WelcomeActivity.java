@@ -64,11 +64,11 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onClick(final View v) {
         if (v == saveButton) {
-            String str = nameInput.getText().toString();
+            String name = nameInput.getText().toString();
             // An empty name shows an alert and leaves first_use set, so the welcome screen returns
             // on the next launch.
-            if (str.length() > 0) {
-                userInfo.setName(str);
+            if (name.length() > 0) {
+                userInfo.setName(name);
                 // Same keys as UserInfoNewActivity: 258 type, 259 description, 257 name.
                 UserConfigDao.getInstance(getApplicationContext()).saveInt(
                         258, userInfo.getType());
@@ -76,7 +76,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                         259,
                         userInfo.getDescription());
                 UserConfigDao.getInstance(getApplicationContext()).saveString(
-                        257, str);
+                        257, name);
                 FlashMemoryApp.getInstance().initUserInfo();
                 FlashMemoryApp.getInstance().updateSsid();
                 finish();
