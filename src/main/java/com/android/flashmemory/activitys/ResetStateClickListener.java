@@ -10,14 +10,14 @@ class ResetStateClickListener implements DialogInterface.OnClickListener {
 	
 	private final AppInfo appInfo;
 	
-	ResetStateClickListener(HotAppActivity hotactivity, AppInfo appinfo) {
-		activity = hotactivity;
+	ResetStateClickListener(HotAppActivity activity, AppInfo appInfo) {
+		this.activity = activity;
 		
-		appInfo = appinfo;
+		this.appInfo = appInfo;
 	}
 
 	@Override
-	public void onClick(DialogInterface dialoginterface, int position) {
+	public void onClick(DialogInterface dialog, int which) {
 		// Sets the app back to type 0 and redraws the list. The adapter may still be null here.
 		appInfo.setType(0);
 		if(activity.adapter != null)

@@ -6,8 +6,8 @@ class ShakeConnectListener implements P2pStateListener {
 	
 	final MainTabActivity activity;
 	
-	ShakeConnectListener(MainTabActivity mainactivity) {
-		activity = mainactivity;
+	ShakeConnectListener(MainTabActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -144,12 +144,12 @@ public class ShakeHomeFragment extends Fragment implements SensorEventListener, 
 		float x, y, z;
 		
 		int senType = event.sensor.getType();
-		// The sensitivity setting scales all axes in place by u = (sense/100)^1.5. For example,
+		// The sensitivity setting scales all axes in place by (sense/100)^1.5. For example,
 		// 100 gives 1, 400 gives 8 and 25 gives 0.125.
-		float u = (float) Math.pow(app.getShakeSense()/100f, 1.5f);
-		event.values[0] *= u;
-		event.values[1] *= u;
-		event.values[2] *= u;
+		float scale = (float) Math.pow(app.getShakeSense()/100f, 1.5f);
+		event.values[0] *= scale;
+		event.values[1] *= scale;
+		event.values[2] *= scale;
 		
 		if(app.getBoolPref("guide_trans", false)){
 				// Triggers at most once per 5 seconds, measured in whole seconds.

@@ -6,8 +6,8 @@ class TabClickListener implements View.OnClickListener {
 	
 	final MainTabActivity activity;
 	
-	TabClickListener(MainTabActivity mainactivity) {
-		activity = mainactivity;
+	TabClickListener(MainTabActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -7,8 +7,8 @@ class UpdateUrlRunnable implements Runnable {
 	
 	final InviteByWifiActivity activity;
 	
-	UpdateUrlRunnable(InviteByWifiActivity inviteactivity) {
-		activity = inviteactivity;
+	UpdateUrlRunnable(InviteByWifiActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
