@@ -65,8 +65,8 @@ public class ReceiveShareNdefActivity extends BaseActivity {
 		builder.showDialog(R.style.dialogTran, R.layout.dialog_share_confirm);
 	}
 
-	public void startJoinTask(JunkItem shareRecord, String shareKey) {
-		this.joinTask = new ShareSendTask(this, shareKey, shareRecord);
+	public void startJoinTask(JunkItem device, String reply) {
+		this.joinTask = new ShareSendTask(this, reply, device);
 		this.joinTask.execute(new String[0]);
 	}
 

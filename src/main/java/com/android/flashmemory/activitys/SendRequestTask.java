@@ -7,20 +7,20 @@ import com.android.flashmemory.util.BackgroundTask;
 import com.android.flashmemory.util.StringUtils;
 
 /**
- * Posts the user data with the given address to the peer's server URL off the main thread; the
+ * Posts the user data with the given reply to the peer's server URL off the main thread; the
  * result is the server's reply string.
  */
 class SendRequestTask extends BackgroundTask<String, Void, String> {
 
 	final NewConnectionActivity activity;
 	
-	private final String address;
+	private final String reply;
 	private final JunkItem info;
 
-	SendRequestTask(NewConnectionActivity activity, String address,
+	SendRequestTask(NewConnectionActivity activity, String reply,
 			JunkItem info) {
 		this.activity = activity;
-		this.address = address;
+		this.reply = reply;
 		this.info = info;
 	}
 
@@ -29,7 +29,7 @@ class SendRequestTask extends BackgroundTask<String, Void, String> {
 		// Wi-Fi state is synced before the user data is read.
 		activity.app.syncWifiState();
 		final LabeledItem labeledItem = new LabeledItem(
-				activity.app.getUserData(), address);
+				activity.app.getUserData(), reply);
 		return ServerApi.postUserRecode(StringUtils.buildServerUrl(info),
 				labeledItem);
 	}

@@ -8,18 +8,18 @@ import com.android.flashmemory.util.BackgroundTask;
 import com.android.flashmemory.util.StringUtils;
 
 /**
- * Posts the local user data, labeled with key, to the URL built from the client device, and
+ * Posts the local user data, labeled with reply, to the URL built from the client device, and
  * returns the raw response.
  */
 class ShareSendTask extends BackgroundTask{
 
 		final ReceiveShareNdefActivity activity;
-		private final String key;
+		private final String reply;
 		private final JunkItem device;
 
-		ShareSendTask(ReceiveShareNdefActivity activity, String key, JunkItem device){
+		ShareSendTask(ReceiveShareNdefActivity activity, String reply, JunkItem device){
 			this.activity = activity;
-			this.key = key;
+			this.reply = reply;
 			this.device = device;
 		}
 
@@ -32,7 +32,7 @@ class ShareSendTask extends BackgroundTask{
 		
 		protected String sendRequest(String... strings) {
 			FlashMemoryApp.getInstance().syncWifiState();
-			LabeledItem params = new LabeledItem(FlashMemoryApp.getInstance().getUserData(), key);
+			LabeledItem params = new LabeledItem(FlashMemoryApp.getInstance().getUserData(), reply);
 			String url = StringUtils.buildServerUrl(device);
 			return ServerApi.postUserRecode(url, params);
 		}
