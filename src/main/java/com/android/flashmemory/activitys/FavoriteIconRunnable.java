@@ -8,9 +8,9 @@ import com.android.flashmemory.media.ImageItem;
  * position.
  */
 class FavoriteIconRunnable implements Runnable{
-	final PicDetailReadyListener owner;
+	final GalleryTouchUpListener owner;
 
-	FavoriteIconRunnable(PicDetailReadyListener p){
+	FavoriteIconRunnable(GalleryTouchUpListener p){
 		owner = p;
 	}
 	

@@ -2,11 +2,11 @@ package com.android.flashmemory.activitys;
 
 import com.android.flashmemory.views.ResetCallback;
 
-class PicDetailReadyListener implements ResetCallback {
+class GalleryTouchUpListener implements ResetCallback {
 
 	final PicDetailActivity activity;
 
-	PicDetailReadyListener(PicDetailActivity activity) {
+	GalleryTouchUpListener(PicDetailActivity activity) {
 		this.activity = activity;
 	}
 
