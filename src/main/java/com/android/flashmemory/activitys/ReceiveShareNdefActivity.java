@@ -13,7 +13,7 @@ import com.android.flashmemory.media.JunkItem;
 import com.android.flashmemory.util.BackgroundTask;
 
 public class ReceiveShareNdefActivity extends BaseActivity {
-	private BackgroundTask dialog = null;
+	private BackgroundTask joinTask = null;
 	FlashMemoryApp app;
 	JunkItem shareRecord;
 
@@ -65,9 +65,9 @@ public class ReceiveShareNdefActivity extends BaseActivity {
 		builder.showDialog(R.style.dialogTran, R.layout.dialog_share_confirm);
 	}
 
-	public void startJoinTask(JunkItem shareRecord, String shareKey) {
-		this.dialog = new ShareSendTask(this, shareKey, shareRecord);
-		this.dialog.execute(new String[0]);
+	public void startJoinTask(JunkItem device, String reply) {
+		this.joinTask = new ShareSendTask(this, reply, device);
+		this.joinTask.execute(new String[0]);
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -8,33 +8,32 @@ import com.android.flashmemory.util.BackgroundTask;
 import com.android.flashmemory.util.StringUtils;
 
 /**
- * Posts the local user data, labeled with key, to the URL built from the client device, and
+ * Posts the local user data, labeled with reply, to the URL built from the client device, and
  * returns the raw response.
  */
 class ShareSendTask extends BackgroundTask{
 
 		final ReceiveShareNdefActivity activity;
-		private final String key;
+		private final String reply;
 		private final JunkItem device;
 
-		ShareSendTask(ReceiveShareNdefActivity act, String k, JunkItem clientDevice){
-			activity = act;
-			key = k;
-			device = clientDevice;
+		ShareSendTask(ReceiveShareNdefActivity activity, String reply, JunkItem device){
+			this.activity = activity;
+			this.reply = reply;
+			this.device = device;
 		}
 
 		@Override
-		protected Object doInBackground(Object... arg0) {
+		protected Object doInBackground(Object... params) {
 			// The argument array must really be a String[] or the cast fails. Its contents are not
 			// used.
-			return sendRequest((String[])arg0);
+			return sendRequest((String[])params);
 		}
 		
 		protected String sendRequest(String... strings) {
 			FlashMemoryApp.getInstance().syncWifiState();
-			LabeledItem params = new LabeledItem(FlashMemoryApp.getInstance().getUserData(), key);
+			LabeledItem params = new LabeledItem(FlashMemoryApp.getInstance().getUserData(), reply);
 			String url = StringUtils.buildServerUrl(device);
-			String response = ServerApi.postUserRecode(url, params);
-			return response;
+			return ServerApi.postUserRecode(url, params);
 		}
 	}

@@ -9,10 +9,10 @@ import java.util.ArrayList;
 class TabPagerAdapter extends FragmentPagerAdapter {
 	final MainTabActivity host;
 
-	public TabPagerAdapter(MainTabActivity paramMainTabActivity,
+	public TabPagerAdapter(MainTabActivity host,
 			FragmentManager paramFragmentManager, ArrayList pageFragments) {
 		super(paramFragmentManager);
-		this.host = paramMainTabActivity;
+		this.host = host;
 	}
 
 	public Fragment getItem(int paramInt) {

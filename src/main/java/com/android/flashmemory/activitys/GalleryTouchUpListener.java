@@ -2,11 +2,11 @@ package com.android.flashmemory.activitys;
 
 import com.android.flashmemory.views.TouchUpListener;
 
-class PicDetailReadyListener implements TouchUpListener {
+class GalleryTouchUpListener implements TouchUpListener {
 
 	final PicDetailActivity activity;
 
-	PicDetailReadyListener(PicDetailActivity activity) {
+	GalleryTouchUpListener(PicDetailActivity activity) {
 		this.activity = activity;
 	}
 

@@ -2,11 +2,11 @@ package com.android.flashmemory.activitys;
 
 import android.view.View;
 
-class SearchClickListener implements View.OnClickListener {
+class MainGuideClickListener implements View.OnClickListener {
 	final MainTabActivity host;
 
-	SearchClickListener(MainTabActivity paramMainTabActivity) {
-		this.host = paramMainTabActivity;
+	MainGuideClickListener(MainTabActivity host) {
+		this.host = host;
 	}
 
 	public void onClick(View view) {
