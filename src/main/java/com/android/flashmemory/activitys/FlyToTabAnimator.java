@@ -9,21 +9,21 @@ class FlyToTabAnimator extends AnimatorListenerAdapter {
 	final LayoutTransitionListener parent;
 	private final ImageView icon;
 
-	FlyToTabAnimator(LayoutTransitionListener paramLayoutTransitionListener,
-			ImageView paramImageView) {
-		this.parent = paramLayoutTransitionListener;
-		this.icon = paramImageView;
+	FlyToTabAnimator(LayoutTransitionListener listener,
+			ImageView icon) {
+		this.parent = listener;
+		this.icon = icon;
 	}
 
-	public void onAnimationStart(Animator paramAnimator) {
+	public void onAnimationStart(Animator animation) {
 		// The icon is added only when it has no parent, since addView throws for a view that
 		// already has one.
 		if (this.icon.getParent() == null)
 			this.parent.host.headerLayout.addView(this.icon);
-		super.onAnimationStart(paramAnimator);
+		super.onAnimationStart(animation);
 	}
 
-	public void onAnimationEnd(Animator paramAnimator) {
+	public void onAnimationEnd(Animator animation) {
 		this.parent.host.headerLayout.removeView(this.icon);
 		this.parent.host.refreshDeviceList();
 		this.parent.host.dismissGuideHint();

@@ -9,19 +9,19 @@ class FlyToTabAnimatorAlt extends AnimatorListenerAdapter {
 	final MainTabActivity host;
 	private final ImageView icon;
 
-	FlyToTabAnimatorAlt(MainTabActivity paramMainTabActivity,
-			ImageView paramImageView) {
-		this.host = paramMainTabActivity;
-		this.icon = paramImageView;
+	FlyToTabAnimatorAlt(MainTabActivity host,
+			ImageView icon) {
+		this.host = host;
+		this.icon = icon;
 	}
 
-	public void onAnimationStart(Animator paramAnimator) {
+	public void onAnimationStart(Animator animation) {
 		// Adds the icon unconditionally, so it must have no parent yet, or addView throws.
 		this.host.headerLayout.addView(this.icon);
-		super.onAnimationStart(paramAnimator);
+		super.onAnimationStart(animation);
 	}
 
-	public void onAnimationEnd(Animator paramAnimator) {
+	public void onAnimationEnd(Animator animation) {
 		this.host.headerLayout.removeView(this.icon);
 		this.host.refreshDeviceList();
 	}

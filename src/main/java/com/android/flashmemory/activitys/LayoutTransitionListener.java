@@ -13,32 +13,32 @@ class LayoutTransitionListener implements LayoutTransition.TransitionListener {
 	private final int[] location;
 	private final ImageView flyingIcon;
 	private final int[] origin;
-	private final ImageView targetIcon;
+	private final ImageView sourceView;
 
 	LayoutTransitionListener(MainTabActivity host,
 			int[] location, ImageView flyingIcon,
-			int[] origin, ImageView targetIcon) {
+			int[] origin, ImageView sourceView) {
 		this.host = host;
 		this.location = location;
 		this.flyingIcon = flyingIcon;
 		this.origin = origin;
-		this.targetIcon = targetIcon;
+		this.sourceView = sourceView;
 	}
 
 	public void endTransition(LayoutTransition transition,
 			ViewGroup container, View view, int transitionType) {
 		// Only the expand button's transition starts the flight; other views are ignored.
 		if (view == this.host.expandButton) {
-			View localView1 = this.host.findViewById(R.id.expand_button);
-			localView1.getLocationOnScreen(location);
-			// Offset from origin so targetIcon's centre meets localView1's centre, e.g. 300 - 100
+			View expandButton = this.host.findViewById(R.id.expand_button);
+			expandButton.getLocationOnScreen(location);
+			// Offset from origin so sourceView's centre meets expandButton's centre, e.g. 300 - 100
 			// - 40/2 + 60/2 = 210. The y offset is computed the same way.
-			ViewPropertyAnimator localObjectAnimator = ViewPropertyAnimator.animate(this.flyingIcon).scaleY(0.1F).scaleX(0.1F)
-					.translationXBy(location[0] - origin[0] - this.targetIcon.getWidth() / 2 + localView1.getWidth() / 2);
-			int yCooridinate = location[1] - origin[1] - this.targetIcon.getHeight() / 2;
+			ViewPropertyAnimator animator = ViewPropertyAnimator.animate(this.flyingIcon).scaleY(0.1F).scaleX(0.1F)
+					.translationXBy(location[0] - origin[0] - this.sourceView.getWidth() / 2 + expandButton.getWidth() / 2);
+			int deltaY = location[1] - origin[1] - this.sourceView.getHeight() / 2;
 
-			yCooridinate = yCooridinate + localView1.getHeight() / 2;
-			localObjectAnimator.translationYBy(yCooridinate).rotation(360.0F).setDuration(850L).setListener(new FlyToTabAnimator(this, flyingIcon));
+			deltaY = deltaY + expandButton.getHeight() / 2;
+			animator.translationYBy(deltaY).rotation(360.0F).setDuration(850L).setListener(new FlyToTabAnimator(this, flyingIcon));
 		}
 	}
 

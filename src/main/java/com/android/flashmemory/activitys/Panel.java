@@ -374,7 +374,7 @@ public class Panel extends LinearLayout {
 			this.selectedNames.clear();
 			if (this.isOpened()) {
 				(ViewPropertyAnimator.animate(this).translationX((float) this.offsetX)).alpha(0.0f).setDuration(600l)
-						.setListener(new PanelOpenAnimatorListener(this));
+						.setListener(new PanelHideAnimatorListener(this));
 			} else {
 				this.setVisibility(View.INVISIBLE);
 			}

@@ -10,14 +10,14 @@ class TabPagerAdapter extends FragmentPagerAdapter {
 	final MainTabActivity host;
 
 	public TabPagerAdapter(MainTabActivity host,
-			FragmentManager paramFragmentManager, ArrayList pageFragments) {
-		super(paramFragmentManager);
+			FragmentManager fragmentManager, ArrayList pageFragments) {
+		super(fragmentManager);
 		this.host = host;
 	}
 
-	public Fragment getItem(int paramInt) {
+	public Fragment getItem(int position) {
 		// Reads host.pageList on every call, so the adapter follows that list as it changes.
-		return (Fragment) this.host.pageList.get(paramInt);
+		return (Fragment) this.host.pageList.get(position);
 	}
 
 	public int getCount() {

@@ -3,11 +3,11 @@ package com.android.flashmemory.activitys;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorListenerAdapter;
 
-class PanelOpenAnimatorListener extends AnimatorListenerAdapter {
+class PanelHideAnimatorListener extends AnimatorListenerAdapter {
 	
 	final Panel panel;
 	
-	PanelOpenAnimatorListener(Panel panel) {
+	PanelHideAnimatorListener(Panel panel) {
 		this.panel = panel;
 	}
 
