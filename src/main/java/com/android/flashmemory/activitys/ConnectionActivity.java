@@ -315,7 +315,7 @@ public class ConnectionActivity extends BaseActivity implements View.OnClickList
 		DialogBuilder builder = new DialogBuilder(this);
 		builder.withTitle(getText(R.string.connection_close_confirm_title));
 		builder.withMessage(R.string.cancel_transfer_confirm);
-		builder.withPositiveButton(R.string.ok, new CancelDialogListener2(this));
+		builder.withPositiveButton(R.string.ok, new ConnectionExitConfirmListener(this));
 		builder.withNegativeButton(R.string.cancel, null);
 		builder.showDialog(R.style.dialog, R.layout.dialog_info);
 	}

@@ -30,7 +30,7 @@ class FileCopyTask extends BackgroundTask {
     protected Boolean copyFile(String... params) {
         // Copies into srcFile, which is the temporary target; dstFile exists only after the rename
         // in onCopied. params is not used.
-        return FileCopier.copy(srcPath, srcFile, false, true, new CopyProgressListener2(this));
+        return FileCopier.copy(srcPath, srcFile, false, true, new FileCopyProgressListener(this));
     }
 
     @Override

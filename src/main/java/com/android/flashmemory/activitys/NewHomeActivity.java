@@ -252,7 +252,7 @@ public class NewHomeActivity extends BaseActivity implements
 
 		builder.withTitle(sb.toString());
 		builder.withPositiveButton(R.string.home_page_uploading_file_confirm,
-				new DismissDialogListener2(this));
+				new LowSpaceDismissListener(this));
 		builder.showDialog(R.style.dialog, R.layout.osd_pic_dialog_tip);
 
 	}

@@ -48,7 +48,7 @@ public class WaitFriendToConfirmActivity extends Activity {
         DialogBuilder builder = new DialogBuilder(this);
         builder.withTitle(getText(R.string.exit_confirm));
         builder.withMessage(R.string.exit_confirm_message);
-        builder.withPositiveButton(R.string.ok, new ExitDialogListener2(this));
+        builder.withPositiveButton(R.string.ok, new WaitConfirmExitListener(this));
         builder.withNegativeButton(R.string.cancel, null);
         builder.showDialog(R.style.app_theme, R.layout.custom_dialog);
     }
@@ -89,7 +89,7 @@ public class WaitFriendToConfirmActivity extends Activity {
         // Starts at 15 seconds, replacing the field's initial 60.
         countdownSeconds = 15;
         updateCountdownText();
-        timer = new DelayedTask(1000, new CountdownTask2(this));
+        timer = new DelayedTask(1000, new WaitConfirmCountdownTask(this));
         timer.start();
     }
 

@@ -5,16 +5,16 @@ import android.content.DialogInterface;
 /**
  * Dialog click listener that runs the app's exit routine and dismisses the dialog.
  */
-class CancelDialogListener2 implements DialogInterface.OnClickListener {
+class ConnectionExitConfirmListener implements DialogInterface.OnClickListener {
     final ConnectionActivity activity;
 
-    CancelDialogListener2(ConnectionActivity activity) {
+    ConnectionExitConfirmListener(ConnectionActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Unlike ExitDialogListener2, this does not finish the activity itself.
+        // Unlike WaitConfirmExitListener, this does not finish the activity itself.
         activity.app.goHome();
         dialog.dismiss();
     }

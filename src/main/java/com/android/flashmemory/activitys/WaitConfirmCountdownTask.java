@@ -5,10 +5,10 @@ import com.android.flashmemory.R;
 /**
  * Countdown tick for the wait-for-confirmation screen.
  */
-class CountdownTask2 implements Runnable {
+class WaitConfirmCountdownTask implements Runnable {
     final WaitFriendToConfirmActivity activity;
 
-    CountdownTask2(WaitFriendToConfirmActivity activity) {
+    WaitConfirmCountdownTask(WaitFriendToConfirmActivity activity) {
         this.activity = activity;
     }
 

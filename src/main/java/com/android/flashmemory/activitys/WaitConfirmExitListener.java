@@ -7,10 +7,10 @@ import com.android.flashmemory.FlashMemoryApp;
 /**
  * Listens for exit confirmation on waiting dialog.
  */
-class ExitDialogListener2 implements DialogInterface.OnClickListener {
+class WaitConfirmExitListener implements DialogInterface.OnClickListener {
     final WaitFriendToConfirmActivity activity;
 
-    ExitDialogListener2(WaitFriendToConfirmActivity activity) {
+    WaitConfirmExitListener(WaitFriendToConfirmActivity activity) {
         this.activity = activity;
     }
 

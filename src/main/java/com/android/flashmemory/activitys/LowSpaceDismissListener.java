@@ -2,11 +2,11 @@ package com.android.flashmemory.activitys;
 
 import android.content.DialogInterface;
 
-class DismissDialogListener2 implements DialogInterface.OnClickListener {
+class LowSpaceDismissListener implements DialogInterface.OnClickListener {
 	
 	final NewHomeActivity activity;
 
-	DismissDialogListener2(NewHomeActivity activity) {
+	LowSpaceDismissListener(NewHomeActivity activity) {
 		this.activity = activity;
 	}
 

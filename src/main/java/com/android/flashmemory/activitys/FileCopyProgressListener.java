@@ -5,10 +5,10 @@ import com.android.flashmemory.util.ResultCallback;
 /**
  * Receives progress updates during file copy.
  */
-class CopyProgressListener2 implements ResultCallback {
+class FileCopyProgressListener implements ResultCallback {
     final FileCopyTask task;
 
-    CopyProgressListener2(FileCopyTask task) {
+    FileCopyProgressListener(FileCopyTask task) {
         this.task = task;
     }
 
