@@ -89,7 +89,7 @@ public class AppListFragment extends BasePage implements View.OnClickListener,
      * Runs before the new list is assigned, so selections made earlier survive a reload. Does
      * nothing when either list is null or empty.
      */
-    private void markInstalledApps(ArrayList list) {
+    private void markSelectedApps(ArrayList list) {
         List selected = app.getReadySendList();
         if (list == null || list.size() <= 0 || selected == null
                 || selected.size() <= 0) {
@@ -203,7 +203,7 @@ public class AppListFragment extends BasePage implements View.OnClickListener,
         if (type == 1001) {
             ArrayList appList = (ArrayList) resMap
                     .get("content");
-            markInstalledApps(appList);
+            markSelectedApps(appList);
             apps = appList;
             // A null or empty result shows the message view instead of the grid.
             if (apps == null || apps.size() <= 0) {

@@ -24,37 +24,37 @@ final class AppSettings {
 	/**
 	 * The entry switch turns Wi-Fi Direct search on or off, which needs a device that supports it.
 	 */
-	static boolean isEntrySwitchAvailable() {
+	static boolean isP2pSupported() {
 		return FlashMemoryApp.getInstance().isP2pSupported();
 	}
 
-	static boolean isEntryEnabled() {
+	static boolean isP2pSearchEnabled() {
 		return FlashMemoryApp.getInstance().isP2pOn();
 	}
 
-	static void setEntryEnabled(boolean value) {
+	static void setP2pSearchEnabled(boolean value) {
 		FlashMemoryApp.getInstance().setP2pOn(value);
 	}
 
 	/**
 	 * The sound once received files are stored, and the sound of the end-of-transfer notice.
 	 */
-	static boolean isStorageEnabled() {
+	static boolean isRingEnabled() {
 		return FlashMemoryApp.getInstance().isRingOn();
 	}
 
-	static void setStorageEnabled(boolean value) {
+	static void setRingEnabled(boolean value) {
 		FlashMemoryApp.getInstance().setRingOn(value);
 	}
 
 	/**
 	 * The search of the local network.
 	 */
-	static boolean isExtraOptionEnabled() {
+	static boolean isLanSearchEnabled() {
 		return FlashMemoryApp.getInstance().isWlanOn();
 	}
 
-	static void setExtraOptionEnabled(boolean value) {
+	static void setLanSearchEnabled(boolean value) {
 		FlashMemoryApp.getInstance().setWlanOn(value);
 	}
 
@@ -66,7 +66,7 @@ final class AppSettings {
 	 * Starts, or after an error restarts, the download of the offered upgrade, reporting its
 	 * progress to the given screen when it is the update's callback.
 	 */
-	static void openSettings(Context context) {
+	static void checkForUpdate(Context context) {
 		FlashMemoryApp.getInstance().initUpdater(context);
 	}
 }

@@ -144,7 +144,7 @@ public class ConnectionActivity extends BaseActivity implements View.OnClickList
 		app.setConnectStep(0);
 		stopView.setVisibility(View.VISIBLE);
 		exitView.setVisibility(View.VISIBLE);
-		stopScanning();
+		startScanning();
 		refreshList();
 		if ((networks != null) && (networks.size() > 0)) {
 			resultView.setVisibility(View.VISIBLE);
@@ -152,7 +152,7 @@ public class ConnectionActivity extends BaseActivity implements View.OnClickList
 			listView.setVisibility(View.VISIBLE);
 			setupAdapter();
 		}
-		stopScanning();
+		startScanning();
 	}
 
 	/**
@@ -254,7 +254,7 @@ public class ConnectionActivity extends BaseActivity implements View.OnClickList
 	/**
 	 * Starts a scan on wifiController, but only after the receiver is registered and in LAN mode.
 	 */
-	final void stopScanning() {
+	final void startScanning() {
 		if (receiver == null)
 			return;
 		if (getMode() == MODE_LAN) {
@@ -428,7 +428,7 @@ public class ConnectionActivity extends BaseActivity implements View.OnClickList
 		// finishConnection plays the app's sound, as NewConnectionActivity's refreshState prepares it
 		app.initSoundPool();
 		connectionState = app.getFileLimit();
-		// Registered before refreshState, because stopScanning does nothing while receiver is
+		// Registered before refreshState, because startScanning does nothing while receiver is
 		// null.
 		registerStateReceiver();
 		initViews();
@@ -499,9 +499,9 @@ public class ConnectionActivity extends BaseActivity implements View.OnClickList
 			// Reads the app's connect step, so for a level matching no branch the step left from
 			// earlier decides.
 			if (app.getConnectStep() != 260) {
-				Intent restartIntent = new Intent()
+				Intent stopIntent = new Intent()
 						.setAction("com.android.flashmemory.ACTION_NOTICE_LAN_STOP_SEARCH");
-				sendBroadcast(restartIntent);
+				sendBroadcast(stopIntent);
 			}
 			resultView.setVisibility(View.INVISIBLE);
 			searchingView.setVisibility(View.VISIBLE);

@@ -75,7 +75,7 @@ public void onReceive(Context paramContext, Intent paramIntent)
           // keep the current views.
           if (this.activity.connectionState == 256)
           {
-            this.activity.stopScanning();
+            this.activity.startScanning();
             this.activity.listView.setVisibility(View.INVISIBLE);
             this.activity.searchingView.setVisibility(View.VISIBLE);
           }

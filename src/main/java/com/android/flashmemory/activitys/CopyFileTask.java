@@ -14,23 +14,23 @@ class CopyFileTask extends BackgroundTask<String, Void, Boolean> {
 
 	final NewConnectionActivity activity;
 	
-	private final String fileName;
-	private final File sourceFile;
+	private final String url;
+	private final File tempFile;
 	private final File targetFile;
 	private final JunkItem info;
 
-	CopyFileTask(NewConnectionActivity activity, String fileName, File sourceFile,
+	CopyFileTask(NewConnectionActivity activity, String url, File tempFile,
 			File targetFile, JunkItem info) {
 		this.activity = activity;
-		this.fileName = fileName;
-		this.sourceFile = sourceFile;
+		this.url = url;
+		this.tempFile = tempFile;
 		this.targetFile = targetFile;
 		this.info = info;
 	}
 
 	@Override
 	protected Boolean doInBackground(String... params) {
-		return FileCopier.copy(fileName, sourceFile, false, true,
+		return FileCopier.copy(url, tempFile, false, true,
 				new CopyProgressListener(this));
 	}
 
@@ -39,7 +39,7 @@ class CopyFileTask extends BackgroundTask<String, Void, Boolean> {
 		super.onPostExecute(result);
 		// When the copy reports false, neither file is renamed and the avatar stays as it was.
 		if (result) {
-			sourceFile.renameTo(targetFile);
+			tempFile.renameTo(targetFile);
 			info.setDescription(targetFile.getAbsolutePath());
 		}
 	}

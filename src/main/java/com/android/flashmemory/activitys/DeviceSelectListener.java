@@ -27,10 +27,10 @@ class DeviceSelectListener implements DialogInterface.OnClickListener {
 		} else if (this.device.getLevel() == 257) {
 			if (this.device.getLocation().equals(this.host.shareManager.getBssid())) {
 				this.host.flashApp.addWifiPeer(this.device);
-				int resultCode = this.host.shareManager.getIpAddress();
+				int ipAddress = this.host.shareManager.getIpAddress();
 				// An IP of 0 is not used: the device only becomes current at step 258.
-				if (resultCode != 0) {
-					this.device.setCaption(StringUtils.intToIp(resultCode));
+				if (ipAddress != 0) {
+					this.device.setCaption(StringUtils.intToIp(ipAddress));
 					this.host.shareManager.setDevice(this.device);
 					this.host.flashApp.syncWifiState();
 					this.host.startTransfer(this.device, this.host.flashApp.getUserData(),

@@ -22,11 +22,11 @@ class DownloadProgressListener implements ResultCallback {
 	}
 
 	@Override
-	public void onIdResult(long resultId) { // 已拷贝的字节数
+	public void onIdResult(long copiedBytes) { // 已拷贝的字节数
 		
 		// Percent done, computed in long before the cast, e.g. 2,500,000 of 10,000,000 bytes gives
 		// 25. Expects totalSize > 0.
-		int count = (int) (100 * resultId / totalSize);
+		int count = (int) (100 * copiedBytes / totalSize);
     	appInfo.setCount(count);
         owner.activity.sendDownloadBroadcast(1, appInfo.getLabel(), count);
 	}

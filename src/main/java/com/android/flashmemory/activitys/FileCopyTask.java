@@ -11,16 +11,16 @@ import java.io.File;
  */
 class FileCopyTask extends BackgroundTask {
     final ConnectionActivity activity;
-    private final String srcPath;
-    private final File srcFile;
-    private final File dstFile;
+    private final String url;
+    private final File tempFile;
+    private final File targetFile;
     private final JunkItem peer;
 
-    FileCopyTask(ConnectionActivity activity, String srcPath, File srcFile, File dstFile, JunkItem friend) {
+    FileCopyTask(ConnectionActivity activity, String url, File tempFile, File targetFile, JunkItem friend) {
         this.activity = activity;
-        this.srcPath = srcPath;
-        this.srcFile = srcFile;
-        this.dstFile = dstFile;
+        this.url = url;
+        this.tempFile = tempFile;
+        this.targetFile = targetFile;
         this.peer = friend;
     }
 
@@ -28,9 +28,9 @@ class FileCopyTask extends BackgroundTask {
      * Copies the file from the source path into the temporary file.
      */
     protected Boolean copyFile(String... params) {
-        // Copies into srcFile, which is the temporary target; dstFile exists only after the rename
-        // in onCopied. params is not used.
-        return FileCopier.copy(srcPath, srcFile, false, true, new FileCopyProgressListener(this));
+        // Copies into tempFile, which is the temporary target; targetFile exists only after the
+        // rename in onCopied. params is not used.
+        return FileCopier.copy(url, tempFile, false, true, new FileCopyProgressListener(this));
     }
 
     @Override
@@ -47,8 +47,8 @@ class FileCopyTask extends BackgroundTask {
         // the peer checked, sets connect step 259 and finishes the connection. Failure changes
         // nothing.
         if (success) {
-            srcFile.renameTo(dstFile);
-            peer.setDescription(dstFile.getAbsolutePath());
+            tempFile.renameTo(targetFile);
+            peer.setDescription(targetFile.getAbsolutePath());
             peer.setChecked(true);
             activity.app.setConnectStep(259);
             activity.finishConnection();

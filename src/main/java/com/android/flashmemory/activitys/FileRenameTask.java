@@ -8,27 +8,27 @@ import com.android.flashmemory.util.BackgroundTask;
 import com.android.flashmemory.util.FileCopier;
 
 /**
- * Copies on a background thread, then renames sourceFile to targetFile only when the copy returned
+ * Copies on a background thread, then renames tempFile to targetFile only when the copy returned
  * true.
  */
 class FileRenameTask extends BackgroundTask {
-	private final File sourceFile;
+	private final File tempFile;
 	final MainTabActivity host;
 	private final JunkItem device;
-	private final String fileName;
+	private final String url;
 	private final File targetFile;
 
-	FileRenameTask(MainTabActivity mainTabActivity, String fileName,
-			File paramFile1, File targetFile, JunkItem paramJunkItem) {
+	FileRenameTask(MainTabActivity mainTabActivity, String url,
+			File tempFile, File targetFile, JunkItem paramJunkItem) {
 		this.host = mainTabActivity;
-		this.fileName = fileName;
-		this.sourceFile = paramFile1;
+		this.url = url;
+		this.tempFile = tempFile;
 		this.targetFile = targetFile;
 		this.device = paramJunkItem;
 	}
 
 	protected Boolean doInBackground(String... paramVarArgs) {
-		return FileCopier.copy(fileName, this.sourceFile, false,
+		return FileCopier.copy(url, this.tempFile, false,
 				true, new DefaultListener());
 	}
 
@@ -42,7 +42,7 @@ class FileRenameTask extends BackgroundTask {
 		// On a false result the file, the device path and host.sendTask stay as they were; only
 		// onCancelled also clears sendTask.
 		if (paramBoolean.booleanValue()) {
-			this.sourceFile.renameTo(this.targetFile);
+			this.tempFile.renameTo(this.targetFile);
 			this.device.setDescription(this.targetFile.getAbsolutePath());
 			this.host.sendTask = null;
 		}

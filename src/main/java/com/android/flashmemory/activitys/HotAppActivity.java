@@ -138,25 +138,25 @@ public class HotAppActivity extends BaseActivity implements View.OnClickListener
 		ImageView ratingStar5 = (ImageView) convertView
 				.findViewById(R.id.ratingStar5);
 
-		int integer = level / 2;
-		int reminder = level % 2;
+		int fullStars = level / 2;
+		int halfStar = level % 2;
 
-		switch (integer) {
+		switch (fullStars) {
 		case 0:
-			if (reminder > 0) {
+			if (halfStar > 0) {
 				ratingStar1.setImageResource(R.drawable.star08);
 			}
 			break;
 		case 1:
 			ratingStar1.setImageResource(R.drawable.star16);
-			if (reminder > 0) {
+			if (halfStar > 0) {
 				ratingStar2.setImageResource(R.drawable.star08);
 			}
 			break;
 		case 2:
 			ratingStar1.setImageResource(R.drawable.star16);
 			ratingStar2.setImageResource(R.drawable.star16);
-			if (reminder > 0) {
+			if (halfStar > 0) {
 				ratingStar3.setImageResource(R.drawable.star08);
 			}
 			break;
@@ -164,7 +164,7 @@ public class HotAppActivity extends BaseActivity implements View.OnClickListener
 			ratingStar1.setImageResource(R.drawable.star16);
 			ratingStar2.setImageResource(R.drawable.star16);
 			ratingStar3.setImageResource(R.drawable.star16);
-			if (reminder > 0) {
+			if (halfStar > 0) {
 				ratingStar4.setImageResource(R.drawable.star08);
 			}
 			break;
@@ -173,7 +173,7 @@ public class HotAppActivity extends BaseActivity implements View.OnClickListener
 			ratingStar2.setImageResource(R.drawable.star16);
 			ratingStar3.setImageResource(R.drawable.star16);
 			ratingStar4.setImageResource(R.drawable.star16);
-			if (reminder > 0) {
+			if (halfStar > 0) {
 				ratingStar5.setImageResource(R.drawable.star08);
 			}
 			break;
@@ -245,11 +245,11 @@ public class HotAppActivity extends BaseActivity implements View.OnClickListener
 		}
 	}
 
-	void notifyDownloadProgress(boolean forceClear, String appName,
+	void notifyDownloadProgress(boolean updateOnly, String appName,
 			int status) {
 		if (appName != null && appName.length() > 0) {
 			FmLog.info("downloadNotification appName:" + appName + ", update:"
-					+ forceClear + ", state:" + status);
+					+ updateOnly + ", state:" + status);
 
 			if (notifyItems == null) {
 				notifyItems = new ArrayList();
@@ -266,7 +266,7 @@ public class HotAppActivity extends BaseActivity implements View.OnClickListener
 				}
 			}
 
-			if (forceClear) {
+			if (updateOnly) {
 				if (!isExist) {
 					FmLog.info("notifyListItem isn't exist!");
 					return;
@@ -503,7 +503,7 @@ public class HotAppActivity extends BaseActivity implements View.OnClickListener
 								getString(R.string.not_wifi_alert_hint))
 								.setCancelable(false)
 								.setPositiveButton(getString(R.string.text_ok),
-										new DeletePathClickListener(this, url))
+										new OpenUrlClickListener(this, url))
 								.setNegativeButton(
 										getString(R.string.text_cancel), null)
 								.show();

@@ -13,6 +13,6 @@ class RefreshTask implements Runnable {
     @Override
     public void run() {
         // Reaches the activity through the ConnectionReceiver it was built with.
-        host.activity.stopScanning();
+        host.activity.startScanning();
     }
 }

@@ -21,16 +21,16 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
 	public void initViews(){
         warningView = findViewById(R.id.warning_text);
         switchEntry = (Switch)findViewById(R.id.switch_entry);
-		if(!AppSettings.isEntrySwitchAvailable()){
+		if(!AppSettings.isP2pSupported()){
             warningView.setVisibility(View.GONE);
 		}else{
-            switchEntry.setChecked(AppSettings.isEntryEnabled());
+            switchEntry.setChecked(AppSettings.isP2pSearchEnabled());
 		}
         switchStorage = (Switch)findViewById(R.id.checkbox_after_storage);
-        switchStorage.setChecked(AppSettings.isStorageEnabled());
+        switchStorage.setChecked(AppSettings.isRingEnabled());
 
         switchSomething = (Switch)findViewById(R.id.checkbox_something);
-        switchSomething.setChecked(AppSettings.isExtraOptionEnabled());
+        switchSomething.setChecked(AppSettings.isLanSearchEnabled());
 		
 		// Listeners are attached only after the initial setChecked calls, so loading the stored
 		// values does not fire onCheckedChanged and write them back.
@@ -54,11 +54,11 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		if (buttonView == switchEntry) {
-            AppSettings.setEntryEnabled(isChecked);
+            AppSettings.setP2pSearchEnabled(isChecked);
 		} else if(buttonView == switchStorage) {
-            AppSettings.setStorageEnabled(isChecked);
+            AppSettings.setRingEnabled(isChecked);
 		} else if(buttonView == switchSomething) {
-            AppSettings.setExtraOptionEnabled(isChecked);
+            AppSettings.setLanSearchEnabled(isChecked);
         }
 	}
 	

@@ -102,7 +102,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 			openWirelessSettings(this);
 		} else if (v == actionButton) {
 			settingsRow.setVisibility(View.INVISIBLE);
-			AppSettings.openSettings(this);
+			AppSettings.checkForUpdate(this);
 		} else if (v == closeButton) {
 			finish();
 		}

@@ -2,13 +2,13 @@ package com.android.flashmemory.activitys;
 
 import android.content.DialogInterface;
 
-class DeletePathClickListener implements DialogInterface.OnClickListener {
+class OpenUrlClickListener implements DialogInterface.OnClickListener {
 	
 	final HotAppActivity activity;
 	
 	private final String path;
 	
-	DeletePathClickListener(HotAppActivity hotactivity, String strpath) {
+	OpenUrlClickListener(HotAppActivity hotactivity, String strpath) {
 		activity = hotactivity;
 		
 		path = strpath;
