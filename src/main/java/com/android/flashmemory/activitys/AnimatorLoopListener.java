@@ -9,8 +9,8 @@ import android.animation.Animator;
 class AnimatorLoopListener implements Animator.AnimatorListener{
 	final IntroAnimFragment fragment;
 
-	AnimatorLoopListener(IntroAnimFragment f){
-		fragment = f;
+	AnimatorLoopListener(IntroAnimFragment fragment){
+		this.fragment = fragment;
 	}
     @Override
     public void onAnimationEnd(Animator animator) {

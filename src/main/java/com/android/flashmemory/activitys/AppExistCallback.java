@@ -12,9 +12,9 @@ class AppExistCallback implements P2pStateListener{
 		private final String appKey;
 		private final FlashMemoryApp app;
 
-		AppExistCallback(ReceiveShareNdefActivity act, FlashMemoryApp a, String key){
-			activity = act;
-			app = a;
+		AppExistCallback(ReceiveShareNdefActivity activity, FlashMemoryApp app, String key){
+			this.activity = activity;
+			this.app = app;
 			appKey = key;
 		}
 		@Override

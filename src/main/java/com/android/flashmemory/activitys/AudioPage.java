@@ -164,8 +164,8 @@ public class AudioPage extends BasePage implements ExpandableListView.OnChildCli
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater lifr, ViewGroup vig, Bundle bd) {
-		rootView = lifr.inflate(R.layout.tab_audios, vig, false);
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		rootView = inflater.inflate(R.layout.tab_audios, container, false);
 		// app is set in onAttach, which the fragment lifecycle runs before onCreateView.
 		tabActivity = app.getTabActivity();
 		initViews();
@@ -198,8 +198,8 @@ public class AudioPage extends BasePage implements ExpandableListView.OnChildCli
 	}
 
 	@Override
-	public void onAttach(Activity a) {
-		super.onAttach(a);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		app = FlashMemoryApp.getInstance();
 	}
 
@@ -211,11 +211,11 @@ public class AudioPage extends BasePage implements ExpandableListView.OnChildCli
 		if (groups != null && groups.size() > 0) {
 			for (MediaGroup group : (ArrayList<MediaGroup>) groups) {
 				if (group.items.size() > 0) {
-					for (AudioItem i : (List<AudioItem>) group.items) {
+					for (AudioItem audio : (List<AudioItem>) group.items) {
 						// Items are matched by path, so each listed item must have a non-null
 						// path.
-						if (i.getPath().equals(item.getPath())) {
-							target = i;
+						if (audio.getPath().equals(item.getPath())) {
+							target = audio;
 							break;
 						}
 					}

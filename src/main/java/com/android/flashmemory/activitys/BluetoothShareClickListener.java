@@ -27,21 +27,21 @@ class BluetoothShareClickListener implements DialogInterface.OnClickListener {
 
 	private InviteNewActivity inviteActivity = null;
 	
-	public BluetoothShareClickListener(InviteNewActivity inviteactivity, InviteNewActivity invideActivity) {
+	public BluetoothShareClickListener(InviteNewActivity inviteactivity, InviteNewActivity inviteActivity) {
 		activity = inviteactivity;
 		
-		inviteActivity = invideActivity;
+		this.inviteActivity = inviteActivity;
 	}
 
 	@Override
-	public void onClick(DialogInterface dialoginterface, int position) {
+	public void onClick(DialogInterface dialoginterface, int which) {
 		final PackageManager packageManager = activity.getPackageManager();
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		// The wildcard type lets any ACTION_SEND handler match the query below.
 		intent.setType("*/*");
 									
-		File localFile = FlashMemoryApp.getInstance().getAppApkFile("com.android.flashmemory");
-		Uri data = Uri.fromFile(localFile);
+		File apkFile = FlashMemoryApp.getInstance().getAppApkFile("com.android.flashmemory");
+		Uri data = Uri.fromFile(apkFile);
 		
 		intent.putExtra(Intent.EXTRA_STREAM, data);
 		final List<ResolveInfo> list = packageManager.queryIntentActivities(intent, 0);

@@ -11,16 +11,16 @@ class CancelDialogClickListener
 {
   final TransActivity activity;
   
-  CancelDialogClickListener(TransActivity paramTransActivity)
+  CancelDialogClickListener(TransActivity activity)
   {
-    this.activity = paramTransActivity;
+    this.activity = activity;
   }
 
   @Override
-public void onClick(DialogInterface paramDialogInterface, int paramInt)
+public void onClick(DialogInterface dialog, int which)
   {
     this.activity.app.stopTransfers();
-    paramDialogInterface.dismiss();
+    dialog.dismiss();
     this.activity.finish();
   }
 }

@@ -6,17 +6,17 @@ class CancelDialogListener implements DialogInterface.OnClickListener {
 	
 	final NewConnectionActivity activity;
 	
-	CancelDialogListener(NewConnectionActivity a) {
-		activity = a;
+	CancelDialogListener(NewConnectionActivity activity) {
+		this.activity = activity;
 	}
 	
 	/**
 	 * Calls only goHome and then dismisses; no other state is touched.
 	 */
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 		activity.app.goHome();
-		arg0.dismiss();
+		dialog.dismiss();
 	}
 
 }

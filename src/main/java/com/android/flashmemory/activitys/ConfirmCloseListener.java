@@ -6,15 +6,15 @@ class ConfirmCloseListener implements
 		DialogInterface.OnClickListener {
 	final MainTabActivity host;
 
-	ConfirmCloseListener(MainTabActivity paramMainTabActivity) {
-		this.host = paramMainTabActivity;
+	ConfirmCloseListener(MainTabActivity activity) {
+		this.host = activity;
 	}
 
-	public void onClick(DialogInterface paramDialogInterface,
-			int paramInt) {
+	public void onClick(DialogInterface dialog,
+			int which) {
 		// Resets the shared dialogShowing flag, then stops the search and dismisses the dialog.
 		this.host.dialogShowing = false;
 		this.host.flashApp.goHome();
-		paramDialogInterface.dismiss();
+		dialog.dismiss();
 	}
 }

@@ -14,11 +14,11 @@ class ConnectTask extends BackgroundTask {
 	private final BaseItem protocol;
 	private final int mode;
 
-	ConnectTask(NewConnectionActivity act, JunkItem data, BaseItem p, int s) {
-		activity = act;
-		connectionInfo = data;
-		protocol = p;
-		mode = s;
+	ConnectTask(NewConnectionActivity activity, JunkItem connectionInfo, BaseItem protocol, int mode) {
+		this.activity = activity;
+		this.connectionInfo = connectionInfo;
+		this.protocol = protocol;
+		this.mode = mode;
 	}
 
 	@Override
@@ -29,7 +29,7 @@ class ConnectTask extends BackgroundTask {
 	/**
 	 * Any exception leaves "default_error", which falls into the retry branch of onConnectResult.
 	 */
-	protected String connect(String... arg) {
+	protected String connect(String... params) {
 		String content = "default_error";
 		try {
 			String url = StringUtils.buildServerUrl(connectionInfo);

@@ -18,16 +18,16 @@ class ConnectTimeoutWatcher implements Runnable {
 						FlashMemoryApp.getInstance().setConnectStep(0);
 						if (FlashMemoryApp.getInstance().getFileLimit() == 512) {
 							FmLog.printError("mainTab ConnectReqTimeout!!!");
-							Intent localIntent = new Intent()
+							Intent intent = new Intent()
 									.setAction("com.android.flashmemory.ACTION_NOTICE_LAN_START_SEARCH");
-							FlashMemoryApp.getInstance().sendBroadcast(localIntent);
+							FlashMemoryApp.getInstance().sendBroadcast(intent);
 							FlashMemoryApp.getInstance().restartP2p();
 						}
 					}
 				}
 				MainTabActivity.stopKeepAlive();
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 	}
 }

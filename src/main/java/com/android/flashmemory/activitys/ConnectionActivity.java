@@ -110,22 +110,22 @@ public class ConnectionActivity extends BaseActivity implements View.OnClickList
 		}
 	}
 
-	void downloadPhoto(JunkItem paramNetwork) {
+	void downloadPhoto(JunkItem peer) {
 		// Fetches from the server URL plus "/5" into a ".tmp" sibling of the target. For subtitle
 		// "abc" the paths are abc.png.tmp and abc.png in the head directory.
-		String str1 = StringUtils.buildServerUrl(paramNetwork) + "/5";
-		File localFile1 = new File(FlashMemoryApp.getHeadDir(),
-				paramNetwork.getSubtitle() + ".png");
-		File localFile2 = new File(localFile1.getAbsolutePath() + ".tmp");
-		FileCopyTask task = new FileCopyTask(this, str1, localFile2, localFile1, paramNetwork);
+		String url = StringUtils.buildServerUrl(peer) + "/5";
+		File photoFile = new File(FlashMemoryApp.getHeadDir(),
+				peer.getSubtitle() + ".png");
+		File tempFile = new File(photoFile.getAbsolutePath() + ".tmp");
+		FileCopyTask task = new FileCopyTask(this, url, tempFile, photoFile, peer);
 		task.execute(new String[0]);
 	}
 
 	/**
 	 * Shorthand for connectVia with state 256.
 	 */
-	final void connect(JunkItem junkItem, BaseItem paramUser) {
-		connectVia(junkItem, paramUser, 256);
+	final void connect(JunkItem junkItem, BaseItem user) {
+		connectVia(junkItem, user, 256);
 	}
 
 	final void connectVia(JunkItem junkItem, BaseItem user, int state) {
@@ -268,31 +268,31 @@ public class ConnectionActivity extends BaseActivity implements View.OnClickList
 
 	private void registerStateReceiver() {
 		receiver = new ConnectionReceiver(this);
-		IntentFilter localIntentFilter = new IntentFilter();
-		localIntentFilter.addAction("android.net.wifi.supplicant.CONNECTION_CHANGE");
-		localIntentFilter.addAction("android.net.wifi.STATE_CHANGE");
-		localIntentFilter.addAction("android.net.wifi.SCAN_RESULTS");
-		localIntentFilter.addAction("com.android.flashmemory.ACTION_NOTICE_JOIN_RESP");
-		localIntentFilter.addAction("com.android.flashmemory.ACTION_BACK_HOME");
-		localIntentFilter.addAction("com.android.flashmemory.ACTION_P2P_DEVICE_CHANGE");
-		localIntentFilter.addAction("com.android.flashmemory.ACTION_P2P_CONNECTED");
-		localIntentFilter.addAction("com.android.flashmemory.ACTION_CLOSE_WAIT_CONFIRM");
-		localIntentFilter.addAction("com.android.flashmemory.ACTION_NOTICE_REQ_CONNECT");
-		localIntentFilter.addAction("com.android.flashmemory.ACTION_NOTICE_LAN_NEW_AP");
-		localIntentFilter.addAction("com.android.flashmemory.ACTION_NOTICE_LAN_DEL_AP");
-		localIntentFilter.addAction("com.android.flashmemory.ACTION_NOTICE_LAN_NOTICE");
-		localIntentFilter.addAction("com.android.flashmemory.ACTION_NOTICE_LAN_CLEAR_AP");
-		registerReceiver(receiver, localIntentFilter);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("android.net.wifi.supplicant.CONNECTION_CHANGE");
+		filter.addAction("android.net.wifi.STATE_CHANGE");
+		filter.addAction("android.net.wifi.SCAN_RESULTS");
+		filter.addAction("com.android.flashmemory.ACTION_NOTICE_JOIN_RESP");
+		filter.addAction("com.android.flashmemory.ACTION_BACK_HOME");
+		filter.addAction("com.android.flashmemory.ACTION_P2P_DEVICE_CHANGE");
+		filter.addAction("com.android.flashmemory.ACTION_P2P_CONNECTED");
+		filter.addAction("com.android.flashmemory.ACTION_CLOSE_WAIT_CONFIRM");
+		filter.addAction("com.android.flashmemory.ACTION_NOTICE_REQ_CONNECT");
+		filter.addAction("com.android.flashmemory.ACTION_NOTICE_LAN_NEW_AP");
+		filter.addAction("com.android.flashmemory.ACTION_NOTICE_LAN_DEL_AP");
+		filter.addAction("com.android.flashmemory.ACTION_NOTICE_LAN_NOTICE");
+		filter.addAction("com.android.flashmemory.ACTION_NOTICE_LAN_CLEAR_AP");
+		registerReceiver(receiver, filter);
 	}
 
 	final void sendAutoSendBroadcast() {
-		Intent localIntent = new Intent("com.android.flashmemory.intent.ACTION_AUTO_SEND_SEL");
-		sendBroadcast(localIntent);
+		Intent intent = new Intent("com.android.flashmemory.intent.ACTION_AUTO_SEND_SEL");
+		sendBroadcast(intent);
 	}
 
 	private void startShareService() {
-		Intent localIntent = new Intent(this, ShareService.class);
-		startService(localIntent);
+		Intent intent = new Intent(this, ShareService.class);
+		startService(intent);
 	}
 
 	private void startCountdown() {
@@ -357,8 +357,8 @@ public class ConnectionActivity extends BaseActivity implements View.OnClickList
 		} else {
 			sendAutoSendBroadcast();
 			if (app.getConnectStep() != 260) {
-				Intent localIntent3 = new Intent().setAction("com.android.flashmemory.ACTION_NOTICE_LAN_STOP_SEARCH");
-				sendBroadcast(localIntent3);
+				Intent stopIntent = new Intent().setAction("com.android.flashmemory.ACTION_NOTICE_LAN_STOP_SEARCH");
+				sendBroadcast(stopIntent);
 			}
 		}
 		finish();

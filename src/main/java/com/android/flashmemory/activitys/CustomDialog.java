@@ -14,10 +14,10 @@ public class CustomDialog  extends AlertDialog implements DialogInterface{
 	 * The controller exists from construction, so DialogParams.apply can fill it before show()
 	 * triggers onCreate.
 	 */
-	protected CustomDialog(Context c, int i, int l) {
-		super(c, i);
-		layoutId = l;
-		controller = new DialogController(c, this, getWindow());
+	protected CustomDialog(Context context, int theme, int layoutId) {
+		super(context, theme);
+		this.layoutId = layoutId;
+		controller = new DialogController(context, this, getWindow());
 	}
 	
     @Override

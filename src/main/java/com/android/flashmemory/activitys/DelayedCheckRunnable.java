@@ -4,8 +4,8 @@ class DelayedCheckRunnable implements Runnable {
 	
 	final NewConnectionActivity activity;
 	
-	DelayedCheckRunnable(NewConnectionActivity act) {
-		activity = act;
+	DelayedCheckRunnable(NewConnectionActivity activity) {
+		this.activity = activity;
 	}
 	
 	/**

@@ -9,9 +9,9 @@ class DelayedReconnectRunnable
 {
   final TransReceiver owner;
   
-  DelayedReconnectRunnable(TransReceiver paramTransReceiver)
+  DelayedReconnectRunnable(TransReceiver receiver)
   {
-    this.owner = paramTransReceiver;
+    this.owner = receiver;
   }
 
   @Override

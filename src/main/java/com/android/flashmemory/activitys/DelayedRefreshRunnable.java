@@ -8,9 +8,9 @@ class DelayedRefreshRunnable
 {
   final MarkTasksDoneRunnable owner;
   
-  DelayedRefreshRunnable(MarkTasksDoneRunnable paramMarkTasksDoneRunnable)
+  DelayedRefreshRunnable(MarkTasksDoneRunnable runnable)
   {
-    this.owner = paramMarkTasksDoneRunnable;
+    this.owner = runnable;
   }
 
   @Override

@@ -13,15 +13,15 @@ class DeleteConfirmListener implements
 	private final View view;
 	private final JunkItem device;
 
-	DeleteConfirmListener(DeleteDeviceClickListener paramDeleteDeviceClickListener,
-			View paramView, JunkItem paramJunkItem) {
-		this.parent = paramDeleteDeviceClickListener;
-		this.view = paramView;
-		this.device = paramJunkItem;
+	DeleteConfirmListener(DeleteDeviceClickListener listener,
+			View view, JunkItem device) {
+		this.parent = listener;
+		this.view = view;
+		this.device = device;
 	}
 
-	public void onClick(DialogInterface paramDialogInterface,
-			int paramInt) {
+	public void onClick(DialogInterface dialog,
+			int which) {
 		// The row is hidden and the device unchecked and removed from peers and the share manager
 		// before the selection count below is read.
 		this.view.setVisibility(8);

@@ -8,31 +8,31 @@ class DeleteDeviceClickListener implements View.OnClickListener {
 	final MainTabActivity host;
 	private final JunkItem device;
 
-	DeleteDeviceClickListener(MainTabActivity paramMainTabActivity,
-			JunkItem paramJunkItem) {
-		this.host = paramMainTabActivity;
-		this.device = paramJunkItem;
+	DeleteDeviceClickListener(MainTabActivity activity,
+			JunkItem device) {
+		this.host = activity;
+		this.device = device;
 	}
 
-	public void onClick(View paramView) {
-		DialogBuilder localDialogBuilder = new DialogBuilder(
+	public void onClick(View view) {
+		DialogBuilder dialogBuilder = new DialogBuilder(
 				this.host);
 		String userName = this.device.getName();
 		// The device's user name fills the format placeholder; a null name formats as "null".
 		String dialogMessage = String.format(
 				this.host.getText(2131230961)
 						.toString(), userName);
-		localDialogBuilder.withTitle(this.host
+		dialogBuilder.withTitle(this.host
 				.getText(2131231055));
-		localDialogBuilder.withMessage(dialogMessage);
+		dialogBuilder.withMessage(dialogMessage);
 		// The clicked view and device go to the confirm listener, which hides that view; cancel
 		// only dismisses.
-		localDialogBuilder.withPositiveButton(2131230832,
+		dialogBuilder.withPositiveButton(2131230832,
 				new DeleteConfirmListener(this,
-					paramView, this.device));
-		localDialogBuilder.withNegativeButton(2131230833,
+					view, this.device));
+		dialogBuilder.withNegativeButton(2131230833,
 				new DismissDeleteListener(this));
-		localDialogBuilder.showDialog(2131296282,
+		dialogBuilder.showDialog(2131296282,
 				2130903109);
 	}
 }

@@ -10,14 +10,14 @@ class DeviceSelectListener implements DialogInterface.OnClickListener {
 	final MainTabActivity host;
 	private final JunkItem device;
 
-	DeviceSelectListener(MainTabActivity paramMainTabActivity,
-			JunkItem paramJunkItem) {
-		this.host = paramMainTabActivity;
-		this.device = paramJunkItem;
+	DeviceSelectListener(MainTabActivity activity,
+			JunkItem device) {
+		this.host = activity;
+		this.device = device;
 	}
 
-	public void onClick(DialogInterface paramDialogInterface,
-			int paramInt) {
+	public void onClick(DialogInterface dialog,
+			int which) {
 		// Connect type 261 goes through the P2P admin, and 257 reuses the link when its address
 		// matches. Other types go straight to the shared steps below.
 		if (this.device.getLevel() == 261) {
@@ -48,9 +48,9 @@ class DeviceSelectListener implements DialogInterface.OnClickListener {
 		}
 		// The LAN search stop and the keep-alive run for every connect type.
 		if (this.host.flashApp.getCurrentLevel() != 260) {
-			Intent localIntent = new Intent()
+			Intent intent = new Intent()
 					.setAction("com.android.flashmemory.ACTION_NOTICE_LAN_STOP_SEARCH");
-			this.host.flashApp.sendBroadcast(localIntent);
+			this.host.flashApp.sendBroadcast(intent);
 		}
 		MainTabActivity.startKeepAlive();
 	}

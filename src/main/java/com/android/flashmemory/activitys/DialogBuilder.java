@@ -12,9 +12,9 @@ public class DialogBuilder extends AlertDialog.Builder {
 	
     private final DialogParams params;
 
-    public DialogBuilder(Context ctx) {
-        super(ctx);
-        params = new DialogParams(ctx);
+    public DialogBuilder(Context context) {
+        super(context);
+        params = new DialogParams(context);
     }
     
     /**
@@ -48,36 +48,36 @@ public class DialogBuilder extends AlertDialog.Builder {
     }
     
     public DialogBuilder withPositiveButton(int id,
-            DialogInterface.OnClickListener l) {
+            DialogInterface.OnClickListener listener) {
         params.positiveText = params.context.getText(id);
-        params.positiveListener = l;
+        params.positiveListener = listener;
         return this;
     }
     
-    public DialogBuilder withOnCancelListener(DialogInterface.OnCancelListener l) {
-        params.cancelListener = l;
+    public DialogBuilder withOnCancelListener(DialogInterface.OnCancelListener listener) {
+        params.cancelListener = listener;
         return this;
     }
     
-    public DialogBuilder withOnDismissListener(DialogInterface.OnDismissListener l) {
-        params.dismissListener = l;
+    public DialogBuilder withOnDismissListener(DialogInterface.OnDismissListener listener) {
+        params.dismissListener = listener;
         return this;
     }
     
-    public DialogBuilder withTitle(CharSequence t) {
-        params.title = t;
+    public DialogBuilder withTitle(CharSequence text) {
+        params.title = text;
         return this;
     }
     
-    public DialogBuilder withPositiveButton(CharSequence t,
-            DialogInterface.OnClickListener l) {
-        params.positiveText = t;
-        params.positiveListener = l;
+    public DialogBuilder withPositiveButton(CharSequence text,
+            DialogInterface.OnClickListener listener) {
+        params.positiveText = text;
+        params.positiveListener = listener;
         return this;
     }
     
-    public DialogBuilder withCancelable(boolean c) {
-        params.cancelable = c;
+    public DialogBuilder withCancelable(boolean cancelable) {
+        params.cancelable = cancelable;
         return this;
     }
     
@@ -86,20 +86,20 @@ public class DialogBuilder extends AlertDialog.Builder {
         return this;
     }
 
-    public DialogBuilder withNegativeButton(int id, DialogInterface.OnClickListener c) {
+    public DialogBuilder withNegativeButton(int id, DialogInterface.OnClickListener listener) {
         params.negativeText = params.context.getText(id);
-        params.negativeListener = c;
+        params.negativeListener = listener;
         return this;
     }
     
-    public DialogBuilder withMessage(CharSequence t) {
-        params.message = t;
+    public DialogBuilder withMessage(CharSequence text) {
+        params.message = text;
         return this;
     }
 
-    public DialogBuilder withNegativeButton(CharSequence t, DialogInterface.OnClickListener c) {
-        params.negativeText = t;
-        params.negativeListener = c;
+    public DialogBuilder withNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
+        params.negativeText = text;
+        params.negativeListener = listener;
         return this;
     }
     
@@ -116,38 +116,38 @@ public class DialogBuilder extends AlertDialog.Builder {
      * this builder.
      */
     @Override
-    public AlertDialog.Builder setCancelable(boolean c) {
-        return withCancelable(c);
+    public AlertDialog.Builder setCancelable(boolean cancelable) {
+        return withCancelable(cancelable);
     }
 
     @Override
-    public AlertDialog.Builder setNegativeButton(int id, DialogInterface.OnClickListener l) {
-        return withNegativeButton(id, l);
+    public AlertDialog.Builder setNegativeButton(int id, DialogInterface.OnClickListener listener) {
+        return withNegativeButton(id, listener);
     }
 
     @Override
-    public AlertDialog.Builder setNegativeButton(CharSequence t, DialogInterface.OnClickListener l) {
-        return withNegativeButton(t, l);
+    public AlertDialog.Builder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
+        return withNegativeButton(text, listener);
     }
 
     @Override
-    public AlertDialog.Builder setOnCancelListener(DialogInterface.OnCancelListener l) {
-        return withOnCancelListener(l);
+    public AlertDialog.Builder setOnCancelListener(DialogInterface.OnCancelListener listener) {
+        return withOnCancelListener(listener);
     }
 
     @Override
-    public AlertDialog.Builder setOnDismissListener(DialogInterface.OnDismissListener l) {
-        return withOnDismissListener(l);
+    public AlertDialog.Builder setOnDismissListener(DialogInterface.OnDismissListener listener) {
+        return withOnDismissListener(listener);
     }
 
     @Override
-    public AlertDialog.Builder setPositiveButton(int id, DialogInterface.OnClickListener l) {
-        return withPositiveButton(id, l);
+    public AlertDialog.Builder setPositiveButton(int id, DialogInterface.OnClickListener listener) {
+        return withPositiveButton(id, listener);
     }
 
     @Override
-    public AlertDialog.Builder setPositiveButton(CharSequence t, DialogInterface.OnClickListener l) {
-        return withPositiveButton(t, l);
+    public AlertDialog.Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
+        return withPositiveButton(text, listener);
     }
     
 }

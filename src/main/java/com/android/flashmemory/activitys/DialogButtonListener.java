@@ -7,8 +7,8 @@ class DialogButtonListener implements View.OnClickListener {
 
 	final DialogController controller;
 
-	DialogButtonListener(DialogController it) {
-		controller = it;
+	DialogButtonListener(DialogController controller) {
+		this.controller = controller;
 	}
 
 	/**
@@ -17,14 +17,14 @@ class DialogButtonListener implements View.OnClickListener {
 	 */
 	@Override
 	public void onClick(View view) {
-		Message m = null;
+		Message message = null;
 		if((view == controller.positiveButton) && (controller.positiveMessage != null)) {
-			m = Message.obtain(controller.positiveMessage);
+			message = Message.obtain(controller.positiveMessage);
 		} else if((view == controller.negativeButton) && (controller.negativeMessage != null)) {
-			m = Message.obtain(controller.negativeMessage);
+			message = Message.obtain(controller.negativeMessage);
 		}
-		if (m != null) {
-			m.sendToTarget();
+		if (message != null) {
+			message.sendToTarget();
 		}
 		controller.handler.obtainMessage(1, controller.dialogInterface).sendToTarget();
 	}

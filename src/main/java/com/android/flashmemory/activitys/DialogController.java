@@ -39,12 +39,12 @@ public class DialogController {
 	protected final Context context;
 	private final Window window;
 
-	public DialogController(Context ctx, DialogInterface dii, Window w) {
-		this.context = ctx;
-		this.dialogInterface = dii;
-		this.window = w;
+	public DialogController(Context context, DialogInterface dialogInterface, Window window) {
+		this.context = context;
+		this.dialogInterface = dialogInterface;
+		this.window = window;
 		// The handler holds the dialog only through a weak reference.
-		this.handler = new DialogHandler(dii);
+		this.handler = new DialogHandler(dialogInterface);
 	}
 
 	private void setupViews() {
@@ -91,45 +91,45 @@ public class DialogController {
 		}
 	}
 
-	public void setPanelBackground(int pR) {
-		panelBackgroundRes = pR;
+	public void setPanelBackground(int resId) {
+		panelBackgroundRes = resId;
 	}
 
 	/**
 	 * An explicit message m wins; otherwise a listener is wrapped in a handler message whose what
 	 * is the button id. Any other id throws.
 	 */
-	public void setButton(int which, CharSequence c, DialogInterface.OnClickListener l, Message m) {
-		if(m == null && l != null) {
-			m = handler.obtainMessage(which, l);
+	public void setButton(int which, CharSequence text, DialogInterface.OnClickListener listener, Message message) {
+		if(message == null && listener != null) {
+			message = handler.obtainMessage(which, listener);
 		}
 		switch (which)  {
 		case DialogInterface.BUTTON_POSITIVE:
-			positiveText = c;
-			positiveMessage = m;
+			positiveText = text;
+			positiveMessage = message;
 			break;
 		case DialogInterface.BUTTON_NEGATIVE:
-			negativeText = c;
-			negativeMessage = m;
+			negativeText = text;
+			negativeMessage = message;
 			break;
 		default:
 			throw new IllegalArgumentException("Button does not exist");
 		}	
 	}
 
-	public void setTitle(CharSequence it) {
-		title = it;
+	public void setTitle(CharSequence title) {
+		this.title = title;
 	}
 
-	public void setContentView(int i) {
+	public void setContentView(int layoutResId) {
 		// requestFeature must come before setContentView, or the window throws.
 		window.requestFeature(Window.FEATURE_NO_TITLE);
-		window.setContentView(i);
+		window.setContentView(layoutResId);
 		setupViews();
 	}
 
-	public void setMessage(CharSequence m) {
-		message = m;
+	public void setMessage(CharSequence message) {
+		this.message = message;
 	}
 
 }

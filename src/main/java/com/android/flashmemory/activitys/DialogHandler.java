@@ -14,8 +14,8 @@ final class DialogHandler extends Handler {
 	
     private WeakReference dialogRef;
 
-    public DialogHandler(DialogInterface dii) {
-        dialogRef = new WeakReference(dii);
+    public DialogHandler(DialogInterface dialog) {
+        dialogRef = new WeakReference(dialog);
     }
 
     @Override

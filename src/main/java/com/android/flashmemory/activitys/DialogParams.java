@@ -21,8 +21,8 @@ public class DialogParams {
     public DialogInterface.OnDismissListener dismissListener;
     public boolean cancelable;
     
-    public DialogParams(Context ctx) {
-        context = ctx;
+    public DialogParams(Context context) {
+        this.context = context;
         cancelable = true;
     }
     

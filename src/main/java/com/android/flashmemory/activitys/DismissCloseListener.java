@@ -6,14 +6,14 @@ class DismissCloseListener implements
 		DialogInterface.OnClickListener {
 	final MainTabActivity host;
 
-	DismissCloseListener(MainTabActivity paramMainTabActivity) {
-		this.host = paramMainTabActivity;
+	DismissCloseListener(MainTabActivity activity) {
+		this.host = activity;
 	}
 
-	public void onClick(DialogInterface paramDialogInterface,
-			int paramInt) {
+	public void onClick(DialogInterface dialog,
+			int which) {
 		// Clears dialogShowing without stopping the search, unlike ConfirmCloseListener.
 		this.host.dialogShowing = false;
-		paramDialogInterface.dismiss();
+		dialog.dismiss();
 	}
 }

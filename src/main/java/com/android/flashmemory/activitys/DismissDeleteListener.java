@@ -6,13 +6,13 @@ class DismissDeleteListener implements
 		DialogInterface.OnClickListener {
 	final DeleteDeviceClickListener parent;
 
-	DismissDeleteListener(DeleteDeviceClickListener paramDeleteDeviceClickListener) {
-		this.parent = paramDeleteDeviceClickListener;
+	DismissDeleteListener(DeleteDeviceClickListener listener) {
+		this.parent = listener;
 	}
 
-	public void onClick(DialogInterface paramDialogInterface,
-			int paramInt) {
+	public void onClick(DialogInterface dialog,
+			int which) {
 		// Cancel only dismisses; the device, its view and the selection stay unchanged.
-		paramDialogInterface.dismiss();
+		dialog.dismiss();
 	}
 }

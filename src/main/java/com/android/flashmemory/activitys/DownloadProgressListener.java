@@ -10,10 +10,10 @@ class DownloadProgressListener implements ResultCallback {
     private final long totalSize;
     final HotAppDownloadTask owner;
     
-    DownloadProgressListener(HotAppDownloadTask hotappdowntask, long size, AppInfo appinfo) {
-    	owner = hotappdowntask;
-        totalSize = size;
-        appInfo = appinfo;
+    DownloadProgressListener(HotAppDownloadTask owner, long totalSize, AppInfo appInfo) {
+    	this.owner = owner;
+        this.totalSize = totalSize;
+        this.appInfo = appInfo;
     }
 
 	@Override

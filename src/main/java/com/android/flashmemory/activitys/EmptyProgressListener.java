@@ -10,9 +10,9 @@ class EmptyProgressListener
 {
   final RenameFileTask task;
   
-  EmptyProgressListener(RenameFileTask paramRenameFileTask)
+  EmptyProgressListener(RenameFileTask task)
   {
-    this.task = paramRenameFileTask;
+    this.task = task;
   }
 
 @Override
@@ -21,7 +21,7 @@ public void onIdResult(long result)
   }
   
 @Override
-public void onPathResult(String string)
+public void onPathResult(String path)
 {
   }
 }

@@ -16,44 +16,44 @@ class ExecuteCommandTask extends BackgroundTask
   private final JunkItem peer;
   private final List list;
   
-  ExecuteCommandTask(TransActivity paramTransActivity, JunkItem paramJunkItem, List paramList)
+  ExecuteCommandTask(TransActivity activity, JunkItem peer, List list)
   {
-    this.activity = paramTransActivity;
-    this.peer = paramJunkItem;
-    this.list = paramList;
+    this.activity = activity;
+    this.peer = peer;
+    this.list = list;
   }
 
   @Override
-protected Object doInBackground(Object[] paramArrayOfObject)
+protected Object doInBackground(Object[] params)
   {
-    return buildResponse((String[])paramArrayOfObject);
+    return buildResponse((String[])params);
   }
 
-  protected String buildResponse(String[] paramArrayOfString)
+  protected String buildResponse(String[] params)
   {
     // Any exception, including one from building the URL, leaves the result as "default_error".
     // Callers always get a string.
-    String str1 = "default_error";
+    String response = "default_error";
     try
     {
-      String str2 = StringUtils.buildServerUrl(this.peer);
-      str1 = ServerApi.postShareList(str2, this.list);
+      String url = StringUtils.buildServerUrl(this.peer);
+      response = ServerApi.postShareList(url, this.list);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
-    return str1;
+    return response;
   }
 
   @Override
-protected void onPostExecute(Object paramObject)
+protected void onPostExecute(Object result)
   {
     // The cast selects the String overload, which only forwards to the base class.
-    onPostExecute((String)paramObject);
+    onPostExecute((String)result);
   }
 
-  protected void onPostExecute(String paramString)
+  protected void onPostExecute(String result)
   {
-    super.onPostExecute(paramString);
+    super.onPostExecute(result);
   }
 }

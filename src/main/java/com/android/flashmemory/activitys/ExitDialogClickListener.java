@@ -12,13 +12,13 @@ class ExitDialogClickListener
 {
   final TransActivity activity;
   
-  ExitDialogClickListener(TransActivity paramTransActivity)
+  ExitDialogClickListener(TransActivity activity)
   {
-    this.activity = paramTransActivity;
+    this.activity = activity;
   }
 
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
     this.activity.app.stopTransfers();
     this.activity.app.stopP2p();
@@ -26,7 +26,7 @@ class ExitDialogClickListener
     this.activity.app.releaseWakeLock();
     this.activity.app.cancelAllNotices();
     this.activity.app.resetAll();
-    paramDialogInterface.dismiss();
+    dialog.dismiss();
     this.activity.finish();
   }
 }

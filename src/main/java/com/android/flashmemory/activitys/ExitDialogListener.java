@@ -7,8 +7,8 @@ import com.android.flashmemory.FlashMemoryApp;
 class ExitDialogListener implements DialogInterface.OnClickListener{
 		final ReceiveShareNdefActivity activity;
 
-		ExitDialogListener(ReceiveShareNdefActivity act){
-			activity = act;
+		ExitDialogListener(ReceiveShareNdefActivity activity){
+			this.activity = activity;
 		}
 		@Override
 		public void onClick(DialogInterface dialog, int which) {

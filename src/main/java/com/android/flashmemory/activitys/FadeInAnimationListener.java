@@ -6,18 +6,18 @@ class FadeInAnimationListener implements
 		Animation.AnimationListener {
 	final MainTabActivity host;
 
-	FadeInAnimationListener(MainTabActivity paramMainTabActivity) {
-		this.host = paramMainTabActivity;
+	FadeInAnimationListener(MainTabActivity activity) {
+		this.host = activity;
 	}
 
-	public void onAnimationEnd(Animation paramAnimation) {
+	public void onAnimationEnd(Animation animation) {
 		this.host.fileListView.setVisibility(0);
 	}
 
-	public void onAnimationRepeat(Animation paramAnimation) {
+	public void onAnimationRepeat(Animation animation) {
 	}
 
-	public void onAnimationStart(Animation paramAnimation) {
+	public void onAnimationStart(Animation animation) {
 		// INVISIBLE keeps the list's layout space while the animation runs; it becomes visible
 		// only when it ends.
 		this.host.fileListView.setVisibility(4);

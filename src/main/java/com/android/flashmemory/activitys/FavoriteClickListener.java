@@ -15,9 +15,9 @@ class FavoriteClickListener implements View.OnClickListener{
 	final PicGalleryAdapter adapter;
 	private ImageItem item;
 
-	FavoriteClickListener(PicGalleryAdapter p, ImageItem i){
-		adapter = p;
-		item = i;
+	FavoriteClickListener(PicGalleryAdapter adapter, ImageItem item){
+		this.adapter = adapter;
+		this.item = item;
 	}
 
 	@Override

@@ -10,8 +10,8 @@ import com.android.flashmemory.media.ImageItem;
 class FavoriteIconRunnable implements Runnable{
 	final PicDetailReadyListener owner;
 
-	FavoriteIconRunnable(PicDetailReadyListener p){
-		owner = p;
+	FavoriteIconRunnable(PicDetailReadyListener owner){
+		this.owner = owner;
 	}
 	
 	@Override

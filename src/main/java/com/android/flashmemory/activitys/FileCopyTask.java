@@ -16,12 +16,12 @@ class FileCopyTask extends BackgroundTask {
     private final File targetFile;
     private final JunkItem peer;
 
-    FileCopyTask(ConnectionActivity activity, String url, File tempFile, File targetFile, JunkItem friend) {
+    FileCopyTask(ConnectionActivity activity, String url, File tempFile, File targetFile, JunkItem peer) {
         this.activity = activity;
         this.url = url;
         this.tempFile = tempFile;
         this.targetFile = targetFile;
-        this.peer = friend;
+        this.peer = peer;
     }
 
     /**

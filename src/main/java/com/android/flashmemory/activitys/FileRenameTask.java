@@ -19,29 +19,29 @@ class FileRenameTask extends BackgroundTask {
 	private final File targetFile;
 
 	FileRenameTask(MainTabActivity mainTabActivity, String url,
-			File tempFile, File targetFile, JunkItem paramJunkItem) {
+			File tempFile, File targetFile, JunkItem device) {
 		this.host = mainTabActivity;
 		this.url = url;
 		this.tempFile = tempFile;
 		this.targetFile = targetFile;
-		this.device = paramJunkItem;
+		this.device = device;
 	}
 
-	protected Boolean doInBackground(String... paramVarArgs) {
+	protected Boolean doInBackground(String... params) {
 		return FileCopier.copy(url, this.tempFile, false,
 				true, new DefaultListener());
 	}
 
 	@Override
-	protected Object doInBackground(Object... paramVarArgs) {
-		return doInBackground((String[]) paramVarArgs);
+	protected Object doInBackground(Object... params) {
+		return doInBackground((String[]) params);
 	}
 
-	protected void onCopyResult(Boolean paramBoolean) {
-		super.onPostExecute(paramBoolean);
+	protected void onCopyResult(Boolean success) {
+		super.onPostExecute(success);
 		// On a false result the file, the device path and host.sendTask stay as they were; only
 		// onCancelled also clears sendTask.
-		if (paramBoolean.booleanValue()) {
+		if (success.booleanValue()) {
 			this.tempFile.renameTo(this.targetFile);
 			this.device.setDescription(this.targetFile.getAbsolutePath());
 			this.host.sendTask = null;
@@ -49,8 +49,8 @@ class FileRenameTask extends BackgroundTask {
 	}
 
 	@Override
-	protected void onPostExecute(Object paramObject) {
-		onCopyResult((Boolean) paramObject);
+	protected void onPostExecute(Object result) {
+		onCopyResult((Boolean) result);
 	}
 
 	protected void onCancelled() {

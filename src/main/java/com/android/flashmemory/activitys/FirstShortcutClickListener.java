@@ -14,14 +14,14 @@ class FirstShortcutClickListener
   final SlideHomeActivity activity;
   private final FrameLayout layout;
   
-  FirstShortcutClickListener(SlideHomeActivity paramSlideHomeActivity, FrameLayout paramFrameLayout)
+  FirstShortcutClickListener(SlideHomeActivity activity, FrameLayout layout)
   {
-    this.activity = paramSlideHomeActivity;
-    this.layout = paramFrameLayout;
+    this.activity = activity;
+    this.layout = layout;
   }
 
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     this.layout.removeView(this.activity.slideGuideView);
     Intent intent = new Intent(this.activity, MainTabActivity.class);

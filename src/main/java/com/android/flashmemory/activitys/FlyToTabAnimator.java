@@ -6,10 +6,10 @@ class FlyToTabAnimator extends com.b.a.c {
 	final LayoutTransitionListener parent;
 	private final ImageView icon;
 
-	FlyToTabAnimator(LayoutTransitionListener paramLayoutTransitionListener,
-			ImageView paramImageView) {
-		this.parent = paramLayoutTransitionListener;
-		this.icon = paramImageView;
+	FlyToTabAnimator(LayoutTransitionListener listener,
+			ImageView icon) {
+		this.parent = listener;
+		this.icon = icon;
 	}
 
 	public void a(com.b.a.a paramAnimator) {

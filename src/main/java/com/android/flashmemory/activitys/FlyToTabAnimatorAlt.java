@@ -6,10 +6,10 @@ class FlyToTabAnimatorAlt extends com.b.a.c {
 	final MainTabActivity host;
 	private final ImageView icon;
 
-	FlyToTabAnimatorAlt(MainTabActivity paramMainTabActivity,
-			ImageView paramImageView) {
-		this.host = paramMainTabActivity;
-		this.icon = paramImageView;
+	FlyToTabAnimatorAlt(MainTabActivity activity,
+			ImageView icon) {
+		this.host = activity;
+		this.icon = icon;
 	}
 
 	public void a(com.b.a.a paramAnimator) {

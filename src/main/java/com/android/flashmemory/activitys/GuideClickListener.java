@@ -8,16 +8,16 @@ class GuideClickListener implements View.OnClickListener {
 	
 	private final View guideView;
 	
-	GuideClickListener(NewConnectionActivity a, View g) {
-		activity = a;
-		guideView = g;
+	GuideClickListener(NewConnectionActivity activity, View guideView) {
+		this.activity = activity;
+		this.guideView = guideView;
 	}
 	
 	/**
 	 * Stores "guide_trans" as true, hides the guide, releases back-home and clears showGuide.
 	 */
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		activity.app.setBoolPref("guide_trans", true);
 		guideView.setVisibility(View.GONE);
 		activity.app.goHome();

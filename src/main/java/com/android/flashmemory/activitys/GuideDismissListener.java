@@ -7,13 +7,13 @@ class GuideDismissListener
 {
   final TransActivity activity;
   
-  GuideDismissListener(TransActivity paramTransActivity)
+  GuideDismissListener(TransActivity activity)
   {
-    this.activity = paramTransActivity;
+    this.activity = activity;
   }
 
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     // The flag is also stored as the "guide_trans" preference, so it outlives this activity
     // instance. Transfers are stopped as well.

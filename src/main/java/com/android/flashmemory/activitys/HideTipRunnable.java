@@ -3,8 +3,8 @@ package com.android.flashmemory.activitys;
 class HideTipRunnable implements Runnable {
 	final MainTabActivity host;
 
-	HideTipRunnable(MainTabActivity paramMainTabActivity) {
-		this.host = paramMainTabActivity;
+	HideTipRunnable(MainTabActivity activity) {
+		this.host = activity;
 	}
 
 	public void run() {

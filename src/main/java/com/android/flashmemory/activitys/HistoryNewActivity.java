@@ -99,9 +99,9 @@ public class HistoryNewActivity extends BaseActivity implements View.OnClickList
 	private void updateSummary() {
 		long count=app.getUseCount();
 		long bytes=app.getStoredBytes();
-		String temp = String.format(getText(R.string.stored_files).toString(), 
+		String summary = String.format(getText(R.string.stored_files).toString(), 
 				StringUtils.formatFileSize(Long.valueOf(bytes).toString()),count);
-		summaryText.setText(temp);
+		summaryText.setText(summary);
 		lastUpdateText.setText(app.getSaveLocation());
 	}
 
@@ -160,8 +160,8 @@ public class HistoryNewActivity extends BaseActivity implements View.OnClickList
 			int groupPosition, int childPosition, long id) {
 		// groups must already be filled before a child can be clicked.
 		HistoryItem item = (HistoryItem)((Section)groups.get(groupPosition)).getEntries().get(childPosition);
-		String s=FileUtils.getFileType(item.getPath());
-		if(s.equals("apk"))
+		String fileType=FileUtils.getFileType(item.getPath());
+		if(fileType.equals("apk"))
 		{
 			// With no stored app key, the package is read from the archive itself. An up-to-date
 			// install is launched, and otherwise a toast shows only when the file is missing.
@@ -187,10 +187,10 @@ public class HistoryNewActivity extends BaseActivity implements View.OnClickList
 				// The stored key must be "package:versionCode" with an integer after the colon.
 				// "pkg.name:12" gives package pkg.name and code 12. If the app isn't up to date
 				// and the file exists, the item is queued in PendingStore.
-				String[] pck = item.getApkInfo().split(":");
-				String pk = pck[0];
-				int code = Integer.parseInt(pck[1]);
-				int state = AppUtils.checkInstallState(getPackageManager(), pk, code);
+				String[] parts = item.getApkInfo().split(":");
+				String packageName = parts[0];
+				int code = Integer.parseInt(parts[1]);
+				int state = AppUtils.checkInstallState(getPackageManager(), packageName, code);
 				if (state != AppUtils.STATE_UP_TO_DATE) {
 					if (!app.installApk(item.getPath())) {
 						showToast(R.string.send_apk_hint);
@@ -199,19 +199,19 @@ public class HistoryNewActivity extends BaseActivity implements View.OnClickList
 						store.addNotInstalled(item, "hist");
 					}
 				} else {
-					launchApp(pk);
+					launchApp(packageName);
 				}
 			}
 		}
-		else if(s.equals("image") || s.equals("jpg") || s.equals("png") || s.equals("bmp"))
+		else if(fileType.equals("image") || fileType.equals("jpg") || fileType.equals("png") || fileType.equals("bmp"))
 		{
 			openImage(item.getPath());
 		}
-		else if(s.equals("audio"))
+		else if(fileType.equals("audio"))
 		{
 			playAudio(item.getPath());
 		}
-		else if(s.equals("video"))
+		else if(fileType.equals("video"))
 		{
 			playVideo(item.getPath());
 		}
@@ -233,8 +233,8 @@ public class HistoryNewActivity extends BaseActivity implements View.OnClickList
 			finish();
 			return;
 		case R.id.account_det:
-			Intent i=new Intent(this,UserInfoNewActivity.class);
-			startActivityForResult(i,1);
+			Intent intent=new Intent(this,UserInfoNewActivity.class);
+			startActivityForResult(intent,1);
 			return;
 		case R.id.clear_all:
 			DialogBuilder dialogBuilder = createDialog();

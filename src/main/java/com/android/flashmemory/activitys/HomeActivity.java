@@ -354,13 +354,13 @@ public class HomeActivity extends BaseActivity implements SensorEventListener, V
         soundPool = new SoundPool(1, AudioManager.STREAM_ALARM, 5);
         soundPool.load(this, R.raw.tips, 1);
         if (FlashMemoryApp.getInstance().isNfcReady()) {
-            NfcManager mNfcManager = app.getHelper();
+            NfcManager nfcManager = app.getHelper();
             // The push callbacks are registered only when the device has an NFC adapter. The
             // 5-character pushId goes into the NDEF message.
-            if (mNfcManager.getNfcAdapter() != null) {
+            if (nfcManager.getNfcAdapter() != null) {
                 pushId = NfcManager.randomString(5);
-                mNfcManager.getNfcAdapter().setNdefPushMessageCallback(mNfcManager.createNdefMessageCallback("application/com.android.flashmemory.home", pushId), this);
-                mNfcManager.getNfcAdapter().setOnNdefPushCompleteCallback(mNfcManager.createPushCompleteCallback(this), this);
+                nfcManager.getNfcAdapter().setNdefPushMessageCallback(nfcManager.createNdefMessageCallback("application/com.android.flashmemory.home", pushId), this);
+                nfcManager.getNfcAdapter().setOnNdefPushCompleteCallback(nfcManager.createPushCompleteCallback(this), this);
             }
         }
         // The guide runs after initViews so the views that showOverlay looks up already exist.

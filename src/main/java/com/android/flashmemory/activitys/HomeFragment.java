@@ -212,10 +212,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Comp
     /**
      * Needs onImage and offImage, which initViews binds only when isP2pSupported() is true.
      */
-    public void applyBeamState(boolean blue) {
-    	slideActivity.selectFragment(blue);
-    	app.setModeShake(blue);
-    	if (blue) {
+    public void applyBeamState(boolean shakeMode) {
+    	slideActivity.selectFragment(shakeMode);
+    	app.setModeShake(shakeMode);
+    	if (shakeMode) {
     		onImage.setImageResource(R.drawable.bar_left);
     		offImage.setImageResource(R.drawable.no_bar_left);
     	} else {

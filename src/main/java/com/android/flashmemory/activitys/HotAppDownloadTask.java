@@ -32,14 +32,14 @@ class HotAppDownloadTask extends BackgroundTask<String, Void, Boolean> {
 	    
 	    private final long totalSize;
 
-	    HotAppDownloadTask(HotAppActivity hotactivity, AppInfo appinfo, String downloadUrl, File destFile, File targetpath, long totalsize) {
-	    	activity = hotactivity;
+	    HotAppDownloadTask(HotAppActivity activity, AppInfo appInfo, String url, File tempFile, File targetFile, long totalSize) {
+	    	this.activity = activity;
 	    	
-	        appInfo = appinfo;
-	        url = downloadUrl;
-	        tempFile = destFile;
-	        targetFile = targetpath;
-	        totalSize = totalsize;
+	        this.appInfo = appInfo;
+	        this.url = url;
+	        this.tempFile = tempFile;
+	        this.targetFile = targetFile;
+	        this.totalSize = totalSize;
 	    }
 	    
 	    @Override
