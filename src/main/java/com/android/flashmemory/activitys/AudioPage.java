@@ -177,9 +177,7 @@ public class AudioPage extends BasePage implements ExpandableListView.OnChildCli
 	 * must be non-null. A group with no items counts as all checked.
 	 */
 	public void updateGroupIcon(int groupPosition, ImageView image) {
-		ImageView target = ((MediaGroup) groups.get(groupPosition)).thumbnail != null ? ((MediaGroup) groups
-				.get(groupPosition)).thumbnail
-				: null;
+		ImageView target = ((MediaGroup) groups.get(groupPosition)).thumbnail;
 		if (image != null) {
 			target = image;
 		}

@@ -379,8 +379,7 @@ public class ConnectionActivity extends BaseActivity implements View.OnClickList
 
 	protected void updateCountdownText() {
 		// For 15 seconds the text reads 15".
-		timerText.setText(new StringBuilder(String.valueOf(Integer.valueOf(countdownSeconds)
-				.toString())).append("\"").toString());
+		timerText.setText(new StringBuilder(String.valueOf(countdownSeconds)).append("\"").toString());
 	}
 
 	public void onBackPressed() {

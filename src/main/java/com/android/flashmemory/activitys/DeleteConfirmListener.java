@@ -24,7 +24,7 @@ class DeleteConfirmListener implements
 			int which) {
 		// The row is hidden and the device unchecked and removed from peers and the share manager
 		// before the selection count below is read.
-		this.view.setVisibility(8);
+		this.view.setVisibility(View.GONE);
 		device.setChecked(false);
 		this.parent.host.flashApp.removeApp(this.device);
 		this.parent.host.shareManager.removeDevice(this.device);
@@ -33,11 +33,11 @@ class DeleteConfirmListener implements
 		// The selection UI is torn down and the connect step reset to 0 only when no device is
 		// left selected.
 		if (this.parent.host.shareManager.connectedDevices().size()==0) {
-			this.parent.host.radarLayout.setVisibility(8);
+			this.parent.host.radarLayout.setVisibility(View.GONE);
 			this.parent.host.selectedViews.clear();
 			this.parent.host.selectedLayout.removeAllViews();
-			this.parent.host.selectedLayout.setVisibility(8);
-			this.parent.host.emptyLayout.setVisibility(0);
+			this.parent.host.selectedLayout.setVisibility(View.GONE);
+			this.parent.host.emptyLayout.setVisibility(View.VISIBLE);
 			this.parent.host.shareManager.setDevice(null);
 			FlashMemoryApp.getInstance().setConnectStep(0);
 			// Connect types 259 and 261 end the activity; other types restart searching instead.

@@ -2,6 +2,7 @@ package com.android.flashmemory.activitys;
 
 import android.view.View;
 
+import com.android.flashmemory.R;
 import com.android.flashmemory.media.JunkItem;
 
 class DeleteDeviceClickListener implements View.OnClickListener {
@@ -20,19 +21,19 @@ class DeleteDeviceClickListener implements View.OnClickListener {
 		String userName = this.device.getName();
 		// The device's user name fills the format placeholder; a null name formats as "null".
 		String dialogMessage = String.format(
-				this.host.getText(2131230961)
+				this.host.getText(R.string.delete_device_message)
 						.toString(), userName);
 		dialogBuilder.withTitle(this.host
-				.getText(2131231055));
+				.getText(R.string.delete_device_title));
 		dialogBuilder.withMessage(dialogMessage);
 		// The clicked view and device go to the confirm listener, which hides that view; cancel
 		// only dismisses.
-		dialogBuilder.withPositiveButton(2131230832,
+		dialogBuilder.withPositiveButton(R.string.ok,
 				new DeleteConfirmListener(this,
 					view, this.device));
-		dialogBuilder.withNegativeButton(2131230833,
+		dialogBuilder.withNegativeButton(R.string.cancel,
 				new DismissDeleteListener(this));
-		dialogBuilder.showDialog(2131296282,
-				2130903109);
+		dialogBuilder.showDialog(R.style.dialogStyle,
+				R.layout.dialog_info);
 	}
 }

@@ -1,5 +1,6 @@
 package com.android.flashmemory.activitys;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 class FadeInAnimationListener implements
@@ -11,7 +12,7 @@ class FadeInAnimationListener implements
 	}
 
 	public void onAnimationEnd(Animation animation) {
-		this.host.fileListView.setVisibility(0);
+		this.host.fileListView.setVisibility(View.VISIBLE);
 	}
 
 	public void onAnimationRepeat(Animation animation) {
@@ -20,6 +21,6 @@ class FadeInAnimationListener implements
 	public void onAnimationStart(Animation animation) {
 		// INVISIBLE keeps the list's layout space while the animation runs; it becomes visible
 		// only when it ends.
-		this.host.fileListView.setVisibility(4);
+		this.host.fileListView.setVisibility(View.INVISIBLE);
 	}
 }

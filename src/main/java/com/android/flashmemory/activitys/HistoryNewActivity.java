@@ -93,7 +93,7 @@ public class HistoryNewActivity extends BaseActivity implements View.OnClickList
 
 		historyList.setHistoryListViewListener(new HistoryListViewListener(this));
 
-		historyList.setOnChildClickListener((ExpandableListView.OnChildClickListener) this);
+		historyList.setOnChildClickListener(this);
 	}
 
 	private void updateSummary() {
@@ -124,11 +124,10 @@ public class HistoryNewActivity extends BaseActivity implements View.OnClickList
 	 * history.
 	 */
 	final List buildGroups() {
-		List localArrayList1 = null;
 		HistoryStore store = HistoryStore.getInstance(this);
 		List items = store.readAll();
 		if (items == null || items.isEmpty()) {
-			return localArrayList1;
+			return null;
 		}
 		ArrayList sections = new ArrayList();
 		Section section = null;

@@ -280,7 +280,7 @@ public class HotAppActivity extends BaseActivity implements View.OnClickListener
 
 				notification.contentView.setTextViewText(
 						R.id.notificationTitle, appName);
-				notification.flags = 16;
+				notification.flags = Notification.FLAG_AUTO_CANCEL;
 				notifyItem = new NotificationEntry(this, appName, notification);
 				notifyItems.add(notifyItem);
 			}
@@ -487,7 +487,7 @@ public class HotAppActivity extends BaseActivity implements View.OnClickListener
 	private void onItemClicked(AppInfo entry) {
 		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService("connectivity");
 		// network type 1 is Wi-Fi, type 0 is mobile data
-		NetworkInfo.State wifi = connectivityManager.getNetworkInfo(1).getState();
+		NetworkInfo.State wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 
 		if (entry != null) {
 			if ("WEB".equals(entry.getStatus())) {
@@ -495,7 +495,7 @@ public class HotAppActivity extends BaseActivity implements View.OnClickListener
 				if (NetworkInfo.State.CONNECTED == wifi) {
 					openUrl(url);
 				} else {
-					NetworkInfo.State mobile = connectivityManager.getNetworkInfo(0)
+					NetworkInfo.State mobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
 							.getState();
 
 					if (mobile == NetworkInfo.State.CONNECTED) {
@@ -564,7 +564,7 @@ public class HotAppActivity extends BaseActivity implements View.OnClickListener
 
 			intent.setComponent(AppConstants.browserComponent);
 			intent.addCategory("android.intent.category.BROWSABLE");
-			intent.setFlags(268435456);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			getApplication().startActivity(intent);
 		}
 	}
@@ -627,7 +627,7 @@ public class HotAppActivity extends BaseActivity implements View.OnClickListener
 			break;
 		case R.id.installItemBtn:
 			int position = (Integer) view.getTag();
-			AppInfo entry = (AppInfo) appList.get(position);
+			AppInfo entry = appList.get(position);
 			onItemClicked(entry);
 		}
 	}
