@@ -10,14 +10,14 @@ class BeamDismissListener implements DialogInterface.OnDismissListener {
 	
 	private final NfcManager nfcHelper;
 	
-	BeamDismissListener(InviteNewActivity inviteactivity, NfcManager nfcmanager) {
-		activity = inviteactivity;
+	BeamDismissListener(InviteNewActivity activity, NfcManager nfcManager) {
+		this.activity = activity;
 		
-		nfcHelper = nfcmanager;
+		nfcHelper = nfcManager;
 	}
 
 	@Override
-	public void onDismiss(DialogInterface dialoginterface) {
+	public void onDismiss(DialogInterface dialog) {
 		// Passing null unregisters the Beam URI callback for this activity once the dialog closes.
 		nfcHelper.getNfcAdapter().setBeamPushUrisCallback(null, activity);
 	}

@@ -27,14 +27,14 @@ class BluetoothShareClickListener implements DialogInterface.OnClickListener {
 
 	private InviteNewActivity inviteActivity = null;
 	
-	public BluetoothShareClickListener(InviteNewActivity inviteactivity, InviteNewActivity inviteActivity) {
-		activity = inviteactivity;
+	public BluetoothShareClickListener(InviteNewActivity activity, InviteNewActivity inviteActivity) {
+		this.activity = activity;
 		
 		this.inviteActivity = inviteActivity;
 	}
 
 	@Override
-	public void onClick(DialogInterface dialoginterface, int which) {
+	public void onClick(DialogInterface dialog, int which) {
 		final PackageManager packageManager = activity.getPackageManager();
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		// The wildcard type lets any ACTION_SEND handler match the query below.
@@ -76,7 +76,7 @@ class BluetoothShareClickListener implements DialogInterface.OnClickListener {
 					String pkg = ai.packageName;
 					String cls = ai.name;
 					intent.setComponent(new ComponentName(pkg, cls));
-					dialoginterface.dismiss();
+					dialog.dismiss();
 					// The result comes back with request code 8192.
 					activity.startActivityForResult(intent, 8192);
 				}

@@ -7,8 +7,8 @@ class CleanClickListener implements View.OnClickListener {
 	
 	final MainTabActivity activity;
 	
-	CleanClickListener(MainTabActivity mainactivity) {
-		activity = mainactivity;
+	CleanClickListener(MainTabActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -11,8 +11,8 @@ class CleanStateListener implements SimpleCallback  {
 	
 	final MainTabActivity activity;
 	
-	CleanStateListener(MainTabActivity mainactivity) {
-		activity = mainactivity;
+	CleanStateListener(MainTabActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -106,8 +106,8 @@ public class DialogBuilder extends AlertDialog.Builder {
     /**
      * The value becomes the button panel background resource, not a dialog icon.
      */
-    public DialogBuilder withIcon(int icon) {
-        params.iconId = icon;
+    public DialogBuilder withPanelBackground(int resId) {
+        params.panelBackgroundId = resId;
         return this;
     }
 

@@ -10,7 +10,7 @@ import android.content.DialogInterface;
 public class DialogParams {
 	
     public final Context context;
-    public int iconId = 0;
+    public int panelBackgroundId = 0;
     public CharSequence title;
     public CharSequence message;
     public CharSequence positiveText;
@@ -27,8 +27,8 @@ public class DialogParams {
     }
     
     /**
-     * Only non-null or non-zero values are copied. iconId becomes the button panel background, not
-     * an icon.
+     * Only non-null or non-zero values are copied. panelBackgroundId becomes the button panel
+     * background, not an icon.
      */
     public void apply(DialogController controller) {
         if (title != null) {
@@ -37,8 +37,8 @@ public class DialogParams {
         if (message != null) {
             controller.setMessage(message);
         }
-        if (iconId != 0) {
-            controller.setPanelBackground(iconId);
+        if (panelBackgroundId != 0) {
+            controller.setPanelBackground(panelBackgroundId);
         }
         if (positiveText != null) {
             controller.setButton(DialogInterface.BUTTON_POSITIVE, positiveText, positiveListener, null);

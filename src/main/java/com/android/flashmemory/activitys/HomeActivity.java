@@ -80,7 +80,7 @@ public class HomeActivity extends BaseActivity implements SensorEventListener, V
     final void showGuide() {
         if (FlashMemoryApp.getInstance().isNfcReady()) {
             DialogBuilder dialogBuilder = new DialogBuilder(this);
-            dialogBuilder.withIcon(R.drawable.logo);
+            dialogBuilder.withPanelBackground(R.drawable.logo);
             dialogBuilder.withPositiveButton(R.string.button_got_it, null);
             dialogBuilder.withOnDismissListener(new GuideDialogListener(this));
             dialogBuilder.showDialog(R.style.alert_dialog, R.layout.home_guide);
@@ -231,7 +231,7 @@ public class HomeActivity extends BaseActivity implements SensorEventListener, V
         }
     }
     
-    private void toggleHotAppBadge() {
+    private void refreshHotAppVisibility() {
         if (FlashMemoryApp.getInstance().isHotAppsFlag()) {
           hotAppView.setVisibility(View.VISIBLE);
           updateBadge();
@@ -268,7 +268,7 @@ public class HomeActivity extends BaseActivity implements SensorEventListener, V
                 drawerLayout.i(slidingPanel);
             } else {
                 // The tools entry is updated before the drawer opens.
-                toggleHotAppBadge();
+                refreshHotAppVisibility();
                 drawerLayout.h(slidingPanel);
             }
         } else if (rewardView == v) { // 综合面板:我的奖励
@@ -404,7 +404,7 @@ public class HomeActivity extends BaseActivity implements SensorEventListener, V
             if (drawerLayout.j(slidingPanel)) {
                 drawerLayout.i(slidingPanel);
             } else {
-                toggleHotAppBadge();
+                refreshHotAppVisibility();
                 drawerLayout.h(slidingPanel);
             }
         }

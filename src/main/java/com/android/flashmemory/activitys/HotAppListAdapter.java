@@ -22,8 +22,8 @@ class HotAppListAdapter extends BaseAdapter {
 
 	private LayoutInflater inflater;
 	
-	public HotAppListAdapter(HotAppActivity hotactivity, Context context) {
-		activity = hotactivity;
+	public HotAppListAdapter(HotAppActivity activity, Context context) {
+		this.activity = activity;
 		
 		inflater = LayoutInflater.from(context);
 	}

@@ -159,7 +159,7 @@ public class InviteNewActivity extends BaseActivity implements
 		helper.getNfcAdapter().setBeamPushUrisCallback(
 				helper.createBeamUrisCallback(), this);
 		DialogBuilder build = this.createDialogBuilder();
-		build.withIcon(R.drawable.icon_beam_invite_b);
+		build.withPanelBackground(R.drawable.icon_beam_invite_b);
 		build.withPositiveButton(R.string.ok,
 				null);
 		build.withOnDismissListener(new BeamDismissListener(this, helper));

@@ -6,18 +6,18 @@ class OpenUrlClickListener implements DialogInterface.OnClickListener {
 	
 	final HotAppActivity activity;
 	
-	private final String path;
+	private final String url;
 	
-	OpenUrlClickListener(HotAppActivity hotactivity, String strpath) {
-		activity = hotactivity;
+	OpenUrlClickListener(HotAppActivity activity, String url) {
+		this.activity = activity;
 		
-		path = strpath;
+		this.url = url;
 	}
 
 	@Override
-	public void onClick(DialogInterface dialoginterface, int i) {
-		// Opens the stored path through the activity. Nothing is deleted here.
-		activity.openUrl(path);
+	public void onClick(DialogInterface dialog, int which) {
+		// Opens the stored URL through the activity. Nothing is deleted here.
+		activity.openUrl(url);
 	}
 
 }
