@@ -102,7 +102,7 @@ public class TransActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void prepareItems(JunkItem junk, List items) {
-		saveTask = new ExecuteCommandTask(this, junk, items);
+		saveTask = new PostShareListTask(this, junk, items);
 		saveTask.execute(new String[0]);
 	}
 
@@ -375,7 +375,7 @@ public class TransActivity extends BaseActivity implements View.OnClickListener,
 						+ Long.valueOf(f.dateAdded).toString());
 			}
 
-			// While the guide is showing no ExecuteCommandTask starts, but the transfer list is
+			// While the guide is showing no PostShareListTask starts, but the transfer list is
 			// still built.
 			if (!showGuide)
 				prepareItems(junk, items);

@@ -10,13 +10,13 @@ import java.util.List;
 /**
  * Posts the share list to the peer's server URL in the background and returns the reply text.
  */
-class ExecuteCommandTask extends BackgroundTask
+class PostShareListTask extends BackgroundTask
 {
   final TransActivity activity;
   private final JunkItem peer;
   private final List list;
   
-  ExecuteCommandTask(TransActivity activity, JunkItem peer, List list)
+  PostShareListTask(TransActivity activity, JunkItem peer, List list)
   {
     this.activity = activity;
     this.peer = peer;
@@ -26,10 +26,10 @@ class ExecuteCommandTask extends BackgroundTask
   @Override
 protected Object doInBackground(Object[] params)
   {
-    return buildResponse((String[])params);
+    return postShareList((String[])params);
   }
 
-  protected String buildResponse(String[] params)
+  protected String postShareList(String[] params)
   {
     // Any exception, including one from building the URL, leaves the result as "default_error".
     // Callers always get a string.
