@@ -27,21 +27,21 @@ class BluetoothShareClickListener implements DialogInterface.OnClickListener {
 
 	private InviteNewActivity inviteActivity = null;
 	
-	public BluetoothShareClickListener(InviteNewActivity inviteactivity, InviteNewActivity invideActivity) {
-		activity = inviteactivity;
+	public BluetoothShareClickListener(InviteNewActivity activity, InviteNewActivity inviteActivity) {
+		this.activity = activity;
 		
-		inviteActivity = invideActivity;
+		this.inviteActivity = inviteActivity;
 	}
 
 	@Override
-	public void onClick(DialogInterface dialoginterface, int position) {
+	public void onClick(DialogInterface dialog, int which) {
 		final PackageManager packageManager = activity.getPackageManager();
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		// The wildcard type lets any ACTION_SEND handler match the query below.
 		intent.setType("*/*");
 									
-		File localFile = FlashMemoryApp.getInstance().getAppApkFile("com.android.flashmemory");
-		Uri data = Uri.fromFile(localFile);
+		File apkFile = FlashMemoryApp.getInstance().getAppApkFile("com.android.flashmemory");
+		Uri data = Uri.fromFile(apkFile);
 		
 		intent.putExtra(Intent.EXTRA_STREAM, data);
 		final List<ResolveInfo> list = packageManager.queryIntentActivities(intent, 0);
@@ -76,7 +76,7 @@ class BluetoothShareClickListener implements DialogInterface.OnClickListener {
 					String pkg = ai.packageName;
 					String cls = ai.name;
 					intent.setComponent(new ComponentName(pkg, cls));
-					dialoginterface.dismiss();
+					dialog.dismiss();
 					// The result comes back with request code 8192.
 					activity.startActivityForResult(intent, 8192);
 				}

@@ -13,18 +13,18 @@ class DeleteConfirmListener implements
 	private final View view;
 	private final JunkItem device;
 
-	DeleteConfirmListener(DeleteDeviceClickListener paramDeleteDeviceClickListener,
-			View paramView, JunkItem paramJunkItem) {
-		this.parent = paramDeleteDeviceClickListener;
-		this.view = paramView;
-		this.device = paramJunkItem;
+	DeleteConfirmListener(DeleteDeviceClickListener listener,
+			View view, JunkItem device) {
+		this.parent = listener;
+		this.view = view;
+		this.device = device;
 	}
 
-	public void onClick(DialogInterface paramDialogInterface,
-			int paramInt) {
+	public void onClick(DialogInterface dialog,
+			int which) {
 		// The row is hidden and the device unchecked and removed from peers and the share manager
 		// before the selection count below is read.
-		this.view.setVisibility(8);
+		this.view.setVisibility(View.GONE);
 		device.setChecked(false);
 		this.parent.host.flashApp.removeApp(this.device);
 		this.parent.host.shareManager.removeDevice(this.device);
@@ -33,11 +33,11 @@ class DeleteConfirmListener implements
 		// The selection UI is torn down and the connect step reset to 0 only when no device is
 		// left selected.
 		if (this.parent.host.shareManager.connectedDevices().size()==0) {
-			this.parent.host.radarLayout.setVisibility(8);
+			this.parent.host.radarLayout.setVisibility(View.GONE);
 			this.parent.host.selectedViews.clear();
 			this.parent.host.selectedLayout.removeAllViews();
-			this.parent.host.selectedLayout.setVisibility(8);
-			this.parent.host.emptyLayout.setVisibility(0);
+			this.parent.host.selectedLayout.setVisibility(View.GONE);
+			this.parent.host.emptyLayout.setVisibility(View.VISIBLE);
 			this.parent.host.shareManager.setDevice(null);
 			FlashMemoryApp.getInstance().setConnectStep(0);
 			// Connect types 259 and 261 end the activity; other types restart searching instead.

@@ -2,37 +2,38 @@ package com.android.flashmemory.activitys;
 
 import android.view.View;
 
+import com.android.flashmemory.R;
 import com.android.flashmemory.media.JunkItem;
 
 class DeleteDeviceClickListener implements View.OnClickListener {
 	final MainTabActivity host;
 	private final JunkItem device;
 
-	DeleteDeviceClickListener(MainTabActivity paramMainTabActivity,
-			JunkItem paramJunkItem) {
-		this.host = paramMainTabActivity;
-		this.device = paramJunkItem;
+	DeleteDeviceClickListener(MainTabActivity activity,
+			JunkItem device) {
+		this.host = activity;
+		this.device = device;
 	}
 
-	public void onClick(View paramView) {
-		DialogBuilder localDialogBuilder = new DialogBuilder(
+	public void onClick(View view) {
+		DialogBuilder dialogBuilder = new DialogBuilder(
 				this.host);
 		String userName = this.device.getName();
 		// The device's user name fills the format placeholder; a null name formats as "null".
 		String dialogMessage = String.format(
-				this.host.getText(2131230961)
+				this.host.getText(R.string.delete_device_message)
 						.toString(), userName);
-		localDialogBuilder.withTitle(this.host
-				.getText(2131231055));
-		localDialogBuilder.withMessage(dialogMessage);
+		dialogBuilder.withTitle(this.host
+				.getText(R.string.delete_device_title));
+		dialogBuilder.withMessage(dialogMessage);
 		// The clicked view and device go to the confirm listener, which hides that view; cancel
 		// only dismisses.
-		localDialogBuilder.withPositiveButton(2131230832,
+		dialogBuilder.withPositiveButton(R.string.ok,
 				new DeleteConfirmListener(this,
-					paramView, this.device));
-		localDialogBuilder.withNegativeButton(2131230833,
+					view, this.device));
+		dialogBuilder.withNegativeButton(R.string.cancel,
 				new DismissDeleteListener(this));
-		localDialogBuilder.showDialog(2131296282,
-				2130903109);
+		dialogBuilder.showDialog(R.style.dialogStyle,
+				R.layout.dialog_info);
 	}
 }

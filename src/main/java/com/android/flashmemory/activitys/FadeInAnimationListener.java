@@ -1,25 +1,26 @@
 package com.android.flashmemory.activitys;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 class FadeInAnimationListener implements
 		Animation.AnimationListener {
 	final MainTabActivity host;
 
-	FadeInAnimationListener(MainTabActivity paramMainTabActivity) {
-		this.host = paramMainTabActivity;
+	FadeInAnimationListener(MainTabActivity activity) {
+		this.host = activity;
 	}
 
-	public void onAnimationEnd(Animation paramAnimation) {
-		this.host.fileListView.setVisibility(0);
+	public void onAnimationEnd(Animation animation) {
+		this.host.fileListView.setVisibility(View.VISIBLE);
 	}
 
-	public void onAnimationRepeat(Animation paramAnimation) {
+	public void onAnimationRepeat(Animation animation) {
 	}
 
-	public void onAnimationStart(Animation paramAnimation) {
+	public void onAnimationStart(Animation animation) {
 		// INVISIBLE keeps the list's layout space while the animation runs; it becomes visible
 		// only when it ends.
-		this.host.fileListView.setVisibility(4);
+		this.host.fileListView.setVisibility(View.INVISIBLE);
 	}
 }

@@ -10,8 +10,8 @@ import com.android.flashmemory.media.ImageItem;
 class FavoriteIconRunnable implements Runnable{
 	final GalleryTouchUpListener owner;
 
-	FavoriteIconRunnable(GalleryTouchUpListener p){
-		owner = p;
+	FavoriteIconRunnable(GalleryTouchUpListener owner){
+		this.owner = owner;
 	}
 	
 	@Override

@@ -80,7 +80,7 @@ public class HomeActivity extends BaseActivity implements SensorEventListener, V
     final void showGuide() {
         if (FlashMemoryApp.getInstance().isNfcReady()) {
             DialogBuilder dialogBuilder = new DialogBuilder(this);
-            dialogBuilder.withIcon(R.drawable.logo);
+            dialogBuilder.withPanelBackground(R.drawable.logo);
             dialogBuilder.withPositiveButton(R.string.button_got_it, null);
             dialogBuilder.withOnDismissListener(new GuideDialogListener(this));
             dialogBuilder.showDialog(R.style.alert_dialog, R.layout.home_guide);
@@ -231,7 +231,7 @@ public class HomeActivity extends BaseActivity implements SensorEventListener, V
         }
     }
     
-    private void toggleHotAppBadge() {
+    private void refreshHotAppVisibility() {
         if (FlashMemoryApp.getInstance().isHotAppsFlag()) {
           hotAppView.setVisibility(View.VISIBLE);
           updateBadge();
@@ -268,7 +268,7 @@ public class HomeActivity extends BaseActivity implements SensorEventListener, V
                 drawerLayout.closeDrawer(slidingPanel);
             } else {
                 // The tools entry is updated before the drawer opens.
-                toggleHotAppBadge();
+                refreshHotAppVisibility();
                 drawerLayout.openDrawer(slidingPanel);
             }
         } else if (rewardView == v) { // 综合面板:我的奖励
@@ -354,13 +354,13 @@ public class HomeActivity extends BaseActivity implements SensorEventListener, V
         soundPool = new SoundPool(1, AudioManager.STREAM_ALARM, 5);
         soundPool.load(this, R.raw.tips, 1);
         if (FlashMemoryApp.getInstance().isNfcReady()) {
-            NfcManager mNfcManager = app.getHelper();
+            NfcManager nfcManager = app.getHelper();
             // The push callbacks are registered only when the device has an NFC adapter. The
             // 5-character pushId goes into the NDEF message.
-            if (mNfcManager.getNfcAdapter() != null) {
+            if (nfcManager.getNfcAdapter() != null) {
                 pushId = NfcManager.randomString(5);
-                mNfcManager.getNfcAdapter().setNdefPushMessageCallback(mNfcManager.createNdefMessageCallback("application/com.android.flashmemory.home", pushId), this);
-                mNfcManager.getNfcAdapter().setOnNdefPushCompleteCallback(mNfcManager.createPushCompleteCallback(this), this);
+                nfcManager.getNfcAdapter().setNdefPushMessageCallback(nfcManager.createNdefMessageCallback("application/com.android.flashmemory.home", pushId), this);
+                nfcManager.getNfcAdapter().setOnNdefPushCompleteCallback(nfcManager.createPushCompleteCallback(this), this);
             }
         }
         // The guide runs after initViews so the views that showOverlay looks up already exist.
@@ -404,7 +404,7 @@ public class HomeActivity extends BaseActivity implements SensorEventListener, V
             if (drawerLayout.isDrawerOpen(slidingPanel)) {
                 drawerLayout.closeDrawer(slidingPanel);
             } else {
-                toggleHotAppBadge();
+                refreshHotAppVisibility();
                 drawerLayout.openDrawer(slidingPanel);
             }
         }

@@ -138,25 +138,25 @@ public class HotAppActivity extends BaseActivity implements View.OnClickListener
 		ImageView ratingStar5 = (ImageView) convertView
 				.findViewById(R.id.ratingStar5);
 
-		int integer = level / 2;
-		int reminder = level % 2;
+		int fullStars = level / 2;
+		int halfStar = level % 2;
 
-		switch (integer) {
+		switch (fullStars) {
 		case 0:
-			if (reminder > 0) {
+			if (halfStar > 0) {
 				ratingStar1.setImageResource(R.drawable.star08);
 			}
 			break;
 		case 1:
 			ratingStar1.setImageResource(R.drawable.star16);
-			if (reminder > 0) {
+			if (halfStar > 0) {
 				ratingStar2.setImageResource(R.drawable.star08);
 			}
 			break;
 		case 2:
 			ratingStar1.setImageResource(R.drawable.star16);
 			ratingStar2.setImageResource(R.drawable.star16);
-			if (reminder > 0) {
+			if (halfStar > 0) {
 				ratingStar3.setImageResource(R.drawable.star08);
 			}
 			break;
@@ -164,7 +164,7 @@ public class HotAppActivity extends BaseActivity implements View.OnClickListener
 			ratingStar1.setImageResource(R.drawable.star16);
 			ratingStar2.setImageResource(R.drawable.star16);
 			ratingStar3.setImageResource(R.drawable.star16);
-			if (reminder > 0) {
+			if (halfStar > 0) {
 				ratingStar4.setImageResource(R.drawable.star08);
 			}
 			break;
@@ -173,7 +173,7 @@ public class HotAppActivity extends BaseActivity implements View.OnClickListener
 			ratingStar2.setImageResource(R.drawable.star16);
 			ratingStar3.setImageResource(R.drawable.star16);
 			ratingStar4.setImageResource(R.drawable.star16);
-			if (reminder > 0) {
+			if (halfStar > 0) {
 				ratingStar5.setImageResource(R.drawable.star08);
 			}
 			break;
@@ -245,11 +245,11 @@ public class HotAppActivity extends BaseActivity implements View.OnClickListener
 		}
 	}
 
-	void notifyDownloadProgress(boolean forceClear, String appName,
+	void notifyDownloadProgress(boolean updateOnly, String appName,
 			int status) {
 		if (appName != null && appName.length() > 0) {
 			FmLog.info("downloadNotification appName:" + appName + ", update:"
-					+ forceClear + ", state:" + status);
+					+ updateOnly + ", state:" + status);
 
 			if (notifyItems == null) {
 				notifyItems = new ArrayList();
@@ -266,7 +266,7 @@ public class HotAppActivity extends BaseActivity implements View.OnClickListener
 				}
 			}
 
-			if (forceClear) {
+			if (updateOnly) {
 				if (!isExist) {
 					FmLog.info("notifyListItem isn't exist!");
 					return;
@@ -280,7 +280,7 @@ public class HotAppActivity extends BaseActivity implements View.OnClickListener
 
 				notification.contentView.setTextViewText(
 						R.id.notificationTitle, appName);
-				notification.flags = 16;
+				notification.flags = Notification.FLAG_AUTO_CANCEL;
 				notifyItem = new NotificationEntry(this, appName, notification);
 				notifyItems.add(notifyItem);
 			}
@@ -487,7 +487,7 @@ public class HotAppActivity extends BaseActivity implements View.OnClickListener
 	private void onItemClicked(AppInfo entry) {
 		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService("connectivity");
 		// network type 1 is Wi-Fi, type 0 is mobile data
-		NetworkInfo.State wifi = connectivityManager.getNetworkInfo(1).getState();
+		NetworkInfo.State wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 
 		if (entry != null) {
 			if ("WEB".equals(entry.getStatus())) {
@@ -495,7 +495,7 @@ public class HotAppActivity extends BaseActivity implements View.OnClickListener
 				if (NetworkInfo.State.CONNECTED == wifi) {
 					openUrl(url);
 				} else {
-					NetworkInfo.State mobile = connectivityManager.getNetworkInfo(0)
+					NetworkInfo.State mobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
 							.getState();
 
 					if (mobile == NetworkInfo.State.CONNECTED) {
@@ -503,7 +503,7 @@ public class HotAppActivity extends BaseActivity implements View.OnClickListener
 								getString(R.string.not_wifi_alert_hint))
 								.setCancelable(false)
 								.setPositiveButton(getString(R.string.text_ok),
-										new DeletePathClickListener(this, url))
+										new OpenUrlClickListener(this, url))
 								.setNegativeButton(
 										getString(R.string.text_cancel), null)
 								.show();
@@ -564,7 +564,7 @@ public class HotAppActivity extends BaseActivity implements View.OnClickListener
 
 			intent.setComponent(AppConstants.browserComponent);
 			intent.addCategory("android.intent.category.BROWSABLE");
-			intent.setFlags(268435456);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			getApplication().startActivity(intent);
 		}
 	}
@@ -627,7 +627,7 @@ public class HotAppActivity extends BaseActivity implements View.OnClickListener
 			break;
 		case R.id.installItemBtn:
 			int position = (Integer) view.getTag();
-			AppInfo entry = (AppInfo) appList.get(position);
+			AppInfo entry = appList.get(position);
 			onItemClicked(entry);
 		}
 	}

@@ -159,7 +159,7 @@ public class InviteNewActivity extends BaseActivity implements
 		helper.getNfcAdapter().setBeamPushUrisCallback(
 				helper.createBeamUrisCallback(), this);
 		DialogBuilder builder = this.createDialogBuilder();
-		builder.withIcon(R.drawable.icon_beam_invite_b);
+		builder.withPanelBackground(R.drawable.icon_beam_invite_b);
 		builder.withPositiveButton(R.string.ok,
 				null);
 		builder.withOnDismissListener(new BeamDismissListener(this, helper));

@@ -13,30 +13,30 @@ import com.android.flashmemory.R;
  */
 public class SettingsActivity extends BaseActivity implements CompoundButton.OnCheckedChangeListener, SeekBar.OnSeekBarChangeListener {
 	private SeekBar shakeBar;
-	private Switch switchEntry;
-	private Switch switchStorage;
-	private Switch switchExtraOption;
+	private Switch switchP2pSearch;
+	private Switch switchRing;
+	private Switch switchLanSearch;
     private View warningView;
 	
 	public void initViews(){
         warningView = findViewById(R.id.warning_text);
-        switchEntry = (Switch)findViewById(R.id.switch_entry);
-		if(!AppSettings.isEntrySwitchAvailable()){
+        switchP2pSearch = (Switch)findViewById(R.id.switch_entry);
+		if(!AppSettings.isP2pSupported()){
             warningView.setVisibility(View.GONE);
 		}else{
-            switchEntry.setChecked(AppSettings.isEntryEnabled());
+            switchP2pSearch.setChecked(AppSettings.isP2pSearchEnabled());
 		}
-        switchStorage = (Switch)findViewById(R.id.checkbox_after_storage);
-        switchStorage.setChecked(AppSettings.isStorageEnabled());
+        switchRing = (Switch)findViewById(R.id.checkbox_after_storage);
+        switchRing.setChecked(AppSettings.isRingEnabled());
 
-        switchExtraOption = (Switch)findViewById(R.id.checkbox_something);
-        switchExtraOption.setChecked(AppSettings.isExtraOptionEnabled());
+        switchLanSearch = (Switch)findViewById(R.id.checkbox_something);
+        switchLanSearch.setChecked(AppSettings.isLanSearchEnabled());
 		
 		// Listeners are attached only after the initial setChecked calls, so loading the stored
 		// values does not fire onCheckedChanged and write them back.
-		switchEntry.setOnCheckedChangeListener(this);
-        switchStorage.setOnCheckedChangeListener(this);
-        switchExtraOption.setOnCheckedChangeListener(this);
+		switchP2pSearch.setOnCheckedChangeListener(this);
+        switchRing.setOnCheckedChangeListener(this);
+        switchLanSearch.setOnCheckedChangeListener(this);
 		shakeBar = (SeekBar)findViewById(R.id.shake_strength_seekBar);
 		shakeBar.setOnSeekBarChangeListener(this);		
 		// map the stored sensitivity back to the bar's range
@@ -53,12 +53,12 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
 	
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		if (buttonView == switchEntry) {
-            AppSettings.setEntryEnabled(isChecked);
-		} else if(buttonView == switchStorage) {
-            AppSettings.setStorageEnabled(isChecked);
-		} else if(buttonView == switchExtraOption) {
-            AppSettings.setExtraOptionEnabled(isChecked);
+		if (buttonView == switchP2pSearch) {
+            AppSettings.setP2pSearchEnabled(isChecked);
+		} else if(buttonView == switchRing) {
+            AppSettings.setRingEnabled(isChecked);
+		} else if(buttonView == switchLanSearch) {
+            AppSettings.setLanSearchEnabled(isChecked);
         }
 	}
 	
