@@ -10,13 +10,13 @@ import com.android.flashmemory.util.FmLog;
 class AddLocalServiceListener  implements WifiP2pManager.ActionListener{
 	final WifiP2pAdmin admin;
 
-	AddLocalServiceListener(WifiP2pAdmin paramP2PObject) {
-		admin = paramP2PObject;
+	AddLocalServiceListener(WifiP2pAdmin p2pAdmin) {
+		admin = p2pAdmin;
 	}
 
-	public void onFailure(int paramInt)
+	public void onFailure(int reason)
 	{
-		FmLog.debug("P2P  addLocalService error "+paramInt);
+		FmLog.debug("P2P  addLocalService error "+reason);
 	}
 
 	public void onSuccess()

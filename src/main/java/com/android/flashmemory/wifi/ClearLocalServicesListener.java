@@ -10,13 +10,13 @@ import com.android.flashmemory.util.FmLog;
 class ClearLocalServicesListener   implements WifiP2pManager.ActionListener{
 	final WifiP2pAdmin admin;
 
-	ClearLocalServicesListener(WifiP2pAdmin paramP2PObject) {
-		admin = paramP2PObject;
+	ClearLocalServicesListener(WifiP2pAdmin p2pAdmin) {
+		admin = p2pAdmin;
 	}
 
-	public void onFailure(int paramInt)
+	public void onFailure(int reason)
 	{
-		FmLog.printError("P2P  clearLocalServices error "+paramInt);
+		FmLog.printError("P2P  clearLocalServices error "+reason);
 	}
 
 	public void onSuccess()

@@ -10,13 +10,13 @@ import com.android.flashmemory.util.FmLog;
 class ClearServiceListener  implements WifiP2pManager.ActionListener {
 	final WifiP2pAdmin admin;
 
-	ClearServiceListener(WifiP2pAdmin paramP2PObject) {
-		admin = paramP2PObject;
+	ClearServiceListener(WifiP2pAdmin p2pAdmin) {
+		admin = p2pAdmin;
 	}
 
-	public void onFailure(int paramInt)
+	public void onFailure(int reason)
 	{
-		FmLog.printError("P2P  clearServiceRequests error "+paramInt);
+		FmLog.printError("P2P  clearServiceRequests error "+reason);
 	}
 
 	public void onSuccess()

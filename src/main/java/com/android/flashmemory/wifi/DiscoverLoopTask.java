@@ -6,8 +6,8 @@ package com.android.flashmemory.wifi;
 class DiscoverLoopTask  implements Runnable {
 
 	final WifiP2pAdmin admin;
-	DiscoverLoopTask(WifiP2pAdmin paramP2PObject) {
-		admin = paramP2PObject;
+	DiscoverLoopTask(WifiP2pAdmin p2pAdmin) {
+		admin = p2pAdmin;
 	}
 
 	@Override

@@ -6,8 +6,8 @@ package com.android.flashmemory.wifi;
 class DiscoverRetryTask  implements Runnable {
 
 	final P2pDiscoverListener listener;
-	DiscoverRetryTask(P2pDiscoverListener pListener) {
-		listener = pListener;
+	DiscoverRetryTask(P2pDiscoverListener retryListener) {
+		listener = retryListener;
 	}
 
 
@@ -16,8 +16,8 @@ class DiscoverRetryTask  implements Runnable {
 		try {
 			Thread.sleep(3000L);
 			listener.admin.app.restartP2p();
-		} catch (InterruptedException interruptedExc) {
-			interruptedExc.printStackTrace();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
 		}
 	}
 

@@ -14,9 +14,9 @@ class DnsSdResponseListener implements WifiP2pManager.DnsSdServiceResponseListen
 	final WifiP2pAdmin admin;
 	private final String suffix;
 
-	DnsSdResponseListener(WifiP2pAdmin paramP2PObject, String paramSuffix) {
-		admin = paramP2PObject;
-		suffix = paramSuffix;
+	DnsSdResponseListener(WifiP2pAdmin p2pAdmin, String serviceSuffix) {
+		admin = p2pAdmin;
+		suffix = serviceSuffix;
 	}
 
 	public void onDnsSdServiceAvailable(String instanceName, String registrationType,

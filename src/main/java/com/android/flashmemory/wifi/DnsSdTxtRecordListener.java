@@ -14,8 +14,8 @@ import java.util.Map;
 class DnsSdTxtRecordListener implements WifiP2pManager.DnsSdTxtRecordListener {
 	final WifiP2pAdmin admin;
 
-	DnsSdTxtRecordListener(WifiP2pAdmin paramP2PObject) {
-		admin = paramP2PObject;
+	DnsSdTxtRecordListener(WifiP2pAdmin p2pAdmin) {
+		admin = p2pAdmin;
 	}
 
 	public void onDnsSdTxtRecordAvailable(String fullDomainName, Map<String, String> txtRecord,
@@ -26,7 +26,7 @@ class DnsSdTxtRecordListener implements WifiP2pManager.DnsSdTxtRecordListener {
 			admin.deviceNames.put(srcDevice.deviceAddress, txtRecord.get("name"));
 		}
 		if (txtRecord.get("mac") != null) {
-			admin.deviceNicknames.put(srcDevice.deviceAddress, txtRecord.get("mac"));
+			admin.deviceMacs.put(srcDevice.deviceAddress, txtRecord.get("mac"));
 		}
 	}
 

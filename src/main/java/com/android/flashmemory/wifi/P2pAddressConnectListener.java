@@ -11,14 +11,14 @@ class P2pAddressConnectListener  implements WifiP2pManager.ActionListener{
 	final WifiP2pAdmin admin;
 
 	private final String address;
-	P2pAddressConnectListener(WifiP2pAdmin paramP2PObject,String address) {
-		admin = paramP2PObject;
+	P2pAddressConnectListener(WifiP2pAdmin p2pAdmin,String address) {
+		admin = p2pAdmin;
 		this.address = address;
 	}
 
-	public void onFailure(int paramInt)
+	public void onFailure(int reason)
 	{
-		FmLog.printError("P2P  connect failure ="+paramInt+"  address = "+address);
+		FmLog.printError("P2P  connect failure ="+reason+"  address = "+address);
 	}
 
 	public void onSuccess()

@@ -10,12 +10,12 @@ import com.android.flashmemory.util.FmLog;
 class P2pConnectListener implements WifiP2pManager.ActionListener {
 	final P2pHandler handler;
 
-	P2pConnectListener(P2pHandler paramP2pHandler) {
-		handler = paramP2pHandler;
+	P2pConnectListener(P2pHandler p2pHandler) {
+		handler = p2pHandler;
 	}
 
-	public void onFailure(int paramInt) {
-		FmLog.printError("P2P  connect failure =" + paramInt);
+	public void onFailure(int reason) {
+		FmLog.printError("P2P  connect failure =" + reason);
 	}
 
 	public void onSuccess() {

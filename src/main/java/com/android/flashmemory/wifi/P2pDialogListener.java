@@ -17,8 +17,8 @@ class P2pDialogListener implements InvocationHandler {
 
 	final WifiP2pAdmin admin;
 
-	P2pDialogListener(WifiP2pAdmin paramP2PObject) {
-		this.admin = paramP2PObject;
+	P2pDialogListener(WifiP2pAdmin p2pAdmin) {
+		this.admin = p2pAdmin;
 	}
 
 	public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
@@ -32,10 +32,10 @@ class P2pDialogListener implements InvocationHandler {
 	 * Acts only when the connect state is 0. It connects to the requesting device and queues
 	 * message 1003 to restart P2P 30 s later.
 	 */
-	public void onConnectionRequested(WifiP2pDevice paramWifiP2pDevice,
-			WifiP2pConfig paramWifiP2pConfig) {
+	public void onConnectionRequested(WifiP2pDevice device,
+			WifiP2pConfig config) {
 		if (this.admin.app.getConnectState() == 0) {
-			admin.connectNow(paramWifiP2pDevice.deviceAddress, false);
+			admin.connectNow(device.deviceAddress, false);
 			Message message = WifiP2pAdmin.handler
 					.obtainMessage(1003);
 			WifiP2pAdmin.handler.sendMessageDelayed(message,
@@ -43,9 +43,9 @@ class P2pDialogListener implements InvocationHandler {
 		}
 	}
 
-	public void onDetached(int paramInt) {
+	public void onDetached(int reason) {
 	}
 
-	public void onShowPinRequested(String paramString) {
+	public void onShowPinRequested(String pin) {
 	}
 }

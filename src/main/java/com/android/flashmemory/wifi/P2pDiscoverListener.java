@@ -8,18 +8,18 @@ class P2pDiscoverListener implements WifiP2pManager.ActionListener
 {
 	final WifiP2pAdmin admin;
 
-	P2pDiscoverListener(WifiP2pAdmin paramP2PObject)
+	P2pDiscoverListener(WifiP2pAdmin p2pAdmin)
 	{
-		admin = paramP2PObject;
+		admin = p2pAdmin;
 	}
 
 	/**
 	 * After more than 3 failures in a row wifi is disabled. A restart is still scheduled on every
 	 * failure.
 	 */
-	public void onFailure(int paramInt)
+	public void onFailure(int reason)
 	{
-		FmLog.printError("P2P  discoverServices  onFailure " + paramInt);
+		FmLog.printError("P2P  discoverServices  onFailure " + reason);
 		admin.retryCount +=1;
 		if(admin.retryCount >3){
 			admin.app.getP2pManager().disableWifi();

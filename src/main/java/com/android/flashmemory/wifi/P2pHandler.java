@@ -12,8 +12,8 @@ import com.android.flashmemory.util.FmLog;
  */
 class P2pHandler extends Handler {
 
-	public void handleMessage(Message paramMessage) {
-		switch (paramMessage.what) {
+	public void handleMessage(Message msg) {
+		switch (msg.what) {
 		case 1001:
 			WifiP2pAdmin.p2pManager.clearLocalServices(WifiP2pAdmin.channel, null);
 			WifiP2pAdmin.p2pManager.stopPeerDiscovery(WifiP2pAdmin.channel, null);

@@ -10,13 +10,13 @@ import com.android.flashmemory.util.FmLog;
 class ServiceRequestListener  implements WifiP2pManager.ActionListener {
 	final WifiP2pAdmin admin;
 
-	ServiceRequestListener(WifiP2pAdmin paramP2PObject) {
-		admin = paramP2PObject;
+	ServiceRequestListener(WifiP2pAdmin p2pAdmin) {
+		admin = p2pAdmin;
 	}
 
-	public void onFailure(int paramInt)
+	public void onFailure(int reason)
 	{
-		FmLog.printError("P2P  addServiceRequest error "+paramInt);
+		FmLog.printError("P2P  addServiceRequest error "+reason);
 	}
 
 	public void onSuccess()

@@ -93,22 +93,22 @@ public class WifiHotspotManager {
 	 * Copies SSID and BSSID into the hidden mWifiApProfile object and marks it open with DHCP on.
 	 * Any reflection failure is only printed, and the result is always true.
 	 */
-	private boolean fillApProfile(WifiConfiguration paramWifiConfiguration) {
+	private boolean fillApProfile(WifiConfiguration config) {
 		try {
 			Field f = WifiConfiguration.class
 					.getDeclaredField("mWifiApProfile");
 			f.setAccessible(true);
-			Object apProfile = f.get(paramWifiConfiguration);
+			Object apProfile = f.get(config);
 			f.setAccessible(false);
 			// The profile object is absent on some builds; the config is then passed on untouched.
 			if (apProfile != null) {
 				Field f0 = apProfile.getClass().getDeclaredField("SSID");
 				f0.setAccessible(true);
-				f0.set(apProfile, paramWifiConfiguration.SSID);
+				f0.set(apProfile, config.SSID);
 				f0.setAccessible(false);
 				f0 = apProfile.getClass().getDeclaredField("BSSID");
 				f0.setAccessible(true);
-				f0.set(apProfile, paramWifiConfiguration.BSSID);
+				f0.set(apProfile, config.BSSID);
 				f0.setAccessible(false);
 				f0 = apProfile.getClass().getDeclaredField("dhcpEnable");
 				f0.setAccessible(true);
@@ -129,14 +129,14 @@ public class WifiHotspotManager {
 	 * Records whether wifi was on at this moment so restoreWifi can return to that state. The
 	 * default addressing is PREFIX_43.
 	 */
-	public WifiHotspotManager(Context paramContext) {
+	public WifiHotspotManager(Context context) {
 		// states
 		wifiWasEnabled = false;
 		hotspotEnabled = false;
 		scanCount = 0;
-		this.context = paramContext;
+		this.context = context;
 		// save wifi state
-		wifiManager = (WifiManager) paramContext
+		wifiManager = (WifiManager) context
 				.getSystemService(Context.WIFI_SERVICE);
 		connectionInfo = wifiManager.getConnectionInfo();
 		wifiWasEnabled = wifiManager.isWifiEnabled();
@@ -147,8 +147,8 @@ public class WifiHotspotManager {
 	 * Counts only checked devices; true from 3 upwards.
 	 */
 	public boolean hasMinConnected() {
-		List localObject = connectedDevices();
-		return localObject.size() >= 3;
+		List connected = connectedDevices();
+		return connected.size() >= 3;
 	}
 
 	public JunkItem getDevice() {
@@ -210,9 +210,9 @@ public class WifiHotspotManager {
 	 * getMethods has no defined order. That path always returns -1; only the addNetwork fallback
 	 * returns a network id, or -1 if enabling fails.
 	 */
-	public int connectNetwork(WifiConfiguration paramWifiConfiguration)
+	public int connectNetwork(WifiConfiguration config)
 	{
-		int i = -1;
+		int networkId = -1;
 		Method m = null;
 		Method[] methods = this.wifiManager.getClass().getMethods();
 
@@ -220,8 +220,8 @@ public class WifiHotspotManager {
 		search:
 		for (Method methodObj : methods) {
 			if (methodObj.getName().contains("connect")) {
-				Class[] arrayOfClass = methodObj.getParameterTypes();
-				for (Class typeObj : arrayOfClass) {
+				Class[] paramTypes = methodObj.getParameterTypes();
+				for (Class typeObj : paramTypes) {
 					if (typeObj.getName().contains("WifiConfiguration")) {
 						FmLog.debug("get connet method successful");
 						m = methodObj;
@@ -235,20 +235,20 @@ public class WifiHotspotManager {
 			try {
 				// Passes exactly two arguments, so a matched method with another parameter count
 				// throws here and is only logged.
-				Boolean localBoolean = (Boolean) m.invoke(
-						this.wifiManager, paramWifiConfiguration, null);
-			} catch (Exception localException) {
+				Boolean result = (Boolean) m.invoke(
+						this.wifiManager, config, null);
+			} catch (Exception e) {
 				FmLog.debug("connect method execute error");
 			}
 		} else {
-			i = this.wifiManager.addNetwork(paramWifiConfiguration);
+			networkId = this.wifiManager.addNetwork(config);
 			FmLog.debug("execute enableNetwork connection wifi");
-			if (!this.wifiManager.enableNetwork(i, true)) {
-				i = -1;
+			if (!this.wifiManager.enableNetwork(networkId, true)) {
+				networkId = -1;
 			}
 		}
 
-		return i;
+		return networkId;
 	}
 
 	public void refreshWifiState()
@@ -260,7 +260,7 @@ public class WifiHotspotManager {
 	 * Skips a device already present by equals(). removeDevice matches by caption and
 	 * containsDevice by location instead.
 	 */
-	public synchronized void addDevice(JunkItem paramHotspotDevice)
+	public synchronized void addDevice(JunkItem newDevice)
 	{
 		if (devices == null) {
 			devices= new ArrayList<JunkItem>();
@@ -270,26 +270,26 @@ public class WifiHotspotManager {
 		JunkItem device;
 		while (devItr.hasNext()) {
 			device = devItr.next();
-			if (device.equals(paramHotspotDevice)) {
+			if (device.equals(newDevice)) {
 				return;
 			}
 		}
-		Log.i("====", "connect list add : " + paramHotspotDevice.getName());
-		devices.add(paramHotspotDevice);
+		Log.i("====", "connect list add : " + newDevice.getName());
+		devices.add(newDevice);
 	}
 
-	public void setPrefixType(NetworkConfigType paramNetworkConfigType)
+	public void setPrefixType(NetworkConfigType prefixType)
 	{
-		this.prefixType = paramNetworkConfigType;
+		this.prefixType = prefixType;
 	}
 
 	/**
 	 * Does nothing while hotspotEnabled is set, so restartHotspot has no effect on a running
 	 * hotspot.
 	 */
-	public void startHotspot(String paramString)
+	public void startHotspot(String ssidName)
 	{
-		Object localObject;
+		Object result;
 		if (!hotspotEnabled) {
 			// The current AP config is saved first so enterAirMode can put it back.
 			loadSavedApConfig();
@@ -302,8 +302,8 @@ public class WifiHotspotManager {
 			disableWifi();
 			// Create hotspot configuration
 			hotspotConfig = new WifiConfiguration();
-			if (paramString != null) {
-				hotspotConfig.SSID = paramString;
+			if (ssidName != null) {
+				hotspotConfig.SSID = ssidName;
 			} else {
 				// A null argument falls back to the ssid field set through setSsid.
 				hotspotConfig.SSID = ssid;
@@ -338,11 +338,11 @@ public class WifiHotspotManager {
 						"setWifiApEnabled", WifiConfiguration.class,
 						boolean.class);
 				try {
-					localObject = Boolean.valueOf(((Boolean) method.invoke(
+					result = Boolean.valueOf(((Boolean) method.invoke(
 							wifiManager, hotspotConfig, Boolean.valueOf(true)))
 							.booleanValue());
 					// Stays false if the call throws, so a later startHotspot tries again.
-					hotspotEnabled = ((Boolean) localObject).booleanValue();
+					hotspotEnabled = ((Boolean) result).booleanValue();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -370,12 +370,12 @@ public class WifiHotspotManager {
 	 * The index refers to the filtered list from the last scanHotspots. An out-of-range index
 	 * throws. Always returns false.
 	 */
-	public boolean connectScanResult(int paramInt)
+	public boolean connectScanResult(int index)
 	{
-		boolean bool=false;
+		boolean success=false;
 		if ((this.scanResults != null) && (this.scanResults.size() > 0)) {
 			ScanResult result = (ScanResult) this.scanResults
-					.get(paramInt);
+					.get(index);
 			WifiConfiguration config = new WifiConfiguration();
 			config.SSID = "\"" + result.SSID + "\"";
 			config.allowedGroupCiphers.clear();
@@ -402,18 +402,18 @@ public class WifiHotspotManager {
 				connectNetwork(config);
 			}
 		}
-		return bool;
+		return success;
 	}
 
 	/**
 	 * Returns null when the list is absent or the index is out of range; a negative index is
 	 * caught the same way.
 	 */
-	public JunkItem getDeviceAt(int paramInt) {
+	public JunkItem getDeviceAt(int index) {
 		if (devices != null) {
 			try {
-				if (paramInt < devices.size()) {
-					return devices.get(paramInt);
+				if (index < devices.size()) {
+					return devices.get(index);
 				}
 			} catch (Exception e) {
 			}
@@ -433,28 +433,28 @@ public class WifiHotspotManager {
 	/**
 	 * Removes only the first device whose caption matches.
 	 */
-	public synchronized void removeDevice(JunkItem paramHotspotDevice) {
+	public synchronized void removeDevice(JunkItem target) {
 		int devIndex;
 		if (devices != null) {
 			devIndex = -1;
 			JunkItem device;
 			for (int i = 0; i < devices.size(); i++) {
 				device = devices.get(i);
-				if (((JunkItem) device).getCaption().equals(paramHotspotDevice.getCaption())) {
+				if (device.getCaption().equals(target.getCaption())) {
 					devIndex = i;
 					break;
 				}
 			}
 			if (devIndex != -1) {
 				Log.i("====", "connect list remove : "
-						+ paramHotspotDevice.getName() + "=="
-						+ paramHotspotDevice.getCaption());
+						+ target.getName() + "=="
+						+ target.getCaption());
 				devices.remove(devIndex);
 			}
 		}
 	}
 
-	public synchronized JunkItem findDevice(String paramString)
+	public synchronized JunkItem findDevice(String caption)
 	{
 		JunkItem device = null;
 		if ((this.devices == null) || (this.devices.size() <= 0)) {
@@ -463,7 +463,7 @@ public class WifiHotspotManager {
 		Iterator<JunkItem> devItr = this.devices.iterator();
 		while (devItr.hasNext()) {
 			device = devItr.next();
-			if (((JunkItem) device).getCaption().equals(paramString)) {
+			if (device.getCaption().equals(caption)) {
 				return device;
 			}
 		}
@@ -485,23 +485,23 @@ public class WifiHotspotManager {
 		}
 	}
 
-	public boolean containsDevice(JunkItem paramHotspotDevice)
+	public boolean containsDevice(JunkItem target)
 	{
-		boolean bool=false;
+		boolean found=false;
 		JunkItem device;
 		Iterator it;
 		if ((devices != null) && (devices.size() > 0)){
 			it=devices.iterator();
 			while(it.hasNext()){
 				device=(JunkItem)it.next();
-				if(device.getLocation().equals(paramHotspotDevice.getLocation())){
-					bool=true;
+				if(device.getLocation().equals(target.getLocation())){
+					found=true;
 					break;
 				}
 			}
 		}
 
-		return bool;
+		return found;
 	}
 
 	/**
@@ -525,7 +525,7 @@ public class WifiHotspotManager {
 						"setWifiApEnabled", new Class[] { WifiConfiguration.class,
 								Boolean.TYPE });
 				try {
-					boolean bool = ((Boolean) methodHP.invoke(wifiManager, new Object[] {
+					boolean disabled = ((Boolean) methodHP.invoke(wifiManager, new Object[] {
 							config, Boolean.valueOf(false) })).booleanValue();
 					hotspotEnabled = false;
 				} catch (Exception e) {
@@ -552,7 +552,7 @@ public class WifiHotspotManager {
 	 */
 	public boolean connectToDevice(JunkItem device)
 	{
-		boolean bool = false;
+		boolean result = false;
 		if (device != null) {
 			WifiConfiguration tConfig = new WifiConfiguration();
 			tConfig.SSID = ("\"" + device.getKey() + "\"");
@@ -583,7 +583,7 @@ public class WifiHotspotManager {
 			}
 		}
 
-		return bool;
+		return result;
 	}
 
 	public void startDirectHotspot() {
@@ -629,7 +629,7 @@ public class WifiHotspotManager {
 	 */
 	public void restoreSavedApConfig() {
 		Method method;
-		Boolean bool;
+		Boolean result;
 		if (savedHotspotConfig != null) {
 			fillApProfile(savedHotspotConfig);
 			try {
@@ -637,9 +637,9 @@ public class WifiHotspotManager {
 						"setWifiApConfiguration",
 						new Class[] { WifiConfiguration.class });
 				try {
-					bool = (Boolean) method.invoke(wifiManager,
+					result = (Boolean) method.invoke(wifiManager,
 							new Object[] { savedHotspotConfig });
-					hotspotEnabled = bool.booleanValue();
+					hotspotEnabled = result.booleanValue();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -770,30 +770,30 @@ public class WifiHotspotManager {
 	 * Always returns a new list, never null, holding only checked devices.
 	 */
 	public synchronized List connectedDevices() {
-		List localArrayList = new ArrayList();
+		List connected = new ArrayList();
 		if ((this.devices == null) || (this.devices.size() <= 0)) {
-			return localArrayList;
+			return connected;
 		}
 		Iterator<JunkItem> devItr = this.devices.iterator();
 		JunkItem device;
 		while (devItr.hasNext()) {
 			device = devItr.next();
 			if (device.isChecked()) {
-				localArrayList.add(device);
+				connected.add(device);
 			}
 		}
-		return localArrayList;
+		return connected;
 	}
 
 	/**
 	 * Sees only fields declared on the object's own class, not inherited ones.
 	 */
-	public static Object getDeclaredFieldValue(Object localObject,
+	public static Object getDeclaredFieldValue(Object target,
 								   String fieldName) throws IllegalAccessException,
 			NoSuchFieldException {
-		Field f = localObject.getClass().getDeclaredField(fieldName);
+		Field f = target.getClass().getDeclaredField(fieldName);
 		f.setAccessible(true);
-		Object out = f.get(localObject);
+		Object out = f.get(target);
 		return out;
 	}
 
@@ -801,18 +801,18 @@ public class WifiHotspotManager {
 	 * The field must be public and of enum type. The value must match a constant name exactly, or
 	 * valueOf throws IllegalArgumentException.
 	 */
-	public static void setEnumField(Object localObject, String value,
+	public static void setEnumField(Object target, String value,
 									String name) throws IllegalAccessException,
 			NoSuchFieldException {
-		Field f = localObject.getClass().getField(name);
-		f.set(localObject, Enum.valueOf((Class<Enum>) f.getType(), value));
+		Field f = target.getClass().getField(name);
+		f.set(target, Enum.valueOf((Class<Enum>) f.getType(), value));
 	}
 
-	public static Object getPublicField(Object localObject, String fieldName)
+	public static Object getPublicField(Object target, String fieldName)
 			throws IllegalAccessException, NoSuchFieldException {
-		Field f = localObject.getClass().getField(fieldName);
+		Field f = target.getClass().getField(fieldName);
 
-		Object out = f.get(localObject);
+		Object out = f.get(target);
 		return out;
 	}
 
@@ -886,11 +886,11 @@ public class WifiHotspotManager {
 	public static void configStaticIp(String prefix, WifiConfiguration config) {
 		InetAddress address;
 		try {
-			Random localRandom;
-			localRandom = new Random();
+			Random random;
+			random = new Random();
 			// nextInt(252) yields 0 to 251, so hosts run from 2 to 253, avoiding .0, .1, .254 and
 			// .255.
-			int ipPostfix = 2 + localRandom.nextInt(252);
+			int ipPostfix = 2 + random.nextInt(252);
 			address = InetAddress.getByName(prefix.substring(0,prefix.length()-1) + String.valueOf(ipPostfix));
 	        int finalA = inetAddressToInt(address);
 	        // Rebuilds the first three octets from the low bytes of the packed int; see

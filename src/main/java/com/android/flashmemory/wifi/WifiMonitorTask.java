@@ -11,8 +11,8 @@ import com.android.flashmemory.FlashMemoryApp;
 class WifiMonitorTask  implements Runnable {
 
 	final WifiP2pAdmin admin;
-	WifiMonitorTask(WifiP2pAdmin paramP2PObject) {
-		admin = paramP2PObject;
+	WifiMonitorTask(WifiP2pAdmin p2pAdmin) {
+		admin = p2pAdmin;
 	}
 
 	@Override

@@ -1,7 +1,9 @@
 package com.android.flashmemory.wifi;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
+import android.net.wifi.WpsInfo;
 import android.net.wifi.p2p.WifiP2pConfig;
 import android.net.wifi.p2p.WifiP2pDevice;
 import android.net.wifi.p2p.WifiP2pDeviceList;
@@ -58,7 +60,7 @@ public class WifiP2pAdmin implements ConnectionInfoListener, GroupInfoListener, 
     private int networkId = -1;
     private JunkItem connectedPeer = null;
     protected Map deviceNames = new HashMap();
-    protected Map deviceNicknames = new HashMap();
+    protected Map deviceMacs = new HashMap();
     private boolean discovering = false;
     private boolean autoAccept = true;
     int retryCount = 0;
@@ -66,16 +68,16 @@ public class WifiP2pAdmin implements ConnectionInfoListener, GroupInfoListener, 
     private Thread discoverThread;
     private Thread groupThread;
 
-    public WifiP2pAdmin(FlashMemoryApp flashmemoryapp)
+    public WifiP2pAdmin(FlashMemoryApp flashMemoryApp)
     {
-        app = flashmemoryapp;
-        p2pManager = (WifiP2pManager)flashmemoryapp.getSystemService("wifip2p");
-        wifiManager = (WifiManager)flashmemoryapp.getSystemService("wifi");
+        app = flashMemoryApp;
+        p2pManager = (WifiP2pManager)flashMemoryApp.getSystemService(Context.WIFI_P2P_SERVICE);
+        wifiManager = (WifiManager)flashMemoryApp.getSystemService(Context.WIFI_SERVICE);
         // Channel callbacks are delivered on the main looper, the UI thread.
-        channel = p2pManager.initialize(flashmemoryapp, flashmemoryapp.getMainLooper(), null);
+        channel = p2pManager.initialize(flashMemoryApp, flashMemoryApp.getMainLooper(), null);
     }
 
-    private void registerService(String s)
+    private void registerService(String suffix)
     {
         // TXT record sent with the service: the visibility flag, the user's name and the MAC
         // address from the app's P2P manager.
@@ -85,9 +87,9 @@ public class WifiP2pAdmin implements ConnectionInfoListener, GroupInfoListener, 
         map.put("mac", app.getP2pManager().getMacAddress());
         // The instance name is "_mytrans" plus the suffix, e.g. "_mytrans_exit_p2p" from
         // scheduleExit or plain "_mytrans" from resetAdvertising.
-        WifiP2pDnsSdServiceInfo wifip2pdnssdserviceinfo = WifiP2pDnsSdServiceInfo.newInstance((new StringBuilder()).append("_mytrans").append(s).toString(), "_presence._tcp", map);
-        FmLog.debug((new StringBuilder()).append("P2P  addLocalService  serviceName = _mytrans").append(s).toString());
-        p2pManager.addLocalService(channel, wifip2pdnssdserviceinfo, new AddLocalServiceListener(this));
+        WifiP2pDnsSdServiceInfo serviceInfo = WifiP2pDnsSdServiceInfo.newInstance((new StringBuilder()).append("_mytrans").append(suffix).toString(), "_presence._tcp", map);
+        FmLog.debug((new StringBuilder()).append("P2P  addLocalService  serviceName = _mytrans").append(suffix).toString());
+        p2pManager.addLocalService(channel, serviceInfo, new AddLocalServiceListener(this));
     }
 
     private void stopDiscoverThread()
@@ -108,49 +110,49 @@ public class WifiP2pAdmin implements ConnectionInfoListener, GroupInfoListener, 
      * listed. Known names and nicknames for that address override the device name. The new item is
      * returned even when a duplicate left the list unchanged, so it may not be in the list.
      */
-    public JunkItem addPeer(WifiP2pDevice wifip2pdevice, int i)
+    public JunkItem addPeer(WifiP2pDevice device, int level)
     {
         if(peerList == null)
         {
             peerList = new ArrayList();
         }
-        JunkItem junkitem = new JunkItem();
-        junkitem.setLocation(wifip2pdevice.deviceAddress);
-        junkitem.setKey(wifip2pdevice.deviceName);
-        junkitem.setName(wifip2pdevice.deviceName);
-        junkitem.setLevel(i);
-        JunkItem junkitem1 = null;
-        if(deviceNames.containsKey(wifip2pdevice.deviceAddress))
+        JunkItem peer = new JunkItem();
+        peer.setLocation(device.deviceAddress);
+        peer.setKey(device.deviceName);
+        peer.setName(device.deviceName);
+        peer.setLevel(level);
+        JunkItem existing = null;
+        if(deviceNames.containsKey(device.deviceAddress))
         {
-            junkitem.setKey((String)deviceNames.get(wifip2pdevice.deviceAddress));
-            junkitem.setName((String)deviceNames.get(wifip2pdevice.deviceAddress));
+            peer.setKey((String)deviceNames.get(device.deviceAddress));
+            peer.setName((String)deviceNames.get(device.deviceAddress));
         }
-        if(deviceNicknames.containsKey(wifip2pdevice.deviceAddress))
+        if(deviceMacs.containsKey(device.deviceAddress))
         {
-            junkitem.setId((String)deviceNicknames.get(wifip2pdevice.deviceAddress));
+            peer.setId((String)deviceMacs.get(device.deviceAddress));
         }
         if(peerList.size() > 0)
         {
             for(Iterator iterator = peerList.iterator(); iterator.hasNext();)
             {
-                JunkItem junkitem2 = (JunkItem)iterator.next();
-                if(junkitem2.getLocation().equals(wifip2pdevice.deviceAddress))
+                JunkItem listed = (JunkItem)iterator.next();
+                if(listed.getLocation().equals(device.deviceAddress))
                 {
-                    junkitem1 = junkitem2;
+                    existing = listed;
                 }
             }
 
         }
-        if(junkitem1 == null)
+        if(existing == null)
         {
-            FmLog.printError((new StringBuilder()).append("P2P  addP2pList  mPeerList.add ").append(junkitem.getName()).toString());
-            peerList.add(junkitem);
+            FmLog.printError((new StringBuilder()).append("P2P  addP2pList  mPeerList.add ").append(peer.getName()).toString());
+            peerList.add(peer);
             // Adding any new peer stops the discovery loop and broadcasts the list change.
             stopDiscoverThread();
             Intent intent = new Intent("com.android.flashmemory.ACTION_P2P_DEVICE_CHANGE");
             app.sendBroadcast(intent);
         }
-        return junkitem;
+        return peer;
     }
 
     void clearConnectedPeer()
@@ -162,32 +164,32 @@ public class WifiP2pAdmin implements ConnectionInfoListener, GroupInfoListener, 
      * Removes the last listed item whose address matches; the change is broadcast only if
      * something was removed.
      */
-    public void removePeer(WifiP2pDevice wifip2pdevice)
+    public void removePeer(WifiP2pDevice device)
     {
         if(peerList == null)
         {
             peerList = new ArrayList();
         }
-        JunkItem junkitem3;
+        JunkItem found;
         if(peerList.size() > 0)
         {
-            junkitem3 = null;
-            for(Iterator iterator1 = peerList.iterator();iterator1.hasNext();)
+            found = null;
+            for(Iterator iterator = peerList.iterator();iterator.hasNext();)
             {
-                JunkItem junkitem1 = (JunkItem)iterator1.next();
-                if(junkitem1.getLocation().equals(wifip2pdevice.deviceAddress))
+                JunkItem listed = (JunkItem)iterator.next();
+                if(listed.getLocation().equals(device.deviceAddress))
                 {
-                    junkitem3 = junkitem1;
+                    found = listed;
                 }
             }
         } else
         {
-            junkitem3 = null;
+            found = null;
         }
-        if(junkitem3 != null)
+        if(found != null)
         {
-            FmLog.printError((new StringBuilder()).append("P2P  removeP2pList  mPeerList.remove  ").append(junkitem3.getName()).toString());
-            peerList.remove(junkitem3);
+            FmLog.printError((new StringBuilder()).append("P2P  removeP2pList  mPeerList.remove  ").append(found.getName()).toString());
+            peerList.remove(found);
             Intent intent = new Intent("com.android.flashmemory.ACTION_P2P_DEVICE_CHANGE");
             app.sendBroadcast(intent);
         }
@@ -196,18 +198,18 @@ public class WifiP2pAdmin implements ConnectionInfoListener, GroupInfoListener, 
     /**
      * Same as removePeer(WifiP2pDevice) for the device with the given address.
      */
-    public void removePeer(String s)
+    public void removePeer(String address)
     {
-        WifiP2pDevice wifip2pdevice = new WifiP2pDevice();
-        wifip2pdevice.deviceAddress = s;
-        removePeer(wifip2pdevice);
+        WifiP2pDevice device = new WifiP2pDevice();
+        device.deviceAddress = address;
+        removePeer(device);
     }
 
-    public void startServiceDiscovery(String s)
+    public void startServiceDiscovery(String suffix)
     {
         // Response listeners are set before the request is added and discovery starts, so they are
         // in place for the first answers.
-        p2pManager.setDnsSdResponseListeners(channel, new DnsSdResponseListener(this, s), new DnsSdTxtRecordListener(this));
+        p2pManager.setDnsSdResponseListeners(channel, new DnsSdResponseListener(this, suffix), new DnsSdTxtRecordListener(this));
         serviceRequest = WifiP2pDnsSdServiceRequest.newInstance();
         p2pManager.addServiceRequest(channel, serviceRequest, new ServiceRequestListener(this));
         p2pManager.discoverServices(channel, new P2pDiscoverListener(this));
@@ -218,12 +220,12 @@ public class WifiP2pAdmin implements ConnectionInfoListener, GroupInfoListener, 
      * been issued. wps.setup 0 is push-button; groupOwnerIntent 15 is the top of the 0 to 15
      * range.
      */
-    public void connectDelayed(String s, boolean flag)
+    public void connectDelayed(String address, boolean groupOwner)
     {
         pendingConfig = new WifiP2pConfig();
-        pendingConfig.deviceAddress = s;
-        pendingConfig.wps.setup = 0;
-        if(flag)
+        pendingConfig.deviceAddress = address;
+        pendingConfig.wps.setup = WpsInfo.PBC;
+        if(groupOwner)
         {
             pendingConfig.groupOwnerIntent = 15;
         }
@@ -232,9 +234,9 @@ public class WifiP2pAdmin implements ConnectionInfoListener, GroupInfoListener, 
         handler.sendMessageDelayed(message, 100L);
     }
 
-    public void setDiscovering(boolean flag)
+    public void setDiscovering(boolean discovering)
     {
-        discovering = flag;
+        this.discovering = discovering;
     }
 
     public JunkItem getConnectedPeer()
@@ -242,21 +244,21 @@ public class WifiP2pAdmin implements ConnectionInfoListener, GroupInfoListener, 
         return connectedPeer;
     }
 
-    public void advertiseService(String s)
+    public void advertiseService(String suffix)
     {
         // Clearing first leaves only the newly registered service advertised.
         p2pManager.clearLocalServices(channel, null);
-        registerService(s);
+        registerService(suffix);
     }
 
-    public void connectNow(String s, boolean flag)
+    public void connectNow(String address, boolean groupOwner)
     {
         // Stored in the shared pendingConfig; a second call before message 1002 is handled
         // replaces it.
         pendingConfig = new WifiP2pConfig();
-        pendingConfig.deviceAddress = s;
-        pendingConfig.wps.setup = 0;
-        if(flag)
+        pendingConfig.deviceAddress = address;
+        pendingConfig.wps.setup = WpsInfo.PBC;
+        if(groupOwner)
         {
             pendingConfig.groupOwnerIntent = 15;
         }
@@ -265,9 +267,9 @@ public class WifiP2pAdmin implements ConnectionInfoListener, GroupInfoListener, 
         handler.sendMessage(message);
     }
 
-    public void setAutoAccept(boolean flag)
+    public void setAutoAccept(boolean autoAccept)
     {
-        autoAccept = flag;
+        this.autoAccept = autoAccept;
     }
 
     public WifiP2pManager getP2pManager()
@@ -279,14 +281,14 @@ public class WifiP2pAdmin implements ConnectionInfoListener, GroupInfoListener, 
      * The loop thread is created only when none exists. Starting an already started thread, or a
      * null one left by failed setup, throws, and the exception is ignored.
      */
-    public void startDiscovery(String s)
+    public void startDiscovery(String suffix)
     {
         if(discoverThread == null)
         {
             try
             {
                 FmLog.info("P2P  startDiscoverThread");
-                startServiceDiscovery(s);
+                startServiceDiscovery(suffix);
                 discoverThread = new Thread(new DiscoverLoopTask(this));
             }
             catch(Exception exception)
@@ -298,22 +300,22 @@ public class WifiP2pAdmin implements ConnectionInfoListener, GroupInfoListener, 
         {
             discoverThread.start();
         }
-        catch(Exception exception1) { }
+        catch(Exception ignored) { }
     }
 
     /**
      * Connects at once, without clearing services or going through the handler.
      */
-    public void connectDirect(String s, boolean flag)
+    public void connectDirect(String address, boolean groupOwner)
     {
-        WifiP2pConfig wifip2pconfig = new WifiP2pConfig();
-        wifip2pconfig.deviceAddress = s;
-        wifip2pconfig.wps.setup = 0;
-        if(flag)
+        WifiP2pConfig config = new WifiP2pConfig();
+        config.deviceAddress = address;
+        config.wps.setup = WpsInfo.PBC;
+        if(groupOwner)
         {
-            wifip2pconfig.groupOwnerIntent = 15;
+            config.groupOwnerIntent = 15;
         }
-        p2pManager.connect(channel, wifip2pconfig, new P2pAddressConnectListener(this, s));
+        p2pManager.connect(channel, config, new P2pAddressConnectListener(this, address));
     }
 
     public Channel getChannel()
@@ -321,9 +323,9 @@ public class WifiP2pAdmin implements ConnectionInfoListener, GroupInfoListener, 
         return channel;
     }
 
-    public void renameDevice(String s)
+    public void renameDevice(String name)
     {
-        p2pManager.setDeviceName(channel, s, null);
+        p2pManager.setDeviceName(channel, name, null);
     }
 
     /**
@@ -345,18 +347,18 @@ public class WifiP2pAdmin implements ConnectionInfoListener, GroupInfoListener, 
             // deletePersistentGroup is a hidden API, so it is called by reflection
             try
             {
-                Class class1 = p2pManager.getClass();
-                Class aclass[] = new Class[3];
-                aclass[0] = Channel.class;
-                aclass[1] = Integer.TYPE;
-                aclass[2] = android.net.wifi.p2p.WifiP2pManager.ActionListener.class;
-                Method method = class1.getMethod("deletePersistentGroup", aclass);
+                Class managerClass = p2pManager.getClass();
+                Class paramTypes[] = new Class[3];
+                paramTypes[0] = Channel.class;
+                paramTypes[1] = Integer.TYPE;
+                paramTypes[2] = android.net.wifi.p2p.WifiP2pManager.ActionListener.class;
+                Method method = managerClass.getMethod("deletePersistentGroup", paramTypes);
                 method.setAccessible(true);
-                Object aobj[] = new Object[3];
-                aobj[0] = channel;
-                aobj[1] = Integer.valueOf(networkId);
-                aobj[2] = null;
-                method.invoke(p2pManager, aobj);
+                Object args[] = new Object[3];
+                args[0] = channel;
+                args[1] = Integer.valueOf(networkId);
+                args[2] = null;
+                method.invoke(p2pManager, args);
             }
             catch(Exception exception)
             {
@@ -383,18 +385,18 @@ public class WifiP2pAdmin implements ConnectionInfoListener, GroupInfoListener, 
         {
             try
             {
-                Class class1 = p2pManager.getClass();
-                Class aclass[] = new Class[3];
-                aclass[0] = Channel.class;
-                aclass[1] = Integer.TYPE;
-                aclass[2] = android.net.wifi.p2p.WifiP2pManager.ActionListener.class;
-                Method method = class1.getMethod("deletePersistentGroup", aclass);
+                Class managerClass = p2pManager.getClass();
+                Class paramTypes[] = new Class[3];
+                paramTypes[0] = Channel.class;
+                paramTypes[1] = Integer.TYPE;
+                paramTypes[2] = android.net.wifi.p2p.WifiP2pManager.ActionListener.class;
+                Method method = managerClass.getMethod("deletePersistentGroup", paramTypes);
                 method.setAccessible(true);
-                Object aobj[] = new Object[3];
-                aobj[0] = channel;
-                aobj[1] = Integer.valueOf(networkId);
-                aobj[2] = null;
-                method.invoke(p2pManager, aobj);
+                Object args[] = new Object[3];
+                args[0] = channel;
+                args[1] = Integer.valueOf(networkId);
+                args[2] = null;
+                method.invoke(p2pManager, args);
             }
             catch(Exception exception)
             {
@@ -452,9 +454,9 @@ public class WifiP2pAdmin implements ConnectionInfoListener, GroupInfoListener, 
         {
             deviceNames.clear();
         }
-        if(deviceNicknames != null)
+        if(deviceMacs != null)
         {
-            deviceNicknames.clear();
+            deviceMacs.clear();
         }
     }
 
@@ -477,11 +479,11 @@ public class WifiP2pAdmin implements ConnectionInfoListener, GroupInfoListener, 
     }
 
     @Override
-    public void onConnectionInfoAvailable(WifiP2pInfo wifip2pinfo)
+    public void onConnectionInfoAvailable(WifiP2pInfo info)
     {
-        FmLog.printError((new StringBuilder()).append("P2P  onConnectionInfoAvailable  ").append(wifip2pinfo.toString()).toString());
+        FmLog.printError((new StringBuilder()).append("P2P  onConnectionInfoAvailable  ").append(info.toString()).toString());
         // Once a group exists, services and requests are cleared and the exit timer is started.
-        if(wifip2pinfo.groupFormed)
+        if(info.groupFormed)
         {
             clearServicesAndRequests();
             scheduleExit();
@@ -489,13 +491,13 @@ public class WifiP2pAdmin implements ConnectionInfoListener, GroupInfoListener, 
         }
         // Only a client broadcasts the connected event, with the owner's address as "ip"; a group
         // owner sends nothing here.
-        if(wifip2pinfo.groupFormed && !wifip2pinfo.isGroupOwner)
+        if(info.groupFormed && !info.isGroupOwner)
         {
-            String s = wifip2pinfo.groupOwnerAddress.getHostAddress();
+            String ownerAddress = info.groupOwnerAddress.getHostAddress();
             Intent intent = new Intent("com.android.flashmemory.ACTION_P2P_CONNECTED");
-            if(s != null)
+            if(ownerAddress != null)
             {
-                intent.putExtra("ip", s);
+                intent.putExtra("ip", ownerAddress);
             }
             app.sendBroadcast(intent);
             return;
@@ -506,22 +508,22 @@ public class WifiP2pAdmin implements ConnectionInfoListener, GroupInfoListener, 
     }
 
     @Override
-    public void onGroupInfoAvailable(WifiP2pGroup wifip2pgroup)
+    public void onGroupInfoAvailable(WifiP2pGroup group)
     {
         if (app.isNfcReady())
             app.getHelper().clearContext();
-        FmLog.debug((new StringBuilder()).append("P2P  onGroupInfoAvailable group =").append(wifip2pgroup).toString());
-        if(wifip2pgroup != null)
+        FmLog.debug((new StringBuilder()).append("P2P  onGroupInfoAvailable group =").append(group).toString());
+        if(group != null)
         {
             // getNetworkId is a hidden API, so it is called by reflection
             try
             {
-                Class class1 = wifip2pgroup.getClass();
-                Class aclass[] = new Class[0];
-                Method method = class1.getMethod("getNetworkId", aclass);
+                Class groupClass = group.getClass();
+                Class paramTypes[] = new Class[0];
+                Method method = groupClass.getMethod("getNetworkId", paramTypes);
                 method.setAccessible(true);
-                Object aobj[] = new Object[0];
-                networkId = ((Integer)method.invoke(wifip2pgroup, aobj)).intValue();
+                Object args[] = new Object[0];
+                networkId = ((Integer)method.invoke(group, args)).intValue();
             }
             catch(Exception exception)
             {
@@ -535,54 +537,54 @@ public class WifiP2pAdmin implements ConnectionInfoListener, GroupInfoListener, 
             } else
             {
                 connectedPeer = new JunkItem();
-                connectedPeer.setLocation(wifip2pgroup.getOwner().deviceAddress);
-                connectedPeer.setKey(wifip2pgroup.getOwner().deviceName);
-                connectedPeer.setName(wifip2pgroup.getOwner().deviceName);
+                connectedPeer.setLocation(group.getOwner().deviceAddress);
+                connectedPeer.setKey(group.getOwner().deviceName);
+                connectedPeer.setName(group.getOwner().deviceName);
                 connectedPeer.setLevel(259);
                 app.getP2pManager().setDevice(connectedPeer);
             }
             // Logs only whether a passphrase is set, never its value.
-            FmLog.printError((new StringBuilder()).append("P2P   Passphrase set = ").append(wifip2pgroup.getPassphrase() != null).toString());
+            FmLog.printError((new StringBuilder()).append("P2P   Passphrase set = ").append(group.getPassphrase() != null).toString());
         }
     }
 
     @Override
-    public void onPeersAvailable(WifiP2pDeviceList wifip2pdevicelist)
+    public void onPeersAvailable(WifiP2pDeviceList deviceList)
     {
         // Drops listed peers that are missing from the new device list; devices in the new list
         // are not added here. The broadcast is sent only if something was removed.
         if(peerList != null && peerList.size() > 0)
         {
-            ArrayList arraylist = new ArrayList();
+            ArrayList missing = new ArrayList();
             for(Iterator iterator = peerList.iterator(); iterator.hasNext();)
             {
-                JunkItem junkitem = (JunkItem)iterator.next();
-                boolean flag = false;
-                WifiP2pDevice wifip2pdevice;
-                for(Iterator iterator1 = wifip2pdevicelist.getDeviceList().iterator(); iterator1.hasNext();)
+                JunkItem peer = (JunkItem)iterator.next();
+                boolean found = false;
+                WifiP2pDevice device;
+                for(Iterator deviceIterator = deviceList.getDeviceList().iterator(); deviceIterator.hasNext();)
                 {
-                    wifip2pdevice = (WifiP2pDevice)iterator1.next();
-                    if(junkitem.getLocation().equals(wifip2pdevice.deviceAddress))
+                    device = (WifiP2pDevice)deviceIterator.next();
+                    if(peer.getLocation().equals(device.deviceAddress))
                     {
-                        flag = true;
+                        found = true;
                     }
                 }
 
-                if(!flag)
+                if(!found)
                 {
-                    arraylist.add(junkitem);
+                    missing.add(peer);
                 }
             }
 
-            if(arraylist.size() > 0)
+            if(missing.size() > 0)
             {
-                for(Iterator iterator2 = arraylist.iterator(); iterator2.hasNext();)
+                for(Iterator missingIterator = missing.iterator(); missingIterator.hasNext();)
                 {
-                    JunkItem junkitem1 = (JunkItem)iterator2.next();
-                    FmLog.printError((new StringBuilder()).append("P2P  onPeersAvailable  mPeerList.remove  ").append(junkitem1.getName()).toString());
+                    JunkItem removed = (JunkItem)missingIterator.next();
+                    FmLog.printError((new StringBuilder()).append("P2P  onPeersAvailable  mPeerList.remove  ").append(removed.getName()).toString());
                 }
 
-                peerList.removeAll(arraylist);
+                peerList.removeAll(missing);
                 Intent intent = new Intent("com.android.flashmemory.ACTION_P2P_DEVICE_CHANGE");
                 app.sendBroadcast(intent);
                 return;
@@ -600,9 +602,9 @@ public class WifiP2pAdmin implements ConnectionInfoListener, GroupInfoListener, 
             Object listener = Proxy.newProxyInstance(listenerClass.getClassLoader(), new Class[] {listenerClass}, new P2pDialogListener(this));
             p2pManager.getClass().getMethod("setDialogListener", Channel.class, listenerClass).invoke(p2pManager, channel, listener);
         }
-        catch(NoSuchMethodError | ReflectiveOperationException nosuchmethoderror)
+        catch(NoSuchMethodError | ReflectiveOperationException error)
         {
-            FmLog.printError((new StringBuilder()).append("P2P  ").append(nosuchmethoderror.toString()).toString());
+            FmLog.printError((new StringBuilder()).append("P2P  ").append(error.toString()).toString());
         }
     }
 
