@@ -39,7 +39,7 @@ public class DensityHelper {
 
     private AppConfig getConfig() {
         FlashMemoryApp app = FlashMemoryApp.getInstance();
-        AppConfig config = (app != null) ? app.paramData : null;
+        AppConfig config = (app != null) ? app.appConfig : null;
         return (config != null) ? config : new AppConfig();
     }
 
@@ -94,11 +94,11 @@ public class DensityHelper {
     }
 
     public String getVersionName() {
-        return getConfig().shareUrl;
+        return getConfig().versionName;
     }
 
     public int getVersionCode() {
-        return getConfig().timeoutCount;
+        return getConfig().versionCode;
     }
 
     public String getAppId() {
@@ -106,11 +106,11 @@ public class DensityHelper {
     }
 
     public String getProjectId() {
-        return getConfig().suffixNumber;
+        return getConfig().project;
     }
 
     public String getChannelId() {
-        return getConfig().prefixNumber;
+        return getConfig().channel;
     }
 
     /**
@@ -119,18 +119,18 @@ public class DensityHelper {
      */
     public String getDeviceKey() {
         AppConfig config = getConfig();
-        return config.message + config.negativeText + config.shareTitle + config.shareContent;
+        return config.imei + config.wifiMac + config.bluetoothMac + config.cpuSerial;
     }
 
     public List<String> getImeis() {
         List<String> list = new ArrayList<String>();
-        list.add(getConfig().message);
+        list.add(getConfig().imei);
         return list;
     }
 
     public List<String> getImsis() {
         List<String> list = new ArrayList<String>();
-        list.add(getConfig().title);
+        list.add(getConfig().imsi);
         return list;
     }
 

@@ -11,23 +11,23 @@ import com.android.flashmemory.util.StringUtils;
  */
 class DisconnectTask extends BackgroundTask<String, Object, Boolean> {
     final FlashMemoryApp app;
-    private final JunkItem transfer;
+    private final JunkItem device;
 
-    DisconnectTask(FlashMemoryApp app, JunkItem transfer) {
+    DisconnectTask(FlashMemoryApp app, JunkItem device) {
         this.app = app;
-        this.transfer = transfer;
+        this.device = device;
     }
 
     @Override
     protected Boolean doInBackground(String... params) {
-        return checkFileExists(params);
+        return postDisconnect(params);
     }
 
     /**
-     * Same disconnect request as FileExistsTask; params are ignored.
+     * Same disconnect request as DisconnectRequestTask; params are ignored.
      */
-    protected Boolean checkFileExists(String... params) {
-        return ServerApi.postDisconnect(StringUtils.buildServerUrl(transfer));
+    protected Boolean postDisconnect(String... params) {
+        return ServerApi.postDisconnect(StringUtils.buildServerUrl(device));
     }
 
     protected void onResult(Boolean result) {
@@ -35,7 +35,7 @@ class DisconnectTask extends BackgroundTask<String, Object, Boolean> {
         // A failed request leaves the peer registered; any exception during cleanup is swallowed.
         try {
             if (result) {
-                app.p2pManager.removeDevice(transfer);
+                app.p2pManager.removeDevice(device);
                 // Only removing the last peer clears the manager and, if connected, stops P2P and
                 // Wi-Fi.
                 if (app.p2pManager.getDevices().size() == 0) {
@@ -44,8 +44,8 @@ class DisconnectTask extends BackgroundTask<String, Object, Boolean> {
                         app.stopP2p();
                         app.stopWifi();
                     }
-                    // Going home depends only on the level of the transfer that was removed last.
-                    if (transfer.getLevel() == 259 || transfer.getLevel() == 261) {
+                    // Going home depends only on the level of the device that was removed last.
+                    if (device.getLevel() == 259 || device.getLevel() == 261) {
                         FmLog.printError("disConnect all ok +send ok+backHome");
                         app.goHome();
                     }

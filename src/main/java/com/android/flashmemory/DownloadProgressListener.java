@@ -13,19 +13,19 @@ import com.android.flashmemory.util.StringUtils;
         final FileDownloadTask downloadTask;
         private final MediaFile task;
 
-        DownloadProgressListener(FileDownloadTask task, MediaFile name) {
-            this.downloadTask = task;
-            this.task = name;
+        DownloadProgressListener(FileDownloadTask downloadTask, MediaFile file) {
+            this.downloadTask = downloadTask;
+            this.task = file;
         }
 
         @Override
-        public void onIdResult(long id) {
+        public void onIdResult(long offset) {
             long currentTime = System.currentTimeMillis();
             long duration = currentTime - downloadTask.app.lastStartTime;
             // Skips a zero offset and calls within the same millisecond, which would divide by
             // zero.
-            if (id > 0l && duration != 0) {
-                long progress = id - downloadTask.app.lastProgress;
+            if (offset > 0l && duration != 0) {
+                long progress = offset - downloadTask.app.lastProgress;
                 // Bytes per second: 55000 bytes in 500 ms gives 110000.
                 long speed = progress * 1000 / duration;
                 String speedString = StringUtils.formatSize(speed);
@@ -33,12 +33,12 @@ import com.android.flashmemory.util.StringUtils;
                 Intent intent = new Intent().setAction("com.android.flashmemory.intent.ACTION_UPDATE_RECV_OFFSET");
                 intent.putExtra("taskid", task.modified);
                 intent.putExtra("speed", speedString + "/S");
-                intent.putExtra("offset", id);
+                intent.putExtra("offset", offset);
                 downloadTask.app.sendBroadcast(intent);
 
                 // These baselines live on app, so every download using this app shares them.
                 downloadTask.app.lastStartTime = currentTime;
-                downloadTask.app.lastProgress = id;
+                downloadTask.app.lastProgress = offset;
             }
         }
 

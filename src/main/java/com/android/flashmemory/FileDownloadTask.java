@@ -19,16 +19,16 @@ class FileDownloadTask extends BackgroundTask<String, Object, Boolean> {
     final FlashMemoryApp app;
     private final String url;
     private final File tempFile;
-    private final JunkItem transfer;
+    private final JunkItem device;
     private final MediaFile task;
     private final String fileName;
     private final File targetFile;
 
-    FileDownloadTask(FlashMemoryApp app, String url, File tempFile, JunkItem transfer, MediaFile task, String fileName, File targetFile) {
+    FileDownloadTask(FlashMemoryApp app, String url, File tempFile, JunkItem device, MediaFile task, String fileName, File targetFile) {
         this.app = app;
         this.url = url;
         this.tempFile = tempFile;
-        this.transfer = transfer;
+        this.device = device;
         this.task = task;
         this.fileName = fileName;
         this.targetFile = targetFile;
@@ -46,8 +46,8 @@ class FileDownloadTask extends BackgroundTask<String, Object, Boolean> {
 
     protected void onResult(Boolean result) {
         super.onPostExecute(result);
-        if (transfer != null) {
-            transfer.setHidden(false);
+        if (device != null) {
+            device.setHidden(false);
         }
 
         // The old target is deleted first so the rename does not depend on overwrite behavior; a
@@ -69,7 +69,7 @@ class FileDownloadTask extends BackgroundTask<String, Object, Boolean> {
             app.sendBroadcast(intent);
         } else {
             // Recorded as received once the file is in place.
-            PendingStore.getInstance(app.getApplicationContext()).addPackageNotInstalled(task, "recv", this.transfer.getName());
+            PendingStore.getInstance(app.getApplicationContext()).addPackageNotInstalled(task, "recv", this.device.getName());
 
             Intent intent = new Intent().setAction("com.android.flashmemory.intent.ACTION_UPDATE_RECV_STATE");
             intent.putExtra("taskid", task.modified);
@@ -101,8 +101,8 @@ class FileDownloadTask extends BackgroundTask<String, Object, Boolean> {
     @Override
     protected void onCancelled() {
         super.onCancelled();
-        if (transfer != null)
-            transfer.setHidden(false);
+        if (device != null)
+            device.setHidden(false);
         app.busy = false;
         task.setRating(3);
         new Handler().postDelayed(new DownloadCancelRunnable(this), 100L);

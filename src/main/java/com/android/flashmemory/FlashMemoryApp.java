@@ -56,7 +56,7 @@ import com.android.flashmemory.media.HistoryItem;
 import com.android.flashmemory.media.JunkItem;
 import com.android.flashmemory.media.LabeledItem;
 import com.android.flashmemory.media.MediaFile;
-import com.android.flashmemory.media.ScanResult2;
+import com.android.flashmemory.media.TransferGroupMatch;
 import com.android.flashmemory.media.SelectionCounter;
 import com.android.flashmemory.storage.HistoryStore;
 import com.android.flashmemory.storage.HotAppStore;
@@ -131,11 +131,11 @@ public class FlashMemoryApp extends Application implements ErrorCallback
 
     private static long transferElapsed = 0;
 
-    private boolean aeFlag;
+    private boolean transScreenOpen;
 
-    private boolean adFlag;
+    private boolean connectScreenOpen;
 
-    private boolean afFlag;
+    private boolean shakeConnect;
 
     private BaseItem userData;
 
@@ -145,7 +145,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
 
     private boolean initialized = false;
 
-    AppConfig paramData = null;
+    AppConfig appConfig = null;
 
     private List groupList = new ArrayList();
 
@@ -153,7 +153,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
 
     List iconList = null;
 
-    private BackgroundTask shareTask = null;
+    private BackgroundTask uploadTask = null;
 
     BackgroundTask hotAppListTask = null;
 
@@ -161,7 +161,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
 
     private boolean connected = false;
 
-    private boolean onlineFlag = true;
+    private boolean autoUpdate = true;
 
     WifiHotspotManager p2pManager = null;
 
@@ -262,23 +262,23 @@ public class FlashMemoryApp extends Application implements ErrorCallback
     AlertDialog dialog = null;
 
     // Stored IMEI, Wi-Fi MAC, Bluetooth MAC and CPU serial; collected once if none is stored yet
-    private void fillDeviceIds(AppConfig param) throws Exception
+    private void fillDeviceIds(AppConfig config) throws Exception
     {
-        if (param == null)
+        if (config == null)
         {
             throw new Exception("getAfUidParam mDataManager is null");
         }
-        param.message = UserConfigDao.getInstance(getApplicationContext())
+        config.imei = UserConfigDao.getInstance(getApplicationContext())
                 .readConfig(277);
-        param.negativeText = UserConfigDao.getInstance(getApplicationContext())
+        config.wifiMac = UserConfigDao.getInstance(getApplicationContext())
                 .readConfig(278);
-        param.shareTitle = UserConfigDao.getInstance(getApplicationContext()).readConfig(
+        config.bluetoothMac = UserConfigDao.getInstance(getApplicationContext()).readConfig(
                 279);
-        param.shareContent = UserConfigDao.getInstance(getApplicationContext()).readConfig(
+        config.cpuSerial = UserConfigDao.getInstance(getApplicationContext()).readConfig(
                 280);
 
-        if (param.message != null || param.negativeText != null
-                || param.shareTitle != null || param.shareContent != null)
+        if (config.imei != null || config.wifiMac != null
+                || config.bluetoothMac != null || config.cpuSerial != null)
         {
             return;
         }
@@ -287,27 +287,27 @@ public class FlashMemoryApp extends Application implements ErrorCallback
 
         TelephonyManager telephonyMgr = (TelephonyManager) this
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        param.message = telephonyMgr.getDeviceId();
-        if (param.message == null)
+        config.imei = telephonyMgr.getDeviceId();
+        if (config.imei == null)
         {
-            param.message = "";
+            config.imei = "";
         }
 
         String noneIme = "000000000000000";
-        if (param.message.equals(noneIme))
+        if (config.imei.equals(noneIme))
         {
-            param.message = UserConfigDao.getInstance(getApplicationContext()).readConfig(
+            config.imei = UserConfigDao.getInstance(getApplicationContext()).readConfig(
                     276);
-            if (param.message == null || param.message.length() == 0)
+            if (config.imei == null || config.imei.length() == 0)
             {
                 sb.delete(0, sb.length());
                 while (sb.length() < 15)
                 {
                     sb.append(crc32Of(UUID.randomUUID().toString()));
                 }
-                param.message = sb.substring(0, 15);
+                config.imei = sb.substring(0, 15);
                 UserConfigDao.getInstance(FlashMemoryApp.this.getApplicationContext())
-                        .saveString(276, param.message);
+                        .saveString(276, config.imei);
             }
         }
 
@@ -316,42 +316,42 @@ public class FlashMemoryApp extends Application implements ErrorCallback
             WifiManager wifiManager = (WifiManager) this
                     .getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-            param.negativeText = wifiInfo.getMacAddress();
-            if (param.negativeText == null)
+            config.wifiMac = wifiInfo.getMacAddress();
+            if (config.wifiMac == null)
             {
-                param.negativeText = "0000000000000000";
+                config.wifiMac = "0000000000000000";
             }
         } catch (Exception ex)
         {
-            param.negativeText = "0000000000000000";
+            config.wifiMac = "0000000000000000";
         }
 
         try
         {
             BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
-            param.shareTitle = btAdapter.getAddress();
-            if (param.shareTitle == null)
+            config.bluetoothMac = btAdapter.getAddress();
+            if (config.bluetoothMac == null)
             {
-                param.shareTitle = "0000000000000000";
+                config.bluetoothMac = "0000000000000000";
             }
         } catch (Exception ex)
         {
-            param.shareTitle = "0000000000000000";
+            config.bluetoothMac = "0000000000000000";
         }
 
-        param.shareContent = readCpuSerial();
+        config.cpuSerial = readCpuSerial();
 
         UserConfigDao.getInstance(FlashMemoryApp.this.getApplicationContext()).saveString(
-                277, param.message);
+                277, config.imei);
 
         UserConfigDao.getInstance(FlashMemoryApp.this.getApplicationContext()).saveString(
-                278, param.negativeText);
+                278, config.wifiMac);
 
         UserConfigDao.getInstance(FlashMemoryApp.this.getApplicationContext()).saveString(
-                279, param.shareTitle);
+                279, config.bluetoothMac);
 
         UserConfigDao.getInstance(FlashMemoryApp.this.getApplicationContext()).saveString(
-                280, param.shareContent);
+                280, config.cpuSerial);
     }
 
     private void initHelper()
@@ -367,9 +367,9 @@ public class FlashMemoryApp extends Application implements ErrorCallback
 
     private void initAppParams()
     {
-        if (paramData == null)
+        if (appConfig == null)
         {
-            paramData = new AppConfig();
+            appConfig = new AppConfig();
         }
         try
         {
@@ -382,15 +382,15 @@ public class FlashMemoryApp extends Application implements ErrorCallback
             ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay()
                     .getMetrics(dm);
 
-            paramData.limitCount = dm.heightPixels;
-            paramData.retryCount = dm.widthPixels;
-            paramData.title = mTelephonyManager.getSubscriberId();
-            paramData.hint = Locale.getDefault().getLanguage();
+            appConfig.screenHeight = dm.heightPixels;
+            appConfig.screenWidth = dm.widthPixels;
+            appConfig.imsi = mTelephonyManager.getSubscriberId();
+            appConfig.language = Locale.getDefault().getLanguage();
 
             try
             {
 
-                int stype = 0;
+                int operatorType = 0;
                 String operator = mTelephonyManager.getSimOperator();
                 switch (parseIntSafe(operator))
                 {
@@ -399,48 +399,48 @@ public class FlashMemoryApp extends Application implements ErrorCallback
                 case 46002:
                 case 46007:
                 {
-                    stype = 1;
+                    operatorType = 1;
                     break;
                 }
                 case 46001:
-                    stype = 2;
+                    operatorType = 2;
                     break;
                 case 46003:
-                    stype = 3;
+                    operatorType = 3;
                     break;
                 }
-                paramData.maxCount = stype;
+                appConfig.operatorType = operatorType;
             } catch (Exception ex)
             {
-                paramData.maxCount = 1;
+                appConfig.operatorType = 1;
             }
 
-            if (paramData.title == null)
+            if (appConfig.imsi == null)
             {
-                paramData.title = "";
+                appConfig.imsi = "";
             }
-            if (paramData.title.length() == 0)
+            if (appConfig.imsi.length() == 0)
             {
-                paramData.title = "469912345678912";
+                appConfig.imsi = "469912345678912";
             }
-            if (paramData.hint == null)
+            if (appConfig.language == null)
             {
-                paramData.hint = "";
+                appConfig.language = "";
             }
-            fillDeviceIds(paramData);
+            fillDeviceIds(appConfig);
 
             Bundle data = appInfo.metaData;
 
-            paramData.shareUrl = data.getString("af_version_name");
-            paramData.timeoutCount = data.getInt("af_version_code");
+            appConfig.versionName = data.getString("af_version_name");
+            appConfig.versionCode = data.getInt("af_version_code");
 
-            paramData.prefixNumber = data.getString("af_channel");
-            paramData.suffixNumber = data.getString("af_project");
-            paramData.serverUrl = data.getString("server_url");
-            paramData.upgradeUrl = data.getString("update_url");
+            appConfig.channel = data.getString("af_channel");
+            appConfig.project = data.getString("af_project");
+            appConfig.serverUrl = data.getString("server_url");
+            appConfig.upgradeUrl = data.getString("update_url");
 
             feedbackUrl = data.getString("feedback_url");
-            paramData.footer = paramData.suffixNumber;
+            appConfig.footer = appConfig.project;
         } catch (Exception ex)
         {
             FmLog.printError("doInitParam 2 err:" + ex.getMessage());
@@ -504,7 +504,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
         return ret;
     }
 
-    private void fetchUpdate()
+    private void fetchHotApps()
     {
         iconApps = null;
         if (hotAppListTask == null)
@@ -620,18 +620,18 @@ public class FlashMemoryApp extends Application implements ErrorCallback
                 getString(R.string.prompt_new_application_found));
         notification.flags = Notification.FLAG_AUTO_CANCEL;
 
-        NotificationManager mManger = (NotificationManager) this
+        NotificationManager notificationManager = (NotificationManager) this
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
         notification.contentView.setTextViewText(R.id.task_status,
                 getString(R.string.desc_prompt_new_application_found));
 
-        final Intent intent2 = new Intent(this, HotAppActivity.class);
-        notification.contentIntent = PendingIntent.getActivity(this, 0, intent2,
+        final Intent intent = new Intent(this, HotAppActivity.class);
+        notification.contentIntent = PendingIntent.getActivity(this, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
-        mManger.cancel(10);
-        mManger.notify(10, notification);
+        notificationManager.cancel(10);
+        notificationManager.notify(10, notification);
     }
 
     final boolean isP2pConnected()
@@ -699,9 +699,9 @@ public class FlashMemoryApp extends Application implements ErrorCallback
         return ret;
     }
 
-    private void startConnectTask(JunkItem device)
+    private void startDisconnectRequest(JunkItem device)
     {
-        new FileExistsTask(this, device).execute(new String[0]);
+        new DisconnectRequestTask(this, device).execute(new String[0]);
     }
 
     private void startDisconnectTask(JunkItem device)
@@ -758,15 +758,15 @@ public class FlashMemoryApp extends Application implements ErrorCallback
 
             for (String dirType : dirTypes)
             {
-                File dirType_1 = new File(mytransDir, dirType);
-                if (dirType_1.exists() && !dirType_1.isDirectory())
+                File dir = new File(mytransDir, dirType);
+                if (dir.exists() && !dir.isDirectory())
                 {
-                    dirType_1.delete();
+                    dir.delete();
                 }
 
-                if (!dirType_1.exists())
+                if (!dir.exists())
                 {
-                    dirType_1.mkdir();
+                    dir.mkdir();
                 }
             }
             /* thumbnail dir */
@@ -853,21 +853,21 @@ public class FlashMemoryApp extends Application implements ErrorCallback
 
     public void startUploadTask()
     {
-        List sueInfos = ShareListStore.getInstance(this.getApplicationContext()).readAll();
+        List feedbackInfos = ShareListStore.getInstance(this.getApplicationContext()).readAll();
 
         List pendingInfos = PendingStore.getInstance(this.getApplicationContext()).readAll();
 
-        if ((sueInfos != null && sueInfos.size() > 0)
+        if ((feedbackInfos != null && feedbackInfos.size() > 0)
                 || (pendingInfos != null && pendingInfos.size() > 0))
         {
             UploadPackage uploadPackage = new UploadPackage();
             uploadPackage.setHeader(new CommonHeader(this.getApplicationContext()));
 
-            uploadPackage.setGlobalFeedbackInfos(sueInfos);
+            uploadPackage.setGlobalFeedbackInfos(feedbackInfos);
             uploadPackage.setTransferUploadInfos(pendingInfos);
 
-            shareTask = new UpdateInstallTask(this, uploadPackage);
-            shareTask.execute(new String[0]);
+            uploadTask = new PackageUploadTask(this, uploadPackage);
+            uploadTask.execute(new String[0]);
         }
 
     }
@@ -880,17 +880,17 @@ public class FlashMemoryApp extends Application implements ErrorCallback
         }
     }
 
-    public void fetchUpdateIfConnected()
+    public void fetchHotAppsIfConnected()
     {
         if (isHotAppTimeout())
         {
             ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo gprs = connectivityManager
+            NetworkInfo wifi = connectivityManager
                     .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            NetworkInfo.State gprsState = gprs.getState();
-            if (NetworkInfo.State.CONNECTED == gprsState)
+            NetworkInfo.State wifiState = wifi.getState();
+            if (NetworkInfo.State.CONNECTED == wifiState)
             {
-                fetchUpdate();
+                fetchHotApps();
             }
         }
     }
@@ -1434,7 +1434,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
 
         // ensure all completed
         boolean allDone = false;
-        int doneCount = 0;
+        int pendingCount = 0;
         int errCount = 0;
         if (count > 0)
         {
@@ -1443,7 +1443,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
                 HistoryItem item = (HistoryItem) it.next();
                 if (item.getState() <= TransferResult.RESULT_SUCCESS)
                 {
-                    doneCount++;
+                    pendingCount++;
                 }
 
                 if (item.getState() == TransferResult.RESULT_FAIL)
@@ -1453,12 +1453,12 @@ public class FlashMemoryApp extends Application implements ErrorCallback
             }
         }
 
-        allDone = (doneCount == 0 && count != 0);
+        allDone = (pendingCount == 0 && count != 0);
 
         StringBuilder sb = new StringBuilder();
-        if (doneCount > 0)
+        if (pendingCount > 0)
         {
-            sb.append(doneCount);
+            sb.append(pendingCount);
         } else
         {
             if (errCount > 0)
@@ -1555,14 +1555,14 @@ public class FlashMemoryApp extends Application implements ErrorCallback
             {
                 for (Iterator it = newAppList.iterator(); it.hasNext();)
                 {
-                    AppInfo neweItem = (AppInfo) it.next();
+                    AppInfo newItem = (AppInfo) it.next();
                     boolean found = false;
-                    for (Iterator it_1 = oldAppList.iterator(); it_1.hasNext();)
+                    for (Iterator oldIt = oldAppList.iterator(); oldIt.hasNext();)
                     {
-                        AppInfo eItem = (AppInfo) it_1.next();
-                        if (neweItem.getPackageName().equals(eItem.getPackageName())
-                                && neweItem.getNote().equals(eItem.getNote())
-                                && neweItem.getKey().equals(eItem.getKey()))
+                        AppInfo oldItem = (AppInfo) oldIt.next();
+                        if (newItem.getPackageName().equals(oldItem.getPackageName())
+                                && newItem.getNote().equals(oldItem.getNote())
+                                && newItem.getKey().equals(oldItem.getKey()))
                         {
                             found = true;
                             break;
@@ -1663,7 +1663,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
             unregisterP2pReceiver();
             p2pManager.setDevice(null);
 
-            startP2p(new CacheClearCallback(this));
+            startP2p(new DefaultP2pListener(this));
         }
 
     }
@@ -1794,7 +1794,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
                 if (sdCardPath == null || !sdCardPath.matches("[\"]?S#T.+"))
                 {
                     getInstance().checkUpdate();
-                    getInstance().fetchUpdateIfConnected();
+                    getInstance().fetchHotAppsIfConnected();
                     getInstance().startUploadTask();
                 }
             } else if (NetworkInfo.State.CONNECTED == mobileState)
@@ -1838,7 +1838,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
     {
         if (isRingOn())
         {
-            if (getRingerMode2() == AudioManager.RINGER_MODE_NORMAL)
+            if (getRingerMode() == AudioManager.RINGER_MODE_NORMAL)
             {
                 // playback does not depend on the ringer mode
             }
@@ -1935,7 +1935,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
 
     public boolean isAutoUpdate()
     {
-        return onlineFlag;
+        return autoUpdate;
     }
 
     public boolean isNotifyEnabled()
@@ -1970,14 +1970,14 @@ public class FlashMemoryApp extends Application implements ErrorCallback
         return level;
     }
 
-    public boolean isAdFlag()
+    public boolean isConnectScreenOpen()
     {
-        return adFlag;
+        return connectScreenOpen;
     }
 
-    public boolean isAeFlag()
+    public boolean isTransScreenOpen()
     {
-        return aeFlag;
+        return transScreenOpen;
     }
 
     public void resetSessionState()
@@ -2103,11 +2103,11 @@ public class FlashMemoryApp extends Application implements ErrorCallback
             List devices = p2pManager.connectedDevices();
             if (devices != null && devices.size() > 0)
             {
-                JunkItem testItem = null;
+                JunkItem connectedDevice = null;
                 for (Iterator it = devices.iterator(); it.hasNext();)
                 {
-                    testItem = (JunkItem) it.next();
-                    startDisconnectTask(testItem);
+                    connectedDevice = (JunkItem) it.next();
+                    startDisconnectTask(connectedDevice);
                 }
             } else
             {
@@ -2267,7 +2267,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
         }
 
         // ensure all completed
-        int doneCount = 0;
+        int pendingCount = 0;
         if (count > 0)
         {
             for (Iterator it = fileList.iterator(); it.hasNext();)
@@ -2275,17 +2275,17 @@ public class FlashMemoryApp extends Application implements ErrorCallback
                 HistoryItem item = (HistoryItem) it.next();
                 if (item.getState() <= TransferResult.RESULT_SUCCESS)
                 {
-                    doneCount++;
+                    pendingCount++;
                 }
             }
         }
 
-        final boolean allDone = (doneCount == 0 && count != 0);
+        final boolean allDone = (pendingCount == 0 && count != 0);
 
         StringBuilder sb = new StringBuilder();
-        if (doneCount > 0)
+        if (pendingCount > 0)
         {
-            sb.append(doneCount);
+            sb.append(pendingCount);
         } else
         {
             sb.append(count);
@@ -2317,7 +2317,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
         notification.contentView.setImageViewResource(R.id.task_icon, notification.icon);
         notification.contentView.setTextViewText(R.id.task_status, sb.toString());
         notification.contentView.setTextViewText(R.id.task_title,
-                getText(2131230964));
+                getText(R.string.notification_title));
 
         Intent intent = null;
 
@@ -2387,7 +2387,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
         modeShake = getBoolPref("mode_shake", false);
     }
 
-    public int getRingerMode2()
+    public int getRingerMode()
     {
         try
         {
@@ -2424,9 +2424,9 @@ public class FlashMemoryApp extends Application implements ErrorCallback
         return null;
     }
 
-    public ScanResult2 findHotAppGroup(long taskId)
+    public TransferGroupMatch findTransferGroup(long taskId)
     {
-        ScanResult2 result = new ScanResult2();
+        TransferGroupMatch result = new TransferGroupMatch();
         if (groupList != null && groupList.size() > 0)
         {
             for (Iterator it = groupList.iterator(); it.hasNext();)
@@ -2434,9 +2434,9 @@ public class FlashMemoryApp extends Application implements ErrorCallback
                 List groupItems = (List) it.next();
                 if (groupItems != null && groupItems.size() > 0)
                 {
-                    for (Iterator it_1 = groupItems.iterator(); it_1.hasNext();)
+                    for (Iterator itemIt = groupItems.iterator(); itemIt.hasNext();)
                     {
-                        HistoryItem item = (HistoryItem) it_1.next();
+                        HistoryItem item = (HistoryItem) itemIt.next();
                         // A cancelled row is not found: it stays cancelled, and a late state
                         // broadcast neither changes nor records it again.
                         if (item.id != null && item.id.longValue() == taskId && item.getState() != 3)
@@ -2828,7 +2828,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
         p2pManager.setSsid(sb.toString());
     }
 
-    public void addHotAppGroup(List group)
+    public void addTransferGroup(List group)
     {
         if (groupList == null)
         {
@@ -2886,7 +2886,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
 
     public void setAutoUpdate(boolean value)
     {
-        onlineFlag = value;
+        autoUpdate = value;
     }
 
     public void refreshP2pStatus()
@@ -2972,14 +2972,14 @@ public class FlashMemoryApp extends Application implements ErrorCallback
         }
     }
 
-    public void setAdFlag(boolean flag)
+    public void setConnectScreenOpen(boolean flag)
     {
-        this.adFlag = flag;
+        this.connectScreenOpen = flag;
     }
 
-    public void setAeFlag(boolean flag)
+    public void setTransScreenOpen(boolean flag)
     {
-        this.aeFlag = flag;
+        this.transScreenOpen = flag;
     }
 
     public boolean isInitialized()
@@ -3005,11 +3005,11 @@ public class FlashMemoryApp extends Application implements ErrorCallback
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         PackageManager packageManager = getPackageManager();
-        List<ResolveInfo> appList_1 = packageManager.queryIntentActivities(intent, 0);
+        List<ResolveInfo> activities = packageManager.queryIntentActivities(intent, 0);
 
-        if (!appList_1.isEmpty())
+        if (!activities.isEmpty())
         {
-            for (ResolveInfo ri : appList_1)
+            for (ResolveInfo ri : activities)
             {
                 ActivityInfo ai = ri.activityInfo;
                 if (ai.packageName.contains(packageName))
@@ -3182,7 +3182,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
                         Integer rid = (Integer) sVInfoClass
                                 .getDeclaredMethod("getDescriptionId").invoke(vol);
                         desc = getText(rid).toString();
-                    } catch (Exception ignore_1)
+                    } catch (Exception noDescriptionId)
                     {
                         // Android 7 and later name a volume through getDescription(Context).
                         desc = ((android.os.storage.StorageVolume) vol).getDescription(this);
@@ -3195,17 +3195,17 @@ public class FlashMemoryApp extends Application implements ErrorCallback
                     Method mgetVolumeState = sVClass.getDeclaredMethod("getVolumeState",
                             String.class);
                     mgetVolumeState.setAccessible(true);
-                    String path_1 = (String) mgetVolumeState.invoke(sm, path);
-                    if (path_1.equals(Environment.MEDIA_MOUNTED))
+                    String volumeState = (String) mgetVolumeState.invoke(sm, path);
+                    if (volumeState.equals(Environment.MEDIA_MOUNTED))
                     {
                         FmLog.info("^^^^^^^^^ name ok " + desc + " path: " + path);
-                        FileItem tagV = new FileItem();
-                        tagV.setName(desc);
-                        tagV.setPath(path);
+                        FileItem volumeItem = new FileItem();
+                        volumeItem.setName(desc);
+                        volumeItem.setPath(path);
 
-                        tagV.setMimeType(formatSize(path));
-                        tagV.setPriority(0);
-                        results.add(tagV);
+                        volumeItem.setMimeType(formatSize(path));
+                        volumeItem.setPriority(0);
+                        results.add(volumeItem);
                     }
                 }
             }
@@ -3236,7 +3236,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
                 for (Iterator it = devices.iterator(); it.hasNext();)
                 {
                     JunkItem item = (JunkItem) it.next();
-                    startConnectTask(item);
+                    startDisconnectRequest(item);
                 }
             }
 
@@ -3320,15 +3320,15 @@ public class FlashMemoryApp extends Application implements ErrorCallback
         return sendItems;
     }
 
-    public void setAfFlag(boolean flag)
+    public void setShakeConnect(boolean flag)
     {
-        this.afFlag = flag;
+        this.shakeConnect = flag;
     }
 
     // True when the main tab was opened by a shake, false when by a tap
     public boolean isShakeConnect()
     {
-        return afFlag;
+        return shakeConnect;
     }
 
     public boolean isJoinHandled()

@@ -16,9 +16,9 @@ class HotAppIconTask extends BackgroundTask<String, Object, Boolean> {
     private final File tempFile;
     private final File iconFile;
 
-    HotAppIconTask(FlashMemoryApp app, AppInfo icon, File tempFile, File iconFile) {
+    HotAppIconTask(FlashMemoryApp app, AppInfo appInfo, File tempFile, File iconFile) {
         this.app = app;
-        this.iconInfo = icon;
+        this.iconInfo = appInfo;
         this.tempFile = tempFile;
         this.iconFile = iconFile;
     }
@@ -33,18 +33,18 @@ class HotAppIconTask extends BackgroundTask<String, Object, Boolean> {
      * successful copy.
      */
     protected Boolean downloadIcon(String... params) {
-        Boolean flag = false;
+        Boolean renamed = false;
         try {
             if (FileCopier.copy(this.iconInfo.getKey(), this.tempFile, false, true, null)) {
-                flag = this.tempFile.renameTo(this.iconFile);
+                renamed = this.tempFile.renameTo(this.iconFile);
             } else {
-                flag = false;
+                renamed = false;
             }
         } catch (Exception e) {
 
             FmLog.printError("taskDownloadHotAppIcon err!");
         }
-        return flag;
+        return renamed;
     }
 
     protected void onResult(Boolean result) {

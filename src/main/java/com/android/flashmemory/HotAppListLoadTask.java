@@ -43,21 +43,21 @@ class HotAppListLoadTask extends BackgroundTask<String, Object, List> {
         super.onPreExecute();
     }
 
-    protected void onListLoaded(List theAppInfos) {
-        super.onPostExecute(theAppInfos);
+    protected void onListLoaded(List appInfos) {
+        super.onPostExecute(appInfos);
         // These events fire even when the list came back null or empty.
         StatsAgent.onEvent(app.getApplicationContext(), "DOWN_LIST_SUCCESS");
         TCAgent.onEvent(app.getApplicationContext(), "DOWN_LIST_SUCCESS");
         FmLog.printError("MobclickAgent.onEvent DOWN_LIST_SUCCESS");
         // Cleared before the result is inspected, whatever the outcome.
         app.hotAppListTask = null;
-        if (theAppInfos != null && theAppInfos.size() > 0) {
+        if (appInfos != null && appInfos.size() > 0) {
 
             // An unchanged list leaves the stored list and icon downloads untouched.
-            if (app.isHotAppListChanged(theAppInfos)) {
+            if (app.isHotAppListChanged(appInfos)) {
                 FmLog.info("isHotAppListChanged true!");
-                HotAppStore.getInstance(app.getApplicationContext()).updateAll(theAppInfos);
-                app.iconApps = theAppInfos;
+                HotAppStore.getInstance(app.getApplicationContext()).updateAll(appInfos);
+                app.iconApps = appInfos;
                 // Icon downloads restart from the first entry of the new list.
                 app.iconIndex = 0;
                 app.downloadNextIcon();

@@ -433,13 +433,13 @@ public class ConnectionActivity extends BaseActivity implements View.OnClickList
 		registerStateReceiver();
 		initViews();
 		refreshState();
-		app.setAdFlag(true);
+		app.setConnectScreenOpen(true);
 		FmLog.printError("!!!!!!!!!!!!!ConnectionActivity create!!!!!!!");
 	}
 
 	protected void onDestroy() {
 		super.onDestroy();
-		app.setAdFlag(false);
+		app.setConnectScreenOpen(false);
 		stopCountdown();
 		unregisterStateReceiver();
 	}

@@ -233,7 +233,7 @@ class ConnectionEventReceiver extends BroadcastReceiver {
 		else if (action.equals("com.android.flashmemory.ACTION_NOTICE_RCV_SHARE")) {
 			// Share notices are dropped while receiving or in transfer state 257, and acted on
 			// only in mode 256.
-			if (activity.app.isAeFlag())
+			if (activity.app.isTransScreenOpen())
 				return;
 			if (activity.app.getConnectState()==257) {
 				return;
@@ -246,7 +246,7 @@ class ConnectionEventReceiver extends BroadcastReceiver {
 				if(filesDirs!=null&&filesDirs.size()>0)
 				{				
 					activity.app.addTransfer(filesDirs);
-					activity.app.addHotAppGroup(filesDirs);	
+					activity.app.addTransferGroup(filesDirs);	
 					activity.app.notifyTransferState(true,filesDirs);
 				}	
 			Intent si = new Intent(activity, TransActivity.class);

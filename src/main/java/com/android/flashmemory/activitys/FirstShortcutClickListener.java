@@ -29,7 +29,7 @@ class FirstShortcutClickListener
     // shortcut passes 512; the transfer guide shortcut passes 513.
     this.activity.flashApp.setFileLimit(512);
     this.activity.flashApp.setConnectState(0);
-    this.activity.flashApp.setAfFlag(false);
+    this.activity.flashApp.setShakeConnect(false);
     this.activity.startActivity(intent);
   }
 }

@@ -22,7 +22,7 @@ class GuideToTabListener implements View.OnClickListener {
 		// as seen.
 		activity.app.setFileLimit(512);
 		activity.app.setConnectState(0);
-		activity.app.setAfFlag(false);
+		activity.app.setShakeConnect(false);
 		activity.startActivity(intent);
 		layout.removeView(activity.guideView);
 		activity.app.setBoolPref("guide_shake", true);

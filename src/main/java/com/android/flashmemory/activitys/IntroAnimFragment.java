@@ -154,7 +154,7 @@ public class IntroAnimFragment extends Fragment implements SensorEventListener, 
     		// shake.
     		app.setFileLimit(512);
     		app.setConnectState(0);
-    		app.setAfFlag(false);
+    		app.setShakeConnect(false);
 			a(connectIntent);
         }
         else if(inviteButton == v){
@@ -183,7 +183,7 @@ public class IntroAnimFragment extends Fragment implements SensorEventListener, 
 				Intent connectIntent = new Intent(b(), MainTabActivity.class);
 				app.setFileLimit(512);
 				app.setConnectState(0);
-				app.setAfFlag(true);
+				app.setShakeConnect(true);
 				a(connectIntent);
 				// Removes the slide guide only on the shake path.
 				homeActivity.removeSlideGuide();

@@ -1021,7 +1021,7 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
         // A location is recorded before checking whether a dialog is warranted. Each location is
         // therefore asked about at most once per activity instance. While alerts are suppressed,
         // nothing is recorded.
-        if (!this.alertedHosts.containsKey(device.getLocation()) && !this.flashApp.isAdFlag()) {
+        if (!this.alertedHosts.containsKey(device.getLocation()) && !this.flashApp.isConnectScreenOpen()) {
             this.alertedHosts.put(device.getLocation(), "alerted");
             // The dialog appears only for a device not already known to the share manager, and
             // only while the connect state is 0.

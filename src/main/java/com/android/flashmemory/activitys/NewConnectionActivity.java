@@ -916,13 +916,13 @@ public class NewConnectionActivity extends BaseActivity implements
 
 		refreshState();
 
-		app.setAdFlag(true);
+		app.setConnectScreenOpen(true);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		app.setAdFlag(false);
+		app.setConnectScreenOpen(false);
 		cancelTimer();
 		unregisterWifiReceiver();
 	}

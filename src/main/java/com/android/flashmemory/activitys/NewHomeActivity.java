@@ -368,7 +368,7 @@ public class NewHomeActivity extends BaseActivity implements
 				// with the same limit 512 and state 0.
 				this.app.setFileLimit(512);
 				app.setConnectState(0);
-				app.setAfFlag(false);
+				app.setShakeConnect(false);
 				this.startActivity(intent);
 			}
 		} else if (this.drawerLayout.isDrawerOpen(this.drawerContentView))
@@ -526,7 +526,7 @@ public class NewHomeActivity extends BaseActivity implements
 			Intent cancelDialog = new Intent(this, MainTabActivity.class);
 			this.app.setFileLimit(512);
 			this.app.setConnectState(0);
-			this.app.setAfFlag(true);
+			this.app.setShakeConnect(true);
 			this.startActivity(cancelDialog);
 			this.hideGuide();
 			if (this.app.isRingOn()) {

@@ -29,7 +29,7 @@ class SecondShortcutClickListener
     // Both reset connect state to 0 and the af flag to false.
     this.activity.flashApp.setFileLimit(513);
     this.activity.flashApp.setConnectState(0);
-    this.activity.flashApp.setAfFlag(false);
+    this.activity.flashApp.setShakeConnect(false);
     this.activity.startActivity(intent);
   }
 }

@@ -480,7 +480,7 @@ public class TransActivity extends BaseActivity implements View.OnClickListener,
 		initViews();
 		registerNoticeReceiver();
 
-		app.setAeFlag(true);
+		app.setTransScreenOpen(true);
 
 		// Mode 514 resumes only if P2P has pending entries. In guide mode it always resumes, and
 		// MarkTasksDoneRunnable is posted 2000 ms later.
@@ -505,7 +505,7 @@ public class TransActivity extends BaseActivity implements View.OnClickListener,
 		} catch (Exception e) {
 
 		}
-		app.setAeFlag(false);
+		app.setTransScreenOpen(false);
 		// Items still pending mean the session is abandoned. Sending is stopped and the cancel
 		// broadcast is sent.
 		if (getPendingCount() > 0) {

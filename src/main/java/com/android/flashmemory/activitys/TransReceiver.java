@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.android.flashmemory.FlashMemoryApp;
 import com.android.flashmemory.media.HistoryItem;
 import com.android.flashmemory.media.JunkItem;
-import com.android.flashmemory.media.ScanResult2;
+import com.android.flashmemory.media.TransferGroupMatch;
 import com.android.flashmemory.storage.HistoryStore;
 
 import java.io.File;
@@ -39,7 +39,7 @@ public void onReceive(Context paramContext, Intent paramIntent)
       if (values != null)
       {
         this.activity.app.addTransfer(values);
-        this.activity.app.addHotAppGroup(values);
+        this.activity.app.addTransferGroup(values);
         this.activity.app.notifyTransferState(true, values);
       }
       this.activity.refreshStatus();
@@ -69,7 +69,7 @@ public void onReceive(Context paramContext, Intent paramIntent)
       String lpath = paramIntent.getStringExtra("filepath");
       // The group is used without a null check, so every state broadcast must carry a taskid with
       // a known group.
-      ScanResult2 scanResult2 = this.activity.app.findHotAppGroup(lid);
+      TransferGroupMatch scanResult2 = this.activity.app.findTransferGroup(lid);
       HistoryItem historyItem = scanResult2.getSource();
       List items = scanResult2.getItems();
       if (historyItem != null)

@@ -5,27 +5,27 @@ public class AppConfig {
 	/**
 	 * Text fields start empty rather than null.
 	 */
-	public String title = "";
-	public String message = "";
+	public String imsi = "";
+	public String imei = "";
 	public String positiveText = "";
-	public String negativeText = "";
-	public String shareTitle = "";
-	public String shareContent  = "";
-	public String shareUrl = "";
+	public String wifiMac = "";
+	public String bluetoothMac = "";
+	public String cpuSerial  = "";
+	public String versionName = "";
 
-	public String hint = "";
+	public String language = "";
 	public String footer = "";
-	public String prefixNumber = "";
-	public String suffixNumber = "";
+	public String channel = "";
+	public String project = "";
 	
 	public String[] numberListA = null;
 	public String[] numberListB = null;
 	public String[] numberListC = null;
 	
-	public int retryCount = 0;
-	public int limitCount = 0;
-	public int maxCount = 0;
-	public int timeoutCount = 0;
+	public int screenWidth = 0;
+	public int screenHeight = 0;
+	public int operatorType = 0;
+	public int versionCode = 0;
 	public boolean enableA = false;
 	
 	public boolean enableB = false;

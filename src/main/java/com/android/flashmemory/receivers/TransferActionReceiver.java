@@ -13,7 +13,7 @@ import com.android.flashmemory.media.HistoryItem;
 import com.android.flashmemory.media.JunkItem;
 import com.android.flashmemory.media.LabeledItem;
 import com.android.flashmemory.media.MediaFile;
-import com.android.flashmemory.media.ScanResult2;
+import com.android.flashmemory.media.TransferGroupMatch;
 import com.android.flashmemory.storage.ConnectionStore;
 import com.android.flashmemory.storage.HistoryStore;
 import com.android.flashmemory.services.LanJoinScanService;
@@ -75,7 +75,7 @@ public class TransferActionReceiver extends BroadcastReceiver {
                     Intent i = new Intent("com.android.flashmemory.ACTION_CLOSE_WAIT_CONFIRM");
                     mainActivity.sendBroadcast(i);
                 } else {
-                	if(app.isAeFlag()) {
+                	if(app.isTransScreenOpen()) {
                 		// A delayed shake is scheduled only while receiving and only when no
                 		// device is ready.
                 		if(wifiAdmin.connectedDevices().size() == 0) {
@@ -99,7 +99,7 @@ public class TransferActionReceiver extends BroadcastReceiver {
 
             // With no current device, a collapsed device or a join still in progress, this returns
             // early. In that case the wait-confirm close broadcast below is not sent either.
-            if (device == null || !device.isExpanded() || app.isAdFlag()) {
+            if (device == null || !device.isExpanded() || app.isConnectScreenOpen()) {
                 return;
             }
 
@@ -201,14 +201,14 @@ public class TransferActionReceiver extends BroadcastReceiver {
             mainActivity.refreshButtonText();
             
         } else if (action.equals("com.android.flashmemory.ACTION_NOTICE_RCV_SHARE")) {
-            if (app.isAeFlag())
+            if (app.isTransScreenOpen())
                 return;
 
             FmLog.printError("MAINTABACTION_NOTICE_RCV_SHARE");
             List transferLists = app.buildSendList(app.getSendItems());
             if (transferLists != null && transferLists.size() > 0) {
                 app.addTransfer(transferLists);
-                app.addHotAppGroup(transferLists);
+                app.addTransferGroup(transferLists);
                 app.notifyTransferState(true, transferLists);
                 // The device key is the album of the last send item, which must be a MediaFile.
                 // findDevice must find that device, since isEnabled is called on the result.
@@ -228,7 +228,7 @@ public class TransferActionReceiver extends BroadcastReceiver {
         } else if (action.equals("com.android.flashmemory.intent.ACTION_SENSOR_SEND_TYPE")) {
 
         } else if (action.equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
-            if(app.isAdFlag()){
+            if(app.isConnectScreenOpen()){
                 return;
             }
             NetworkInfo netInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
@@ -283,7 +283,7 @@ public class TransferActionReceiver extends BroadcastReceiver {
         } else if (action.equals("com.android.flashmemory.intent.ACTION_UPDATE_RECV_OFFSET")) {
         	// Offset updates are dropped while receiving or when state is 257. A missing task id
         	// defaults to 0. An unknown id updates nothing.
-        	if(app.isAeFlag() || app.getConnectState() == 257)
+        	if(app.isTransScreenOpen() || app.getConnectState() == 257)
         		return;
             long taskId = intent.getLongExtra("taskid", 0);
             String speed = intent.getStringExtra("speed");
@@ -295,14 +295,14 @@ public class TransferActionReceiver extends BroadcastReceiver {
                 tmpItem.setSpeed(speed);
             }
         } else if (action.equals("com.android.flashmemory.intent.ACTION_UPDATE_RECV_STATE")) {
-        	if(app.isAeFlag())
+        	if(app.isTransScreenOpen())
         		return;
             long taskId = intent.getLongExtra("taskid", 0);
             int state = intent.getIntExtra("state", 0);
             String fileName = intent.getStringExtra("filepath");
             // A group must exist for the task id, because getSource is called on the result
             // without a null check.
-            ScanResult2 group = app.findHotAppGroup(taskId);
+            TransferGroupMatch group = app.findTransferGroup(taskId);
             final HistoryItem tmpItem = group.getSource();
             List transferList = group.getItems();
             if(tmpItem != null) {
@@ -382,7 +382,7 @@ public class TransferActionReceiver extends BroadcastReceiver {
         } else if (action.equals("com.android.flashmemory.intent.ACTION_CANCEL_SEND_SEL")) {
             mainActivity.resetSelection();
         } else if (action.equals("com.android.flashmemory.intent.ACTION_NO_STORAGE")) {
-        	if(app.isAeFlag())
+        	if(app.isTransScreenOpen())
         		return;
             app.showConnectDialog(mainActivity);
         } else if (action.equals("com.android.flashmemory.ACTION_NOTICE_LAN_DISCON_AP")) {

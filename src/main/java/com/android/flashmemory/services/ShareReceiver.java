@@ -10,7 +10,7 @@ import com.android.flashmemory.FlashMemoryApp;
 import com.android.flashmemory.R;
 import com.android.flashmemory.media.HistoryItem;
 import com.android.flashmemory.media.JunkItem;
-import com.android.flashmemory.media.ScanResult2;
+import com.android.flashmemory.media.TransferGroupMatch;
 import com.android.flashmemory.storage.ConnectionStore;
 import com.android.flashmemory.storage.HistoryStore;
 import com.android.flashmemory.util.FmLog;
@@ -60,7 +60,7 @@ class ShareReceiver extends BroadcastReceiver {
 			List sendList = service.app.buildSendList(service.app.getSendItems());
 			if(sendList != null) {
 				service.app.addTransfer(sendList);
-				service.app.addHotAppGroup(sendList);
+				service.app.addTransferGroup(sendList);
 				service.app.showTransferNotice(true, sendList);
 			}
 		} else if (aName.equals("com.android.flashmemory.intent.ACTION_UPDATE_RECV_STATE")) {
@@ -69,7 +69,7 @@ class ShareReceiver extends BroadcastReceiver {
 			int mask = intent.getIntExtra("state", 0);
 			String dstPath = intent.getStringExtra("filepath");
 			
-			ScanResult2 pkg = service.app.findHotAppGroup(taskId);
+			TransferGroupMatch pkg = service.app.findTransferGroup(taskId);
 			HistoryItem srcItem = pkg.getSource();
 			List items = pkg.getItems();
 			if(srcItem != null) {

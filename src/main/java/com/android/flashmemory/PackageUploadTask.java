@@ -9,25 +9,25 @@ import com.android.flashmemory.util.BackgroundTask;
 /**
  * Uploads the package info and saves the share and pending lists on success.
  */
-class UpdateInstallTask extends BackgroundTask<String, Object, Boolean> {
+class PackageUploadTask extends BackgroundTask<String, Object, Boolean> {
     final FlashMemoryApp app;
-    private final UploadPackage apkInfo;
+    private final UploadPackage uploadPackage;
 
-    UpdateInstallTask(FlashMemoryApp app, UploadPackage pkg) {
+    PackageUploadTask(FlashMemoryApp app, UploadPackage pkg) {
         this.app = app;
-        this.apkInfo = pkg;
+        this.uploadPackage = pkg;
     }
 
     @Override
     protected Boolean doInBackground(String... params) {
-        return installHotApp(params);
+        return upload(params);
     }
 
     /**
      * Runs in the background; the stores are emptied later from onResult, not here.
      */
-    protected Boolean installHotApp(String... params) {
-        return HttpUtil.uploadPackageInfo(app.getApplicationContext(), apkInfo);
+    protected Boolean upload(String... params) {
+        return HttpUtil.uploadPackageInfo(app.getApplicationContext(), uploadPackage);
     }
 
     protected void onResult(Boolean result) {

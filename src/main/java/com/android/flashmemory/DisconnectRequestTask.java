@@ -8,25 +8,25 @@ import com.android.flashmemory.util.StringUtils;
 /**
  * Posts a disconnect request for the given peer in the background.
  */
-class FileExistsTask extends BackgroundTask<String, Object, Boolean> {
+class DisconnectRequestTask extends BackgroundTask<String, Object, Boolean> {
     final FlashMemoryApp app;
-    private final JunkItem transfer;
+    private final JunkItem device;
 
-    FileExistsTask(FlashMemoryApp app, JunkItem transfer) {
+    DisconnectRequestTask(FlashMemoryApp app, JunkItem device) {
         this.app = app;
-        this.transfer = transfer;
+        this.device = device;
     }
 
     @Override
     protected Boolean doInBackground(String... params) {
-        return checkFileExists(params);
+        return postDisconnect(params);
     }
 
     /**
-     * Despite the name, this sends a disconnect for the peer in transfer; params are ignored.
+     * Sends a disconnect for the peer in device; params are ignored.
      */
-    protected Boolean checkFileExists(String... params) {
-        return ServerApi.postDisconnect(StringUtils.buildServerUrl(transfer));
+    protected Boolean postDisconnect(String... params) {
+        return ServerApi.postDisconnect(StringUtils.buildServerUrl(device));
     }
 
     /**

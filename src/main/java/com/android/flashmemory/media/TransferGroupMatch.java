@@ -5,13 +5,13 @@ import java.util.List;
 /**
  * items and source stay null until set. Both fields are package-visible.
  */
-public class ScanResult2 {
+public class TransferGroupMatch {
 	
 	
 	List items = null;
 	HistoryItem source = null;
 
-	public ScanResult2()
+	public TransferGroupMatch()
 	{
 		
 	}
