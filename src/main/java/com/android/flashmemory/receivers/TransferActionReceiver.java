@@ -159,14 +159,14 @@ public class TransferActionReceiver extends BroadcastReceiver {
             Intent i = new Intent("com.android.flashmemory.ACTION_CLOSE_WAIT_CONFIRM");
             mainActivity.sendBroadcast(i);
         } else if (action.equals("com.android.flashmemory.ACTION_NOTICE_DISCONNETCT")) {
-            String ap = intent.getStringExtra("ip");
+            String ip = intent.getStringExtra("ip");
 
             app.setBackHome(true);
 
             // With the hotspot on, only the item for the "ip" extra is deselected. Otherwise
             // connect state, step and device are all reset.
             if(wifiAdmin.isHotspotEnabled()) {
-                mainActivity.updateSelectedItem(ap, false);
+                mainActivity.updateSelectedItem(ip, false);
             } else {
             	app.setConnectState(0);
                 app.setConnectStep(0);
@@ -214,12 +214,12 @@ public class TransferActionReceiver extends BroadcastReceiver {
                 // findDevice must find that device, since isEnabled is called on the result.
                 // Clearing the enabled flag stops TransActivity from opening again for this
                 // device.
-                JunkItem junk = wifiAdmin.findDevice(
+                JunkItem device = wifiAdmin.findDevice(
                         ((MediaFile) app.getSendItems().get(app.getSendItems().size() - 1)).getAlbum());
-                if (junk.isEnabled()) {
+                if (device.isEnabled()) {
                     Intent tmpIntent = new Intent(mainActivity, TransActivity.class);
                     mainActivity.startActivity(tmpIntent);
-                    junk.setEnabled(false);
+                    device.setEnabled(false);
                 }
             }
 
@@ -237,19 +237,19 @@ public class TransferActionReceiver extends BroadcastReceiver {
             // BSSID equals the current device's stored location.
             if (netInfo.getState().equals(NetworkInfo.State.CONNECTED)
                     && !mainActivity.isSharePlay()) {        
-                JunkItem junkItem = wifiAdmin.getDevice();
+                JunkItem device = wifiAdmin.getDevice();
 
-                if (junkItem != null) {
+                if (device != null) {
                     wifiAdmin.refreshConnectionInfo();
                     // The caption gets the refreshed local IP before the BSSID check, so it is
                     // updated even when no transfer starts.
-                    junkItem.setCaption(StringUtils.intToIp(wifiAdmin.getIpAddress()));
+                    device.setCaption(StringUtils.intToIp(wifiAdmin.getIpAddress()));
 
-                    if (junkItem.getLocation() != null &&
-                            junkItem.getLocation().equals(bssid)) {
-                        app.addWifiPeer(junkItem);
+                    if (device.getLocation() != null &&
+                            device.getLocation().equals(bssid)) {
+                        app.addWifiPeer(device);
                         app.syncWifiState();
-                        mainActivity.startTransfer(junkItem, app.getUserData(), junkItem.getLevel());
+                        mainActivity.startTransfer(device, app.getUserData(), device.getLevel());
                     }
                 }
             }
@@ -329,38 +329,38 @@ public class TransferActionReceiver extends BroadcastReceiver {
         	String stype = intent.getStringExtra("stype");
         	// The MediaFile only carries data to the page: artist holds the stype extra and path
         	// holds filepath.
-        	MediaFile fileList = new MediaFile();
-        	fileList.setArtist(stype);
-        	fileList.setPath(filePath);
-        	mainActivity.onItemDeselectedDispatch(fileList);
+        	MediaFile deselected = new MediaFile();
+        	deselected.setArtist(stype);
+        	deselected.setPath(filePath);
+        	mainActivity.onItemDeselectedDispatch(deselected);
         } else if (action.equals("com.android.flashmemory.ACTION_SHARE_RECEIVE_HIDDEN")) {
             mainActivity.setBusy(true);
             mainActivity.finish();
         } else if(action.equals("com.android.flashmemory.ACTION_P2P_DEVICE_CHANGE")) {
         	mainActivity.refreshButtonText();
         } else if(action.equals("com.android.flashmemory.ACTION_P2P_CONNECTED")) {
-        	JunkItem junkItem = wifiAdmin.getDevice();
+        	JunkItem device = wifiAdmin.getDevice();
         	// A current device is added as a peer before the ip check and again once its caption
         	// is set. Both P2P paths start the transfer at level 259.
-        	if(junkItem != null) {
-            	app.addWifiPeer(junkItem);
+        	if(device != null) {
+            	app.addWifiPeer(device);
 				// getExtras() must not be null here or in the branch below.
 				String ipString = intent.getExtras().getString("ip");
 				if (ipString != null) {
-					junkItem.setCaption(ipString);
-					app.addWifiPeer(junkItem);
-					mainActivity.startTransfer(junkItem, app.getUserData(), 259);
+					device.setCaption(ipString);
+					app.addWifiPeer(device);
+					mainActivity.startTransfer(device, app.getUserData(), 259);
 				}
         	} else {
 				// Without a current device, the connected P2P peer becomes the current device, but
 				// only when both the ip and the peer are present.
-				JunkItem juItem = app.getWifiP2pAdmin().getConnectedPeer();
+				JunkItem peer = app.getWifiP2pAdmin().getConnectedPeer();
 				String ipString = intent.getExtras().getString("ip");
-				if (ipString != null && juItem != null) {
-					juItem.setCaption(ipString);
-					wifiAdmin.setDevice(juItem);
-					app.addWifiPeer(juItem);
-					mainActivity.startTransfer(juItem, app.getUserData(),
+				if (ipString != null && peer != null) {
+					peer.setCaption(ipString);
+					wifiAdmin.setDevice(peer);
+					app.addWifiPeer(peer);
+					mainActivity.startTransfer(peer, app.getUserData(),
 							259);
 				}
         	}

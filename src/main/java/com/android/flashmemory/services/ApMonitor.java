@@ -60,13 +60,13 @@ public class ApMonitor {
 		if (ready == null || ready.size() <= 0)
 			return;
 
-		int onSharing = FlashMemoryApp.getInstance().getConnectState();
+		int connectState = FlashMemoryApp.getInstance().getConnectState();
 		for (Iterator apIterator = ready.iterator(); apIterator
 				.hasNext();) {
 			JunkItem ap = (JunkItem) apIterator.next();
-			if (ap.isHidden() || onSharing == 260
-					|| onSharing == 259
-					|| onSharing == 261) {
+			if (ap.isHidden() || connectState == 260
+					|| connectState == 259
+					|| connectState == 261) {
 				ap.setSize(System.currentTimeMillis());
 				continue;
 			}

@@ -44,10 +44,10 @@ public class LanJoinScanService {
 		if (apList != null && !apList.isEmpty()) {
 			for (Iterator apIterator = apList.iterator(); apIterator
 					.hasNext();) {
-				JunkItem ap2 = (JunkItem) apIterator.next();
-				if (ap2.getCaption() != null
-						&& ap2.getCaption().equals(current.getCaption()))
-					return ap2;
+				JunkItem known = (JunkItem) apIterator.next();
+				if (known.getCaption() != null
+						&& known.getCaption().equals(current.getCaption()))
+					return known;
 			}
 		}
 
@@ -55,20 +55,20 @@ public class LanJoinScanService {
 	}
 
 	JunkItem parseAp(String[] arrMsg) {
-		String sdPath, userId, userName;
+		String ip, userMac, userName;
 
 		try {
 			if (arrMsg.length == 4) {
-				sdPath = arrMsg[1];
-				userId = URLDecoder.decode(arrMsg[2], "UTF-8");
+				ip = arrMsg[1];
+				userMac = URLDecoder.decode(arrMsg[2], "UTF-8");
 				userName = URLDecoder.decode(arrMsg[3], "UTF-8");
-				if (AirplaneModeUtil.getSdCardPath(sdPath)
-						&& StringUtils.isNotBlank(userId)
+				if (AirplaneModeUtil.getSdCardPath(ip)
+						&& StringUtils.isNotBlank(userMac)
 						&& StringUtils.isNotBlank(userName)) {
 					JunkItem ap = new JunkItem();
-					ap.setCaption(sdPath);
-					ap.setId(userId);
-					ap.setLocation(userId);
+					ap.setCaption(ip);
+					ap.setId(userMac);
+					ap.setLocation(userMac);
 					ap.setKey(userName);
 					ap.setName(userName);
 					ap.setLevel(260);

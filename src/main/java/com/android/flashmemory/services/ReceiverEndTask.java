@@ -6,8 +6,8 @@ package com.android.flashmemory.services;
 class ReceiverEndTask implements Runnable{
 	final ShareReceiver receiver;
 	
-	ReceiverEndTask(final ShareReceiver receiever) {
-		this.receiver = receiever;
+	ReceiverEndTask(final ShareReceiver shareReceiver) {
+		this.receiver = shareReceiver;
 	}
 	
 	@Override

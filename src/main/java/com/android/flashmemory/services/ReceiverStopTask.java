@@ -6,8 +6,8 @@ package com.android.flashmemory.services;
 class ReceiverStopTask implements Runnable{
 	final ShareReceiver receiver;
 
-	ReceiverStopTask(final ShareReceiver receiever) {
-		this.receiver = receiever;
+	ReceiverStopTask(final ShareReceiver shareReceiver) {
+		this.receiver = shareReceiver;
 	}
 	
 	@Override

@@ -30,21 +30,21 @@ class ShareReceiver extends BroadcastReceiver {
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		final String aName = intent.getAction();
-		if (aName.equals("com.android.flashmemory.ACTION_NOTICE_REQ_CONNECT")) {
+		final String action = intent.getAction();
+		if (action.equals("com.android.flashmemory.ACTION_NOTICE_REQ_CONNECT")) {
 			String ip = intent.getStringExtra("ip");
-			JunkItem ngbFile = service.wifiManager.findDevice(ip);
+			JunkItem device = service.wifiManager.findDevice(ip);
 			ConnectionStore store = ConnectionStore.getInstance(service.getApplicationContext());
 			// A neighbour is marked checked only if its location is already in the connection
 			// store.
-			if (store.isAutoAccept(ngbFile.getLocation())) {
-				ngbFile.setChecked(true);
+			if (store.isAutoAccept(device.getLocation())) {
+				device.setChecked(true);
 			}
 		} 
-		else if (aName.equals("com.android.flashmemory.ACTION_NOTICE_DISCONNETCT")) {
+		else if (action.equals("com.android.flashmemory.ACTION_NOTICE_DISCONNETCT")) {
 			Toast.makeText(service.getApplicationContext(), service.getText(R.string.s_paring_error), Toast.LENGTH_SHORT).show();
 		}
-		else if (aName.equals("com.android.flashmemory.ACTION_TRANS_TASK_END")){
+		else if (action.equals("com.android.flashmemory.ACTION_TRANS_TASK_END")){
 			// Waits 3000 ms before stopping the service and resetting wifi.
 			Handler handler = new Handler();
 			handler.postDelayed(new ReceiverEndTask(this), 3000);
@@ -52,7 +52,7 @@ class ShareReceiver extends BroadcastReceiver {
 		
 		// This is checked separately from the chain above. The action names differ, so at most one
 		// branch runs.
-		if (aName.equals("com.android.flashmemory.ACTION_NOTICE_RCV_SHARE")) {
+		if (action.equals("com.android.flashmemory.ACTION_NOTICE_RCV_SHARE")) {
 			FmLog.printError("shareServiceACTION_NOTICE_RCV_SHARE");
 			FlashMemoryApp.getInstance().tryStartDownload();
 			
@@ -63,41 +63,41 @@ class ShareReceiver extends BroadcastReceiver {
 				service.app.addTransferGroup(sendList);
 				service.app.showTransferNotice(true, sendList);
 			}
-		} else if (aName.equals("com.android.flashmemory.intent.ACTION_UPDATE_RECV_STATE")) {
+		} else if (action.equals("com.android.flashmemory.intent.ACTION_UPDATE_RECV_STATE")) {
 			// Missing extras give task id 0 and state 0.
 			long taskId = intent.getLongExtra("taskid", 0L);
-			int mask = intent.getIntExtra("state", 0);
+			int state = intent.getIntExtra("state", 0);
 			String dstPath = intent.getStringExtra("filepath");
 			
-			TransferGroupMatch pkg = service.app.findTransferGroup(taskId);
-			HistoryItem srcItem = pkg.getSource();
-			List items = pkg.getItems();
-			if(srcItem != null) {
-				srcItem.setState(mask);
+			TransferGroupMatch group = service.app.findTransferGroup(taskId);
+			HistoryItem item = group.getSource();
+			List items = group.getItems();
+			if(item != null) {
+				item.setState(state);
 				
 				if(dstPath != null) {
-					srcItem.setPath(dstPath);
+					item.setPath(dstPath);
 				}
 				
 				// State 2 saves the history item and also adds to the use count and stored bytes.
 				// State 3 only saves it.
-				if (mask == 2) {
-					HistoryStore hStore = HistoryStore.getInstance(service.getApplicationContext());
-					hStore.addHistory(srcItem);
+				if (state == 2) {
+					HistoryStore historyStore = HistoryStore.getInstance(service.getApplicationContext());
+					historyStore.addHistory(item);
 
 					service.app.addUseCount();
-					service.app.addStoredBytes(srcItem.getSize());
-				} else if (mask == 3) {
-					HistoryStore hStore2 = HistoryStore.getInstance(service.getApplicationContext());
-					hStore2.addHistory(srcItem);
+					service.app.addStoredBytes(item.getSize());
+				} else if (state == 3) {
+					HistoryStore historyStore = HistoryStore.getInstance(service.getApplicationContext());
+					historyStore.addHistory(item);
 				}
 				
 				// Once every item in the group is finished, stop after 3000 ms, the same as for
 				// the task-end action.
 				final boolean isLast = service.app.showTransferNotice(true, items);
 				if(isLast){
-					Handler handler3 = new Handler();
-					handler3.postDelayed(new ReceiverStopTask(this), 3000);
+					Handler handler = new Handler();
+					handler.postDelayed(new ReceiverStopTask(this), 3000);
 				}
 			}
 		}
