@@ -60,8 +60,8 @@ import com.android.flashmemory.media.TransferGroupMatch;
 import com.android.flashmemory.media.SelectionCounter;
 import com.android.flashmemory.storage.HistoryStore;
 import com.android.flashmemory.storage.HotAppStore;
-import com.android.flashmemory.storage.PendingStore;
-import com.android.flashmemory.storage.ShareListStore;
+import com.android.flashmemory.storage.TransferInfoStore;
+import com.android.flashmemory.storage.SuggestStore;
 import com.android.flashmemory.storage.UserConfigDao;
 import com.android.flashmemory.xml.FileStore;
 import com.android.flashmemory.nfc.NfcManager;
@@ -853,18 +853,18 @@ public class FlashMemoryApp extends Application implements ErrorCallback
 
     public void startUploadTask()
     {
-        List feedbackInfos = ShareListStore.getInstance(this.getApplicationContext()).readAll();
+        List feedbackInfos = SuggestStore.getInstance(this.getApplicationContext()).readAll();
 
-        List pendingInfos = PendingStore.getInstance(this.getApplicationContext()).readAll();
+        List transferInfos = TransferInfoStore.getInstance(this.getApplicationContext()).readAll();
 
         if ((feedbackInfos != null && feedbackInfos.size() > 0)
-                || (pendingInfos != null && pendingInfos.size() > 0))
+                || (transferInfos != null && transferInfos.size() > 0))
         {
             UploadPackage uploadPackage = new UploadPackage();
             uploadPackage.setHeader(new CommonHeader(this.getApplicationContext()));
 
             uploadPackage.setGlobalFeedbackInfos(feedbackInfos);
-            uploadPackage.setTransferUploadInfos(pendingInfos);
+            uploadPackage.setTransferUploadInfos(transferInfos);
 
             uploadTask = new PackageUploadTask(this, uploadPackage);
             uploadTask.execute(new String[0]);

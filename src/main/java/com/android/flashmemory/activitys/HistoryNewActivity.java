@@ -17,7 +17,7 @@ import com.android.flashmemory.adapter.HistoryAdapter;
 import com.android.flashmemory.media.HistoryItem;
 import com.android.flashmemory.media.Section;
 import com.android.flashmemory.storage.HistoryStore;
-import com.android.flashmemory.storage.PendingStore;
+import com.android.flashmemory.storage.TransferInfoStore;
 import com.android.flashmemory.util.AppUtils;
 import com.android.flashmemory.util.DateLabelFormatter;
 import com.android.flashmemory.util.FileUtils;
@@ -186,7 +186,7 @@ public class HistoryNewActivity extends BaseActivity implements View.OnClickList
 			} else {
 				// The stored key must be "package:versionCode" with an integer after the colon.
 				// "pkg.name:12" gives package pkg.name and code 12. If the app isn't up to date
-				// and the file exists, the item is queued in PendingStore.
+				// and the file exists, the item is queued in TransferInfoStore.
 				String[] pck = item.getApkInfo().split(":");
 				String pk = pck[0];
 				int code = Integer.parseInt(pck[1]);
@@ -195,7 +195,7 @@ public class HistoryNewActivity extends BaseActivity implements View.OnClickList
 					if (!app.installApk(item.getPath())) {
 						showToast(R.string.send_apk_hint);
 					} else {
-						PendingStore store = PendingStore.getInstance(getApplicationContext());
+						TransferInfoStore store = TransferInfoStore.getInstance(getApplicationContext());
 						store.addNotInstalled(item, "hist");
 					}
 				} else {

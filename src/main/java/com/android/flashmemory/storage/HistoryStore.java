@@ -64,7 +64,7 @@ public class HistoryStore extends BaseDao {
 			FmLog.printError("HistoryDAO  AddCursor() Exp:" + e.getMessage());
 		}
 		db.close();
-		closeCursor((Cursor)null);
+		closeCursor(null);
 		return ret;
 
 	}
@@ -133,7 +133,7 @@ public class HistoryStore extends BaseDao {
 		} catch (Exception e) {
 			FmLog.printError("Del His  Exp:" + e.getMessage());
 		}
-		closeCursor((Cursor)null);
+		closeCursor(null);
 		db.close();
 	}
 }

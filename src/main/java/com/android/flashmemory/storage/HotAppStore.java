@@ -59,7 +59,7 @@ public class HotAppStore extends BaseDao {
 		}
 		db.close();
 
-		closeCursor((Cursor) null);
+		closeCursor(null);
 	}
 	
 	/**

@@ -13,17 +13,17 @@ import java.util.ArrayList;
 /**
  * Store for the suggest table, which keeps one text value per row.
  */
-public class ShareListStore extends BaseDao {
+public class SuggestStore extends BaseDao {
 	
-	private static ShareListStore instance = null;
+	private static SuggestStore instance = null;
 	
-	public ShareListStore(Context context) {
+	public SuggestStore(Context context) {
 		super(context, DatabaseSchema.tableSuggest);
 	}
 	
-	public static ShareListStore getInstance(Context context) {
+	public static SuggestStore getInstance(Context context) {
 		if (instance == null) {
-			instance = new ShareListStore(context);
+			instance = new SuggestStore(context);
 		}
 		return instance;
 	}
@@ -47,7 +47,7 @@ public class ShareListStore extends BaseDao {
 		}
 		db.close();
 
-		closeCursor((Cursor) null);
+		closeCursor(null);
 	}
 	
 	public void clearAll() {

@@ -16,16 +16,16 @@ import java.util.ArrayList;
  * Store for the transferinfo table. Each row holds a package or file name, direction, nickname,
  * time text and a state of install or not_install.
  */
-public class PendingStore extends BaseDao {
-	private static PendingStore instance = null;
+public class TransferInfoStore extends BaseDao {
+	private static TransferInfoStore instance = null;
 	
-	public PendingStore(Context context) {
+	public TransferInfoStore(Context context) {
 		super(context, DatabaseSchema.tableTransferInfo);
 	}
 	
-	public static PendingStore getInstance(Context context) {
+	public static TransferInfoStore getInstance(Context context) {
 		if (instance == null) {
-			instance = new PendingStore(context);
+			instance = new TransferInfoStore(context);
 		}
 		return instance;
 	}
@@ -119,10 +119,10 @@ public class PendingStore extends BaseDao {
 		}
 		db.close();
 
-		closeCursor((Cursor) null);
+		closeCursor(null);
 	}
 	
-	public void addPackageNotInstalled(MediaFile mediaFile, String direction, String nikcname) {
+	public void addPackageNotInstalled(MediaFile mediaFile, String direction, String nickname) {
 		SQLiteDatabase db = openWritableDatabase();
 		if (db == null)
 			return;
@@ -139,7 +139,7 @@ public class PendingStore extends BaseDao {
 				if (pname != null) {
 					values.put("FIELD_PACK_NAME", pname);
 					values.put("fm_direction", direction);
-					values.put("fm_nickname", nikcname);
+					values.put("fm_nickname", nickname);
 					// The current time is used because no time is taken from the file.
 					Long time = System.currentTimeMillis();
 					String timeStr = time.toString();
@@ -152,7 +152,7 @@ public class PendingStore extends BaseDao {
 		}
 		db.close();
 
-		closeCursor((Cursor) null);
+		closeCursor(null);
 	}
 	
 	public void clearAll() {
@@ -172,10 +172,10 @@ public class PendingStore extends BaseDao {
 	 * HISTORY_INSTALL_INFO, and anything else, including null, maps to TRANSFER_RECV_INFO.
 	 */
 	public ArrayList readAll() {
-		ArrayList aInfo = new ArrayList();
+		ArrayList infos = new ArrayList();
 		SQLiteDatabase db = openWritableDatabase();
 		if (db == null)
-			return aInfo;
+			return infos;
 		Cursor cursor = null;
 		try {
 			cursor = db.rawQuery("SELECT * FROM " + getTableName() + " WHERE "
@@ -183,11 +183,11 @@ public class PendingStore extends BaseDao {
 			while (cursor.moveToNext()) {
 				String packageName;
 				TransferUploadInfo info = new TransferUploadInfo();
-				String dire = cursor.getString(cursor
+				String direction = cursor.getString(cursor
 						.getColumnIndex("fm_direction"));
-				if (dire != null && dire.equalsIgnoreCase("send"))
+				if (direction != null && direction.equalsIgnoreCase("send"))
 					info.setAction("TRANSFER_SEND_INFO");
-				else if (dire != null && dire.equalsIgnoreCase("hist"))
+				else if (direction != null && direction.equalsIgnoreCase("hist"))
 					info.setAction("HISTORY_INSTALL_INFO");
 				else
 
@@ -201,7 +201,7 @@ public class PendingStore extends BaseDao {
 				info.setState(cursor.getString(cursor.getColumnIndex("state")));
 				packageName = info.getPackageName();
 				if(packageName != null)
-					aInfo.add(info);
+					infos.add(info);
 			}
 
 		} catch (Exception e) {
@@ -209,7 +209,7 @@ public class PendingStore extends BaseDao {
 		}
 		db.close();
 		closeCursor(cursor);
-		return aInfo;
+		return infos;
 	}
 
 }
