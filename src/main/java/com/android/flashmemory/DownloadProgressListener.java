@@ -31,7 +31,7 @@ import com.android.flashmemory.util.StringUtils;
                 String speedString = StringUtils.formatSize(speed);
 
                 Intent intent = new Intent().setAction("com.android.flashmemory.intent.ACTION_UPDATE_RECV_OFFSET");
-                intent.putExtra("taskid", task.modified);
+                intent.putExtra("taskid", task.taskId);
                 intent.putExtra("speed", speedString + "/S");
                 intent.putExtra("offset", offset);
                 downloadTask.app.sendBroadcast(intent);

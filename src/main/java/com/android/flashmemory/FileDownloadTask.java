@@ -62,7 +62,7 @@ class FileDownloadTask extends BackgroundTask<String, Object, Boolean> {
         // The receive state is 3 on failure and cancel, and 2 on success.
         if (!result) {
             Intent intent = new Intent().setAction("com.android.flashmemory.intent.ACTION_UPDATE_RECV_STATE");
-            intent.putExtra("taskid", task.modified);
+            intent.putExtra("taskid", task.taskId);
             intent.putExtra("state", 3);
             intent.putExtra("filepath", this.targetFile.getAbsolutePath());
 
@@ -72,7 +72,7 @@ class FileDownloadTask extends BackgroundTask<String, Object, Boolean> {
             TransferInfoStore.getInstance(app.getApplicationContext()).addPackageNotInstalled(task, "recv", this.device.getName());
 
             Intent intent = new Intent().setAction("com.android.flashmemory.intent.ACTION_UPDATE_RECV_STATE");
-            intent.putExtra("taskid", task.modified);
+            intent.putExtra("taskid", task.taskId);
             intent.putExtra("state", 2);
             intent.putExtra("filepath", this.targetFile.getAbsolutePath());
 
@@ -81,9 +81,9 @@ class FileDownloadTask extends BackgroundTask<String, Object, Boolean> {
             // Scanned under the final path, after the rename.
             app.scanMediaFile(app.getApplicationContext(), this.targetFile.getAbsolutePath());
         }
-        // busy and the rating are set on both outcomes before the next download is queued.
+        // busy and the state are set on both outcomes before the next download is queued.
         app.busy = false;
-        task.setRating(2);
+        task.setState(2);
         // The next download is posted 100 ms later through a Handler on the calling thread's
         // looper, not run inline.
         new Handler().postDelayed(new DownloadDoneRunnable(this), 100L);
@@ -95,7 +95,7 @@ class FileDownloadTask extends BackgroundTask<String, Object, Boolean> {
     }
 
     /**
-     * Cancel broadcasts state 3 without a filepath, sets rating 3, and still moves on to the next
+     * Cancel broadcasts state 3 without a filepath, sets state 3, and still moves on to the next
      * download.
      */
     @Override
@@ -104,11 +104,11 @@ class FileDownloadTask extends BackgroundTask<String, Object, Boolean> {
         if (device != null)
             device.setHidden(false);
         app.busy = false;
-        task.setRating(3);
+        task.setState(3);
         new Handler().postDelayed(new DownloadCancelRunnable(this), 100L);
 
         Intent intent = new Intent().setAction("com.android.flashmemory.intent.ACTION_UPDATE_RECV_STATE");
-        intent.putExtra("taskid", task.modified);
+        intent.putExtra("taskid", task.taskId);
         intent.putExtra("state", 3);
         app.sendBroadcast(intent);
         FmLog.printError("downNextRecv onCancelled name:" + fileName);

@@ -1035,11 +1035,11 @@ public class FlashMemoryApp extends Application implements ErrorCallback
                 mitem.displayName = oldItem.getDisplayName();
                 mitem.size = oldItem.size;
                 mitem.path = oldItem.getPath();
-                mitem.album = oldItem.getAlbum();
-                mitem.modified = oldItem.getModified();
+                mitem.peerIp = oldItem.getPeerIp();
+                mitem.taskId = oldItem.getTaskId();
                 mitem.mimeType = oldItem.getMimeType();
                 mitem.artist = oldItem.getArtist();
-                mitem.setRating(0);
+                mitem.setState(0);
                 addTask(mitem);
             }
             readySendList.clear();
@@ -1081,7 +1081,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
             for (Iterator it = downloadList.iterator(); it.hasNext();)
             {
                 MediaFile dfItem = (MediaFile) it.next();
-                if (dfItem.getRating() == 1)
+                if (dfItem.getState() == 1)
                 {
                     df = dfItem;
                     break;
@@ -1095,17 +1095,17 @@ public class FlashMemoryApp extends Application implements ErrorCallback
             return;
         }
 
-        JunkItem device = p2pManager.findDevice(df.getAlbum());
+        JunkItem device = p2pManager.findDevice(df.getPeerIp());
         // 检测可用空间
         if (df.getSize() > DensityHelper.getInstance(getApplicationContext())
                 .getSdcardSize())
         { // no storage
             sendBroadcast(new Intent("com.android.flashmemory.intent.ACTION_NO_STORAGE"));
 
-            df.setRating(3);
+            df.setState(3);
             Intent item = new Intent()
                     .setAction("com.android.flashmemory.intent.ACTION_UPDATE_RECV_STATE");
-            item.putExtra("taskid", df.modified);
+            item.putExtra("taskid", df.taskId);
             item.putExtra("state", 3);
             sendBroadcast(item);
             return;
@@ -1135,10 +1135,10 @@ public class FlashMemoryApp extends Application implements ErrorCallback
         if (!isInsideDir(getMytransDir(), destFile) || !isInsideDir(getMytransDir(), tempFile))
         {
             FmLog.printError("downNextRecv invalid name:" + filePath);
-            df.setRating(3);
+            df.setState(3);
             Intent item = new Intent()
                     .setAction("com.android.flashmemory.intent.ACTION_UPDATE_RECV_STATE");
-            item.putExtra("taskid", df.modified);
+            item.putExtra("taskid", df.taskId);
             item.putExtra("state", 3);
             sendBroadcast(item);
             downloadNext();
@@ -1161,7 +1161,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
 
         Intent myIntent = new Intent()
                 .setAction("com.android.flashmemory.intent.ACTION_UPDATE_RECV_STATE");
-        myIntent.putExtra("taskid", df.modified);
+        myIntent.putExtra("taskid", df.taskId);
         myIntent.putExtra("state", 1);
         sendBroadcast(myIntent);
 
@@ -1306,9 +1306,9 @@ public class FlashMemoryApp extends Application implements ErrorCallback
                 }
 
                 recvItem.mimeType = item.getMimeType();
-                recvItem.state = item.rating;
+                recvItem.state = item.state;
                 recvItem.time = System.currentTimeMillis();
-                recvItem.id = item.modified;
+                recvItem.id = item.taskId;
                 recvList.add(recvItem);
             }
             return recvList;
@@ -1392,9 +1392,9 @@ public class FlashMemoryApp extends Application implements ErrorCallback
         }
 
         mediaFile.setDateAdded(System.currentTimeMillis());
-        mediaFile.setModified(StringUtils.computeCrc32(mediaFile.path
+        mediaFile.setTaskId(StringUtils.computeCrc32(mediaFile.path
                 + Long.valueOf(mediaFile.getDateAdded()).toString()));
-        mediaFile.setRating(0);
+        mediaFile.setState(0);
         taskList.add(mediaFile);
         if (!hasWifiPeers())
         {
@@ -2076,14 +2076,14 @@ public class FlashMemoryApp extends Application implements ErrorCallback
         }
     }
 
-    public void setAllRatings(int rating)
+    public void setAllStates(int state)
     {
         if (taskList != null && taskList.size() > 0)
         {
             for (Iterator it = taskList.iterator(); it.hasNext();)
             {
                 MediaFile item = (MediaFile) it.next();
-                item.setRating(rating);
+                item.setState(state);
             }
         }
     }
@@ -2582,7 +2582,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
                 HistoryItem sendItem = new HistoryItem();
                 if (device == null)
                 {
-                    device = getP2pManager().findDevice(item.getAlbum());
+                    device = getP2pManager().findDevice(item.getPeerIp());
                 }
 
                 if (device != null)
@@ -2612,9 +2612,9 @@ public class FlashMemoryApp extends Application implements ErrorCallback
                     }
 
                     sendItem.mimeType = item.getMimeType();
-                    sendItem.state = item.rating;
+                    sendItem.state = item.state;
                     sendItem.time = System.currentTimeMillis();
-                    sendItem.id = item.modified;
+                    sendItem.id = item.taskId;
                     item.selected = true;
                     sendList.add(sendItem);
                 }

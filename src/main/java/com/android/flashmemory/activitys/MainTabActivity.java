@@ -544,16 +544,16 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
             while (iterator.hasNext()) {
                 JunkItem device = (JunkItem) iterator.next();
                 List mediaFiles = FlashMemoryApp.getInstance().getTaskList();
-                FlashMemoryApp.getInstance().setAllRatings(1);
+                FlashMemoryApp.getInstance().setAllStates(1);
                 device.setChildren(mediaFiles);
                 if (mediaFiles != null && mediaFiles.size() > 0) {
                     for (int j = 0; j < mediaFiles.size(); j++) {
                         MediaFile file = (MediaFile) mediaFiles.get(j);
 
-                        // Each file's modified field is overwritten with a CRC32 of device id +
+                        // Each file's taskId field is overwritten with a CRC32 of device id +
                         // path + dateAdded. This happens per device, before that device's send
                         // task starts.
-                        file.modified = StringUtils.computeCrc32(
+                        file.taskId = StringUtils.computeCrc32(
                                 device.getId() + file.path + Long
                                         .valueOf(file.dateAdded).toString());
                     }

@@ -214,7 +214,7 @@ public class TransActivity extends BaseActivity implements View.OnClickListener,
 					item.state = AppConstants.STATE_IDLE;
 					item.time = System.currentTimeMillis();
 					// Carries the checksum set on the MediaFile in processSelected.
-					item.id = src.modified;
+					item.id = src.taskId;
 
 					pending.add(item);
 				}
@@ -361,7 +361,7 @@ public class TransActivity extends BaseActivity implements View.OnClickListener,
 			// The task list is re-read on each pass, so all entries get the same list as children.
 			// Entries with no tasks are skipped.
 			List items = FlashMemoryApp.getInstance().getTaskList();
-			FlashMemoryApp.getInstance().setAllRatings(1);
+			FlashMemoryApp.getInstance().setAllStates(1);
 			junk.setChildren(items);
 			junk.getFirstChild();
 			if (items == null || items.size() <= 0)
@@ -371,7 +371,7 @@ public class TransActivity extends BaseActivity implements View.OnClickListener,
 				MediaFile f = it.next();
 				// CRC32 of peer name + path + dateAdded. The same file gets a different
 				// checksum for another peer or after it changes.
-				f.modified = StringUtils.computeCrc32(junk.getName() + f.path
+				f.taskId = StringUtils.computeCrc32(junk.getName() + f.path
 						+ Long.valueOf(f.dateAdded).toString());
 			}
 

@@ -12,10 +12,10 @@ public class MediaFile implements Serializable {
 	public String displayName;
 	public long size;
 	public String path;
-	public String album;
+	public String peerIp;
 	public String mimeType;	
-	public int rating;
-	public long modified;
+	public int state;
+	public long taskId;
 	public long dateAdded;
 	public String artist;
 	public boolean selected = false;
@@ -28,8 +28,8 @@ public class MediaFile implements Serializable {
 		return this.path;
 	}
 
-	public void setRating(int rating) {
-		this.rating = rating;
+	public void setState(int state) {
+		this.state = state;
 	}
 
 	public void setSize(long size) {
@@ -44,8 +44,8 @@ public class MediaFile implements Serializable {
 		return this.displayName;
 	}
 
-	public void setModified(long modified) {
-		this.modified = modified;
+	public void setTaskId(long taskId) {
+		this.taskId = taskId;
 	}
 
 	public void setDisplayName(String displayName) {
@@ -60,28 +60,28 @@ public class MediaFile implements Serializable {
 		this.dateAdded = dateAdded;
 	}
 
-	public void setAlbum(String album) {
-		this.album = album;
+	public void setPeerIp(String peerIp) {
+		this.peerIp = peerIp;
 	}
 
-	public long getModified() {
-		return this.modified;
+	public long getTaskId() {
+		return this.taskId;
 	}
 
 	public void setMimeType(String mimeType) {
 		this.mimeType = mimeType;
 	}
 
-	public String getAlbum() {
-		return this.album;
+	public String getPeerIp() {
+		return this.peerIp;
 	}
 
 	public void setArtist(String artist) {
 		this.artist = artist;
 	}
 
-	public int getRating() {
-		return this.rating;
+	public int getState() {
+		return this.state;
 	}
 
 	public long getDateAdded() {

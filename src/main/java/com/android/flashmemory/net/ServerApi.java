@@ -276,10 +276,10 @@ public class ServerApi {
 				serializer.text(Long.valueOf(file.getSize()).toString());
 				serializer.endTag(null, "file_size");
 
-				// The element names differ from the getters. task_id carries the modified time,
-				// package_version carries the MIME type and stype carries the artist.
+				// The element names differ from the getters. package_version carries the MIME type and
+				// stype carries the artist.
 				serializer.startTag(null, "task_id");
-				serializer.text(Long.valueOf(file.getModified()).toString());
+				serializer.text(Long.valueOf(file.getTaskId()).toString());
 				serializer.endTag(null, "task_id");
 				
 				serializer.startTag(null, "time");

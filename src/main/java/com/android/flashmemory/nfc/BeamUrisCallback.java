@@ -9,8 +9,8 @@ import java.io.File;
 class BeamUrisCallback implements NfcAdapter.CreateBeamUrisCallback
 {
     final NfcManager outer;
-	BeamUrisCallback(NfcManager managner) {
-		this.outer = managner;
+	BeamUrisCallback(NfcManager manager) {
+		this.outer = manager;
 	}
 
 	@Override

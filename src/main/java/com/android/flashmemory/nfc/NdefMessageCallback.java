@@ -12,10 +12,10 @@ class NdefMessageCallback implements NfcAdapter.CreateNdefMessageCallback {
     private final String genName;
     private final String mimeType;
 
-	NdefMessageCallback(NfcManager manager, String genName,String mimetype) {
+	NdefMessageCallback(NfcManager manager, String genName,String mimeType) {
 		this.outer = manager;
 		this.genName = genName;
-		this.mimeType = mimetype;	
+		this.mimeType = mimeType;	
 	}
 	@Override
 	public NdefMessage createNdefMessage(NfcEvent event) {

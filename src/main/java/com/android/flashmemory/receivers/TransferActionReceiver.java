@@ -210,12 +210,12 @@ public class TransferActionReceiver extends BroadcastReceiver {
                 app.addTransfer(transferLists);
                 app.addTransferGroup(transferLists);
                 app.notifyTransferState(true, transferLists);
-                // The device key is the album of the last send item, which must be a MediaFile.
+                // The device key is the peer IP of the last send item, which must be a MediaFile.
                 // findDevice must find that device, since isEnabled is called on the result.
                 // Clearing the enabled flag stops TransActivity from opening again for this
                 // device.
                 JunkItem device = wifiAdmin.findDevice(
-                        ((MediaFile) app.getSendItems().get(app.getSendItems().size() - 1)).getAlbum());
+                        ((MediaFile) app.getSendItems().get(app.getSendItems().size() - 1)).getPeerIp());
                 if (device.isEnabled()) {
                     Intent tmpIntent = new Intent(mainActivity, TransActivity.class);
                     mainActivity.startActivity(tmpIntent);

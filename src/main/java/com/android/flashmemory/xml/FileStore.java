@@ -155,8 +155,8 @@ public class FileStore implements Runnable {
 			}
 			for (Iterator it = files.iterator(); it.hasNext();) {
 				MediaFile file = (MediaFile) it.next();
-				file.setAlbum(ip);
-				file.setRating(1);
+				file.setPeerIp(ip);
+				file.setState(1);
 			}
 			// The download queue and the receivers live on the main thread.
 			new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -86,7 +86,7 @@ public final class XmlParser {
 
 					} else if (tagName.equals("task_id")) {
 
-						fileBean.setModified(Long.valueOf(temp));
+						fileBean.setTaskId(Long.valueOf(temp));
 					} else if (tagName.equals("time")) {
 						fileBean.setDateAdded(Long.valueOf(temp));
 					} else if (tagName.equals("local_path")) {

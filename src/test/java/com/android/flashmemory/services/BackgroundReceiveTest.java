@@ -96,7 +96,7 @@ public class BackgroundReceiveTest {
         assertEquals(1, failed);
         // The receive notice is posted under the first received file's task id.
         assertEquals("2 files received", shadowOf((NotificationManager) app.getSystemService(
-                Context.NOTIFICATION_SERVICE)).getNotification((int) offer.get(0).modified).tickerText.toString());
+                Context.NOTIFICATION_SERVICE)).getNotification((int) offer.get(0).taskId).tickerText.toString());
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
@@ -111,8 +111,8 @@ public class BackgroundReceiveTest {
         media.path = file.getPath();
         media.artist = type;
         media.size = file.length();
-        media.setRating(1);
-        media.modified = FlashMemoryApp.crc32Of(path);
+        media.setState(1);
+        media.taskId = FlashMemoryApp.crc32Of(path);
         return media;
     }
 }
