@@ -63,7 +63,7 @@ import com.android.flashmemory.storage.HotAppStore;
 import com.android.flashmemory.storage.TransferInfoStore;
 import com.android.flashmemory.storage.SuggestStore;
 import com.android.flashmemory.storage.UserConfigDao;
-import com.android.flashmemory.xml.FileStore;
+import com.android.flashmemory.xml.PeerServer;
 import com.android.flashmemory.nfc.NfcManager;
 import com.android.flashmemory.net.AppItem;
 import com.android.flashmemory.net.CommonHeader;
@@ -139,7 +139,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
 
     private BaseItem userData;
 
-    FileStore store = null;
+    PeerServer peerServer = null;
 
     int port = 5678;
 
@@ -3130,11 +3130,11 @@ public class FlashMemoryApp extends Application implements ErrorCallback
         p2pManager.createWifiLock();
         p2pManager.acquireLock();
         acquireWakeLock();
-        if (store == null)
+        if (peerServer == null)
         {
             try
             {
-                this.store = new FileStore(port, homeDir);
+                this.peerServer = new PeerServer(port, homeDir);
             } catch (IOException ioe)
             {
                 FmLog.printError("^^^^^^^^^" + ioe.getMessage());
@@ -3144,11 +3144,11 @@ public class FlashMemoryApp extends Application implements ErrorCallback
 
     public synchronized void releaseStore()
     {
-        if (store != null)
+        if (peerServer != null)
         {
-            store.stop();
+            peerServer.stop();
         }
-        store = null;
+        peerServer = null;
     }
 
     public void clearCache()

@@ -33,7 +33,7 @@ public class AppListTask extends AsyncTask<Object, Integer, Object> {
     @SuppressWarnings("unchecked")
     @Override
     protected Object doInBackground(Object... params) {
-        Map<String, Object> rlt = new HashMap<String, Object>();
+        Map<String, Object> result = new HashMap<String, Object>();
 
         // Kept in fields because onPostExecute needs both, and AsyncTask makes values written here
         // visible there.
@@ -41,52 +41,52 @@ public class AppListTask extends AsyncTask<Object, Integer, Object> {
         type = (Integer) params[1];
         switch (type) {
         case 1001: {
-            ArrayList junkItemList = AppScanner.getInstance().listInstalledApps(context);
-            rlt.put("errno", "0");
-            rlt.put("content", junkItemList);
+            ArrayList items = AppScanner.getInstance().listInstalledApps(context);
+            result.put("errno", "0");
+            result.put("content", items);
             break;
         }
 
         case 1002: {
-            ArrayList junkItemList = ImageScanner.getInstance().queryImages(context);
-            rlt.put("errno", "0");
-            rlt.put("content", junkItemList);
+            ArrayList items = ImageScanner.getInstance().queryImages(context);
+            result.put("errno", "0");
+            result.put("content", items);
             break;
         }
 
         case 1003: {
-            ArrayList junkItemList = ImageScanner.getInstance().queryOtherImages(context);
-            rlt.put("errno", "0");
-            rlt.put("content", junkItemList);
+            ArrayList items = ImageScanner.getInstance().queryOtherImages(context);
+            result.put("errno", "0");
+            result.put("content", items);
             break;
         }
 
         case 1004: {
-            ArrayList junkItemList = AudioScanner.getInstance().queryAudio(context);
-            rlt.put("errno", "0");
-            rlt.put("content", junkItemList);
+            ArrayList items = AudioScanner.getInstance().queryAudio(context);
+            result.put("errno", "0");
+            result.put("content", items);
             break;
         }
 
         case 1005: {
-            ArrayList junkItemList = AudioScanner.getInstance().queryVideos(context);
-            rlt.put("errno", "0");
-            rlt.put("content", junkItemList);
+            ArrayList items = AudioScanner.getInstance().queryVideos(context);
+            result.put("errno", "0");
+            result.put("content", items);
             break;
         }
 
         case 1006: {
-            ArrayList junkItemList = ImageScanner.getInstance().queryGroupedImages(context);
-            rlt.put("errno", "0");
-            rlt.put("content", junkItemList);
+            ArrayList items = ImageScanner.getInstance().queryGroupedImages(context);
+            result.put("errno", "0");
+            result.put("content", items);
             break;
         }
 
         case 1007: {
             // audio tracks grouped by album
-            ArrayList junkItemList = AudioScanner.getInstance().groupTracks(AudioScanner.getInstance().queryAudio(context), 0);
-            rlt.put("errno", "0");
-            rlt.put("content", junkItemList);
+            ArrayList items = AudioScanner.getInstance().groupTracks(AudioScanner.getInstance().queryAudio(context), 0);
+            result.put("errno", "0");
+            result.put("content", items);
             break;
         }
 
@@ -94,7 +94,7 @@ public class AppListTask extends AsyncTask<Object, Integer, Object> {
             break;
         }
 
-        return rlt;
+        return result;
     }
 
     /**
@@ -110,18 +110,18 @@ public class AppListTask extends AsyncTask<Object, Integer, Object> {
         if (listener == null) {
             FmLog.printError("Obj  is null");
         } else {
-            Map<String, Object> obj = (Map<String, Object>) result;
-            String errno = (String) obj.get("errno");
-            Object objects = obj.get("content");
+            Map<String, Object> resultMap = (Map<String, Object>) result;
+            String errno = (String) resultMap.get("errno");
+            Object content = resultMap.get("content");
 
-            Map<String, Object> rInfo = new HashMap<String, Object>();
+            Map<String, Object> info = new HashMap<String, Object>();
 
-            rInfo.put("type", type);
-            rInfo.put("errno", errno);
-            rInfo.put("content", objects);
+            info.put("type", type);
+            info.put("errno", errno);
+            info.put("content", content);
             FmLog.debug("Get App List Infof");
 
-            ((MapCallback) listener).onResult(rInfo);
+            ((MapCallback) listener).onResult(info);
         }
     }
 }

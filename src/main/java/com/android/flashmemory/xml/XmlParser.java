@@ -70,36 +70,36 @@ public final class XmlParser {
 			case XmlPullParser.TEXT:
 				// Whitespace between tags trims to empty and is skipped; other text is matched to
 				// the last tag name seen, opening or closing.
-				String temp = parser.getText().trim().replace("\n", "");
-				if (temp.length() != 0) {
+				String text = parser.getText().trim().replace("\n", "");
+				if (text.length() != 0) {
 					if (tagName.equals("file_name")) {
 
 						// Fields must sit inside share_data; before it fileBean is null and this
 						// throws.
-						fileBean.setDisplayName(temp);
+						fileBean.setDisplayName(text);
 
 					} else if (tagName.equals("file_size")) {
 
 						// Non-numeric values throw NumberFormatException to the caller, unlike
 						// toInt.
-						fileBean.setSize(Long.valueOf(temp));
+						fileBean.setSize(Long.valueOf(text));
 
 					} else if (tagName.equals("task_id")) {
 
-						fileBean.setTaskId(Long.valueOf(temp));
+						fileBean.setTaskId(Long.valueOf(text));
 					} else if (tagName.equals("time")) {
-						fileBean.setDateAdded(Long.valueOf(temp));
+						fileBean.setDateAdded(Long.valueOf(text));
 					} else if (tagName.equals("local_path")) {
 
-						fileBean.setPath(temp);
+						fileBean.setPath(text);
 
 					} else if (tagName.equals("package_version")) {
 
-						fileBean.setMimeType(temp);
+						fileBean.setMimeType(text);
 
 					} else if (tagName.equals("stype")) {
 
-						fileBean.setArtist(temp);
+						fileBean.setArtist(text);
 
 					}
 				}
@@ -127,7 +127,7 @@ public final class XmlParser {
 	 */
 	public static JunkItem parseUserData(byte[] data) throws IOException,
 			XmlPullParserException {
-		JunkItem fileBean = null;
+		JunkItem device = null;
 
 		XmlPullParser parser = Xml.newPullParser();
 		parser.setInput(new ByteArrayInputStream(data), "utf-8");
@@ -140,40 +140,40 @@ public final class XmlParser {
 			case XmlPullParser.START_TAG:
 				tagName = parser.getName();
 				if (tagName.equals("user_data")) {
-					fileBean = new JunkItem();
+					device = new JunkItem();
 					// Level stays 256 unless an stype element follows; a non-numeric stype gives
 					// 0.
-					fileBean.setLevel(256);
+					device.setLevel(256);
 				}
 				break;
 			case XmlPullParser.TEXT:
 				// With no END_TAG case here, text after a closing tag still counts under the last
 				// opening tag.
-				String temp = parser.getText().trim().replace("\n", "");
-				if (temp.length() != 0) {
+				String text = parser.getText().trim().replace("\n", "");
+				if (text.length() != 0) {
 					if (tagName.equals("name")) {
 
-						fileBean.setName(temp);
+						device.setName(text);
 
 					} else if (tagName.equals("head_id")) {
 
-						fileBean.setType(toInt(temp));
+						device.setType(toInt(text));
 
 					} else if (tagName.equals("head_path")) {
 
-						fileBean.setDescription(temp);
+						device.setDescription(text);
 
 					} else if (tagName.equals("uuid")) {
 
-						fileBean.setSubtitle(temp);
+						device.setSubtitle(text);
 
 					} else if (tagName.equals("mac")) {
 
-						fileBean.setId(temp);
+						device.setId(text);
 
 					} else if (tagName.equals("stype")) {
 
-						fileBean.setLevel(toInt(temp));
+						device.setLevel(toInt(text));
 
 					}
 				}
@@ -184,7 +184,7 @@ public final class XmlParser {
 
 			eventType = parser.next();
 		}
-		return fileBean;
+		return device;
 	}
 	/**
 	 * Always returns a LabeledItem; item and record are null when user_data or recode is absent.
@@ -209,31 +209,31 @@ public final class XmlParser {
 				}
 				break;
 			case XmlPullParser.TEXT:
-				String temp = parser.getText().trim().replace("\n", "");
-				if (temp.length() != 0) {
+				String text = parser.getText().trim().replace("\n", "");
+				if (text.length() != 0) {
 					if (tagName.equals("name")) {
 
-						item.setName(temp);
+						item.setName(text);
 
 					} else if (tagName.equals("head_id")) {
 
-						item.setType(toInt(temp));
+						item.setType(toInt(text));
 
 					} else if (tagName.equals("head_path")) {
 
-						item.setDescription(temp);
+						item.setDescription(text);
 
 					} else if (tagName.equals("uuid")) {
 
-						item.setSubtitle(temp);
+						item.setSubtitle(text);
 
 					} else if (tagName.equals("mac")) {
 
-						item.setId(temp);
+						item.setId(text);
 
 					} else if (tagName.equals("recode")) {
 
-						record = temp;
+						record = text;
 
 					}
 				}
