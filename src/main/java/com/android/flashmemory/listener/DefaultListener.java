@@ -10,7 +10,7 @@ public class DefaultListener implements ResultCallback {
 	}
 
 	@Override
-	public void onPathResult(String resultpath) {
+	public void onPathResult(String resultPath) {
 
 	}
 

@@ -35,9 +35,9 @@ public class TabIndicator  implements bu {
 	
 	private View container;
 	
-	public TabIndicator(final MainTabActivity mainTabActivity, View v,TextView tabLable, ImageView cursorImage) {
-		this.container = v;
-		this.currentLabel = tabLable;
+	public TabIndicator(final MainTabActivity mainTabActivity, View container,TextView tabLabel, ImageView cursorImage) {
+		this.container = container;
+		this.currentLabel = tabLabel;
 		this.cursorImage = cursorImage;
 		this.cursorWidth = BitmapFactory
 				.decodeResource(mainTabActivity.getResources(),
@@ -52,11 +52,11 @@ public class TabIndicator  implements bu {
 				.postTranslate((this.cursorOffset + this.cursorOffset + cursorWidth) *2, 0);
 		// 光标初始位于中间一页
 		cursorImage.setImageMatrix(cursorMatrix);
-		this.tabText0 = (TextView) v.findViewById(R.id.tab_text0);
-		this.tabText1 = (TextView) v.findViewById(R.id.tab_text1);
-		this.tabText2 = (TextView) v.findViewById(R.id.tab_text2);
-		this.tabText3 = (TextView) v.findViewById(R.id.tab_text3);
-		this.tabText4 = (TextView) v.findViewById(R.id.tab_text4);
+		this.tabText0 = (TextView) container.findViewById(R.id.tab_text0);
+		this.tabText1 = (TextView) container.findViewById(R.id.tab_text1);
+		this.tabText2 = (TextView) container.findViewById(R.id.tab_text2);
+		this.tabText3 = (TextView) container.findViewById(R.id.tab_text3);
+		this.tabText4 = (TextView) container.findViewById(R.id.tab_text4);
 	}
 
 	@Override

@@ -46,17 +46,17 @@ public class AudioScanner {
 	 * Linear search that returns the first group with an equal key, or null.
 	 */
 	private MediaGroup findGroup(String key, ArrayList items) {
-		MediaGroup item = null;
-		MediaGroup temp = null;
+		MediaGroup found = null;
+		MediaGroup group = null;
 		Iterator it = items.iterator();
 		while (it.hasNext()) {
-			temp = (MediaGroup) it.next();
-			if (temp.key.equals(key)) {
-				item = temp;
+			group = (MediaGroup) it.next();
+			if (group.key.equals(key)) {
+				found = group;
 				break;
 			}
 		}
-		return item;
+		return found;
 	}
 
 	/**
@@ -70,7 +70,7 @@ public class AudioScanner {
 
 			long time = Long.parseLong(value);
 
-			DecimalFormat sf1 = new DecimalFormat("00");
+			DecimalFormat twoDigits = new DecimalFormat("00");
 			long duration = 0;
 			int hour = 0;
 			int minute = 0;
@@ -81,10 +81,10 @@ public class AudioScanner {
 			minute = (int) (duration / 60 % 60);
 			hour = (int) (duration / 60 / 60);
 			if (hour > 0) {
-				sb.append(sf1.format(hour)).append(":");
+				sb.append(twoDigits.format(hour)).append(":");
 			}
-			sb.append(sf1.format(minute)).append(":");
-			sb.append(sf1.format(second));
+			sb.append(twoDigits.format(minute)).append(":");
+			sb.append(twoDigits.format(second));
 		} else {
 			sb.append("00:00");
 		}
@@ -99,14 +99,14 @@ public class AudioScanner {
 
 		Float size = Float.parseFloat(value);
 
-		DecimalFormat sf1 = new DecimalFormat("0.00");
+		DecimalFormat sizeFormat = new DecimalFormat("0.00");
 
 		String showSize = "";
 		StringBuilder sb = new StringBuilder();
 
 		showSize = String.valueOf(size / 1024 / 1024);
 		if (Float.parseFloat(showSize) > 1) {
-			sb.append(sf1.format(Float.parseFloat(showSize))).append("MB");
+			sb.append(sizeFormat.format(Float.parseFloat(showSize))).append("MB");
 		} else {
 			showSize = String.valueOf(size / 1024);
 			sb.append((int) Float.parseFloat(showSize)).append("KB");

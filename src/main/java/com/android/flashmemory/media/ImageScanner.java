@@ -45,17 +45,17 @@ public class ImageScanner {
 	 * its localized title.
 	 */
 	private ImageGroup findAlbum(String name, ArrayList list) {
-		ImageGroup item = null;
-		ImageGroup temp = null;
+		ImageGroup found = null;
+		ImageGroup group = null;
 		Iterator it = list.iterator();
 		while (it.hasNext()) {
-			temp = (ImageGroup) it.next();
-			if (temp.name.equals(name)) {
-				item = temp;
+			group = (ImageGroup) it.next();
+			if (group.name.equals(name)) {
+				found = group;
 				break;
 			}
 		}
-		return item;
+		return found;
 	}
 
 	public ArrayList queryImages(FlashMemoryApp app) {
