@@ -16,7 +16,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.net.ConnectivityManager;
@@ -354,7 +353,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
                 280, config.cpuSerial);
     }
 
-    private void initHelper()
+    private void initNfcManager()
     {
         if (Build.VERSION.SDK_INT >= 17)
         {
@@ -545,11 +544,11 @@ public class FlashMemoryApp extends Application implements ErrorCallback
                     {
                         AppInfo appInfo = new AppInfo();
 
-                        appInfo.setIcon((Drawable) null);
+                        appInfo.setIcon(null);
                         appInfo.setLabel(apps[i].getName());
                         appInfo.setPackageName(apps[i].getPackageName());
                         appInfo.setNote(apps[i].getPackageURL());
-                        appInfo.setSize((long) apps[i].getPackageSize());
+                        appInfo.setSize(apps[i].getPackageSize());
                         appInfo.setKey(apps[i].getIconURL());
                         appInfo.setRank(apps[i].getAppLevel());
                         appInfo.setStatus(apps[i].getType());
@@ -992,7 +991,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
         return wifiP2pAdmin;
     }
 
-    public NfcManager getHelper()
+    public NfcManager getNfcManager()
     {
         initialize();
         return nfcManager;
@@ -1624,7 +1623,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
                     if (item.state == 2)
                     {
                         finished++;
-                    } else if (item.state == 3)
+                    } else if (item.state == TransferResult.RESULT_FAIL)
                     {
                         finished++;
                     }
@@ -2061,7 +2060,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
 
             initWifiP2p();
 
-            initHelper();
+            initNfcManager();
 
             updateSsid();
 
@@ -2439,7 +2438,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
                         HistoryItem item = (HistoryItem) itemIt.next();
                         // A cancelled row is not found: it stays cancelled, and a late state
                         // broadcast neither changes nor records it again.
-                        if (item.id != null && item.id.longValue() == taskId && item.getState() != 3)
+                        if (item.id != null && item.id.longValue() == taskId && item.getState() != TransferResult.RESULT_FAIL)
                         {
                             result.setSource(item);
                             break;
@@ -2910,7 +2909,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
                     {
                         if (item.getState() == 0 || item.getState() == 1)
                         {
-                            item.setState(3);
+                            item.setState(TransferResult.RESULT_FAIL);
                             HistoryStore.getInstance(getInstance()).addHistory(item);
                             boolean isSend = false;
                             getInstance().notifyTransferState(isSend,

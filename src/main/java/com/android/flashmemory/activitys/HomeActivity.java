@@ -354,7 +354,7 @@ public class HomeActivity extends BaseActivity implements SensorEventListener, V
         soundPool = new SoundPool(1, AudioManager.STREAM_ALARM, 5);
         soundPool.load(this, R.raw.tips, 1);
         if (FlashMemoryApp.getInstance().isNfcReady()) {
-            NfcManager mNfcManager = app.getHelper();
+            NfcManager mNfcManager = app.getNfcManager();
             // The push callbacks are registered only when the device has an NFC adapter. The
             // 5-character pushId goes into the NDEF message.
             if (mNfcManager.getNfcAdapter() != null) {

@@ -155,7 +155,7 @@ public class InviteNewActivity extends BaseActivity implements
 	 * same helper.
 	 */
 	private void setupBeamShare() {
-		final NfcManager helper = FlashMemoryApp.getInstance().getHelper();
+		final NfcManager helper = FlashMemoryApp.getInstance().getNfcManager();
 		helper.getNfcAdapter().setBeamPushUrisCallback(
 				helper.createBeamUrisCallback(), this);
 		DialogBuilder build = this.createDialogBuilder();

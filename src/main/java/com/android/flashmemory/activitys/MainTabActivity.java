@@ -1253,7 +1253,7 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
             if (this.getIntent() != null
                     && this.getIntent().getStringExtra("nfc_enter") != null
                     && this.flashApp.isNfcReady()) {
-                this.flashApp.getHelper().runAfterPush(this, new InviteDialogRunnable(this));
+                this.flashApp.getNfcManager().runAfterPush(this, new InviteDialogRunnable(this));
             }
         }
         else if (261 == this.flashApp.getFileLimit()) {
@@ -1335,7 +1335,7 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
 
         LanJoinScanService.shutdown();
         if (this.flashApp.isNfcReady()) {
-            this.flashApp.getHelper().clearContext();
+            this.flashApp.getNfcManager().clearContext();
         }
 
         // The app's reference is cleared last, after every service and receiver has stopped.

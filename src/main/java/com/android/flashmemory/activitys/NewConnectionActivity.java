@@ -770,7 +770,7 @@ public class NewConnectionActivity extends BaseActivity implements
 		}
 		app.initStore();
 		if (app.isP2pSupported() && app.isNfcReady()) {
-			NfcManager helper = app.getHelper();
+			NfcManager helper = app.getNfcManager();
 			if (helper.getNfcAdapter() != null) {
 				helper.getNfcAdapter().setNdefPushMessageCallback(
 						helper.createNdefMessageCallback(

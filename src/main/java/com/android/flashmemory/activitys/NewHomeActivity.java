@@ -408,7 +408,7 @@ public class NewHomeActivity extends BaseActivity implements
 		if (!app.getBoolPref("guide_shake", false))
 			this.showGuide();
 		else if (FlashMemoryApp.getInstance().isNfcReady()) {
-			final NfcManager helper = app.getHelper();
+			final NfcManager helper = app.getNfcManager();
 
 			if (helper.getNfcAdapter() != null) {
 				// A fresh 5-character id goes into each NDEF message pushed from this screen.

@@ -77,7 +77,7 @@ public class NewShareActivity extends BaseActivity implements OnClickListener {
 
 		this.app.initStore();
 		if (this.app.isP2pSupported() && FlashMemoryApp.getInstance().isNfcReady()) {
-			NfcManager helper = this.app.getHelper();
+			NfcManager helper = this.app.getNfcManager();
 			if(helper.getNfcAdapter() !=null)
 			{
 			helper.getNfcAdapter().setNdefPushMessageCallback(helper.createNdefMessageCallback("application/com.android.flashmemory.share", this.shareKey), this);

@@ -374,7 +374,7 @@ public class WifiHotspotManager {
 	{
 		boolean success=false;
 		if ((this.scanResults != null) && (this.scanResults.size() > 0)) {
-			ScanResult result = (ScanResult) this.scanResults
+			ScanResult result = this.scanResults
 					.get(index);
 			WifiConfiguration config = new WifiConfiguration();
 			config.SSID = "\"" + result.SSID + "\"";
@@ -542,7 +542,7 @@ public class WifiHotspotManager {
 	}
 
 	public void resetToDefault() {
-		FlashMemoryApp.getInstance().setWifiSsid((String) null);
+		FlashMemoryApp.getInstance().setWifiSsid(null);
 		restartHotspot();
 	}
 

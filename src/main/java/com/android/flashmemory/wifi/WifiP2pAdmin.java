@@ -511,7 +511,7 @@ public class WifiP2pAdmin implements ConnectionInfoListener, GroupInfoListener, 
     public void onGroupInfoAvailable(WifiP2pGroup group)
     {
         if (app.isNfcReady())
-            app.getHelper().clearContext();
+            app.getNfcManager().clearContext();
         FmLog.debug((new StringBuilder()).append("P2P  onGroupInfoAvailable group =").append(group).toString());
         if(group != null)
         {

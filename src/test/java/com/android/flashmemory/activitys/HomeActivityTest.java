@@ -131,7 +131,7 @@ public class HomeActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(shown + 1, frame.getChildCount());
 
-        NfcRadio nfc = Shadow.extract(app.getHelper().getNfcAdapter());
+        NfcRadio nfc = Shadow.extract(app.getNfcManager().getNfcAdapter());
         NdefRecord[] card = nfc.getNdefPushMessageCallback().createNdefMessage(null).getRecords();
         assertEquals("application/com.android.flashmemory.home", new String(card[0].getType()));
         assertEquals(5, card[0].getPayload().length);

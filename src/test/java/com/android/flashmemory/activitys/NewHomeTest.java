@@ -115,7 +115,7 @@ public class NewHomeTest {
     public void nfcPhoneShowsTheHomeHintAndPushesItsCard() {
         app.setBoolPref("guide_shake", true);
         NewHomeActivity home = open().get();
-        NfcRadio nfc = Shadow.extract(app.getHelper().getNfcAdapter());
+        NfcRadio nfc = Shadow.extract(app.getNfcManager().getNfcAdapter());
         NdefRecord[] card = nfc.getNdefPushMessageCallback().createNdefMessage(null).getRecords();
         assertEquals("application/com.android.flashmemory.home", new String(card[0].getType()));
 

@@ -99,7 +99,7 @@ public class ShareInTest {
     }
 
     private static NfcRadio nfc() {
-        return Shadow.extract(FlashMemoryApp.getInstance().getHelper().getNfcAdapter());
+        return Shadow.extract(FlashMemoryApp.getInstance().getNfcManager().getNfcAdapter());
     }
 
     @Test
