@@ -1260,12 +1260,11 @@ public class FlashMemoryApp extends Application implements ErrorCallback
 
     public String formatSize(String path)
     {
-        String displayTxt = StringUtils.formatFileSize(
+        return StringUtils.formatFileSize(
                 Long.valueOf(StorageUtils.getAvailableBytes(path)).toString())
                 + "/"
                 + StringUtils.formatFileSize(
                         Long.valueOf(StorageUtils.getTotalBytes(path)).toString());
-        return displayTxt;
     }
 
     public List buildTransferList(JunkItem device, List items)
@@ -1683,9 +1682,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
         long val = UserConfigDao.getInstance(getApplicationContext()).readLong(
                 287);
 
-        long ret = (val >= 0) ? val : 0;
-
-        return ret;
+        return (val >= 0) ? val : 0;
     }
 
     public long getUseCount()
@@ -1693,9 +1690,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
         long val = UserConfigDao.getInstance(getApplicationContext()).readLong(
                 286);
 
-        long ret = (val >= 0) ? val : 0;
-
-        return ret;
+        return (val >= 0) ? val : 0;
     }
 
     public void resetWifi()
@@ -1910,8 +1905,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
     {
         String value = UserConfigDao.getInstance(getApplicationContext()).readConfig(
                 288);
-        boolean flag = value != null && !"0".equals(value);
-        return flag;
+        return value != null && !"0".equals(value);
     }
 
     public boolean loadSavedConnected()
@@ -2556,8 +2550,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
     public boolean hasSim()
     {
         TelephonyManager tMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        boolean hasSim = tMgr.getSimState() != TelephonyManager.SIM_STATE_ABSENT;
-        return hasSim;
+        return tMgr.getSimState() != TelephonyManager.SIM_STATE_ABSENT;
     }
 
     public List buildSendList(List fileList)

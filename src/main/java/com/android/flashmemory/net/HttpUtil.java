@@ -46,10 +46,8 @@ public class HttpUtil {
 		String url = getFromOverseaUrl ? HOT_APP_URL_OVERSEA
 				: HOT_APP_URL_CHINA;
 
-		IntervalListResponse responseBody = (IntervalListResponse) postForResult(
+		return (IntervalListResponse) postForResult(
 				context, url, requestBody, IntervalListResponse.class);
-
-		return responseBody;
 	}
 
 	public static Object postForResult(Context context, String urlString,
@@ -107,8 +105,8 @@ public class HttpUtil {
 	}
 
 	public static boolean uploadPackageInfo(Context context,
-			UploadPackage responseBody) {
-		return postForStatus(context, URL, responseBody);
+			UploadPackage uploadPackage) {
+		return postForStatus(context, URL, uploadPackage);
 	}
 
 	public static boolean postForStatus(Context context, String urlString,

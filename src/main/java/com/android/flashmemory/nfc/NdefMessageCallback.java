@@ -23,7 +23,7 @@ class NdefMessageCallback implements NfcAdapter.CreateNdefMessageCallback {
 		String mac = outer.app.getUserData().getId();
 		String name = outer.app.getUserData().getName();
 		FmLog.printError("jdoe  genName = "+this.genName+"  macaddress = " + mac + "  name = " + name);
-		NdefMessage message = new NdefMessage(
+		return new NdefMessage(
 				NdefRecord.createMime(mimeType, 
 						this.genName!=null?this.genName.getBytes():"null".getBytes()),
 				NdefRecord.createMime(mimeType, 
@@ -31,7 +31,6 @@ class NdefMessageCallback implements NfcAdapter.CreateNdefMessageCallback {
 				NdefRecord.createMime(mimeType, 
 								name!=null?name.getBytes():"null".getBytes()),
                    NdefRecord.createApplicationRecord(outer.app.getPackageName()));
-		return message;
 	}
 
 }

@@ -26,8 +26,7 @@ public class NfcManager {
 		for (int i = 0; i < length; i++) {
 			nameChar[i] = (char) (random.nextInt(26) + 65);
 		}
-		String name = new String(nameChar);
-		return name;
+		return new String(nameChar);
 	}
     
 	public NfcAdapter.CreateNdefMessageCallback createNdefMessageCallback(

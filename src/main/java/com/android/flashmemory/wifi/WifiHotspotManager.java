@@ -180,11 +180,11 @@ public class WifiHotspotManager {
 	 */
 	public boolean isMobileDataEnabled() {
 		try {
-			ConnectivityManager tm = (ConnectivityManager) context
+			ConnectivityManager connectivityManager = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			Method methodMD = tm.getClass().getDeclaredMethod("getMobileDataEnabled");
+			Method methodMD = connectivityManager.getClass().getDeclaredMethod("getMobileDataEnabled");
 			methodMD.setAccessible(true);
-			mobileDataEnabled = ((Boolean) methodMD.invoke(tm)).booleanValue();
+			mobileDataEnabled = ((Boolean) methodMD.invoke(connectivityManager)).booleanValue();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -355,12 +355,12 @@ public class WifiHotspotManager {
 	public void setMobileDataEnabled(boolean enabled) {
 		Method methodMD;
 		try {
-			ConnectivityManager tm = (ConnectivityManager) context
+			ConnectivityManager connectivityManager = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			Class<?> tmClass = tm.getClass();
-			methodMD = tmClass.getDeclaredMethod("setMobileDataEnabled", boolean.class);
+			Class<?> managerClass = connectivityManager.getClass();
+			methodMD = managerClass.getDeclaredMethod("setMobileDataEnabled", boolean.class);
 			methodMD.setAccessible(true);
-			methodMD.invoke(tm, enabled);
+			methodMD.invoke(connectivityManager, enabled);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -793,8 +793,7 @@ public class WifiHotspotManager {
 			NoSuchFieldException {
 		Field f = target.getClass().getDeclaredField(fieldName);
 		f.setAccessible(true);
-		Object out = f.get(target);
-		return out;
+		return f.get(target);
 	}
 
 	/**
@@ -812,8 +811,7 @@ public class WifiHotspotManager {
 			throws IllegalAccessException, NoSuchFieldException {
 		Field f = target.getClass().getField(fieldName);
 
-		Object out = f.get(target);
-		return out;
+		return f.get(target);
 	}
 
 	/**
@@ -827,8 +825,7 @@ public class WifiHotspotManager {
 		if (linkProperties == null)
 			return;
 
-		Object out = getDeclaredFieldValue(linkProperties, "mDnses");
-		ArrayList dnsServers = (ArrayList) out;
+		ArrayList dnsServers = (ArrayList) getDeclaredFieldValue(linkProperties, "mDnses");
 		dnsServers.clear();
 		dnsServers.add(address);
 	}
