@@ -158,7 +158,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
 
     BackgroundTask iconTask = null;
 
-    private boolean connected = false;
+    private boolean hotAppUpdate = false;
 
     private boolean autoUpdate = true;
 
@@ -974,9 +974,9 @@ public class FlashMemoryApp extends Application implements ErrorCallback
         return iconList;
     }
 
-    public boolean isConnected()
+    public boolean hasHotAppUpdate()
     {
-        return connected;
+        return hotAppUpdate;
     }
 
     public WifiHotspotManager getP2pManager()
@@ -1908,13 +1908,13 @@ public class FlashMemoryApp extends Application implements ErrorCallback
         return value != null && !"0".equals(value);
     }
 
-    public boolean loadSavedConnected()
+    public boolean loadSavedHotAppUpdate()
     {
         String value = UserConfigDao.getInstance(getApplicationContext()).readConfig(
                 289);
-        boolean connected = ("1".equals(value));
-        setConnected(connected);
-        return connected;
+        boolean hotAppUpdate = ("1".equals(value));
+        setHotAppUpdate(hotAppUpdate);
+        return hotAppUpdate;
     }
 
     public boolean loadSavedAutoUpdate()
@@ -2064,7 +2064,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
 
             setInitialized(true);
 
-            loadSavedConnected();
+            loadSavedHotAppUpdate();
             loadSavedAutoUpdate();
         }
     }
@@ -2177,9 +2177,9 @@ public class FlashMemoryApp extends Application implements ErrorCallback
         this.iconList = value;
     }
 
-    public void setConnected(boolean value)
+    public void setHotAppUpdate(boolean value)
     {
-        this.connected = value;
+        this.hotAppUpdate = value;
     }
 
     public boolean showUpdateIfNeeded(Context ctx)
@@ -2775,7 +2775,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
         pendingAppList.addAll(items);
     }
 
-    public void setSavedConnected(boolean value)
+    public void setSavedHotAppUpdate(boolean value)
     {
         if (value)
         {
@@ -2786,7 +2786,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
             UserConfigDao.getInstance(getApplicationContext()).saveString(
                     289, "0");
         }
-        setConnected(value);
+        setHotAppUpdate(value);
     }
 
     public boolean isP2pSupported()

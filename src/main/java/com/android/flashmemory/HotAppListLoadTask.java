@@ -61,11 +61,11 @@ class HotAppListLoadTask extends BackgroundTask<String, Object, List> {
                 // Icon downloads restart from the first entry of the new list.
                 app.iconIndex = 0;
                 app.downloadNextIcon();
-                app.setSavedConnected(true);
+                app.setSavedHotAppUpdate(true);
                 app.showHotAppNotice();
             } else {
                 FmLog.info("isHotAppListChanged false!");
-                app.setSavedConnected(false);
+                app.setSavedHotAppUpdate(false);
             }
         } else {
             app.setHotAppsFlag(false);

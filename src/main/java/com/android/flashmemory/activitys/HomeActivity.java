@@ -224,7 +224,7 @@ public class HomeActivity extends BaseActivity implements SensorEventListener, V
     
     private void updateBadge() {
         ImageView icon = (ImageView) findViewById(R.id.badge_icon);
-        if (FlashMemoryApp.getInstance().isConnected()) {
+        if (FlashMemoryApp.getInstance().hasHotAppUpdate()) {
             icon.setVisibility(View.VISIBLE);
         } else {
             icon.setVisibility(View.GONE);

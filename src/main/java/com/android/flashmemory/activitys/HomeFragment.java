@@ -159,7 +159,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Comp
     
     private void updateHotAppBadge() {
         ImageView hotAppBadge = (ImageView) rootView.findViewById(R.id.hotapp_update_id);
-    	if (FlashMemoryApp.getInstance().isConnected()) {
+    	if (FlashMemoryApp.getInstance().hasHotAppUpdate()) {
     		hotAppBadge.setVisibility(View.VISIBLE);
     	} else {
     		hotAppBadge.setVisibility(View.GONE);
@@ -291,7 +291,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Comp
         	Intent intent = new Intent(b(), HotAppActivity.class);
             startActivity(intent);
             
-            FlashMemoryApp.getInstance().setSavedConnected(false);
+            FlashMemoryApp.getInstance().setSavedHotAppUpdate(false);
             
             // The same event name goes to both analytics agents.
             AnalyticsAgent.onEvent(b(), "ENTRY_HOT_APP_ACTIVITY");

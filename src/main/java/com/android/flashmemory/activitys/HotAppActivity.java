@@ -698,8 +698,8 @@ public class HotAppActivity extends BaseActivity implements View.OnClickListener
 			return;
 		}
 
-		if (FlashMemoryApp.getInstance().isConnected()) {
-			FlashMemoryApp.getInstance().setSavedConnected(false);
+		if (FlashMemoryApp.getInstance().hasHotAppUpdate()) {
+			FlashMemoryApp.getInstance().setSavedHotAppUpdate(false);
 		}
 
 		if (selectedApps != null && selectedApps.size() > 0) {

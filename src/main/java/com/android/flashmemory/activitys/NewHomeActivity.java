@@ -259,7 +259,7 @@ public class NewHomeActivity extends BaseActivity implements
 
 	private void updateHotAppBadge() {
 		ImageView updateBadge = (ImageView) findViewById(R.id.iv_hot_app_badge);
-		if (FlashMemoryApp.getInstance().isConnected()) {
+		if (FlashMemoryApp.getInstance().hasHotAppUpdate()) {
 			updateBadge.setVisibility(View.VISIBLE);
 		} else {
 			updateBadge.setVisibility(View.GONE);
