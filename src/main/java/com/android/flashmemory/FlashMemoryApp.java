@@ -1728,7 +1728,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
         return buff.toString();
     }
 
-    public int getMaxFileSize()
+    public int getSsidConnectMode()
     {
         String ssid = p2pManager.getSsid();
         if (ssid != null)
