@@ -35,11 +35,11 @@ class DisconnectTask extends BackgroundTask<String, Object, Boolean> {
         // A failed request leaves the peer registered; any exception during cleanup is swallowed.
         try {
             if (result) {
-                app.p2pManager.removeDevice(device);
+                app.hotspotManager.removeDevice(device);
                 // Only removing the last peer clears the manager and, if connected, stops P2P and
                 // Wi-Fi.
-                if (app.p2pManager.getDevices().size() == 0) {
-                    app.p2pManager.clearDevices();
+                if (app.hotspotManager.getDevices().size() == 0) {
+                    app.hotspotManager.clearDevices();
                     if (app.isP2pConnected()) {
                         app.stopP2p();
                         app.stopWifi();

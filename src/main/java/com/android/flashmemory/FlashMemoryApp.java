@@ -162,7 +162,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
 
     private boolean autoUpdate = true;
 
-    WifiHotspotManager p2pManager = null;
+    WifiHotspotManager hotspotManager = null;
 
     private WifiP2pAdmin wifiP2pAdmin = null;
 
@@ -846,8 +846,8 @@ public class FlashMemoryApp extends Application implements ErrorCallback
 
     public void syncWifiState()
     {
-        p2pManager.refreshConnectionInfo();
-        userData.setId(p2pManager.getMacAddress());
+        hotspotManager.refreshConnectionInfo();
+        userData.setId(hotspotManager.getMacAddress());
     }
 
     public void startUploadTask()
@@ -982,7 +982,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
     public WifiHotspotManager getP2pManager()
     {
         initialize();
-        return p2pManager;
+        return hotspotManager;
     }
 
     public WifiP2pAdmin getWifiP2pAdmin()
@@ -1094,7 +1094,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
             return;
         }
 
-        JunkItem device = p2pManager.findDevice(df.getPeerIp());
+        JunkItem device = hotspotManager.findDevice(df.getPeerIp());
         // 检测可用空间
         if (df.getSize() > DensityHelper.getInstance(getApplicationContext())
                 .getSdcardSize())
@@ -1217,7 +1217,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
 
     public boolean hasWifiPeers()
     {
-        return p2pManager != null && p2pManager.connectedDevices().size() != 0;
+        return hotspotManager != null && hotspotManager.connectedDevices().size() != 0;
     }
 
     public int getIconRes(int index)
@@ -1369,7 +1369,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
 
     public void addWifiPeer(JunkItem peerItem)
     {
-        p2pManager.addDevice(peerItem);
+        hotspotManager.addDevice(peerItem);
         initStore();
         setHintShown(false);
     }
@@ -1659,7 +1659,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
             connectState = 0;
             setConnectStep(0);
             unregisterP2pReceiver();
-            p2pManager.setDevice(null);
+            hotspotManager.setDevice(null);
 
             startP2p(new DefaultP2pListener(this));
         }
@@ -1700,7 +1700,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
         getP2pManager().removeOwnNetworks();
         getP2pManager().restoreWifi();
         stopP2p();
-        p2pManager.releaseLock();
+        hotspotManager.releaseLock();
     }
 
     public CharSequence getSaveLocation()
@@ -1730,7 +1730,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
 
     public int getSsidConnectMode()
     {
-        String ssid = p2pManager.getSsid();
+        String ssid = hotspotManager.getSsid();
         if (ssid != null)
         {
             return StringUtils.getStorageType(ssid);
@@ -1865,7 +1865,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
         Integer devId = Math.abs(DensityHelper.getInstance(getApplicationContext())
                 .getDeviceKey().hashCode());
         String name = userData.getName();
-        p2pManager.setSsid("S#T" + devId + "-" + name);
+        hotspotManager.setSsid("S#T" + devId + "-" + name);
     }
 
     public boolean consumeExitHints()
@@ -1956,7 +1956,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
         int level = 0;
         try
         {
-            level = p2pManager.getDevice().getLevel();
+            level = hotspotManager.getDevice().getLevel();
         } catch (Exception ex)
         {
         }
@@ -1990,7 +1990,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
 
         disconnect(null);
 
-        p2pManager.setDevice(null);
+        hotspotManager.setDevice(null);
 
         Intent intent = new Intent().setAction("com.android.flashmemory.ACTION_BACK_HOME");
         sendBroadcast(intent);
@@ -2050,7 +2050,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
 
             loadSettings();
 
-            this.p2pManager = new WifiHotspotManager(this.getApplicationContext());
+            this.hotspotManager = new WifiHotspotManager(this.getApplicationContext());
 
             initWifiP2p();
 
@@ -2093,7 +2093,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
             getInstance().cancelTransfer(null);
             setP2pConnected(true);
 
-            List devices = p2pManager.connectedDevices();
+            List devices = hotspotManager.connectedDevices();
             if (devices != null && devices.size() > 0)
             {
                 JunkItem connectedDevice = null;
@@ -2113,7 +2113,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
             getInstance().cancelTransfer(device.getCaption());
             setP2pConnected(false);
             startDisconnectTask(device);
-            p2pManager.setDevice(null);
+            hotspotManager.setDevice(null);
         }
 
         if (!hasWifiPeers())
@@ -2817,7 +2817,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
                 .getDeviceKey().hashCode())).append("-")
                 .append(userData.getName());
 
-        p2pManager.setSsid(sb.toString());
+        hotspotManager.setSsid(sb.toString());
     }
 
     public void addTransferGroup(List group)
@@ -3119,8 +3119,8 @@ public class FlashMemoryApp extends Application implements ErrorCallback
 
     public synchronized void initStore()
     {
-        p2pManager.createWifiLock();
-        p2pManager.acquireLock();
+        hotspotManager.createWifiLock();
+        hotspotManager.acquireLock();
         acquireWakeLock();
         if (peerServer == null)
         {
@@ -3221,7 +3221,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
     {
         if (isInitialized())
         {
-            List devices = p2pManager.connectedDevices();
+            List devices = hotspotManager.connectedDevices();
 
             if (devices != null && devices.size() > 0)
             {
@@ -3236,7 +3236,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
             getP2pManager().enterAirMode();
             getP2pManager().removeOwnNetworks();
             getP2pManager().restoreWifi();
-            p2pManager.releaseLock();
+            hotspotManager.releaseLock();
 
             releaseWakeLock();
 
