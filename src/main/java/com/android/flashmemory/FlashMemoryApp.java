@@ -292,8 +292,8 @@ public class FlashMemoryApp extends Application implements ErrorCallback
             config.imei = "";
         }
 
-        String noneIme = "000000000000000";
-        if (config.imei.equals(noneIme))
+        String noImei = "000000000000000";
+        if (config.imei.equals(noImei))
         {
             config.imei = UserConfigDao.getInstance(getApplicationContext()).readConfig(
                     276);
@@ -1030,16 +1030,16 @@ public class FlashMemoryApp extends Application implements ErrorCallback
             {
                 MediaFile oldItem = (MediaFile) readySendList.get(i);
 
-                MediaFile mitem = new MediaFile();
-                mitem.displayName = oldItem.getDisplayName();
-                mitem.size = oldItem.size;
-                mitem.path = oldItem.getPath();
-                mitem.peerIp = oldItem.getPeerIp();
-                mitem.taskId = oldItem.getTaskId();
-                mitem.mimeType = oldItem.getMimeType();
-                mitem.artist = oldItem.getArtist();
-                mitem.setState(0);
-                addTask(mitem);
+                MediaFile copy = new MediaFile();
+                copy.displayName = oldItem.getDisplayName();
+                copy.size = oldItem.size;
+                copy.path = oldItem.getPath();
+                copy.peerIp = oldItem.getPeerIp();
+                copy.taskId = oldItem.getTaskId();
+                copy.mimeType = oldItem.getMimeType();
+                copy.artist = oldItem.getArtist();
+                copy.setState(0);
+                addTask(copy);
             }
             readySendList.clear();
             SelectionCounter.reset();
@@ -1073,47 +1073,47 @@ public class FlashMemoryApp extends Application implements ErrorCallback
 
     public void downloadNext()
     {
-        MediaFile df = null;
+        MediaFile next = null;
 
         if (downloadList != null && downloadList.size() > 0)
         {
             for (Iterator it = downloadList.iterator(); it.hasNext();)
             {
-                MediaFile dfItem = (MediaFile) it.next();
-                if (dfItem.getState() == 1)
+                MediaFile candidate = (MediaFile) it.next();
+                if (candidate.getState() == 1)
                 {
-                    df = dfItem;
+                    next = candidate;
                     break;
                 }
             }
         }
 
-        if (df == null)
+        if (next == null)
         {
             clearDownloadList();
             return;
         }
 
-        JunkItem device = hotspotManager.findDevice(df.getPeerIp());
+        JunkItem device = hotspotManager.findDevice(next.getPeerIp());
         // 检测可用空间
-        if (df.getSize() > DensityHelper.getInstance(getApplicationContext())
+        if (next.getSize() > DensityHelper.getInstance(getApplicationContext())
                 .getSdcardSize())
         { // no storage
             sendBroadcast(new Intent("com.android.flashmemory.intent.ACTION_NO_STORAGE"));
 
-            df.setState(3);
-            Intent item = new Intent()
+            next.setState(3);
+            Intent failIntent = new Intent()
                     .setAction("com.android.flashmemory.intent.ACTION_UPDATE_RECV_STATE");
-            item.putExtra("taskid", df.taskId);
-            item.putExtra("state", 3);
-            sendBroadcast(item);
+            failIntent.putExtra("taskid", next.taskId);
+            failIntent.putExtra("state", 3);
+            sendBroadcast(failIntent);
             return;
         }
 
         String encodedName = null;
         try
         {
-            encodedName = URLEncoder.encode(df.getPath(), "UTF-8");
+            encodedName = URLEncoder.encode(next.getPath(), "UTF-8");
         } catch (Exception ex)
         {
         }
@@ -1127,19 +1127,19 @@ public class FlashMemoryApp extends Application implements ErrorCallback
             downloadUrl = StringUtils.buildServerUrl(device) + "/4";
         }
 
-        String filePath = StringUtils.buildFilePath(df);
+        String filePath = StringUtils.buildFilePath(next);
         File destFile = new File(getMytransDir(), filePath);
 
         File tempFile = new File(getMytransDir(), filePath + ".tmp");
         if (!isInsideDir(getMytransDir(), destFile) || !isInsideDir(getMytransDir(), tempFile))
         {
             FmLog.printError("downNextRecv invalid name:" + filePath);
-            df.setState(3);
-            Intent item = new Intent()
+            next.setState(3);
+            Intent failIntent = new Intent()
                     .setAction("com.android.flashmemory.intent.ACTION_UPDATE_RECV_STATE");
-            item.putExtra("taskid", df.taskId);
-            item.putExtra("state", 3);
-            sendBroadcast(item);
+            failIntent.putExtra("taskid", next.taskId);
+            failIntent.putExtra("state", 3);
+            sendBroadcast(failIntent);
             downloadNext();
             return;
         }
@@ -1155,14 +1155,14 @@ public class FlashMemoryApp extends Application implements ErrorCallback
         }
 
         FmLog.printError("downNextRecv start name:" + filePath);
-        downloadTask = new FileDownloadTask(this, downloadUrl, tempFile, device, df, filePath, destFile);
+        downloadTask = new FileDownloadTask(this, downloadUrl, tempFile, device, next, filePath, destFile);
         downloadTask.execute(new String[0]);
 
-        Intent myIntent = new Intent()
+        Intent stateIntent = new Intent()
                 .setAction("com.android.flashmemory.intent.ACTION_UPDATE_RECV_STATE");
-        myIntent.putExtra("taskid", df.taskId);
-        myIntent.putExtra("state", 1);
-        sendBroadcast(myIntent);
+        stateIntent.putExtra("taskid", next.taskId);
+        stateIntent.putExtra("state", 1);
+        sendBroadcast(stateIntent);
 
         lastStartTime = System.currentTimeMillis();
         lastProgress = 0;
@@ -1708,17 +1708,17 @@ public class FlashMemoryApp extends Application implements ErrorCallback
         StringBuffer buff = new StringBuffer();
         buff.append(getText(R.string.pref_save_directory)).append(":  ");
 
-        List lstV = getStorageVolumes();
+        List volumes = getStorageVolumes();
         String defPath = Environment.getExternalStorageDirectory().getPath();
 
-        if (lstV != null && lstV.size() > 0)
+        if (volumes != null && volumes.size() > 0)
         {
-            for (Iterator it = lstV.iterator(); it.hasNext();)
+            for (Iterator it = volumes.iterator(); it.hasNext();)
             {
-                FileItem vInfo = (FileItem) it.next();
-                if (vInfo.getPath().equals(defPath))
+                FileItem volume = (FileItem) it.next();
+                if (volume.getPath().equals(defPath))
                 {
-                    buff.append(vInfo.getName());
+                    buff.append(volume.getName());
                     break;
                 }
             }
@@ -2549,8 +2549,8 @@ public class FlashMemoryApp extends Application implements ErrorCallback
 
     public boolean hasSim()
     {
-        TelephonyManager tMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        return tMgr.getSimState() != TelephonyManager.SIM_STATE_ABSENT;
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        return telephonyManager.getSimState() != TelephonyManager.SIM_STATE_ABSENT;
     }
 
     public List buildSendList(List fileList)
@@ -2928,18 +2928,18 @@ public class FlashMemoryApp extends Application implements ErrorCallback
 
         buff.append(getText(R.string.pref_save_directory)).append(":  ");
 
-        List lstV = getStorageVolumes();
+        List volumes = getStorageVolumes();
         String path = null;
 
-        if (lstV != null && lstV.size() > 0)
+        if (volumes != null && volumes.size() > 0)
         {
-            for (Iterator it = lstV.iterator(); it.hasNext();)
+            for (Iterator it = volumes.iterator(); it.hasNext();)
             {
-                FileItem vInfo = (FileItem) it.next();
-                if (filePath.startsWith(vInfo.getPath()))
+                FileItem volume = (FileItem) it.next();
+                if (filePath.startsWith(volume.getPath()))
                 {
-                    buff.append(vInfo.getName());
-                    path = vInfo.getPath();
+                    buff.append(volume.getName());
+                    path = volume.getPath();
                     break;
                 }
             }
@@ -3154,26 +3154,26 @@ public class FlashMemoryApp extends Application implements ErrorCallback
         StorageManager sm = (StorageManager) getSystemService(Context.STORAGE_SERVICE);
         try
         {
-            Class<?> sVClass = sm.getClass();
-            Method mgetVolumeList = sVClass.getDeclaredMethod("getVolumeList");
-            mgetVolumeList.setAccessible(true);
-            Object[] listVolume = (Object[]) mgetVolumeList.invoke(sm);
-            for (Object vol : listVolume)
+            Class<?> managerClass = sm.getClass();
+            Method getVolumeList = managerClass.getDeclaredMethod("getVolumeList");
+            getVolumeList.setAccessible(true);
+            Object[] volumeList = (Object[]) getVolumeList.invoke(sm);
+            for (Object vol : volumeList)
             {
-                Class<?> sVInfoClass = vol.getClass();
-                String path = (String) sVInfoClass.getDeclaredMethod("getPath").invoke(vol);
+                Class<?> volumeClass = vol.getClass();
+                String path = (String) volumeClass.getDeclaredMethod("getPath").invoke(vol);
                 String desc = null;
                 try
                 {
-                    desc = (String) sVInfoClass.getDeclaredMethod("getDescription")
+                    desc = (String) volumeClass.getDeclaredMethod("getDescription")
                             .invoke(vol);
                 } catch (Exception ignore)
                 {
                     try
                     {
-                        Integer rid = (Integer) sVInfoClass
+                        Integer descriptionId = (Integer) volumeClass
                                 .getDeclaredMethod("getDescriptionId").invoke(vol);
-                        desc = getText(rid).toString();
+                        desc = getText(descriptionId).toString();
                     } catch (Exception noDescriptionId)
                     {
                         // Android 7 and later name a volume through getDescription(Context).
@@ -3184,10 +3184,10 @@ public class FlashMemoryApp extends Application implements ErrorCallback
                 FmLog.info("^^^^^^^^^" + path);
                 if (path != null)
                 {
-                    Method mgetVolumeState = sVClass.getDeclaredMethod("getVolumeState",
+                    Method getVolumeState = managerClass.getDeclaredMethod("getVolumeState",
                             String.class);
-                    mgetVolumeState.setAccessible(true);
-                    String volumeState = (String) mgetVolumeState.invoke(sm, path);
+                    getVolumeState.setAccessible(true);
+                    String volumeState = (String) getVolumeState.invoke(sm, path);
                     if (volumeState.equals(Environment.MEDIA_MOUNTED))
                     {
                         FmLog.info("^^^^^^^^^ name ok " + desc + " path: " + path);
