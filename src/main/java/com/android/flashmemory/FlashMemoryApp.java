@@ -355,7 +355,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
 
     private void initNfcManager()
     {
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
             nfcManager = new NfcManager(this);
         } else
@@ -2748,7 +2748,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
 
     public boolean isNfcReady()
     {
-        return Build.VERSION.SDK_INT >= 17 && nfcManager.getNfcAdapter() != null;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && nfcManager.getNfcAdapter() != null;
     }
 
     public void setShakeSense(int value)

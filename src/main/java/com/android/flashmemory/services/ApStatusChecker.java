@@ -66,7 +66,7 @@ class ApStatusChecker implements Runnable {
 
 				if (checkList != null && checkList.size() > 0) {
 
-					StringBuffer disconns = new StringBuffer();
+					StringBuffer disconnectedNames = new StringBuffer();
 					boolean changed = false;
 					for (JunkItem ap : checkList) {
 						if (ap.getCaption() == null || ap.getLevel() != 260) {
@@ -94,18 +94,18 @@ class ApStatusChecker implements Runnable {
 								removeAp(ap);
 								changed = true;
 							}
-						} catch (Exception eh) {
+						} catch (Exception ex) {
 
-							if (eh instanceof HttpHostConnectException) {
+							if (ex instanceof HttpHostConnectException) {
 								Log.e("====",
 										"HttpHostConnectException");
-							} else if (eh instanceof SocketTimeoutException) {
+							} else if (ex instanceof SocketTimeoutException) {
 								Log.e("====",
 										"SocketTimeoutException");
-							} else if (eh instanceof InterruptedException) {
-								throw eh;
+							} else if (ex instanceof InterruptedException) {
+								throw ex;
 							} else {
-								Log.e("", "", eh);
+								Log.e("", "", ex);
 
 							}
 
@@ -114,10 +114,10 @@ class ApStatusChecker implements Runnable {
 
 						}
 						if (ap.getPosition() >= 2) {
-							if (disconns.length() > 0) {
-								disconns.append("、");
+							if (disconnectedNames.length() > 0) {
+								disconnectedNames.append("、");
 							}
-							disconns.append(ap.getName());
+							disconnectedNames.append(ap.getName());
 							removeAp(ap);
 							owner.app.cancelTransfer(ap.getCaption());
 							changed = true;
@@ -127,7 +127,7 @@ class ApStatusChecker implements Runnable {
 					}
 					if (changed) {
 						Intent intent;
-						if (disconns.length() > 0) {
+						if (disconnectedNames.length() > 0) {
 							intent = new Intent()
 									.setAction("com.android.flashmemory.ACTION_NOTICE_LAN_DISCON_AP");
 							intent.putExtra(
@@ -135,7 +135,7 @@ class ApStatusChecker implements Runnable {
 									String.format(LanJoinScanService.appContext
 											.getText(
 													R.string.notice_lan_her_apps_dis_template)
-											.toString(), disconns.toString()));
+											.toString(), disconnectedNames.toString()));
 						} else {
 							intent = new Intent()
 									.setAction("com.android.flashmemory.ACTION_NOTICE_LAN_DEL_AP");

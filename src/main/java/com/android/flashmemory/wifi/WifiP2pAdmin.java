@@ -217,7 +217,7 @@ public class WifiP2pAdmin implements ConnectionInfoListener, GroupInfoListener, 
 
     /**
      * Same as connectNow, but the connect message fires 100 ms later, after the clear calls have
-     * been issued. wps.setup 0 is push-button; groupOwnerIntent 15 is the top of the 0 to 15
+     * been issued. wps.setup PBC is push-button; groupOwnerIntent 15 is the top of the 0 to 15
      * range.
      */
     public void connectDelayed(String address, boolean groupOwner)
