@@ -5,7 +5,7 @@ import android.os.Handler;
 
 import com.android.flashmemory.media.JunkItem;
 import com.android.flashmemory.media.MediaFile;
-import com.android.flashmemory.storage.PendingStore;
+import com.android.flashmemory.storage.TransferInfoStore;
 import com.android.flashmemory.util.BackgroundTask;
 import com.android.flashmemory.util.FileCopier;
 import com.android.flashmemory.util.FmLog;
@@ -19,16 +19,16 @@ class FileDownloadTask extends BackgroundTask<String, Object, Boolean> {
     final FlashMemoryApp app;
     private final String url;
     private final File tempFile;
-    private final JunkItem transfer;
+    private final JunkItem device;
     private final MediaFile task;
     private final String fileName;
     private final File targetFile;
 
-    FileDownloadTask(FlashMemoryApp app, String url, File tempFile, JunkItem transfer, MediaFile task, String fileName, File targetFile) {
+    FileDownloadTask(FlashMemoryApp app, String url, File tempFile, JunkItem device, MediaFile task, String fileName, File targetFile) {
         this.app = app;
         this.url = url;
         this.tempFile = tempFile;
-        this.transfer = transfer;
+        this.device = device;
         this.task = task;
         this.fileName = fileName;
         this.targetFile = targetFile;
@@ -46,8 +46,8 @@ class FileDownloadTask extends BackgroundTask<String, Object, Boolean> {
 
     protected void onResult(Boolean result) {
         super.onPostExecute(result);
-        if (transfer != null) {
-            transfer.setHidden(false);
+        if (device != null) {
+            device.setHidden(false);
         }
 
         // The old target is deleted first so the rename does not depend on overwrite behavior; a
@@ -62,17 +62,17 @@ class FileDownloadTask extends BackgroundTask<String, Object, Boolean> {
         // The receive state is 3 on failure and cancel, and 2 on success.
         if (!result) {
             Intent intent = new Intent().setAction("com.android.flashmemory.intent.ACTION_UPDATE_RECV_STATE");
-            intent.putExtra("taskid", task.modified);
+            intent.putExtra("taskid", task.taskId);
             intent.putExtra("state", 3);
             intent.putExtra("filepath", this.targetFile.getAbsolutePath());
 
             app.sendBroadcast(intent);
         } else {
             // Recorded as received once the file is in place.
-            PendingStore.getInstance(app.getApplicationContext()).addPackageNotInstalled(task, "recv", this.transfer.getName());
+            TransferInfoStore.getInstance(app.getApplicationContext()).addPackageNotInstalled(task, "recv", this.device.getName());
 
             Intent intent = new Intent().setAction("com.android.flashmemory.intent.ACTION_UPDATE_RECV_STATE");
-            intent.putExtra("taskid", task.modified);
+            intent.putExtra("taskid", task.taskId);
             intent.putExtra("state", 2);
             intent.putExtra("filepath", this.targetFile.getAbsolutePath());
 
@@ -81,9 +81,9 @@ class FileDownloadTask extends BackgroundTask<String, Object, Boolean> {
             // Scanned under the final path, after the rename.
             app.scanMediaFile(app.getApplicationContext(), this.targetFile.getAbsolutePath());
         }
-        // busy and the rating are set on both outcomes before the next download is queued.
+        // busy and the state are set on both outcomes before the next download is queued.
         app.busy = false;
-        task.setRating(2);
+        task.setState(2);
         // The next download is posted 100 ms later through a Handler on the calling thread's
         // looper, not run inline.
         new Handler().postDelayed(new DownloadDoneRunnable(this), 100L);
@@ -95,20 +95,20 @@ class FileDownloadTask extends BackgroundTask<String, Object, Boolean> {
     }
 
     /**
-     * Cancel broadcasts state 3 without a filepath, sets rating 3, and still moves on to the next
+     * Cancel broadcasts state 3 without a filepath, sets state 3, and still moves on to the next
      * download.
      */
     @Override
     protected void onCancelled() {
         super.onCancelled();
-        if (transfer != null)
-            transfer.setHidden(false);
+        if (device != null)
+            device.setHidden(false);
         app.busy = false;
-        task.setRating(3);
+        task.setState(3);
         new Handler().postDelayed(new DownloadCancelRunnable(this), 100L);
 
         Intent intent = new Intent().setAction("com.android.flashmemory.intent.ACTION_UPDATE_RECV_STATE");
-        intent.putExtra("taskid", task.modified);
+        intent.putExtra("taskid", task.taskId);
         intent.putExtra("state", 3);
         app.sendBroadcast(intent);
         FmLog.printError("downNextRecv onCancelled name:" + fileName);

@@ -16,7 +16,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.net.ConnectivityManager;
@@ -56,14 +55,14 @@ import com.android.flashmemory.media.HistoryItem;
 import com.android.flashmemory.media.JunkItem;
 import com.android.flashmemory.media.LabeledItem;
 import com.android.flashmemory.media.MediaFile;
-import com.android.flashmemory.media.ScanResult2;
+import com.android.flashmemory.media.TransferGroupMatch;
 import com.android.flashmemory.media.SelectionCounter;
 import com.android.flashmemory.storage.HistoryStore;
 import com.android.flashmemory.storage.HotAppStore;
-import com.android.flashmemory.storage.PendingStore;
-import com.android.flashmemory.storage.ShareListStore;
+import com.android.flashmemory.storage.TransferInfoStore;
+import com.android.flashmemory.storage.SuggestStore;
 import com.android.flashmemory.storage.UserConfigDao;
-import com.android.flashmemory.xml.FileStore;
+import com.android.flashmemory.xml.PeerServer;
 import com.android.flashmemory.nfc.NfcManager;
 import com.android.flashmemory.net.AppItem;
 import com.android.flashmemory.net.CommonHeader;
@@ -131,21 +130,21 @@ public class FlashMemoryApp extends Application implements ErrorCallback
 
     private static long transferElapsed = 0;
 
-    private boolean aeFlag;
+    private boolean transScreenOpen;
 
-    private boolean adFlag;
+    private boolean connectScreenOpen;
 
-    private boolean afFlag;
+    private boolean shakeConnect;
 
     private BaseItem userData;
 
-    FileStore store = null;
+    PeerServer peerServer = null;
 
     int port = 5678;
 
     private boolean initialized = false;
 
-    AppConfig paramData = null;
+    AppConfig appConfig = null;
 
     private List groupList = new ArrayList();
 
@@ -153,17 +152,17 @@ public class FlashMemoryApp extends Application implements ErrorCallback
 
     List iconList = null;
 
-    private BackgroundTask shareTask = null;
+    private BackgroundTask uploadTask = null;
 
     BackgroundTask hotAppListTask = null;
 
     BackgroundTask iconTask = null;
 
-    private boolean connected = false;
+    private boolean hotAppUpdate = false;
 
-    private boolean onlineFlag = true;
+    private boolean autoUpdate = true;
 
-    WifiHotspotManager p2pManager = null;
+    WifiHotspotManager hotspotManager = null;
 
     private WifiP2pAdmin wifiP2pAdmin = null;
 
@@ -262,23 +261,23 @@ public class FlashMemoryApp extends Application implements ErrorCallback
     AlertDialog dialog = null;
 
     // Stored IMEI, Wi-Fi MAC, Bluetooth MAC and CPU serial; collected once if none is stored yet
-    private void fillDeviceIds(AppConfig param) throws Exception
+    private void fillDeviceIds(AppConfig config) throws Exception
     {
-        if (param == null)
+        if (config == null)
         {
             throw new Exception("getAfUidParam mDataManager is null");
         }
-        param.message = UserConfigDao.getInstance(getApplicationContext())
+        config.imei = UserConfigDao.getInstance(getApplicationContext())
                 .readConfig(277);
-        param.negativeText = UserConfigDao.getInstance(getApplicationContext())
+        config.wifiMac = UserConfigDao.getInstance(getApplicationContext())
                 .readConfig(278);
-        param.shareTitle = UserConfigDao.getInstance(getApplicationContext()).readConfig(
+        config.bluetoothMac = UserConfigDao.getInstance(getApplicationContext()).readConfig(
                 279);
-        param.shareContent = UserConfigDao.getInstance(getApplicationContext()).readConfig(
+        config.cpuSerial = UserConfigDao.getInstance(getApplicationContext()).readConfig(
                 280);
 
-        if (param.message != null || param.negativeText != null
-                || param.shareTitle != null || param.shareContent != null)
+        if (config.imei != null || config.wifiMac != null
+                || config.bluetoothMac != null || config.cpuSerial != null)
         {
             return;
         }
@@ -287,27 +286,27 @@ public class FlashMemoryApp extends Application implements ErrorCallback
 
         TelephonyManager telephonyMgr = (TelephonyManager) this
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        param.message = telephonyMgr.getDeviceId();
-        if (param.message == null)
+        config.imei = telephonyMgr.getDeviceId();
+        if (config.imei == null)
         {
-            param.message = "";
+            config.imei = "";
         }
 
-        String noneIme = "000000000000000";
-        if (param.message.equals(noneIme))
+        String noImei = "000000000000000";
+        if (config.imei.equals(noImei))
         {
-            param.message = UserConfigDao.getInstance(getApplicationContext()).readConfig(
+            config.imei = UserConfigDao.getInstance(getApplicationContext()).readConfig(
                     276);
-            if (param.message == null || param.message.length() == 0)
+            if (config.imei == null || config.imei.length() == 0)
             {
                 sb.delete(0, sb.length());
                 while (sb.length() < 15)
                 {
                     sb.append(crc32Of(UUID.randomUUID().toString()));
                 }
-                param.message = sb.substring(0, 15);
+                config.imei = sb.substring(0, 15);
                 UserConfigDao.getInstance(FlashMemoryApp.this.getApplicationContext())
-                        .saveString(276, param.message);
+                        .saveString(276, config.imei);
             }
         }
 
@@ -316,47 +315,47 @@ public class FlashMemoryApp extends Application implements ErrorCallback
             WifiManager wifiManager = (WifiManager) this
                     .getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-            param.negativeText = wifiInfo.getMacAddress();
-            if (param.negativeText == null)
+            config.wifiMac = wifiInfo.getMacAddress();
+            if (config.wifiMac == null)
             {
-                param.negativeText = "0000000000000000";
+                config.wifiMac = "0000000000000000";
             }
         } catch (Exception ex)
         {
-            param.negativeText = "0000000000000000";
+            config.wifiMac = "0000000000000000";
         }
 
         try
         {
             BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
-            param.shareTitle = btAdapter.getAddress();
-            if (param.shareTitle == null)
+            config.bluetoothMac = btAdapter.getAddress();
+            if (config.bluetoothMac == null)
             {
-                param.shareTitle = "0000000000000000";
+                config.bluetoothMac = "0000000000000000";
             }
         } catch (Exception ex)
         {
-            param.shareTitle = "0000000000000000";
+            config.bluetoothMac = "0000000000000000";
         }
 
-        param.shareContent = readCpuSerial();
+        config.cpuSerial = readCpuSerial();
 
         UserConfigDao.getInstance(FlashMemoryApp.this.getApplicationContext()).saveString(
-                277, param.message);
+                277, config.imei);
 
         UserConfigDao.getInstance(FlashMemoryApp.this.getApplicationContext()).saveString(
-                278, param.negativeText);
+                278, config.wifiMac);
 
         UserConfigDao.getInstance(FlashMemoryApp.this.getApplicationContext()).saveString(
-                279, param.shareTitle);
+                279, config.bluetoothMac);
 
         UserConfigDao.getInstance(FlashMemoryApp.this.getApplicationContext()).saveString(
-                280, param.shareContent);
+                280, config.cpuSerial);
     }
 
-    private void initHelper()
+    private void initNfcManager()
     {
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
             nfcManager = new NfcManager(this);
         } else
@@ -367,9 +366,9 @@ public class FlashMemoryApp extends Application implements ErrorCallback
 
     private void initAppParams()
     {
-        if (paramData == null)
+        if (appConfig == null)
         {
-            paramData = new AppConfig();
+            appConfig = new AppConfig();
         }
         try
         {
@@ -382,15 +381,15 @@ public class FlashMemoryApp extends Application implements ErrorCallback
             ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay()
                     .getMetrics(dm);
 
-            paramData.limitCount = dm.heightPixels;
-            paramData.retryCount = dm.widthPixels;
-            paramData.title = mTelephonyManager.getSubscriberId();
-            paramData.hint = Locale.getDefault().getLanguage();
+            appConfig.screenHeight = dm.heightPixels;
+            appConfig.screenWidth = dm.widthPixels;
+            appConfig.imsi = mTelephonyManager.getSubscriberId();
+            appConfig.language = Locale.getDefault().getLanguage();
 
             try
             {
 
-                int stype = 0;
+                int operatorType = 0;
                 String operator = mTelephonyManager.getSimOperator();
                 switch (parseIntSafe(operator))
                 {
@@ -399,48 +398,48 @@ public class FlashMemoryApp extends Application implements ErrorCallback
                 case 46002:
                 case 46007:
                 {
-                    stype = 1;
+                    operatorType = 1;
                     break;
                 }
                 case 46001:
-                    stype = 2;
+                    operatorType = 2;
                     break;
                 case 46003:
-                    stype = 3;
+                    operatorType = 3;
                     break;
                 }
-                paramData.maxCount = stype;
+                appConfig.operatorType = operatorType;
             } catch (Exception ex)
             {
-                paramData.maxCount = 1;
+                appConfig.operatorType = 1;
             }
 
-            if (paramData.title == null)
+            if (appConfig.imsi == null)
             {
-                paramData.title = "";
+                appConfig.imsi = "";
             }
-            if (paramData.title.length() == 0)
+            if (appConfig.imsi.length() == 0)
             {
-                paramData.title = "469912345678912";
+                appConfig.imsi = "469912345678912";
             }
-            if (paramData.hint == null)
+            if (appConfig.language == null)
             {
-                paramData.hint = "";
+                appConfig.language = "";
             }
-            fillDeviceIds(paramData);
+            fillDeviceIds(appConfig);
 
             Bundle data = appInfo.metaData;
 
-            paramData.shareUrl = data.getString("af_version_name");
-            paramData.timeoutCount = data.getInt("af_version_code");
+            appConfig.versionName = data.getString("af_version_name");
+            appConfig.versionCode = data.getInt("af_version_code");
 
-            paramData.prefixNumber = data.getString("af_channel");
-            paramData.suffixNumber = data.getString("af_project");
-            paramData.serverUrl = data.getString("server_url");
-            paramData.upgradeUrl = data.getString("update_url");
+            appConfig.channel = data.getString("af_channel");
+            appConfig.project = data.getString("af_project");
+            appConfig.serverUrl = data.getString("server_url");
+            appConfig.upgradeUrl = data.getString("update_url");
 
             feedbackUrl = data.getString("feedback_url");
-            paramData.footer = paramData.suffixNumber;
+            appConfig.footer = appConfig.project;
         } catch (Exception ex)
         {
             FmLog.printError("doInitParam 2 err:" + ex.getMessage());
@@ -504,7 +503,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
         return ret;
     }
 
-    private void fetchUpdate()
+    private void fetchHotApps()
     {
         iconApps = null;
         if (hotAppListTask == null)
@@ -545,11 +544,11 @@ public class FlashMemoryApp extends Application implements ErrorCallback
                     {
                         AppInfo appInfo = new AppInfo();
 
-                        appInfo.setIcon((Drawable) null);
+                        appInfo.setIcon(null);
                         appInfo.setLabel(apps[i].getName());
                         appInfo.setPackageName(apps[i].getPackageName());
                         appInfo.setNote(apps[i].getPackageURL());
-                        appInfo.setSize((long) apps[i].getPackageSize());
+                        appInfo.setSize(apps[i].getPackageSize());
                         appInfo.setKey(apps[i].getIconURL());
                         appInfo.setRank(apps[i].getAppLevel());
                         appInfo.setStatus(apps[i].getType());
@@ -620,18 +619,18 @@ public class FlashMemoryApp extends Application implements ErrorCallback
                 getString(R.string.prompt_new_application_found));
         notification.flags = Notification.FLAG_AUTO_CANCEL;
 
-        NotificationManager mManger = (NotificationManager) this
+        NotificationManager notificationManager = (NotificationManager) this
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
         notification.contentView.setTextViewText(R.id.task_status,
                 getString(R.string.desc_prompt_new_application_found));
 
-        final Intent intent2 = new Intent(this, HotAppActivity.class);
-        notification.contentIntent = PendingIntent.getActivity(this, 0, intent2,
+        final Intent intent = new Intent(this, HotAppActivity.class);
+        notification.contentIntent = PendingIntent.getActivity(this, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
-        mManger.cancel(10);
-        mManger.notify(10, notification);
+        notificationManager.cancel(10);
+        notificationManager.notify(10, notification);
     }
 
     final boolean isP2pConnected()
@@ -699,9 +698,9 @@ public class FlashMemoryApp extends Application implements ErrorCallback
         return ret;
     }
 
-    private void startConnectTask(JunkItem device)
+    private void startDisconnectRequest(JunkItem device)
     {
-        new FileExistsTask(this, device).execute(new String[0]);
+        new DisconnectRequestTask(this, device).execute(new String[0]);
     }
 
     private void startDisconnectTask(JunkItem device)
@@ -758,15 +757,15 @@ public class FlashMemoryApp extends Application implements ErrorCallback
 
             for (String dirType : dirTypes)
             {
-                File dirType_1 = new File(mytransDir, dirType);
-                if (dirType_1.exists() && !dirType_1.isDirectory())
+                File dir = new File(mytransDir, dirType);
+                if (dir.exists() && !dir.isDirectory())
                 {
-                    dirType_1.delete();
+                    dir.delete();
                 }
 
-                if (!dirType_1.exists())
+                if (!dir.exists())
                 {
-                    dirType_1.mkdir();
+                    dir.mkdir();
                 }
             }
             /* thumbnail dir */
@@ -847,27 +846,27 @@ public class FlashMemoryApp extends Application implements ErrorCallback
 
     public void syncWifiState()
     {
-        p2pManager.refreshConnectionInfo();
-        userData.setId(p2pManager.getMacAddress());
+        hotspotManager.refreshConnectionInfo();
+        userData.setId(hotspotManager.getMacAddress());
     }
 
     public void startUploadTask()
     {
-        List sueInfos = ShareListStore.getInstance(this.getApplicationContext()).readAll();
+        List feedbackInfos = SuggestStore.getInstance(this.getApplicationContext()).readAll();
 
-        List pendingInfos = PendingStore.getInstance(this.getApplicationContext()).readAll();
+        List transferInfos = TransferInfoStore.getInstance(this.getApplicationContext()).readAll();
 
-        if ((sueInfos != null && sueInfos.size() > 0)
-                || (pendingInfos != null && pendingInfos.size() > 0))
+        if ((feedbackInfos != null && feedbackInfos.size() > 0)
+                || (transferInfos != null && transferInfos.size() > 0))
         {
             UploadPackage uploadPackage = new UploadPackage();
             uploadPackage.setHeader(new CommonHeader(this.getApplicationContext()));
 
-            uploadPackage.setGlobalFeedbackInfos(sueInfos);
-            uploadPackage.setTransferUploadInfos(pendingInfos);
+            uploadPackage.setGlobalFeedbackInfos(feedbackInfos);
+            uploadPackage.setTransferUploadInfos(transferInfos);
 
-            shareTask = new UpdateInstallTask(this, uploadPackage);
-            shareTask.execute(new String[0]);
+            uploadTask = new PackageUploadTask(this, uploadPackage);
+            uploadTask.execute(new String[0]);
         }
 
     }
@@ -880,17 +879,17 @@ public class FlashMemoryApp extends Application implements ErrorCallback
         }
     }
 
-    public void fetchUpdateIfConnected()
+    public void fetchHotAppsIfConnected()
     {
         if (isHotAppTimeout())
         {
             ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo gprs = connectivityManager
+            NetworkInfo wifi = connectivityManager
                     .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            NetworkInfo.State gprsState = gprs.getState();
-            if (NetworkInfo.State.CONNECTED == gprsState)
+            NetworkInfo.State wifiState = wifi.getState();
+            if (NetworkInfo.State.CONNECTED == wifiState)
             {
-                fetchUpdate();
+                fetchHotApps();
             }
         }
     }
@@ -975,15 +974,15 @@ public class FlashMemoryApp extends Application implements ErrorCallback
         return iconList;
     }
 
-    public boolean isConnected()
+    public boolean hasHotAppUpdate()
     {
-        return connected;
+        return hotAppUpdate;
     }
 
     public WifiHotspotManager getP2pManager()
     {
         initialize();
-        return p2pManager;
+        return hotspotManager;
     }
 
     public WifiP2pAdmin getWifiP2pAdmin()
@@ -992,7 +991,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
         return wifiP2pAdmin;
     }
 
-    public NfcManager getHelper()
+    public NfcManager getNfcManager()
     {
         initialize();
         return nfcManager;
@@ -1031,16 +1030,16 @@ public class FlashMemoryApp extends Application implements ErrorCallback
             {
                 MediaFile oldItem = (MediaFile) readySendList.get(i);
 
-                MediaFile mitem = new MediaFile();
-                mitem.displayName = oldItem.getDisplayName();
-                mitem.size = oldItem.size;
-                mitem.path = oldItem.getPath();
-                mitem.album = oldItem.getAlbum();
-                mitem.modified = oldItem.getModified();
-                mitem.mimeType = oldItem.getMimeType();
-                mitem.artist = oldItem.getArtist();
-                mitem.setRating(0);
-                addTask(mitem);
+                MediaFile copy = new MediaFile();
+                copy.displayName = oldItem.getDisplayName();
+                copy.size = oldItem.size;
+                copy.path = oldItem.getPath();
+                copy.peerIp = oldItem.getPeerIp();
+                copy.taskId = oldItem.getTaskId();
+                copy.mimeType = oldItem.getMimeType();
+                copy.artist = oldItem.getArtist();
+                copy.setState(0);
+                addTask(copy);
             }
             readySendList.clear();
             SelectionCounter.reset();
@@ -1074,47 +1073,47 @@ public class FlashMemoryApp extends Application implements ErrorCallback
 
     public void downloadNext()
     {
-        MediaFile df = null;
+        MediaFile next = null;
 
         if (downloadList != null && downloadList.size() > 0)
         {
             for (Iterator it = downloadList.iterator(); it.hasNext();)
             {
-                MediaFile dfItem = (MediaFile) it.next();
-                if (dfItem.getRating() == 1)
+                MediaFile candidate = (MediaFile) it.next();
+                if (candidate.getState() == 1)
                 {
-                    df = dfItem;
+                    next = candidate;
                     break;
                 }
             }
         }
 
-        if (df == null)
+        if (next == null)
         {
             clearDownloadList();
             return;
         }
 
-        JunkItem device = p2pManager.findDevice(df.getAlbum());
+        JunkItem device = hotspotManager.findDevice(next.getPeerIp());
         // 检测可用空间
-        if (df.getSize() > DensityHelper.getInstance(getApplicationContext())
+        if (next.getSize() > DensityHelper.getInstance(getApplicationContext())
                 .getSdcardSize())
         { // no storage
             sendBroadcast(new Intent("com.android.flashmemory.intent.ACTION_NO_STORAGE"));
 
-            df.setRating(3);
-            Intent item = new Intent()
+            next.setState(3);
+            Intent failIntent = new Intent()
                     .setAction("com.android.flashmemory.intent.ACTION_UPDATE_RECV_STATE");
-            item.putExtra("taskid", df.modified);
-            item.putExtra("state", 3);
-            sendBroadcast(item);
+            failIntent.putExtra("taskid", next.taskId);
+            failIntent.putExtra("state", 3);
+            sendBroadcast(failIntent);
             return;
         }
 
         String encodedName = null;
         try
         {
-            encodedName = URLEncoder.encode(df.getPath(), "UTF-8");
+            encodedName = URLEncoder.encode(next.getPath(), "UTF-8");
         } catch (Exception ex)
         {
         }
@@ -1128,19 +1127,19 @@ public class FlashMemoryApp extends Application implements ErrorCallback
             downloadUrl = StringUtils.buildServerUrl(device) + "/4";
         }
 
-        String filePath = StringUtils.buildFilePath(df);
+        String filePath = StringUtils.buildFilePath(next);
         File destFile = new File(getMytransDir(), filePath);
 
         File tempFile = new File(getMytransDir(), filePath + ".tmp");
         if (!isInsideDir(getMytransDir(), destFile) || !isInsideDir(getMytransDir(), tempFile))
         {
             FmLog.printError("downNextRecv invalid name:" + filePath);
-            df.setRating(3);
-            Intent item = new Intent()
+            next.setState(3);
+            Intent failIntent = new Intent()
                     .setAction("com.android.flashmemory.intent.ACTION_UPDATE_RECV_STATE");
-            item.putExtra("taskid", df.modified);
-            item.putExtra("state", 3);
-            sendBroadcast(item);
+            failIntent.putExtra("taskid", next.taskId);
+            failIntent.putExtra("state", 3);
+            sendBroadcast(failIntent);
             downloadNext();
             return;
         }
@@ -1156,14 +1155,14 @@ public class FlashMemoryApp extends Application implements ErrorCallback
         }
 
         FmLog.printError("downNextRecv start name:" + filePath);
-        downloadTask = new FileDownloadTask(this, downloadUrl, tempFile, device, df, filePath, destFile);
+        downloadTask = new FileDownloadTask(this, downloadUrl, tempFile, device, next, filePath, destFile);
         downloadTask.execute(new String[0]);
 
-        Intent myIntent = new Intent()
+        Intent stateIntent = new Intent()
                 .setAction("com.android.flashmemory.intent.ACTION_UPDATE_RECV_STATE");
-        myIntent.putExtra("taskid", df.modified);
-        myIntent.putExtra("state", 1);
-        sendBroadcast(myIntent);
+        stateIntent.putExtra("taskid", next.taskId);
+        stateIntent.putExtra("state", 1);
+        sendBroadcast(stateIntent);
 
         lastStartTime = System.currentTimeMillis();
         lastProgress = 0;
@@ -1218,7 +1217,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
 
     public boolean hasWifiPeers()
     {
-        return p2pManager != null && p2pManager.connectedDevices().size() != 0;
+        return hotspotManager != null && hotspotManager.connectedDevices().size() != 0;
     }
 
     public int getIconRes(int index)
@@ -1261,12 +1260,11 @@ public class FlashMemoryApp extends Application implements ErrorCallback
 
     public String formatSize(String path)
     {
-        String displayTxt = StringUtils.formatFileSize(
+        return StringUtils.formatFileSize(
                 Long.valueOf(StorageUtils.getAvailableBytes(path)).toString())
                 + "/"
                 + StringUtils.formatFileSize(
                         Long.valueOf(StorageUtils.getTotalBytes(path)).toString());
-        return displayTxt;
     }
 
     public List buildTransferList(JunkItem device, List items)
@@ -1306,9 +1304,9 @@ public class FlashMemoryApp extends Application implements ErrorCallback
                 }
 
                 recvItem.mimeType = item.getMimeType();
-                recvItem.state = item.rating;
+                recvItem.state = item.state;
                 recvItem.time = System.currentTimeMillis();
-                recvItem.id = item.modified;
+                recvItem.id = item.taskId;
                 recvList.add(recvItem);
             }
             return recvList;
@@ -1371,7 +1369,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
 
     public void addWifiPeer(JunkItem peerItem)
     {
-        p2pManager.addDevice(peerItem);
+        hotspotManager.addDevice(peerItem);
         initStore();
         setHintShown(false);
     }
@@ -1392,9 +1390,9 @@ public class FlashMemoryApp extends Application implements ErrorCallback
         }
 
         mediaFile.setDateAdded(System.currentTimeMillis());
-        mediaFile.setModified(StringUtils.computeCrc32(mediaFile.path
+        mediaFile.setTaskId(StringUtils.computeCrc32(mediaFile.path
                 + Long.valueOf(mediaFile.getDateAdded()).toString()));
-        mediaFile.setRating(0);
+        mediaFile.setState(0);
         taskList.add(mediaFile);
         if (!hasWifiPeers())
         {
@@ -1434,7 +1432,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
 
         // ensure all completed
         boolean allDone = false;
-        int doneCount = 0;
+        int pendingCount = 0;
         int errCount = 0;
         if (count > 0)
         {
@@ -1443,7 +1441,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
                 HistoryItem item = (HistoryItem) it.next();
                 if (item.getState() <= TransferResult.RESULT_SUCCESS)
                 {
-                    doneCount++;
+                    pendingCount++;
                 }
 
                 if (item.getState() == TransferResult.RESULT_FAIL)
@@ -1453,12 +1451,12 @@ public class FlashMemoryApp extends Application implements ErrorCallback
             }
         }
 
-        allDone = (doneCount == 0 && count != 0);
+        allDone = (pendingCount == 0 && count != 0);
 
         StringBuilder sb = new StringBuilder();
-        if (doneCount > 0)
+        if (pendingCount > 0)
         {
-            sb.append(doneCount);
+            sb.append(pendingCount);
         } else
         {
             if (errCount > 0)
@@ -1555,14 +1553,14 @@ public class FlashMemoryApp extends Application implements ErrorCallback
             {
                 for (Iterator it = newAppList.iterator(); it.hasNext();)
                 {
-                    AppInfo neweItem = (AppInfo) it.next();
+                    AppInfo newItem = (AppInfo) it.next();
                     boolean found = false;
-                    for (Iterator it_1 = oldAppList.iterator(); it_1.hasNext();)
+                    for (Iterator oldIt = oldAppList.iterator(); oldIt.hasNext();)
                     {
-                        AppInfo eItem = (AppInfo) it_1.next();
-                        if (neweItem.getPackageName().equals(eItem.getPackageName())
-                                && neweItem.getNote().equals(eItem.getNote())
-                                && neweItem.getKey().equals(eItem.getKey()))
+                        AppInfo oldItem = (AppInfo) oldIt.next();
+                        if (newItem.getPackageName().equals(oldItem.getPackageName())
+                                && newItem.getNote().equals(oldItem.getNote())
+                                && newItem.getKey().equals(oldItem.getKey()))
                         {
                             found = true;
                             break;
@@ -1624,7 +1622,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
                     if (item.state == 2)
                     {
                         finished++;
-                    } else if (item.state == 3)
+                    } else if (item.state == TransferResult.RESULT_FAIL)
                     {
                         finished++;
                     }
@@ -1661,9 +1659,9 @@ public class FlashMemoryApp extends Application implements ErrorCallback
             connectState = 0;
             setConnectStep(0);
             unregisterP2pReceiver();
-            p2pManager.setDevice(null);
+            hotspotManager.setDevice(null);
 
-            startP2p(new CacheClearCallback(this));
+            startP2p(new DefaultP2pListener(this));
         }
 
     }
@@ -1684,9 +1682,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
         long val = UserConfigDao.getInstance(getApplicationContext()).readLong(
                 287);
 
-        long ret = (val >= 0) ? val : 0;
-
-        return ret;
+        return (val >= 0) ? val : 0;
     }
 
     public long getUseCount()
@@ -1694,9 +1690,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
         long val = UserConfigDao.getInstance(getApplicationContext()).readLong(
                 286);
 
-        long ret = (val >= 0) ? val : 0;
-
-        return ret;
+        return (val >= 0) ? val : 0;
     }
 
     public void resetWifi()
@@ -1706,7 +1700,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
         getP2pManager().removeOwnNetworks();
         getP2pManager().restoreWifi();
         stopP2p();
-        p2pManager.releaseLock();
+        hotspotManager.releaseLock();
     }
 
     public CharSequence getSaveLocation()
@@ -1714,17 +1708,17 @@ public class FlashMemoryApp extends Application implements ErrorCallback
         StringBuffer buff = new StringBuffer();
         buff.append(getText(R.string.pref_save_directory)).append(":  ");
 
-        List lstV = getStorageVolumes();
+        List volumes = getStorageVolumes();
         String defPath = Environment.getExternalStorageDirectory().getPath();
 
-        if (lstV != null && lstV.size() > 0)
+        if (volumes != null && volumes.size() > 0)
         {
-            for (Iterator it = lstV.iterator(); it.hasNext();)
+            for (Iterator it = volumes.iterator(); it.hasNext();)
             {
-                FileItem vInfo = (FileItem) it.next();
-                if (vInfo.getPath().equals(defPath))
+                FileItem volume = (FileItem) it.next();
+                if (volume.getPath().equals(defPath))
                 {
-                    buff.append(vInfo.getName());
+                    buff.append(volume.getName());
                     break;
                 }
             }
@@ -1734,9 +1728,9 @@ public class FlashMemoryApp extends Application implements ErrorCallback
         return buff.toString();
     }
 
-    public int getMaxFileSize()
+    public int getSsidConnectMode()
     {
-        String ssid = p2pManager.getSsid();
+        String ssid = hotspotManager.getSsid();
         if (ssid != null)
         {
             return StringUtils.getStorageType(ssid);
@@ -1794,7 +1788,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
                 if (sdCardPath == null || !sdCardPath.matches("[\"]?S#T.+"))
                 {
                     getInstance().checkUpdate();
-                    getInstance().fetchUpdateIfConnected();
+                    getInstance().fetchHotAppsIfConnected();
                     getInstance().startUploadTask();
                 }
             } else if (NetworkInfo.State.CONNECTED == mobileState)
@@ -1838,7 +1832,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
     {
         if (isRingOn())
         {
-            if (getRingerMode2() == AudioManager.RINGER_MODE_NORMAL)
+            if (getRingerMode() == AudioManager.RINGER_MODE_NORMAL)
             {
                 // playback does not depend on the ringer mode
             }
@@ -1871,7 +1865,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
         Integer devId = Math.abs(DensityHelper.getInstance(getApplicationContext())
                 .getDeviceKey().hashCode());
         String name = userData.getName();
-        p2pManager.setSsid("S#T" + devId + "-" + name);
+        hotspotManager.setSsid("S#T" + devId + "-" + name);
     }
 
     public boolean consumeExitHints()
@@ -1911,17 +1905,16 @@ public class FlashMemoryApp extends Application implements ErrorCallback
     {
         String value = UserConfigDao.getInstance(getApplicationContext()).readConfig(
                 288);
-        boolean flag = value != null && !"0".equals(value);
-        return flag;
+        return value != null && !"0".equals(value);
     }
 
-    public boolean loadSavedConnected()
+    public boolean loadSavedHotAppUpdate()
     {
         String value = UserConfigDao.getInstance(getApplicationContext()).readConfig(
                 289);
-        boolean connected = ("1".equals(value));
-        setConnected(connected);
-        return connected;
+        boolean hotAppUpdate = ("1".equals(value));
+        setHotAppUpdate(hotAppUpdate);
+        return hotAppUpdate;
     }
 
     public boolean loadSavedAutoUpdate()
@@ -1935,7 +1928,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
 
     public boolean isAutoUpdate()
     {
-        return onlineFlag;
+        return autoUpdate;
     }
 
     public boolean isNotifyEnabled()
@@ -1963,21 +1956,21 @@ public class FlashMemoryApp extends Application implements ErrorCallback
         int level = 0;
         try
         {
-            level = p2pManager.getDevice().getLevel();
+            level = hotspotManager.getDevice().getLevel();
         } catch (Exception ex)
         {
         }
         return level;
     }
 
-    public boolean isAdFlag()
+    public boolean isConnectScreenOpen()
     {
-        return adFlag;
+        return connectScreenOpen;
     }
 
-    public boolean isAeFlag()
+    public boolean isTransScreenOpen()
     {
-        return aeFlag;
+        return transScreenOpen;
     }
 
     public void resetSessionState()
@@ -1997,7 +1990,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
 
         disconnect(null);
 
-        p2pManager.setDevice(null);
+        hotspotManager.setDevice(null);
 
         Intent intent = new Intent().setAction("com.android.flashmemory.ACTION_BACK_HOME");
         sendBroadcast(intent);
@@ -2057,11 +2050,11 @@ public class FlashMemoryApp extends Application implements ErrorCallback
 
             loadSettings();
 
-            this.p2pManager = new WifiHotspotManager(this.getApplicationContext());
+            this.hotspotManager = new WifiHotspotManager(this.getApplicationContext());
 
             initWifiP2p();
 
-            initHelper();
+            initNfcManager();
 
             updateSsid();
 
@@ -2071,19 +2064,19 @@ public class FlashMemoryApp extends Application implements ErrorCallback
 
             setInitialized(true);
 
-            loadSavedConnected();
+            loadSavedHotAppUpdate();
             loadSavedAutoUpdate();
         }
     }
 
-    public void setAllRatings(int rating)
+    public void setAllStates(int state)
     {
         if (taskList != null && taskList.size() > 0)
         {
             for (Iterator it = taskList.iterator(); it.hasNext();)
             {
                 MediaFile item = (MediaFile) it.next();
-                item.setRating(rating);
+                item.setState(state);
             }
         }
     }
@@ -2100,14 +2093,14 @@ public class FlashMemoryApp extends Application implements ErrorCallback
             getInstance().cancelTransfer(null);
             setP2pConnected(true);
 
-            List devices = p2pManager.connectedDevices();
+            List devices = hotspotManager.connectedDevices();
             if (devices != null && devices.size() > 0)
             {
-                JunkItem testItem = null;
+                JunkItem connectedDevice = null;
                 for (Iterator it = devices.iterator(); it.hasNext();)
                 {
-                    testItem = (JunkItem) it.next();
-                    startDisconnectTask(testItem);
+                    connectedDevice = (JunkItem) it.next();
+                    startDisconnectTask(connectedDevice);
                 }
             } else
             {
@@ -2120,7 +2113,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
             getInstance().cancelTransfer(device.getCaption());
             setP2pConnected(false);
             startDisconnectTask(device);
-            p2pManager.setDevice(null);
+            hotspotManager.setDevice(null);
         }
 
         if (!hasWifiPeers())
@@ -2184,9 +2177,9 @@ public class FlashMemoryApp extends Application implements ErrorCallback
         this.iconList = value;
     }
 
-    public void setConnected(boolean value)
+    public void setHotAppUpdate(boolean value)
     {
-        this.connected = value;
+        this.hotAppUpdate = value;
     }
 
     public boolean showUpdateIfNeeded(Context ctx)
@@ -2267,7 +2260,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
         }
 
         // ensure all completed
-        int doneCount = 0;
+        int pendingCount = 0;
         if (count > 0)
         {
             for (Iterator it = fileList.iterator(); it.hasNext();)
@@ -2275,17 +2268,17 @@ public class FlashMemoryApp extends Application implements ErrorCallback
                 HistoryItem item = (HistoryItem) it.next();
                 if (item.getState() <= TransferResult.RESULT_SUCCESS)
                 {
-                    doneCount++;
+                    pendingCount++;
                 }
             }
         }
 
-        final boolean allDone = (doneCount == 0 && count != 0);
+        final boolean allDone = (pendingCount == 0 && count != 0);
 
         StringBuilder sb = new StringBuilder();
-        if (doneCount > 0)
+        if (pendingCount > 0)
         {
-            sb.append(doneCount);
+            sb.append(pendingCount);
         } else
         {
             sb.append(count);
@@ -2317,7 +2310,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
         notification.contentView.setImageViewResource(R.id.task_icon, notification.icon);
         notification.contentView.setTextViewText(R.id.task_status, sb.toString());
         notification.contentView.setTextViewText(R.id.task_title,
-                getText(2131230964));
+                getText(R.string.notification_title));
 
         Intent intent = null;
 
@@ -2387,7 +2380,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
         modeShake = getBoolPref("mode_shake", false);
     }
 
-    public int getRingerMode2()
+    public int getRingerMode()
     {
         try
         {
@@ -2424,9 +2417,9 @@ public class FlashMemoryApp extends Application implements ErrorCallback
         return null;
     }
 
-    public ScanResult2 findHotAppGroup(long taskId)
+    public TransferGroupMatch findTransferGroup(long taskId)
     {
-        ScanResult2 result = new ScanResult2();
+        TransferGroupMatch result = new TransferGroupMatch();
         if (groupList != null && groupList.size() > 0)
         {
             for (Iterator it = groupList.iterator(); it.hasNext();)
@@ -2434,12 +2427,12 @@ public class FlashMemoryApp extends Application implements ErrorCallback
                 List groupItems = (List) it.next();
                 if (groupItems != null && groupItems.size() > 0)
                 {
-                    for (Iterator it_1 = groupItems.iterator(); it_1.hasNext();)
+                    for (Iterator itemIt = groupItems.iterator(); itemIt.hasNext();)
                     {
-                        HistoryItem item = (HistoryItem) it_1.next();
+                        HistoryItem item = (HistoryItem) itemIt.next();
                         // A cancelled row is not found: it stays cancelled, and a late state
                         // broadcast neither changes nor records it again.
-                        if (item.id != null && item.id.longValue() == taskId && item.getState() != 3)
+                        if (item.id != null && item.id.longValue() == taskId && item.getState() != TransferResult.RESULT_FAIL)
                         {
                             result.setSource(item);
                             break;
@@ -2556,9 +2549,8 @@ public class FlashMemoryApp extends Application implements ErrorCallback
 
     public boolean hasSim()
     {
-        TelephonyManager tMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        boolean hasSim = tMgr.getSimState() != TelephonyManager.SIM_STATE_ABSENT;
-        return hasSim;
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        return telephonyManager.getSimState() != TelephonyManager.SIM_STATE_ABSENT;
     }
 
     public List buildSendList(List fileList)
@@ -2582,7 +2574,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
                 HistoryItem sendItem = new HistoryItem();
                 if (device == null)
                 {
-                    device = getP2pManager().findDevice(item.getAlbum());
+                    device = getP2pManager().findDevice(item.getPeerIp());
                 }
 
                 if (device != null)
@@ -2612,9 +2604,9 @@ public class FlashMemoryApp extends Application implements ErrorCallback
                     }
 
                     sendItem.mimeType = item.getMimeType();
-                    sendItem.state = item.rating;
+                    sendItem.state = item.state;
                     sendItem.time = System.currentTimeMillis();
-                    sendItem.id = item.modified;
+                    sendItem.id = item.taskId;
                     item.selected = true;
                     sendList.add(sendItem);
                 }
@@ -2756,7 +2748,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
 
     public boolean isNfcReady()
     {
-        return Build.VERSION.SDK_INT >= 17 && nfcManager.getNfcAdapter() != null;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && nfcManager.getNfcAdapter() != null;
     }
 
     public void setShakeSense(int value)
@@ -2783,7 +2775,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
         pendingAppList.addAll(items);
     }
 
-    public void setSavedConnected(boolean value)
+    public void setSavedHotAppUpdate(boolean value)
     {
         if (value)
         {
@@ -2794,7 +2786,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
             UserConfigDao.getInstance(getApplicationContext()).saveString(
                     289, "0");
         }
-        setConnected(value);
+        setHotAppUpdate(value);
     }
 
     public boolean isP2pSupported()
@@ -2825,10 +2817,10 @@ public class FlashMemoryApp extends Application implements ErrorCallback
                 .getDeviceKey().hashCode())).append("-")
                 .append(userData.getName());
 
-        p2pManager.setSsid(sb.toString());
+        hotspotManager.setSsid(sb.toString());
     }
 
-    public void addHotAppGroup(List group)
+    public void addTransferGroup(List group)
     {
         if (groupList == null)
         {
@@ -2886,7 +2878,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
 
     public void setAutoUpdate(boolean value)
     {
-        onlineFlag = value;
+        autoUpdate = value;
     }
 
     public void refreshP2pStatus()
@@ -2910,7 +2902,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
                     {
                         if (item.getState() == 0 || item.getState() == 1)
                         {
-                            item.setState(3);
+                            item.setState(TransferResult.RESULT_FAIL);
                             HistoryStore.getInstance(getInstance()).addHistory(item);
                             boolean isSend = false;
                             getInstance().notifyTransferState(isSend,
@@ -2936,18 +2928,18 @@ public class FlashMemoryApp extends Application implements ErrorCallback
 
         buff.append(getText(R.string.pref_save_directory)).append(":  ");
 
-        List lstV = getStorageVolumes();
+        List volumes = getStorageVolumes();
         String path = null;
 
-        if (lstV != null && lstV.size() > 0)
+        if (volumes != null && volumes.size() > 0)
         {
-            for (Iterator it = lstV.iterator(); it.hasNext();)
+            for (Iterator it = volumes.iterator(); it.hasNext();)
             {
-                FileItem vInfo = (FileItem) it.next();
-                if (filePath.startsWith(vInfo.getPath()))
+                FileItem volume = (FileItem) it.next();
+                if (filePath.startsWith(volume.getPath()))
                 {
-                    buff.append(vInfo.getName());
-                    path = vInfo.getPath();
+                    buff.append(volume.getName());
+                    path = volume.getPath();
                     break;
                 }
             }
@@ -2972,14 +2964,14 @@ public class FlashMemoryApp extends Application implements ErrorCallback
         }
     }
 
-    public void setAdFlag(boolean flag)
+    public void setConnectScreenOpen(boolean flag)
     {
-        this.adFlag = flag;
+        this.connectScreenOpen = flag;
     }
 
-    public void setAeFlag(boolean flag)
+    public void setTransScreenOpen(boolean flag)
     {
-        this.aeFlag = flag;
+        this.transScreenOpen = flag;
     }
 
     public boolean isInitialized()
@@ -3005,11 +2997,11 @@ public class FlashMemoryApp extends Application implements ErrorCallback
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         PackageManager packageManager = getPackageManager();
-        List<ResolveInfo> appList_1 = packageManager.queryIntentActivities(intent, 0);
+        List<ResolveInfo> activities = packageManager.queryIntentActivities(intent, 0);
 
-        if (!appList_1.isEmpty())
+        if (!activities.isEmpty())
         {
-            for (ResolveInfo ri : appList_1)
+            for (ResolveInfo ri : activities)
             {
                 ActivityInfo ai = ri.activityInfo;
                 if (ai.packageName.contains(packageName))
@@ -3127,14 +3119,14 @@ public class FlashMemoryApp extends Application implements ErrorCallback
 
     public synchronized void initStore()
     {
-        p2pManager.createWifiLock();
-        p2pManager.acquireLock();
+        hotspotManager.createWifiLock();
+        hotspotManager.acquireLock();
         acquireWakeLock();
-        if (store == null)
+        if (peerServer == null)
         {
             try
             {
-                this.store = new FileStore(port, homeDir);
+                this.peerServer = new PeerServer(port, homeDir);
             } catch (IOException ioe)
             {
                 FmLog.printError("^^^^^^^^^" + ioe.getMessage());
@@ -3144,11 +3136,11 @@ public class FlashMemoryApp extends Application implements ErrorCallback
 
     public synchronized void releaseStore()
     {
-        if (store != null)
+        if (peerServer != null)
         {
-            store.stop();
+            peerServer.stop();
         }
-        store = null;
+        peerServer = null;
     }
 
     public void clearCache()
@@ -3162,27 +3154,27 @@ public class FlashMemoryApp extends Application implements ErrorCallback
         StorageManager sm = (StorageManager) getSystemService(Context.STORAGE_SERVICE);
         try
         {
-            Class<?> sVClass = sm.getClass();
-            Method mgetVolumeList = sVClass.getDeclaredMethod("getVolumeList");
-            mgetVolumeList.setAccessible(true);
-            Object[] listVolume = (Object[]) mgetVolumeList.invoke(sm);
-            for (Object vol : listVolume)
+            Class<?> managerClass = sm.getClass();
+            Method getVolumeList = managerClass.getDeclaredMethod("getVolumeList");
+            getVolumeList.setAccessible(true);
+            Object[] volumeList = (Object[]) getVolumeList.invoke(sm);
+            for (Object vol : volumeList)
             {
-                Class<?> sVInfoClass = vol.getClass();
-                String path = (String) sVInfoClass.getDeclaredMethod("getPath").invoke(vol);
+                Class<?> volumeClass = vol.getClass();
+                String path = (String) volumeClass.getDeclaredMethod("getPath").invoke(vol);
                 String desc = null;
                 try
                 {
-                    desc = (String) sVInfoClass.getDeclaredMethod("getDescription")
+                    desc = (String) volumeClass.getDeclaredMethod("getDescription")
                             .invoke(vol);
                 } catch (Exception ignore)
                 {
                     try
                     {
-                        Integer rid = (Integer) sVInfoClass
+                        Integer descriptionId = (Integer) volumeClass
                                 .getDeclaredMethod("getDescriptionId").invoke(vol);
-                        desc = getText(rid).toString();
-                    } catch (Exception ignore_1)
+                        desc = getText(descriptionId).toString();
+                    } catch (Exception noDescriptionId)
                     {
                         // Android 7 and later name a volume through getDescription(Context).
                         desc = ((android.os.storage.StorageVolume) vol).getDescription(this);
@@ -3192,20 +3184,20 @@ public class FlashMemoryApp extends Application implements ErrorCallback
                 FmLog.info("^^^^^^^^^" + path);
                 if (path != null)
                 {
-                    Method mgetVolumeState = sVClass.getDeclaredMethod("getVolumeState",
+                    Method getVolumeState = managerClass.getDeclaredMethod("getVolumeState",
                             String.class);
-                    mgetVolumeState.setAccessible(true);
-                    String path_1 = (String) mgetVolumeState.invoke(sm, path);
-                    if (path_1.equals(Environment.MEDIA_MOUNTED))
+                    getVolumeState.setAccessible(true);
+                    String volumeState = (String) getVolumeState.invoke(sm, path);
+                    if (volumeState.equals(Environment.MEDIA_MOUNTED))
                     {
                         FmLog.info("^^^^^^^^^ name ok " + desc + " path: " + path);
-                        FileItem tagV = new FileItem();
-                        tagV.setName(desc);
-                        tagV.setPath(path);
+                        FileItem volumeItem = new FileItem();
+                        volumeItem.setName(desc);
+                        volumeItem.setPath(path);
 
-                        tagV.setMimeType(formatSize(path));
-                        tagV.setPriority(0);
-                        results.add(tagV);
+                        volumeItem.setMimeType(formatSize(path));
+                        volumeItem.setPriority(0);
+                        results.add(volumeItem);
                     }
                 }
             }
@@ -3229,14 +3221,14 @@ public class FlashMemoryApp extends Application implements ErrorCallback
     {
         if (isInitialized())
         {
-            List devices = p2pManager.connectedDevices();
+            List devices = hotspotManager.connectedDevices();
 
             if (devices != null && devices.size() > 0)
             {
                 for (Iterator it = devices.iterator(); it.hasNext();)
                 {
                     JunkItem item = (JunkItem) it.next();
-                    startConnectTask(item);
+                    startDisconnectRequest(item);
                 }
             }
 
@@ -3244,7 +3236,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
             getP2pManager().enterAirMode();
             getP2pManager().removeOwnNetworks();
             getP2pManager().restoreWifi();
-            p2pManager.releaseLock();
+            hotspotManager.releaseLock();
 
             releaseWakeLock();
 
@@ -3320,15 +3312,15 @@ public class FlashMemoryApp extends Application implements ErrorCallback
         return sendItems;
     }
 
-    public void setAfFlag(boolean flag)
+    public void setShakeConnect(boolean flag)
     {
-        this.afFlag = flag;
+        this.shakeConnect = flag;
     }
 
     // True when the main tab was opened by a shake, false when by a tap
     public boolean isShakeConnect()
     {
-        return afFlag;
+        return shakeConnect;
     }
 
     public boolean isJoinHandled()

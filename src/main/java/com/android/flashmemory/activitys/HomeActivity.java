@@ -224,7 +224,7 @@ public class HomeActivity extends BaseActivity implements SensorEventListener, V
     
     private void updateBadge() {
         ImageView icon = (ImageView) findViewById(R.id.badge_icon);
-        if (FlashMemoryApp.getInstance().isConnected()) {
+        if (FlashMemoryApp.getInstance().hasHotAppUpdate()) {
             icon.setVisibility(View.VISIBLE);
         } else {
             icon.setVisibility(View.GONE);
@@ -354,7 +354,7 @@ public class HomeActivity extends BaseActivity implements SensorEventListener, V
         soundPool = new SoundPool(1, AudioManager.STREAM_ALARM, 5);
         soundPool.load(this, R.raw.tips, 1);
         if (FlashMemoryApp.getInstance().isNfcReady()) {
-            NfcManager nfcManager = app.getHelper();
+            NfcManager nfcManager = app.getNfcManager();
             // The push callbacks are registered only when the device has an NFC adapter. The
             // 5-character pushId goes into the NDEF message.
             if (nfcManager.getNfcAdapter() != null) {

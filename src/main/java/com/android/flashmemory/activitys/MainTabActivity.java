@@ -546,16 +546,16 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
             while (iterator.hasNext()) {
                 JunkItem device = (JunkItem) iterator.next();
                 List mediaFiles = FlashMemoryApp.getInstance().getTaskList();
-                FlashMemoryApp.getInstance().setAllRatings(1);
+                FlashMemoryApp.getInstance().setAllStates(1);
                 device.setChildren(mediaFiles);
                 if (mediaFiles != null && mediaFiles.size() > 0) {
                     for (int j = 0; j < mediaFiles.size(); j++) {
                         MediaFile file = (MediaFile) mediaFiles.get(j);
 
-                        // Each file's modified field is overwritten with a CRC32 of device id +
+                        // Each file's taskId field is overwritten with a CRC32 of device id +
                         // path + dateAdded. This happens per device, before that device's send
                         // task starts.
-                        file.modified = StringUtils.computeCrc32(
+                        file.taskId = StringUtils.computeCrc32(
                                 device.getId() + file.path + Long
                                         .valueOf(file.dateAdded).toString());
                     }
@@ -1024,7 +1024,7 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
         // A location is recorded before checking whether a dialog is warranted. Each location is
         // therefore asked about at most once per activity instance. While alerts are suppressed,
         // nothing is recorded.
-        if (!this.alertedHosts.containsKey(device.getLocation()) && !this.flashApp.isAdFlag()) {
+        if (!this.alertedHosts.containsKey(device.getLocation()) && !this.flashApp.isConnectScreenOpen()) {
             this.alertedHosts.put(device.getLocation(), "alerted");
             // The dialog appears only for a device not already known to the share manager, and
             // only while the connect state is 0.
@@ -1256,7 +1256,7 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
             if (this.getIntent() != null
                     && this.getIntent().getStringExtra("nfc_enter") != null
                     && this.flashApp.isNfcReady()) {
-                this.flashApp.getHelper().runAfterPush(this, new InviteDialogRunnable(this));
+                this.flashApp.getNfcManager().runAfterPush(this, new InviteDialogRunnable(this));
             }
         }
         else if (261 == this.flashApp.getFileLimit()) {
@@ -1338,7 +1338,7 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
 
         LanJoinScanService.shutdown();
         if (this.flashApp.isNfcReady()) {
-            this.flashApp.getHelper().clearContext();
+            this.flashApp.getNfcManager().clearContext();
         }
 
         // The app's reference is cleared last, after every service and receiver has stopped.

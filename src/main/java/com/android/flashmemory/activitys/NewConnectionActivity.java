@@ -769,7 +769,7 @@ public class NewConnectionActivity extends BaseActivity implements
 		}
 		app.initStore();
 		if (app.isP2pSupported() && app.isNfcReady()) {
-			NfcManager helper = app.getHelper();
+			NfcManager helper = app.getNfcManager();
 			if (helper.getNfcAdapter() != null) {
 				helper.getNfcAdapter().setNdefPushMessageCallback(
 						helper.createNdefMessageCallback(
@@ -915,13 +915,13 @@ public class NewConnectionActivity extends BaseActivity implements
 
 		refreshState();
 
-		app.setAdFlag(true);
+		app.setConnectScreenOpen(true);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		app.setAdFlag(false);
+		app.setConnectScreenOpen(false);
 		cancelTimer();
 		unregisterWifiReceiver();
 	}

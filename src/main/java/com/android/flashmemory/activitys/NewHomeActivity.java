@@ -260,7 +260,7 @@ public class NewHomeActivity extends BaseActivity implements
 
 	private void updateHotAppBadge() {
 		ImageView updateBadge = (ImageView) findViewById(R.id.iv_hot_app_badge);
-		if (FlashMemoryApp.getInstance().isConnected()) {
+		if (FlashMemoryApp.getInstance().hasHotAppUpdate()) {
 			updateBadge.setVisibility(View.VISIBLE);
 		} else {
 			updateBadge.setVisibility(View.GONE);
@@ -369,7 +369,7 @@ public class NewHomeActivity extends BaseActivity implements
 				// with the same limit 512 and state 0.
 				this.app.setFileLimit(512);
 				app.setConnectState(0);
-				app.setAfFlag(false);
+				app.setShakeConnect(false);
 				this.startActivity(intent);
 			}
 		} else if (this.drawerLayout.isDrawerOpen(this.drawerContentView))
@@ -409,7 +409,7 @@ public class NewHomeActivity extends BaseActivity implements
 		if (!app.getBoolPref("guide_shake", false))
 			this.showGuide();
 		else if (FlashMemoryApp.getInstance().isNfcReady()) {
-			final NfcManager helper = app.getHelper();
+			final NfcManager helper = app.getNfcManager();
 
 			if (helper.getNfcAdapter() != null) {
 				// A fresh 5-character id goes into each NDEF message pushed from this screen.
@@ -527,7 +527,7 @@ public class NewHomeActivity extends BaseActivity implements
 			Intent intent = new Intent(this, MainTabActivity.class);
 			this.app.setFileLimit(512);
 			this.app.setConnectState(0);
-			this.app.setAfFlag(true);
+			this.app.setShakeConnect(true);
 			this.startActivity(intent);
 			this.hideGuide();
 			if (this.app.isRingOn()) {

@@ -27,7 +27,7 @@ import com.android.flashmemory.R;
 import com.android.flashmemory.media.HistoryItem;
 import com.android.flashmemory.media.JunkItem;
 import com.android.flashmemory.media.MediaFile;
-import com.android.flashmemory.storage.PendingStore;
+import com.android.flashmemory.storage.TransferInfoStore;
 import com.android.flashmemory.util.AppUtils;
 import com.android.flashmemory.util.BackgroundTask;
 import com.android.flashmemory.util.FileUtils;
@@ -214,7 +214,7 @@ public class TransActivity extends BaseActivity implements View.OnClickListener,
 					item.state = AppConstants.STATE_IDLE;
 					item.time = System.currentTimeMillis();
 					// Carries the checksum set on the MediaFile in processSelected.
-					item.id = src.modified;
+					item.id = src.taskId;
 
 					pending.add(item);
 				}
@@ -361,7 +361,7 @@ public class TransActivity extends BaseActivity implements View.OnClickListener,
 			// The task list is re-read on each pass, so all entries get the same list as children.
 			// Entries with no tasks are skipped.
 			List items = FlashMemoryApp.getInstance().getTaskList();
-			FlashMemoryApp.getInstance().setAllRatings(1);
+			FlashMemoryApp.getInstance().setAllStates(1);
 			junk.setChildren(items);
 			junk.getFirstChild();
 			if (items == null || items.size() <= 0)
@@ -371,7 +371,7 @@ public class TransActivity extends BaseActivity implements View.OnClickListener,
 				MediaFile f = it.next();
 				// CRC32 of peer name + path + dateAdded. The same file gets a different
 				// checksum for another peer or after it changes.
-				f.modified = StringUtils.computeCrc32(junk.getName() + f.path
+				f.taskId = StringUtils.computeCrc32(junk.getName() + f.path
 						+ Long.valueOf(f.dateAdded).toString());
 			}
 
@@ -480,7 +480,7 @@ public class TransActivity extends BaseActivity implements View.OnClickListener,
 		initViews();
 		registerNoticeReceiver();
 
-		app.setAeFlag(true);
+		app.setTransScreenOpen(true);
 
 		// Mode 514 resumes only if P2P has pending entries. In guide mode it always resumes, and
 		// MarkTasksDoneRunnable is posted 2000 ms later.
@@ -505,7 +505,7 @@ public class TransActivity extends BaseActivity implements View.OnClickListener,
 		} catch (Exception e) {
 
 		}
-		app.setAeFlag(false);
+		app.setTransScreenOpen(false);
 		// Items still pending mean the session is abandoned. Sending is stopped and the cancel
 		// broadcast is sent.
 		if (getPendingCount() > 0) {
@@ -582,8 +582,8 @@ public class TransActivity extends BaseActivity implements View.OnClickListener,
 						showToast(R.string.err_file_not_exist);
 						return;
 					}
-					// A package that is not installed or not up to date is added to PendingStore.
-					PendingStore mgr = PendingStore.getInstance(getApplicationContext());
+					// A package that is not installed or not up to date is added to TransferInfoStore.
+					TransferInfoStore mgr = TransferInfoStore.getInstance(getApplicationContext());
 					mgr.saveInstalled(item);
 
 				}

@@ -13,7 +13,7 @@ import com.android.flashmemory.media.HistoryItem;
 import com.android.flashmemory.media.JunkItem;
 import com.android.flashmemory.media.LabeledItem;
 import com.android.flashmemory.media.MediaFile;
-import com.android.flashmemory.media.ScanResult2;
+import com.android.flashmemory.media.TransferGroupMatch;
 import com.android.flashmemory.storage.ConnectionStore;
 import com.android.flashmemory.storage.HistoryStore;
 import com.android.flashmemory.services.LanJoinScanService;
@@ -75,7 +75,7 @@ public class TransferActionReceiver extends BroadcastReceiver {
                     Intent i = new Intent("com.android.flashmemory.ACTION_CLOSE_WAIT_CONFIRM");
                     mainActivity.sendBroadcast(i);
                 } else {
-                	if(app.isAeFlag()) {
+                	if(app.isTransScreenOpen()) {
                 		// A delayed shake is scheduled only while receiving and only when no
                 		// device is ready.
                 		if(wifiAdmin.connectedDevices().size() == 0) {
@@ -99,7 +99,7 @@ public class TransferActionReceiver extends BroadcastReceiver {
 
             // With no current device, a collapsed device or a join still in progress, this returns
             // early. In that case the wait-confirm close broadcast below is not sent either.
-            if (device == null || !device.isExpanded() || app.isAdFlag()) {
+            if (device == null || !device.isExpanded() || app.isConnectScreenOpen()) {
                 return;
             }
 
@@ -159,14 +159,14 @@ public class TransferActionReceiver extends BroadcastReceiver {
             Intent i = new Intent("com.android.flashmemory.ACTION_CLOSE_WAIT_CONFIRM");
             mainActivity.sendBroadcast(i);
         } else if (action.equals("com.android.flashmemory.ACTION_NOTICE_DISCONNETCT")) {
-            String ap = intent.getStringExtra("ip");
+            String ip = intent.getStringExtra("ip");
 
             app.setBackHome(true);
 
             // With the hotspot on, only the item for the "ip" extra is deselected. Otherwise
             // connect state, step and device are all reset.
             if(wifiAdmin.isHotspotEnabled()) {
-                mainActivity.updateSelectedItem(ap, false);
+                mainActivity.updateSelectedItem(ip, false);
             } else {
             	app.setConnectState(0);
                 app.setConnectStep(0);
@@ -201,25 +201,25 @@ public class TransferActionReceiver extends BroadcastReceiver {
             mainActivity.refreshButtonText();
             
         } else if (action.equals("com.android.flashmemory.ACTION_NOTICE_RCV_SHARE")) {
-            if (app.isAeFlag())
+            if (app.isTransScreenOpen())
                 return;
 
             FmLog.printError("MAINTABACTION_NOTICE_RCV_SHARE");
             List transferLists = app.buildSendList(app.getSendItems());
             if (transferLists != null && transferLists.size() > 0) {
                 app.addTransfer(transferLists);
-                app.addHotAppGroup(transferLists);
+                app.addTransferGroup(transferLists);
                 app.notifyTransferState(true, transferLists);
-                // The device key is the album of the last send item, which must be a MediaFile.
+                // The device key is the peer IP of the last send item, which must be a MediaFile.
                 // findDevice must find that device, since isEnabled is called on the result.
                 // Clearing the enabled flag stops TransActivity from opening again for this
                 // device.
-                JunkItem junk = wifiAdmin.findDevice(
-                        ((MediaFile) app.getSendItems().get(app.getSendItems().size() - 1)).getAlbum());
-                if (junk.isEnabled()) {
+                JunkItem device = wifiAdmin.findDevice(
+                        ((MediaFile) app.getSendItems().get(app.getSendItems().size() - 1)).getPeerIp());
+                if (device.isEnabled()) {
                     Intent tmpIntent = new Intent(mainActivity, TransActivity.class);
                     mainActivity.startActivity(tmpIntent);
-                    junk.setEnabled(false);
+                    device.setEnabled(false);
                 }
             }
 
@@ -228,7 +228,7 @@ public class TransferActionReceiver extends BroadcastReceiver {
         } else if (action.equals("com.android.flashmemory.intent.ACTION_SENSOR_SEND_TYPE")) {
 
         } else if (action.equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
-            if(app.isAdFlag()){
+            if(app.isConnectScreenOpen()){
                 return;
             }
             NetworkInfo netInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
@@ -237,19 +237,19 @@ public class TransferActionReceiver extends BroadcastReceiver {
             // BSSID equals the current device's stored location.
             if (netInfo.getState().equals(NetworkInfo.State.CONNECTED)
                     && !mainActivity.isSharePlay()) {        
-                JunkItem junkItem = wifiAdmin.getDevice();
+                JunkItem device = wifiAdmin.getDevice();
 
-                if (junkItem != null) {
+                if (device != null) {
                     wifiAdmin.refreshConnectionInfo();
                     // The caption gets the refreshed local IP before the BSSID check, so it is
                     // updated even when no transfer starts.
-                    junkItem.setCaption(StringUtils.intToIp(wifiAdmin.getIpAddress()));
+                    device.setCaption(StringUtils.intToIp(wifiAdmin.getIpAddress()));
 
-                    if (junkItem.getLocation() != null &&
-                            junkItem.getLocation().equals(bssid)) {
-                        app.addWifiPeer(junkItem);
+                    if (device.getLocation() != null &&
+                            device.getLocation().equals(bssid)) {
+                        app.addWifiPeer(device);
                         app.syncWifiState();
-                        mainActivity.startTransfer(junkItem, app.getUserData(), junkItem.getLevel());
+                        mainActivity.startTransfer(device, app.getUserData(), device.getLevel());
                     }
                 }
             }
@@ -283,7 +283,7 @@ public class TransferActionReceiver extends BroadcastReceiver {
         } else if (action.equals("com.android.flashmemory.intent.ACTION_UPDATE_RECV_OFFSET")) {
         	// Offset updates are dropped while receiving or when state is 257. A missing task id
         	// defaults to 0. An unknown id updates nothing.
-        	if(app.isAeFlag() || app.getConnectState() == 257)
+        	if(app.isTransScreenOpen() || app.getConnectState() == 257)
         		return;
             long taskId = intent.getLongExtra("taskid", 0);
             String speed = intent.getStringExtra("speed");
@@ -295,14 +295,14 @@ public class TransferActionReceiver extends BroadcastReceiver {
                 tmpItem.setSpeed(speed);
             }
         } else if (action.equals("com.android.flashmemory.intent.ACTION_UPDATE_RECV_STATE")) {
-        	if(app.isAeFlag())
+        	if(app.isTransScreenOpen())
         		return;
             long taskId = intent.getLongExtra("taskid", 0);
             int state = intent.getIntExtra("state", 0);
             String fileName = intent.getStringExtra("filepath");
             // A group must exist for the task id, because getSource is called on the result
             // without a null check.
-            ScanResult2 group = app.findHotAppGroup(taskId);
+            TransferGroupMatch group = app.findTransferGroup(taskId);
             final HistoryItem tmpItem = group.getSource();
             List transferList = group.getItems();
             if(tmpItem != null) {
@@ -329,38 +329,38 @@ public class TransferActionReceiver extends BroadcastReceiver {
         	String stype = intent.getStringExtra("stype");
         	// The MediaFile only carries data to the page: artist holds the stype extra and path
         	// holds filepath.
-        	MediaFile fileList = new MediaFile();
-        	fileList.setArtist(stype);
-        	fileList.setPath(filePath);
-        	mainActivity.onItemDeselectedDispatch(fileList);
+        	MediaFile deselected = new MediaFile();
+        	deselected.setArtist(stype);
+        	deselected.setPath(filePath);
+        	mainActivity.onItemDeselectedDispatch(deselected);
         } else if (action.equals("com.android.flashmemory.ACTION_SHARE_RECEIVE_HIDDEN")) {
             mainActivity.setBusy(true);
             mainActivity.finish();
         } else if(action.equals("com.android.flashmemory.ACTION_P2P_DEVICE_CHANGE")) {
         	mainActivity.refreshButtonText();
         } else if(action.equals("com.android.flashmemory.ACTION_P2P_CONNECTED")) {
-        	JunkItem junkItem = wifiAdmin.getDevice();
+        	JunkItem device = wifiAdmin.getDevice();
         	// A current device is added as a peer before the ip check and again once its caption
         	// is set. Both P2P paths start the transfer at level 259.
-        	if(junkItem != null) {
-            	app.addWifiPeer(junkItem);
+        	if(device != null) {
+            	app.addWifiPeer(device);
 				// getExtras() must not be null here or in the branch below.
 				String ipString = intent.getExtras().getString("ip");
 				if (ipString != null) {
-					junkItem.setCaption(ipString);
-					app.addWifiPeer(junkItem);
-					mainActivity.startTransfer(junkItem, app.getUserData(), 259);
+					device.setCaption(ipString);
+					app.addWifiPeer(device);
+					mainActivity.startTransfer(device, app.getUserData(), 259);
 				}
         	} else {
 				// Without a current device, the connected P2P peer becomes the current device, but
 				// only when both the ip and the peer are present.
-				JunkItem juItem = app.getWifiP2pAdmin().getConnectedPeer();
+				JunkItem peer = app.getWifiP2pAdmin().getConnectedPeer();
 				String ipString = intent.getExtras().getString("ip");
-				if (ipString != null && juItem != null) {
-					juItem.setCaption(ipString);
-					wifiAdmin.setDevice(juItem);
-					app.addWifiPeer(juItem);
-					mainActivity.startTransfer(juItem, app.getUserData(),
+				if (ipString != null && peer != null) {
+					peer.setCaption(ipString);
+					wifiAdmin.setDevice(peer);
+					app.addWifiPeer(peer);
+					mainActivity.startTransfer(peer, app.getUserData(),
 							259);
 				}
         	}
@@ -382,7 +382,7 @@ public class TransferActionReceiver extends BroadcastReceiver {
         } else if (action.equals("com.android.flashmemory.intent.ACTION_CANCEL_SEND_SEL")) {
             mainActivity.resetSelection();
         } else if (action.equals("com.android.flashmemory.intent.ACTION_NO_STORAGE")) {
-        	if(app.isAeFlag())
+        	if(app.isTransScreenOpen())
         		return;
             app.showConnectDialog(mainActivity);
         } else if (action.equals("com.android.flashmemory.ACTION_NOTICE_LAN_DISCON_AP")) {
