@@ -24,7 +24,7 @@ class DisconnectTask extends BackgroundTask<String, Object, Boolean> {
     }
 
     /**
-     * Same disconnect request as DisconnectRequestTask; params are ignored.
+     * Same disconnect request as FileExistsTask; params are ignored.
      */
     protected Boolean postDisconnect(String... params) {
         return ServerApi.postDisconnect(StringUtils.buildServerUrl(device));

@@ -5,7 +5,7 @@ import android.os.Handler;
 
 import com.android.flashmemory.media.JunkItem;
 import com.android.flashmemory.media.MediaFile;
-import com.android.flashmemory.storage.TransferInfoStore;
+import com.android.flashmemory.storage.PendingStore;
 import com.android.flashmemory.util.BackgroundTask;
 import com.android.flashmemory.util.FileCopier;
 import com.android.flashmemory.util.FmLog;
@@ -69,7 +69,7 @@ class FileDownloadTask extends BackgroundTask<String, Object, Boolean> {
             app.sendBroadcast(intent);
         } else {
             // Recorded as received once the file is in place.
-            TransferInfoStore.getInstance(app.getApplicationContext()).addPackageNotInstalled(task, "recv", this.device.getName());
+            PendingStore.getInstance(app.getApplicationContext()).addPackageNotInstalled(task, "recv", this.device.getName());
 
             Intent intent = new Intent().setAction("com.android.flashmemory.intent.ACTION_UPDATE_RECV_STATE");
             intent.putExtra("taskid", task.taskId);

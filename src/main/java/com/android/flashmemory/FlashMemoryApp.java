@@ -59,10 +59,10 @@ import com.android.flashmemory.media.TransferGroupMatch;
 import com.android.flashmemory.media.SelectionCounter;
 import com.android.flashmemory.storage.HistoryStore;
 import com.android.flashmemory.storage.HotAppStore;
-import com.android.flashmemory.storage.TransferInfoStore;
-import com.android.flashmemory.storage.SuggestStore;
+import com.android.flashmemory.storage.PendingStore;
+import com.android.flashmemory.storage.ShareListStore;
 import com.android.flashmemory.storage.UserConfigDao;
-import com.android.flashmemory.xml.PeerServer;
+import com.android.flashmemory.xml.FileStore;
 import com.android.flashmemory.nfc.NfcManager;
 import com.android.flashmemory.net.AppItem;
 import com.android.flashmemory.net.CommonHeader;
@@ -138,7 +138,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
 
     private BaseItem userData;
 
-    PeerServer peerServer = null;
+    FileStore store = null;
 
     int port = 5678;
 
@@ -700,7 +700,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
 
     private void startDisconnectRequest(JunkItem device)
     {
-        new DisconnectRequestTask(this, device).execute(new String[0]);
+        new FileExistsTask(this, device).execute(new String[0]);
     }
 
     private void startDisconnectTask(JunkItem device)
@@ -852,9 +852,9 @@ public class FlashMemoryApp extends Application implements ErrorCallback
 
     public void startUploadTask()
     {
-        List feedbackInfos = SuggestStore.getInstance(this.getApplicationContext()).readAll();
+        List feedbackInfos = ShareListStore.getInstance(this.getApplicationContext()).readAll();
 
-        List transferInfos = TransferInfoStore.getInstance(this.getApplicationContext()).readAll();
+        List transferInfos = PendingStore.getInstance(this.getApplicationContext()).readAll();
 
         if ((feedbackInfos != null && feedbackInfos.size() > 0)
                 || (transferInfos != null && transferInfos.size() > 0))
@@ -865,7 +865,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
             uploadPackage.setGlobalFeedbackInfos(feedbackInfos);
             uploadPackage.setTransferUploadInfos(transferInfos);
 
-            uploadTask = new PackageUploadTask(this, uploadPackage);
+            uploadTask = new UpdateInstallTask(this, uploadPackage);
             uploadTask.execute(new String[0]);
         }
 
@@ -1661,7 +1661,7 @@ public class FlashMemoryApp extends Application implements ErrorCallback
             unregisterP2pReceiver();
             hotspotManager.setDevice(null);
 
-            startP2p(new DefaultP2pListener(this));
+            startP2p(new CacheClearCallback(this));
         }
 
     }
@@ -3122,11 +3122,11 @@ public class FlashMemoryApp extends Application implements ErrorCallback
         hotspotManager.createWifiLock();
         hotspotManager.acquireLock();
         acquireWakeLock();
-        if (peerServer == null)
+        if (store == null)
         {
             try
             {
-                this.peerServer = new PeerServer(port, homeDir);
+                this.store = new FileStore(port, homeDir);
             } catch (IOException ioe)
             {
                 FmLog.printError("^^^^^^^^^" + ioe.getMessage());
@@ -3136,11 +3136,11 @@ public class FlashMemoryApp extends Application implements ErrorCallback
 
     public synchronized void releaseStore()
     {
-        if (peerServer != null)
+        if (store != null)
         {
-            peerServer.stop();
+            store.stop();
         }
-        peerServer = null;
+        store = null;
     }
 
     public void clearCache()

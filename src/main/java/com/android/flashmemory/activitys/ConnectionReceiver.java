@@ -85,8 +85,8 @@ public void onReceive(Context context, Intent intent)
         {
           this.activity.refreshList();
           this.activity.setupAdapter();
-          // A StopScanningRunnable is posted 2000 ms out on every non-empty scan result.
-          this.activity.searchingView.postDelayed(new StopScanningRunnable(this), 2000L);
+          // A RefreshTask is posted 2000 ms out on every non-empty scan result.
+          this.activity.searchingView.postDelayed(new RefreshTask(this), 2000L);
           this.activity.listView.setVisibility(View.VISIBLE);
           this.activity.searchingView.setVisibility(View.INVISIBLE);
           this.activity.resultView.setVisibility(View.VISIBLE);

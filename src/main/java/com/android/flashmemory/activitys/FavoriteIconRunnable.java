@@ -8,9 +8,9 @@ import com.android.flashmemory.media.ImageItem;
  * position.
  */
 class FavoriteIconRunnable implements Runnable{
-	final GalleryTouchUpListener owner;
+	final PicDetailReadyListener owner;
 
-	FavoriteIconRunnable(GalleryTouchUpListener owner){
+	FavoriteIconRunnable(PicDetailReadyListener owner){
 		this.owner = owner;
 	}
 	

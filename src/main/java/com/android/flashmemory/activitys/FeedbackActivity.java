@@ -6,10 +6,10 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.android.flashmemory.R;
-import com.android.flashmemory.storage.SuggestStore;
+import com.android.flashmemory.storage.ShareListStore;
 
 /**
- * Screen that stores a typed feedback text in SuggestStore.
+ * Screen that stores a typed feedback text in ShareListStore.
  */
 public class FeedbackActivity extends BaseActivity implements View.OnClickListener {
 
@@ -26,7 +26,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 			String feedback = feedbackInput.getText().toString();
 			// Empty input does nothing: no toast, and the screen stays open.
 			if (feedback != null && feedback.length() > 0) {
-				SuggestStore store = SuggestStore.getInstance(this);
+				ShareListStore store = ShareListStore.getInstance(this);
 				store.addSuggest(feedback);
 				Toast.makeText(this, getText(R.string.feedback_thanks), Toast.LENGTH_SHORT).show();
 				// Cleared before finish.

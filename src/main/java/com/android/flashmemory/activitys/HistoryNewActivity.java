@@ -17,7 +17,7 @@ import com.android.flashmemory.adapter.HistoryAdapter;
 import com.android.flashmemory.media.HistoryItem;
 import com.android.flashmemory.media.Section;
 import com.android.flashmemory.storage.HistoryStore;
-import com.android.flashmemory.storage.TransferInfoStore;
+import com.android.flashmemory.storage.PendingStore;
 import com.android.flashmemory.util.AppUtils;
 import com.android.flashmemory.util.DateLabelFormatter;
 import com.android.flashmemory.util.FileUtils;
@@ -194,7 +194,7 @@ public class HistoryNewActivity extends BaseActivity implements View.OnClickList
 					if (!app.installApk(item.getPath())) {
 						showToast(R.string.send_apk_hint);
 					} else {
-						TransferInfoStore store = TransferInfoStore.getInstance(getApplicationContext());
+						PendingStore store = PendingStore.getInstance(getApplicationContext());
 						store.addNotInstalled(item, "hist");
 					}
 				} else {

@@ -323,7 +323,7 @@ public class HomeActivity extends BaseActivity implements SensorEventListener, V
         } else if (mainTabView == v) { // 进入聊天窗
             Intent intent = new Intent(this, MainTabActivity.class);
             startActivity(intent);
-            app.setListener(new HomeP2pReadyListener(this));
+            app.setListener(new UserDataCallback(this));
             app.setFileLimit(260);
             app.setConnectState(259);
         } else if (tabEntryView == v) { // 进入离线版

@@ -503,7 +503,7 @@ public class HotAppActivity extends BaseActivity implements View.OnClickListener
 								getString(R.string.not_wifi_alert_hint))
 								.setCancelable(false)
 								.setPositiveButton(getString(R.string.text_ok),
-										new OpenUrlClickListener(this, url))
+										new DeletePathClickListener(this, url))
 								.setNegativeButton(
 										getString(R.string.text_cancel), null)
 								.show();

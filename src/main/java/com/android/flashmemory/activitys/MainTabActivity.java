@@ -156,7 +156,7 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
                 View guide = ((LayoutInflater) this.getSystemService("layout_inflater"))
                         .inflate(R.layout.guide_main_tab, null);
                 guideMainView = guide;
-                guide.setOnClickListener(new MainGuideClickListener(this));
+                guide.setOnClickListener(new SearchClickListener(this));
                 layout.addView(guide);
                 ImageButton closeButton = (ImageButton) guideMainView.findViewById(R.id.guide_close_btn);
                 closeButton.setVisibility(View.VISIBLE);
@@ -742,7 +742,7 @@ public class MainTabActivity extends FragmentActivity implements SensorEventList
         if (this.receivePanelShown && !shownRequest) {
             flip = FlipAnimations.createFlipOutAnimation(
                     contentLayout.getWidth(),
-                    new HideReceivePanelListener(this));
+                    new ShowTabAnimationListener(this));
             this.receivePanelList.startAnimation(flip);
             return;
         }

@@ -98,7 +98,7 @@ public class Panel extends LinearLayout {
 		this.scrollHelper = new ImageLoader(0, this.groupList, true);
 		this.groupList.setOnTouchListener(this.touchListener);
 		this.groupAdapter = new RecordListAdapter(this.getContext(), this.scrollHelper,
-                R.layout.panel_user_item, new PanelGroupRefreshCallback(this));
+                R.layout.panel_user_item, new PanelResetCallback(this));
 		this.groupList.setAdapter(this.groupAdapter);
 		this.groupList.setOnScrollListener(this.scrollHelper);
 		this.refresh();
@@ -374,7 +374,7 @@ public class Panel extends LinearLayout {
 			this.selectedNames.clear();
 			if (this.isOpened()) {
 				(ViewPropertyAnimator.animate(this).translationX((float) this.offsetX)).alpha(0.0f).setDuration(600l)
-						.setListener(new PanelHideAnimatorListener(this));
+						.setListener(new PanelOpenAnimatorListener(this));
 			} else {
 				this.setVisibility(View.INVISIBLE);
 			}

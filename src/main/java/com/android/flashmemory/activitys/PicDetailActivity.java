@@ -94,7 +94,7 @@ public class PicDetailActivity extends BaseActivity implements OnClickListener, 
 		this.initViews();
 		this.gallery = ((MyGallery) findViewById(R.id.img_gallery));
 		this.gallery.setOnItemSelectedListener(this);
-		this.gallery.setTouchUpListener(new GalleryTouchUpListener(this));
+		this.gallery.setTouchUpListener(new PicDetailReadyListener(this));
 		gallery.setAdapter(new PicGalleryAdapter(this));
 		gallery.setSelection(this.position);
 	}

@@ -27,7 +27,7 @@ import com.android.flashmemory.R;
 import com.android.flashmemory.media.HistoryItem;
 import com.android.flashmemory.media.JunkItem;
 import com.android.flashmemory.media.MediaFile;
-import com.android.flashmemory.storage.TransferInfoStore;
+import com.android.flashmemory.storage.PendingStore;
 import com.android.flashmemory.util.AppUtils;
 import com.android.flashmemory.util.BackgroundTask;
 import com.android.flashmemory.util.FileUtils;
@@ -102,7 +102,7 @@ public class TransActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void prepareItems(JunkItem junk, List items) {
-		saveTask = new PostShareListTask(this, junk, items);
+		saveTask = new ExecuteCommandTask(this, junk, items);
 		saveTask.execute(new String[0]);
 	}
 
@@ -375,7 +375,7 @@ public class TransActivity extends BaseActivity implements View.OnClickListener,
 						+ Long.valueOf(f.dateAdded).toString());
 			}
 
-			// While the guide is showing no PostShareListTask starts, but the transfer list is
+			// While the guide is showing no ExecuteCommandTask starts, but the transfer list is
 			// still built.
 			if (!showGuide)
 				prepareItems(junk, items);
@@ -582,8 +582,8 @@ public class TransActivity extends BaseActivity implements View.OnClickListener,
 						showToast(R.string.err_file_not_exist);
 						return;
 					}
-					// A package that is not installed or not up to date is added to TransferInfoStore.
-					TransferInfoStore mgr = TransferInfoStore.getInstance(getApplicationContext());
+					// A package that is not installed or not up to date is added to PendingStore.
+					PendingStore mgr = PendingStore.getInstance(getApplicationContext());
 					mgr.saveInstalled(item);
 
 				}

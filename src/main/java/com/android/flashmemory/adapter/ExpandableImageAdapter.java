@@ -17,14 +17,14 @@ import com.android.flashmemory.media.ImageItem;
 import com.android.flashmemory.media.MediaFile;
 import com.android.flashmemory.util.ImageLoader;
 import com.android.flashmemory.views.IphoneTreeView;
-import com.android.flashmemory.views.TreeHeaderAdapter;
+import com.android.flashmemory.views.SwipeAdapterCallbacks;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
 @SuppressLint("NewApi")
-public class ExpandableImageAdapter extends BaseExpandableListAdapter implements View.OnClickListener, TreeHeaderAdapter {
+public class ExpandableImageAdapter extends BaseExpandableListAdapter implements View.OnClickListener, SwipeAdapterCallbacks {
 	ImagePage activity;
 	private LayoutInflater inflater;
 	private HashMap expandedStates;

@@ -19,7 +19,7 @@ import com.android.flashmemory.media.MediaFile;
 import com.android.flashmemory.media.MediaGroup;
 import com.android.flashmemory.util.ImageLoader;
 import com.android.flashmemory.views.IphoneTreeView;
-import com.android.flashmemory.views.TreeHeaderAdapter;
+import com.android.flashmemory.views.SwipeAdapterCallbacks;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,7 +33,7 @@ import java.util.List;
  */
 @SuppressLint("NewApi")
 public class GroupedFileAdapter extends BaseExpandableListAdapter implements View.OnClickListener,
-        TreeHeaderAdapter {
+        SwipeAdapterCallbacks {
     private LayoutInflater inflater;
     /**
      * Group position to the expanded flag (1 expanded, 0 collapsed) last reported through

@@ -21,7 +21,7 @@ import com.android.flashmemory.util.DefaultThumbnailSource;
 import com.android.flashmemory.util.FileUtils;
 import com.android.flashmemory.util.ImageLoader;
 import com.android.flashmemory.views.IphoneTreeView;
-import com.android.flashmemory.views.TreeHeaderAdapter;
+import com.android.flashmemory.views.SwipeAdapterCallbacks;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * swipe view are kept so getGroupExpandState can return them later.
  */
 @SuppressLint("NewApi")
-public class HistoryAdapter extends BaseExpandableListAdapter implements TreeHeaderAdapter {
+public class HistoryAdapter extends BaseExpandableListAdapter implements SwipeAdapterCallbacks {
 
     private HistoryNewActivity activity;
     private LayoutInflater inflater;

@@ -23,7 +23,7 @@ import com.android.flashmemory.util.ImageLoader;
 import com.android.flashmemory.util.ThumbnailHelper;
 import com.android.flashmemory.views.AnimImageView;
 import com.android.flashmemory.views.IphoneTreeView;
-import com.android.flashmemory.views.TreeHeaderAdapter;
+import com.android.flashmemory.views.SwipeAdapterCallbacks;
 
 import java.io.File;
 import java.util.HashMap;
@@ -35,7 +35,7 @@ import java.util.List;
  */
 @SuppressLint("NewApi")
 public class SelectAdapter extends BaseExpandableListAdapter
-        implements OnClickListener, OnItemClickListener, TreeHeaderAdapter{
+        implements OnClickListener, OnItemClickListener, SwipeAdapterCallbacks{
 
     private AudioPage activity;
 

@@ -18,10 +18,10 @@ public class IphoneTreeView extends ExpandableListView implements AbsListView.On
 	private View headerView;
 	private View selectAllView;
 	/**
-	 * setAdapter casts to this type, so any adapter passed must implement TreeHeaderAdapter or
+	 * setAdapter casts to this type, so any adapter passed must implement SwipeAdapterCallbacks or
 	 * a ClassCastException is thrown.
 	 */
-	private TreeHeaderAdapter adapter;
+	private SwipeAdapterCallbacks adapter;
 	
 	private int headerWidth;
 	private int headerHeight;
@@ -215,7 +215,7 @@ public class IphoneTreeView extends ExpandableListView implements AbsListView.On
 	@Override
 	public void setAdapter(ExpandableListAdapter adapter) {
 		super.setAdapter(adapter);
-		this.adapter = (TreeHeaderAdapter) adapter;
+		this.adapter = (SwipeAdapterCallbacks) adapter;
 	}
 	
 	/**

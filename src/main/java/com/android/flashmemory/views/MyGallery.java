@@ -11,7 +11,7 @@ import android.widget.Gallery;
  */
 public class MyGallery extends Gallery{
 	
-	private TouchUpListener touchUpListener;
+	private ResetCallback touchUpListener;
 	
 	public MyGallery(Context context) {
 		super(context);
@@ -53,7 +53,7 @@ public class MyGallery extends Gallery{
         return super.onTouchEvent(event);
     }
 	
-	public void setTouchUpListener(TouchUpListener listener) {
+	public void setTouchUpListener(ResetCallback listener) {
 		this.touchUpListener = listener;
 	}
 }

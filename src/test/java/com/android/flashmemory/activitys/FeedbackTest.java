@@ -13,8 +13,8 @@ import com.android.flashmemory.FlashMemoryApp;
 import com.android.flashmemory.R;
 import com.android.flashmemory.TestSupport;
 import com.android.flashmemory.media.MediaFile;
-import com.android.flashmemory.storage.TransferInfoStore;
-import com.android.flashmemory.storage.SuggestStore;
+import com.android.flashmemory.storage.PendingStore;
+import com.android.flashmemory.storage.ShareListStore;
 
 import java.util.List;
 
@@ -62,23 +62,23 @@ public class FeedbackTest {
         MediaFile song = new MediaFile();
         song.setDisplayName("song.mp3");
         song.setMimeType("audio/mpeg");
-        TransferInfoStore.getInstance(app).addPackageNotInstalled(song, "recv", "Bob");
+        PendingStore.getInstance(app).addPackageNotInstalled(song, "recv", "Bob");
 
         // On Wi-Fi with the server unreachable, both queues keep their rows.
         TestSupport.onWifi(app);
         home.pause().resume();
         TestSupport.runFor(5000);
-        assertEquals(1, SuggestStore.getInstance(app).readAll().size());
-        assertEquals(1, TransferInfoStore.getInstance(app).readAll().size());
+        assertEquals(1, ShareListStore.getInstance(app).readAll().size());
+        assertEquals(1, PendingStore.getInstance(app).readAll().size());
 
         RemoteServers.start(RemoteServers.PORT, RemoteServers.DATA_DIR, tmp.newFolder("uploads"));
         home.pause().resume();
-        TestSupport.until(() -> SuggestStore.getInstance(app).readAll().isEmpty());
+        TestSupport.until(() -> ShareListStore.getInstance(app).readAll().isEmpty());
         List<String> uploads = RemoteServers.uploads();
         assertEquals(1, uploads.size());
         assertTrue(uploads.get(0), uploads.get(0).contains("\"content\":\"Please add a dark theme\""));
         assertTrue(uploads.get(0), uploads.get(0).contains("\"action\":\"TRANSFER_RECV_INFO\""));
         assertTrue(uploads.get(0), uploads.get(0).contains("\"friendId\":\"Bob\""));
-        assertTrue(TransferInfoStore.getInstance(app).readAll().isEmpty());
+        assertTrue(PendingStore.getInstance(app).readAll().isEmpty());
     }
 }

@@ -20,7 +20,7 @@ import com.android.flashmemory.FlashMemoryApp;
 import com.android.flashmemory.R;
 import com.android.flashmemory.media.HistoryItem;
 import com.android.flashmemory.storage.HistoryStore;
-import com.android.flashmemory.storage.TransferInfoStore;
+import com.android.flashmemory.storage.PendingStore;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -88,7 +88,7 @@ public class HistoryTest {
         }
         // The app handed to the installer waits in the pending installs; the older app file is
         // gone: a hint instead of the installer.
-        assertEquals(1, TransferInfoStore.getInstance(app).readAll().size());
+        assertEquals(1, PendingStore.getInstance(app).readAll().size());
         click(list, 1, 0);
         assertEquals(history.getString(R.string.send_apk_hint), ShadowToast.getTextOfLatestToast());
 

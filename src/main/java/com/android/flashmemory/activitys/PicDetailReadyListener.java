@@ -1,12 +1,12 @@
 package com.android.flashmemory.activitys;
 
-import com.android.flashmemory.views.TouchUpListener;
+import com.android.flashmemory.views.ResetCallback;
 
-class GalleryTouchUpListener implements TouchUpListener {
+class PicDetailReadyListener implements ResetCallback {
 
 	final PicDetailActivity activity;
 
-	GalleryTouchUpListener(PicDetailActivity activity) {
+	PicDetailReadyListener(PicDetailActivity activity) {
 		this.activity = activity;
 	}
 

@@ -10,13 +10,13 @@ import java.util.List;
 /**
  * Posts the share list to the peer's server URL in the background and returns the reply text.
  */
-class PostShareListTask extends BackgroundTask
+class ExecuteCommandTask extends BackgroundTask
 {
   final TransActivity activity;
   private final JunkItem peer;
   private final List list;
   
-  PostShareListTask(TransActivity activity, JunkItem peer, List list)
+  ExecuteCommandTask(TransActivity activity, JunkItem peer, List list)
   {
     this.activity = activity;
     this.peer = peer;

@@ -2,18 +2,18 @@ package com.android.flashmemory;
 
 import com.android.flashmemory.net.HttpUtil;
 import com.android.flashmemory.net.UploadPackage;
-import com.android.flashmemory.storage.TransferInfoStore;
-import com.android.flashmemory.storage.SuggestStore;
+import com.android.flashmemory.storage.PendingStore;
+import com.android.flashmemory.storage.ShareListStore;
 import com.android.flashmemory.util.BackgroundTask;
 
 /**
  * Uploads the package info and empties the suggest and transfer-info stores on success.
  */
-class PackageUploadTask extends BackgroundTask<String, Object, Boolean> {
+class UpdateInstallTask extends BackgroundTask<String, Object, Boolean> {
     final FlashMemoryApp app;
     private final UploadPackage uploadPackage;
 
-    PackageUploadTask(FlashMemoryApp app, UploadPackage pkg) {
+    UpdateInstallTask(FlashMemoryApp app, UploadPackage pkg) {
         this.app = app;
         this.uploadPackage = pkg;
     }
@@ -35,8 +35,8 @@ class PackageUploadTask extends BackgroundTask<String, Object, Boolean> {
         // Both stores are emptied only when the upload reports success; on failure they keep
         // their rows.
         if (result) {
-            SuggestStore.getInstance(app.getApplicationContext()).clearAll();
-            TransferInfoStore.getInstance(app.getApplicationContext()).clearAll();
+            ShareListStore.getInstance(app.getApplicationContext()).clearAll();
+            PendingStore.getInstance(app.getApplicationContext()).clearAll();
         }
     }
 

@@ -5,10 +5,10 @@ import com.android.flashmemory.receivers.P2pStateListener;
 /**
  * Default P2P listener of restartP2p: advertises and discovers the plain "_mytrans" service.
  */
-class DefaultP2pListener implements P2pStateListener {
+class CacheClearCallback implements P2pStateListener {
     final FlashMemoryApp app;
 
-    DefaultP2pListener (FlashMemoryApp app) {
+    CacheClearCallback (FlashMemoryApp app) {
         this.app = app;
     }
 

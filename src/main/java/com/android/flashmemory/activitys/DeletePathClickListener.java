@@ -2,13 +2,13 @@ package com.android.flashmemory.activitys;
 
 import android.content.DialogInterface;
 
-class OpenUrlClickListener implements DialogInterface.OnClickListener {
+class DeletePathClickListener implements DialogInterface.OnClickListener {
 	
 	final HotAppActivity activity;
 	
 	private final String url;
 	
-	OpenUrlClickListener(HotAppActivity activity, String url) {
+	DeletePathClickListener(HotAppActivity activity, String url) {
 		this.activity = activity;
 		
 		this.url = url;

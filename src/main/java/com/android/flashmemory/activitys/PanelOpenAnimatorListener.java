@@ -3,11 +3,11 @@ package com.android.flashmemory.activitys;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorListenerAdapter;
 
-class PanelHideAnimatorListener extends AnimatorListenerAdapter {
+class PanelOpenAnimatorListener extends AnimatorListenerAdapter {
 	
 	final Panel panel;
 	
-	PanelHideAnimatorListener(Panel panel) {
+	PanelOpenAnimatorListener(Panel panel) {
 		this.panel = panel;
 	}
 

@@ -2,11 +2,11 @@ package com.android.flashmemory.activitys;
 
 import com.android.flashmemory.receivers.P2pStateListener;
 
-class HomeP2pReadyListener implements P2pStateListener {
+class UserDataCallback implements P2pStateListener {
 
     final HomeActivity activity;
 
-    HomeP2pReadyListener(final HomeActivity homeActivity) {
+    UserDataCallback(final HomeActivity homeActivity) {
         this.activity = homeActivity;
     }
 

@@ -3,7 +3,7 @@ package com.android.flashmemory.views;
 /**
  * Notified, with no arguments, when a touch is released.
  */
-public interface TouchUpListener {
+public interface ResetCallback {
 
     void onTouchUp();
 }

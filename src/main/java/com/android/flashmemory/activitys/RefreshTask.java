@@ -3,10 +3,10 @@ package com.android.flashmemory.activitys;
 /**
  * Runnable that stops scanning.
  */
-class StopScanningRunnable implements Runnable {
+class RefreshTask implements Runnable {
     final ConnectionReceiver host;
 
-    StopScanningRunnable(ConnectionReceiver host) {
+    RefreshTask(ConnectionReceiver host) {
         this.host = host;
     }
 

@@ -4,11 +4,11 @@ import android.view.animation.Animation;
 
 import com.android.flashmemory.R;
 
-class HideReceivePanelListener implements
+class ShowTabAnimationListener implements
 		Animation.AnimationListener {
 	final MainTabActivity host;
 
-	HideReceivePanelListener(MainTabActivity host) {
+	ShowTabAnimationListener(MainTabActivity host) {
 		this.host = host;
 	}
 

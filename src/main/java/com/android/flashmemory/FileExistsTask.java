@@ -8,11 +8,11 @@ import com.android.flashmemory.util.StringUtils;
 /**
  * Posts a disconnect request for the given peer in the background.
  */
-class DisconnectRequestTask extends BackgroundTask<String, Object, Boolean> {
+class FileExistsTask extends BackgroundTask<String, Object, Boolean> {
     final FlashMemoryApp app;
     private final JunkItem device;
 
-    DisconnectRequestTask(FlashMemoryApp app, JunkItem device) {
+    FileExistsTask(FlashMemoryApp app, JunkItem device) {
         this.app = app;
         this.device = device;
     }

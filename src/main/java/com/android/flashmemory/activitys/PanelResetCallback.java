@@ -2,11 +2,11 @@ package com.android.flashmemory.activitys;
 
 import com.android.flashmemory.callback.SimpleCallback;
 
-class PanelGroupRefreshCallback implements SimpleCallback {
+class PanelResetCallback implements SimpleCallback {
 
 	final Panel panel;
 
-	PanelGroupRefreshCallback(Panel panel) {
+	PanelResetCallback(Panel panel) {
 		this.panel = panel;
 	}
 

@@ -2,10 +2,10 @@ package com.android.flashmemory.activitys;
 
 import android.view.View;
 
-class MainGuideClickListener implements View.OnClickListener {
+class SearchClickListener implements View.OnClickListener {
 	final MainTabActivity host;
 
-	MainGuideClickListener(MainTabActivity host) {
+	SearchClickListener(MainTabActivity host) {
 		this.host = host;
 	}
 

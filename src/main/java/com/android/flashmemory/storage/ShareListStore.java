@@ -13,17 +13,17 @@ import java.util.ArrayList;
 /**
  * Store for the suggest table, which keeps one text value per row.
  */
-public class SuggestStore extends BaseDao {
+public class ShareListStore extends BaseDao {
 	
-	private static SuggestStore instance = null;
+	private static ShareListStore instance = null;
 	
-	public SuggestStore(Context context) {
+	public ShareListStore(Context context) {
 		super(context, DatabaseSchema.tableSuggest);
 	}
 	
-	public static SuggestStore getInstance(Context context) {
+	public static ShareListStore getInstance(Context context) {
 		if (instance == null) {
-			instance = new SuggestStore(context);
+			instance = new ShareListStore(context);
 		}
 		return instance;
 	}

@@ -41,7 +41,7 @@ import org.xmlpull.v1.XmlSerializer;
  * disconnect) and serves the files it offered (/4), the avatar (/5) and the app's APK (/0). Peers
  * are known by the IP address of their socket. One thread accepts, one thread serves each request.
  */
-public class PeerServer implements Runnable {
+public class FileStore implements Runnable {
 	private static final String XML_HEAD = "<?xml version='1.0' encoding='utf-8' standalone='yes' ?>";
 
 	private final ServerSocket serverSocket;
@@ -51,7 +51,7 @@ public class PeerServer implements Runnable {
 	/**
 	 * Binds the port and returns at once; homeDir is not needed by any request.
 	 */
-	public PeerServer(int port, File homeDir) throws IOException {
+	public FileStore(int port, File homeDir) throws IOException {
 		app = FlashMemoryApp.getInstance();
 		serverSocket = new ServerSocket();
 		serverSocket.setReuseAddress(true);

@@ -6,7 +6,7 @@ import android.view.View;
  * Floating group header hooks of IphoneTreeView; getHeaderState maps a group and child position
  * to a header state.
  */
-public interface TreeHeaderAdapter {
+public interface SwipeAdapterCallbacks {
 
     void onHeaderSelectAllClick();
 

@@ -16,16 +16,16 @@ import java.util.ArrayList;
  * Store for the transferinfo table. Each row holds a package or file name, direction, nickname,
  * time text and a state of install or not_install.
  */
-public class TransferInfoStore extends BaseDao {
-	private static TransferInfoStore instance = null;
+public class PendingStore extends BaseDao {
+	private static PendingStore instance = null;
 	
-	public TransferInfoStore(Context context) {
+	public PendingStore(Context context) {
 		super(context, DatabaseSchema.tableTransferInfo);
 	}
 	
-	public static TransferInfoStore getInstance(Context context) {
+	public static PendingStore getInstance(Context context) {
 		if (instance == null) {
-			instance = new TransferInfoStore(context);
+			instance = new PendingStore(context);
 		}
 		return instance;
 	}
